@@ -1,0 +1,44 @@
+package com.peltadex.android.horizoncalllibrary;
+
+import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.socket.PhoneNumberUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SmsCodeExtractor {
+
+    protected String normalizedSender;
+    protected String messageBody;
+    final SMSReceiver smsReceiver;
+
+    public SmsCodeExtractor(SMSReceiver smsReceiver, String sender, String body) {
+        this.smsReceiver = smsReceiver;
+        this.normalizedSender = PhoneNumberUtils.normalizeNumber(sender);
+        this.messageBody=body;
+        processBody();
+    }
+
+    // Until the app is configured, passes the provisioning code found in the message body on
+    protected void processBody() {
+        boolean alreadyConfigured = SettingsStore
+                .getBooleanByKey(Setting.AlreadyConfigured);
+        if (!alreadyConfigured) {
+            Matcher m = Pattern
+                    .compile(SMSReceiver.provisionUrlPattern)
+                    .matcher(messageBody);
+            if (m.find()) {
+                MainActivity.processProvisionCode(m.group(0).replace(SMSReceiver.provisionUrlPrefix, ""));
+            }
+        }
+    }
+
+    public String getSender() {
+        return normalizedSender;
+    }
+
+    public String getBody() {
+        return messageBody;
+    }
+
+}

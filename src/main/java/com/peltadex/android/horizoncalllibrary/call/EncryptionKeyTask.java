@@ -1,0 +1,144 @@
+package com.peltadex.android.horizoncalllibrary.call;
+
+import android.app.Activity;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.node.KeyRequest;
+import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.HashSet;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EncryptionKeyTask extends AbstractSignedTask
+{
+    private static final String logTag = EncryptionKeyTask.class.getName();
+    protected static String serverHost;
+    protected static String pinPath;
+
+    protected static HashSet inProgressClis = new HashSet();
+    protected long cli;
+    protected String keyId;
+    protected boolean forceRequest;
+
+    protected static String keyPath = "/requestEncryptionKey";
+
+    private static final Object lock = new Object();
+
+    public EncryptionKeyTask(final Activity activity, long cli, boolean forceRequest, boolean sslRequired)
+    {
+        super(activity, sslRequired);
+        this.cli = cli;
+        this.forceRequest = forceRequest;
+
+        /*
+         *  Set common class members
+         */
+        serverHost = Session.encryptionHost;
+        port = 4443;
+        cliSegment = "/cli/";
+        langSegment = "/lang/";
+        protocolVersionSegment = "/protocolversion/";
+        pinPath = "/pin/";
+        appVersionSegment = "/appversion/";
+        brandSegment = "/brand/";
+        terminalIdSegment = "/terminalid/";
+        sigSegment = "/sig/";
+    }
+
+    @Override
+    protected int fetchKey()
+    {
+        boolean needToFetchKey = forceRequest;
+
+        if (!needToFetchKey && Session.getCachedDisplayName("00" + String.valueOf(cli)) == null)
+        {
+            needToFetchKey = true;
+        }
+
+        if (needToFetchKey && inProgressClis.add(cli))
+        {
+            Session.logDebug(logTag, "Getting Key for " + cli);
+            KeyRequest keyRequest = new KeyRequest((Activity) activityRef.get(), cli);
+            ResponseStatus status = keyRequest.send();
+
+            if (status.getCode() != ResponseStatus.OK.getCode())
+            {
+                Session.addGroupDetails("00" + cli, StringResources.keyRequestFailed + " - "
+                        + status.name());
+                if (MainActivity.instance != null)
+                {
+                    MainActivity.instance.runOnUiThread(new KeyFailureNotifier(this));
+                }
+            }
+            inProgressClis.remove(cli);
+        }
+
+        return 0;
+    }
+
+    @Override
+    protected int handleResponseArray(JSONArray jsonResponse)
+    {
+        return -1;
+    }
+
+    @Override
+    protected int handleResponse(JSONObject jsonResponse)
+    {
+        return 0;
+    }
+
+    @Override
+    protected String buildQueryPath()
+    {
+        final long userExt = SettingsStore.getLong(Setting.UserExt);
+        final long userPin = SettingsStore.getLong(Setting.UserPIN);
+        final String lang = Locale.getDefault().toString();
+        final String appVer = Session.appVersion;
+        final String brandName = Session.brandName;
+        final String tid = SettingsStore.getString(Setting.TerminalID);
+
+        String keyIdPath = "/keyid/" + keyId;
+        String cliPath = cliSegment + userExt;
+        String langPath = langSegment + lang;
+        String pinPathActual = pinPath + userPin;
+        String brandPath = brandSegment + brandName;
+
+        String path = keyIdPath + cliPath + langPath + pinPathActual + brandPath;
+        return path;
+    }
+
+    @Override
+    protected String buildSignedPath()
+    {
+        final StringBuilder path = new StringBuilder(buildQueryPath());
+
+        final String hmac = sign(path.toString() + "/");
+        path.append(sigSegment + hmac);
+
+        return path.toString();
+    }
+
+    @Override
+    protected int sendRequest() throws IOException, URISyntaxException, JSONException
+    {
+        final String path = buildSignedPath();
+
+        /*
+         *  Send the request to the server
+         */
+        return readResponse(openConnection(new URI("https://" + serverHost + keyPath + path).toASCIIString()));
+    }
+
+}

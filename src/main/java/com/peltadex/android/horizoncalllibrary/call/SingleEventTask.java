@@ -1,0 +1,18 @@
+package com.peltadex.android.horizoncalllibrary.call;
+
+import com.peltadex.android.horizoncalllibrary.protocol.MessageTypes;
+
+class SingleEventTask implements Runnable {
+				
+			private final IpCallTask parent;
+					
+			SingleEventTask(IpCallTask caller) {
+				this.parent = caller;
+			}
+
+			@Override
+			public void run() {
+				parent.udpChannel.updateDataUsage(MessageTypes.CODE_254);
+				parent.holdFrames++;
+			}
+		}

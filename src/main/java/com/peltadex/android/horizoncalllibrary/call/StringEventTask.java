@@ -1,0 +1,19 @@
+package com.peltadex.android.horizoncalllibrary.call;
+
+import com.peltadex.android.horizoncalllibrary.protocol.MessageTypes;
+
+class StringEventTask implements Runnable {
+	private final IpCallTask parent;
+	private final int msg;
+	
+	StringEventTask(IpCallTask caller, int msg) {
+		this.parent = caller;
+		this.msg = msg;
+	}
+
+	@Override
+	public void run() {
+		parent.udpChannel.updateDataUsage(MessageTypes.CODE_10 + msg);
+		parent.holdFrames++;
+	}
+}

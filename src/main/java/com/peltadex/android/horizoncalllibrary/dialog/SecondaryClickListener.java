@@ -1,0 +1,20 @@
+package com.peltadex.android.horizoncalllibrary.dialog;
+
+import android.view.View;
+
+/**
+ * Opens the add-contact screen first, then closes this dialog.
+ */
+class SecondaryClickListener implements View.OnClickListener {
+    final AddConferenceUserDialog owner;
+
+    SecondaryClickListener(final AddConferenceUserDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        owner.startAddContactActivity();
+        owner.cancelDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class ActionClickListener2 implements View.OnClickListener {
+    final MessagesActivity activity;
+
+    ActionClickListener2(final MessagesActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens the send-credit dialog first, then hides the messaging options.
+     */
+    public void onClick(View v) {
+        activity.showSendCreditDialog();
+        MessagesActivity.hideMessagingOptions();
+    }
+}

@@ -1,0 +1,114 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.features.MessageType;
+import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
+
+/**
+ * Sets attachment and messaging option visibility from which message types the charge calculator
+ * supports, so unsupported options stay hidden.
+ */
+public class AttachmentFlagsHelper
+{
+	public static void applyFlags(View mainView,OptionButtonsHolder holder,boolean chevronVisible)
+	{		
+		// The camera is shown if either image format is supported; it needs only one of the two.
+		if(CallRouter.chargeCalculator.isSupported(MessageType.Jpeg.getValue()) || CallRouter.chargeCalculator.isSupported(MessageType.Png.getValue()))
+		{
+			holder.setCameraVisible(true);
+		}
+		else
+		{
+			holder.setCameraVisible(false);
+		}
+
+		if(CallRouter.chargeCalculator.isSupported(MessageType.Mp4.getValue()))
+		{
+			holder.setVideoVisible(true);
+		}
+		else
+		{
+			holder.setVideoVisible(false);
+		}
+
+		if(CallRouter.chargeCalculator.isSupported(MessageType.VoiceMail.getValue()))
+		{
+			holder.setVoicemailVisible(true);
+		}
+		else
+		{
+			holder.setVoicemailVisible(false);
+		}
+
+		if(CallRouter.chargeCalculator.isSupported(MessageType.Text.getValue()))
+		{
+			holder.setQuickMessageVisible(true);
+		}
+		else
+		{
+			holder.setQuickMessageVisible(false);
+		}		
+	}
+
+	/**
+	 * Same rule for the floating menu. One media entry covers both image formats and video.
+	 */
+	public static void applyFlags(View mainView, FloatingMenuController controller, boolean chevronVisible) 
+	{
+		if(CallRouter.chargeCalculator.isSupported(MessageType.Jpeg.getValue()) || CallRouter.chargeCalculator.isSupported(MessageType.Png.getValue()) || CallRouter.chargeCalculator.isSupported(MessageType.Mp4.getValue()))
+		{
+			controller.setMediaVisible(true);
+		}
+		else
+		{
+			controller.setMediaVisible(false);
+		}
+    	
+		if(CallRouter.chargeCalculator.isSupported(MessageType.Binary.getValue()))
+		{
+			controller.setFileVisible(true);
+		}
+		else
+		{
+			controller.setFileVisible(false);
+		}
+    	
+		// SMS needs both server support and a visible chevron; either one false hides it.
+		if(CallRouter.chargeCalculator.isSupported(MessageType.Sms.getValue()) && chevronVisible)
+		{
+			controller.setSmsVisible(true);
+		}
+		else
+		{
+			controller.setSmsVisible(false);
+		}
+
+		if(CallRouter.chargeCalculator.isSupported(MessageType.GpsCoords.getValue()))
+		{
+			controller.setLocationVisible(true);
+		}
+		else
+		{
+			controller.setLocationVisible(false);
+		}
+
+		if(CallRouter.chargeCalculator.isSupported(MessageType.VoiceMail.getValue()))
+		{
+			controller.setVoicemailVisible(true);
+		}
+		else
+		{
+			controller.setVoicemailVisible(false);
+		}
+
+		if(CallRouter.chargeCalculator.isSupported(MessageType.Text.getValue()))
+		{
+			controller.setQuickMessageVisible(true);
+		}
+		else
+		{
+			controller.setQuickMessageVisible(false);
+		}		
+	}
+}

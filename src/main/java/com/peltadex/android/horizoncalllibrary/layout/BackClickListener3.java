@@ -1,0 +1,35 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Listens for a click on the back button.
+ *
+ */
+class BackClickListener3 implements View.OnClickListener 
+{
+	/**
+	 * The host must be a NewRegisterActivity; any other host makes the cast in onClick throw
+	 * ClassCastException.
+	 */
+	final RegisterCodeFragment fragment;
+
+	/**
+	 * Instantiates the object with the fragment.
+	 * 
+	 * @param registerCodeFragment the fragment that owns the back button.
+	 */
+	BackClickListener3(RegisterCodeFragment registerCodeFragment)
+	{
+		this.fragment = registerCodeFragment;
+	}
+
+	/**
+	 * Returns to the first registration stage.
+	 */
+	@Override
+	public void onClick(View v)
+	{
+		((NewRegisterActivity) fragment.getActivity()).showRegisterOne(false);
+	}
+}

@@ -1,0 +1,17 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class CallActivityClickListener implements View.OnClickListener {
+    final SettingsFragment fragment;
+
+    CallActivityClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Uses the activity of the static fragment instance, not the fragment field held here.
+        MainActivity.openCallActivity(SettingsFragment.instance.getActivity());
+    }
+}

@@ -1,0 +1,14 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ClearAnimationHandler2 extends Handler {
+    @Override
+    public void handleMessage(Message msg) {
+        // Nothing happens while the static button is null.
+        if (SettingsMainActivity.synchronizeButton != null) {
+            SettingsMainActivity.synchronizeButton.clearAnimation();
+        }
+    }
+}

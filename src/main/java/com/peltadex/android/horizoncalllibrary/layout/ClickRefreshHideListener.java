@@ -1,0 +1,18 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class ClickRefreshHideListener implements OnClickListener {
+	final MessagesActivity activity;
+	ClickRefreshHideListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.hideOverlays();
+		// Passes false to sendVoicemailAction, whereas the long-press path passes true.
+		activity.sendVoicemailAction(false);
+	}
+}

@@ -1,0 +1,29 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+import android.widget.Button;
+
+import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
+
+class ConfirmDialog2 extends AlertDialogOK {
+	final ProvisioningActivity provisioningActivity;
+
+	/**
+	 * Uses the inflated buttonConfirm as the OK button and labels it with the retry text.
+	 */
+	public ConfirmDialog2(ProvisioningActivity provisioningActivity, Activity activity, String title, String message) {
+		super(activity,  title,  message);
+		
+		this.provisioningActivity = provisioningActivity;
+		okButton = (Button) view.findViewById(ViewIds.buttonConfirm);
+		okButton.setText(ProvisioningActivity.retryButtonText);
+	}
+	
+	@Override	
+	public boolean cancelDialog() {
+    	provisioningActivity.activate(ProvisioningActivity.token);
+		return super.cancelDialog();
+	}
+
+}

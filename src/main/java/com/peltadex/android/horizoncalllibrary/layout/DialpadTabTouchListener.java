@@ -1,0 +1,40 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.ViewIds;
+
+class DialpadTabTouchListener implements View.OnTouchListener
+{
+	final MainActivity activity;
+	
+	DialpadTabTouchListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) 
+	{
+		if(event.getAction() == MotionEvent.ACTION_UP)
+		{
+			if(MainActivity.tabHost.getCurrentTab() == 0)
+			{
+				DialpadFragment.toggleKeypadVisibility();
+				if(DialpadFragment.isKeypadHidden() == true)
+				{
+					MainActivity.keypadHidden = true;
+					MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.keypadHiddenBackground);
+				}
+				else
+				{
+					MainActivity.keypadHidden = false;
+					MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.keypadShownBackground);
+				}
+			}
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+
+import com.peltadex.android.horizoncalllibrary.dialog.CancelDialog;
+
+public class FinishAppDialog extends CancelDialog
+{
+	public FinishAppDialog(Activity context, String title, String description)
+	{
+		super(context, title, description);
+		this.confirmButton.setText(MainActivity.finishAppConfirmText);
+		this.cancelButton.setText(MainActivity.exitButtonText);
+	}
+
+	@Override
+	public void dismissDialog()
+	{
+		super.dismissDialog();
+		MainActivity.getInstance().finish();
+	}
+	
+	@Override
+	public boolean confirmDialog()
+	{
+		MainActivity.onFinishAppConfirmed();
+		return super.confirmDialog();
+	}
+}

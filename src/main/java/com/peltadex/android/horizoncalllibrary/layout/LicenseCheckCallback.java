@@ -1,0 +1,89 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.Policy;
+import com.google.android.vending.licensing.PreferenceObfuscator;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
+
+import java.security.SecureRandom;
+import java.util.Calendar;
+
+class LicenseCheckCallback implements LicenseCheckerCallback
+{
+	final MainActivity activity;
+	
+	public void refreshLicenseStatus()
+	{
+		if (MainActivity.licenceSalt == null)
+		{
+			SecureRandom random = new SecureRandom();
+			MainActivity.licenceSalt = new byte[20];
+			random.nextBytes(MainActivity.licenceSalt);
+		}
+
+		final String mDeviceId = Session.deviceId;
+
+		final AESObfuscator mLicenseChecker = new AESObfuscator(MainActivity.licenceSalt, activity.getPackageName(), mDeviceId);
+
+		final SharedPreferences preferences = activity.getSharedPreferences("com.android.vending.licensing.ServerManagedPolicy", Context.MODE_PRIVATE);
+		final PreferenceObfuscator serverPolicy = new PreferenceObfuscator(preferences, mLicenseChecker);
+		final int retryCount = Integer.parseInt(serverPolicy.getString("lastResponse", Integer.toString(Policy.RETRY)));
+
+		final long validityTimestamp = Long.parseLong(serverPolicy.getString("validityTimestamp", "0"));
+
+		final Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(validityTimestamp);
+
+		final String timeStamp = DateFormatter.format(c);
+
+		Session.retryCount = retryCount;
+		Session.pushToken = timeStamp;
+
+		Session.logDebug(MainActivity.TAG, "Timestamp: " + timeStamp);
+	}
+	
+	LicenseCheckCallback(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void allow(int response)
+	{
+		SettingsStore.setPrefsByKey(Setting.LicenceCheckSuccessful, true);
+		refreshLicenseStatus();
+	}
+
+	@Override
+	public void dontAllow(int response)
+	{
+		refreshLicenseStatus();
+		
+		if (!activity.isFinishing())
+		{
+			if(response == Policy.RETRY)
+			{
+				SettingsStore.setPrefsByKey(Setting.LicenceCheckSuccessful, true);
+			}
+			else
+			{
+				MainActivity.onLicenceDenied();
+				
+				MainActivity.showLicenceDeniedDialog(MainActivity.currentActivity);
+			}
+		}
+	};
+
+	@Override
+	public void applicationError(int response)
+	{
+		MainActivity.showLicenceErrorDialog(MainActivity.currentActivity);
+	};
+}

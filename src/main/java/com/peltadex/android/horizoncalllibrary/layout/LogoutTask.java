@@ -1,0 +1,37 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
+import com.peltadex.android.horizoncalllibrary.dialog.CancelDialog;
+
+public class LogoutTask extends CancelDialog {
+
+    final MessagesActivity activity;
+
+    public LogoutTask(final MessagesActivity activity, Activity activity1) {
+
+        super(activity1, MessagesActivity.dialogTitle, MessagesActivity.dialogMessage);
+
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean cancelDialog() {
+
+        // Marks the activity inactive first. It then deletes the chat's group messages, clears its
+        // private flag and cached values, and sends a stopped-typing status.
+        MessagesActivity.active = false;
+
+        Session.deleteGroupMessages(MessagesActivity.chatNumber);
+        Session.setConversationPrivate(MessagesActivity.chatNumber, false);
+        Session.clearCachedValues(MessagesActivity.chatNumber);
+
+        // The second argument is true only for a non-empty chat number.
+        activity.sendTypingStatus(false, StringUtils.isNotEmpty(MessagesActivity.chatNumber));
+
+        MessagesActivity.refreshConversation();
+        return super.cancelDialog();
+    }
+}

@@ -1,0 +1,21 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.util.PhoneNumbers;
+
+class MessagesConditionalClickListener implements View.OnClickListener {
+	final MessagesActivity activity;
+	MessagesConditionalClickListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		//only open options for groups
+		if(PhoneNumbers.isGroup(MessagesActivity.currentNumber)) {
+			MessagesActivity.groupOptionsButton.performClick();
+		}
+		// The options menu is hidden for every number, group or not.
+		MessagesActivity.hideOptionsMenu();
+	}
+}

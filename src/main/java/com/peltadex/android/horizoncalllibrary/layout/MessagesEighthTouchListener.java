@@ -1,0 +1,18 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class MessagesEighthTouchListener implements View.OnTouchListener {
+	final MessagesActivity activity;
+	MessagesEighthTouchListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+
+	public boolean onTouch(View v, MotionEvent event) {
+		activity.highlightOnTouch(v, event);
+		// Returning false leaves the event unconsumed, so click handling on this view still runs.
+		return false;
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class MessagesStepFiveClickListener implements View.OnClickListener {
+	final MessagesActivity activity;
+	MessagesStepFiveClickListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		// The loudspeaker toggles first, then the options menu is hidden.
+		activity.toggleLoudspeaker();
+		MessagesActivity.hideOptionsMenu();
+	}
+}

@@ -1,0 +1,16 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class MessagesStepFourClickListener implements View.OnClickListener {
+	final MessagesActivity activity;
+	MessagesStepFourClickListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		// Contacts are added first, then the menu is hidden.
+		activity.addToContacts();
+		MessagesActivity.hideOptionsMenu();
+	}
+}

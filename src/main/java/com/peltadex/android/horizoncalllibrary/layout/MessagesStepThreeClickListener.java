@@ -1,0 +1,16 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class MessagesStepThreeClickListener implements View.OnClickListener {
+	final MessagesActivity activity;
+	MessagesStepThreeClickListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		// Export runs first, and the options menu is hidden after it returns.
+		activity.exportConversation();
+		MessagesActivity.hideOptionsMenu();
+	}
+}

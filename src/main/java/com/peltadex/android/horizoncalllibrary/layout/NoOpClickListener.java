@@ -1,0 +1,19 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Click handler whose onClick has no effect; it only holds the owning fragment.
+ */
+class NoOpClickListener implements View.OnClickListener {
+    final SettingsFragment fragment;
+
+    NoOpClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

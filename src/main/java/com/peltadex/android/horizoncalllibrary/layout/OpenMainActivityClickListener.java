@@ -1,0 +1,21 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class OpenMainActivityClickListener implements View.OnClickListener
+{
+	final MoreActivity activity;
+	
+	OpenMainActivityClickListener(final MoreActivity act)
+	{
+		this.activity = act;
+	}
+	
+	/**
+	 * Opens the main screen using MoreActivity's static context.
+	 */
+	public void onClick(View v)
+	{
+		MainActivity.open(MoreActivity.context);
+	}
+}

@@ -1,0 +1,33 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.os.Message;
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
+
+/**
+ * Uses the same top-up condition as FirstMenuClickListener. When it is not met, a voicemail is
+ * recorded for MainActivity.currentContact.
+ */
+class SecondMenuClickListener implements View.OnClickListener
+{
+	final MessageConversationsFragment _caller;
+	
+	SecondMenuClickListener(final MessageConversationsFragment caller)
+	{
+		_caller=caller;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		if((SettingsStore.getBooleanByKey(Setting.MustTopUpBeforeUsing)) && (CallRouter.chargeCalculator.getBalance()==0) && (Session.hasNoGiftCredit()))
+			MainActivity.topUpHandler.sendMessage(Message.obtain());
+		else
+			MainActivity.recordVoicemail(MainActivity.currentContact, true);
+	}
+
+}

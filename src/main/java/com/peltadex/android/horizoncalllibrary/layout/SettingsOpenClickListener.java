@@ -1,0 +1,17 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class SettingsOpenClickListener implements View.OnClickListener {
+    final SettingsMainActivity activity;
+
+    SettingsOpenClickListener(SettingsMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens settings through MainActivity, with this activity as context.
+        MainActivity.openSettings(activity);
+    }
+}

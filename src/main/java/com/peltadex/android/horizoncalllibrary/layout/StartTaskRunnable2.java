@@ -1,0 +1,18 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import com.peltadex.android.horizoncalllibrary.call.ContactChecker;
+
+class StartTaskRunnable2 implements Runnable {
+	final ProvisionTask owner; 
+
+	StartTaskRunnable2(ProvisionTask provisionTask) {
+		this.owner = provisionTask;
+	}
+	
+	@Override
+	public void run() {
+		// Checks contacts through MainActivity.instance, with both flags false and an empty
+		// argument list.
+		new ContactChecker(MainActivity.instance, false, false).checkContacts(new String[0]);
+	}
+}

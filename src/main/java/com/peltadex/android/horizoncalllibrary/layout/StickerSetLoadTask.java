@@ -1,0 +1,34 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+
+import com.peltadex.android.horizoncalllibrary.sticker.StickerFilterLoader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StickerSetLoadTask extends StickerFilterLoader
+{
+	final StickerStoreActivity stickerActivity;
+	
+	public StickerSetLoadTask(StickerStoreActivity stickerActivity, Activity activity, String setId, boolean ignoreCache)
+	{
+		super(activity, setId, ignoreCache);
+		
+		this.stickerActivity = stickerActivity;
+	}
+	
+	/**
+	 * The parent parses the response first. The image work then runs on the UI thread because it
+	 * changes widgets. Always returns 0.
+	 */
+	@Override
+	protected int handleResponse(JSONObject jsonObject) throws JSONException
+	{
+		super.handleResponse(jsonObject);
+		
+		activity.runOnUiThread(new StickerImagesLoadRunnable(this));
+
+		return 0;
+	}
+}

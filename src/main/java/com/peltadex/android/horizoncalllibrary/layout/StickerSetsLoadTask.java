@@ -1,0 +1,34 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+
+import com.peltadex.android.horizoncalllibrary.sticker.StickerSetLoader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StickerSetsLoadTask extends StickerSetLoader
+{
+	final StickerStoreActivity stickerActivity;
+	
+	public StickerSetsLoadTask(StickerStoreActivity stickerActivity, Activity activity, String setId, boolean ignoreCache)
+	{
+		super(activity, setId, ignoreCache);
+		
+		this.stickerActivity = stickerActivity;
+	}
+	
+	/**
+	 * The parent parses the response first. The refresh then runs on the UI thread because it
+	 * updates views. Always returns 0.
+	 */
+	@Override
+	protected int handleResponse(JSONObject jsonObject) throws JSONException
+	{
+		super.handleResponse(jsonObject);
+		
+		activity.runOnUiThread(new StickerSetsLoadRunnable(this));
+
+		return 0;
+	}
+}

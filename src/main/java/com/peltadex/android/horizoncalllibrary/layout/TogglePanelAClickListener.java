@@ -1,0 +1,30 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+
+/**
+ * Toggles the sticker panel. Tabs load on every click, but in advert mode the panel's visibility
+ * never changes.
+ */
+class TogglePanelAClickListener implements OnClickListener {
+	final MessagesActivity activity;
+	TogglePanelAClickListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		
+		activity.loadStickerTabs();
+		if (!Session.isAdvertMode()) {
+			if (MessagesActivity.stickersLayout.getVisibility() == View.VISIBLE) {
+					activity.setStickersVisible(false);
+			} else {
+					activity.setStickersVisible(true);
+			}
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ExpandableListAdapter;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringHelper;
+import com.peltadex.android.horizoncalllibrary.call.GroupMembershipTask;
+
+class TogglePanelExpandClickListener implements OnClickListener {
+	final MessagesActivity activity;
+	TogglePanelExpandClickListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+
+		// Closing hides the menu and the toggle view and detaches the adapter. Opening rebuilds
+		// the list through loadGroupMembers.
+		if (MessagesActivity.groupMenuLayout.getVisibility() == View.VISIBLE) {
+			MessagesActivity.groupMenuLayout.setVisibility(View.GONE);
+			MessagesActivity.groupToggleView.setVisibility(View.GONE);
+			MessagesActivity.groupMembersList.setAdapter((ExpandableListAdapter)null);
+		} else {
+			String permissionNames = Session.getPermissionsByPrettyName(MessagesActivity.conversationNumber);
+			// The membership check runs only when this conversation has no permission names.
+			// getUserext() must parse as a long, or valueOf throws NumberFormatException.
+			if (StringHelper.isEmpty(permissionNames)) {
+				GroupMembershipTask gm = new GroupMembershipTask(MessagesActivity.context, Long.valueOf(MessagesActivity.getUserext()).longValue(), MessagesActivity.conversationNumber);
+				gm.checkGroupMemberships(new String[0]);
+			}
+			
+			// Members are loaded before the menu becomes visible.
+			activity.loadGroupMembers(MessagesActivity.groupButton, MessagesActivity.groupCountView);
+			MessagesActivity.groupMenuLayout.setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+
+class TogglePanelSClickListener implements OnClickListener {
+	final MessagesActivity activity;
+	TogglePanelSClickListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// In advert mode the send menu stays as it is. Otherwise each click flips its visibility.
+		if (!Session.isAdvertMode()) {
+			if (MessagesActivity.sendMenuLayout.getVisibility() == View.VISIBLE) {
+				activity.setSendMenuVisible(false);
+			} else {
+				activity.setSendMenuVisible(true);
+			}
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+class TouchDismissListener implements OnTouchListener {
+	final MessagesActivity activity;
+	TouchDismissListener(MessagesActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+			// Every touch event is consumed. sendMessage is skipped only when dialNumber is
+			// exactly "00".
+			if (!MessagesActivity.dialNumber.equals("00")) {
+				activity.sendMessage();
+			}
+		return true;
+	}
+}

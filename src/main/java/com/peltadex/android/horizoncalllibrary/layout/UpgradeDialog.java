@@ -1,0 +1,13 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+
+public class UpgradeDialog  extends MarketRedirectDialog
+{
+	public UpgradeDialog(Activity context, String title, String description)
+	{
+		super(context, title, description);
+		this.confirmButton.setText(MainActivity.upgradeConfirmText);
+		this.cancelButton.setText(MainActivity.exitButtonText);
+	}
+}

@@ -1,0 +1,198 @@
+package com.peltadex.android.horizoncalllibrary.socket;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.call.IpCallTask;
+import com.peltadex.android.horizoncalllibrary.protocol.MessageTypes;
+import com.peltadex.android.horizoncalllibrary.report.ControlReport;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class UdpConnection {
+  private static final String logTag = UdpConnection.class.getName();
+  private DatagramSocket socket = null;
+  public InetAddress address;
+  public int port;
+  private int packetsSinceAck = 0;
+  private int bytesSinceAck = 0;
+  private int sequenceNumber = 0;
+  private int ackThreshold = 20;
+  private int lastPacketSize = 0;
+  private int totalBytesSent = 0;
+  private int packetsReceived = 0;
+  private int packetsSent = 0;
+  
+  public UdpConnection(String ipAddress, int port, int timeoutMillis) {
+    this.port = port;
+    try {
+      this.socket = new DatagramSocket();
+      this.socket.setTrafficClass(1);
+      this.socket.setSoTimeout(timeoutMillis);
+    } catch (SocketException e) {
+      Session.logDebug(logTag, "Error creating DatagramSocket.");
+      Session.logError(logTag, "UDP", e);
+    }
+    try {
+    	this.address = InetAddress.getByName(ipAddress);
+    }
+    catch (Exception e) {
+   	Session.logError(logTag, "UDP", e);
+    }
+    // The stored setting replaces the default of 20.
+    this.ackThreshold = SettingsStore.getInt(Setting.Control_Packet_Frequency);
+  }
+  
+  private void sendStatusPacket(ControlReport report) {
+    // Fixed 229-byte datagram: 1 type byte, two ints, a quality byte and two ints, 18 bytes in
+    // all, little-endian. The remaining bytes stay zero.
+    byte[] arrayOfByte = new byte[229];
+    ByteBuffer localByteBuffer = ByteBuffer.wrap(arrayOfByte);
+    localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+    localByteBuffer.put((byte)MessageTypes.CODE_249);
+    localByteBuffer.putInt(report.getPacketsSinceAck());
+    localByteBuffer.putInt(report.getReceivedSinceAck());
+    localByteBuffer.put((byte)report.getQuality());
+    localByteBuffer.putInt(report.getPacketsSent());
+    localByteBuffer.putInt(report.getPacketsReceived());
+    // Counters reset before sending. The status packet itself then counts, so the next window
+    // starts at 1.
+    this.packetsSinceAck = 0;
+    this.bytesSinceAck = 0;
+    // true skips maybeSendAck, so a status packet never triggers another one.
+    sendPacket(arrayOfByte, arrayOfByte.length, true);
+  }
+  
+  private void maybeSendAck() {
+    if (this.packetsSinceAck >= this.ackThreshold)
+    {
+      ControlReport report = new ControlReport();
+      report.setPacketsSinceAck(this.packetsSinceAck);
+      report.setReceivedSinceAck(this.bytesSinceAck);
+      report.setQuality(IpCallTask.quality); //Get Quality
+      report.setPacketsSent(this.packetsSent);
+      report.setPacketsReceived(this.packetsReceived);
+      sendStatusPacket(report);
+    }
+  }
+  public int getPacketsReceived() {
+	    return this.packetsReceived;
+	  }
+  public void setSequenceNumber(int paramInt)
+  {
+    this.sequenceNumber = paramInt;
+  }
+  
+  public void sendTimingReport(long paramLong1, long paramLong2, float paramFloat) {
+    byte[] arrayOfByte = new byte[229];
+    ByteBuffer localByteBuffer = ByteBuffer.wrap(arrayOfByte);
+    localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+    localByteBuffer.put((byte)MessageTypes.TIMING_REPORT);
+    localByteBuffer.putLong(paramLong1);
+    localByteBuffer.putLong(paramLong2);
+    localByteBuffer.putFloat(paramFloat);
+    
+    sendPacket(arrayOfByte, arrayOfByte.length, false);
+    Session.logDebug(logTag, MessageTypes.TIMING_REPORT + "|" + paramLong1 + "|" + paramLong2 + "|" + paramFloat);
+  }
+  
+  //Packets
+  public void sendPacket(byte[] paramArrayOfByte, int paramInt, boolean paramBoolean) {
+    try {
+      DatagramPacket localDatagramPacket = new DatagramPacket(paramArrayOfByte, paramInt, this.address, this.port);
+      if (this.socket != null) {
+        this.socket.send(localDatagramPacket);
+      }
+      // The 28 covers the IPv4 and UDP headers (20 + 8), so a 229-byte payload counts as 257.
+      this.totalBytesSent += paramInt + 28;
+      this.packetsSent += 1;
+      this.packetsSinceAck += 1;
+      // Only data packets can trigger a status packet, once packetsSinceAck reaches ackThreshold.
+      if (!paramBoolean) {
+        maybeSendAck();
+      }
+    } catch (SocketException localSocketException) {
+      Session.logError(logTag, "SendPacket()", localSocketException);
+    } catch (IOException localIOException) {
+      Session.logError(logTag, "SendPacket()", localIOException);
+    }
+  }
+  public int getPacketsSent() {
+	    return this.packetsSent;
+	  }
+  public void sendCommand(int paramInt) {
+    byte[] arrayOfByte = new byte[229];
+    // Only the first byte carries the command; the other 228 stay zero.
+    arrayOfByte[0] = ((byte)(paramInt));
+    boolean bool = false;
+    // These command types skip the status-packet check, as sendStatusPacket does.
+    if ((paramInt == MessageTypes.TIMING_REPORT) || (paramInt == MessageTypes.CODE_254) || (paramInt == 24)) {
+      bool = true;
+    }
+    sendPacket(arrayOfByte, arrayOfByte.length, bool);
+  }
+  
+  public int getSequenceNumber() {
+    return this.sequenceNumber;
+  }
+  
+  //Receive Packet
+  public DatagramPacket receivePacket(int paramInt)	{
+    // Returns null both on timeout, without logging, and on other I/O errors; callers must treat
+    // null as no packet.
+    try	{
+      byte[] arrayOfByte = new byte[paramInt];
+      DatagramPacket localDatagramPacket = new DatagramPacket(arrayOfByte, arrayOfByte.length);
+      this.socket.receive(localDatagramPacket);
+      this.lastPacketSize = (localDatagramPacket.getLength() + 28);
+      this.packetsReceived += 1;
+      // Incremented once per packet, so it counts packets, not bytes.
+      this.bytesSinceAck += 1;
+      this.sequenceNumber += 1;
+      return localDatagramPacket;
+    } catch (SocketTimeoutException localSocketTimeoutException) {
+      //Do Nothing
+    } catch (IOException localIOException) {
+      Session.logError(logTag, "RecievePacket()", localIOException);
+    }
+    return null;
+    }
+  
+  /**
+   * Leaves every counter and sequenceNumber unchanged, so these packets never move the
+   * acknowledgement window.
+   */
+  public DatagramPacket receiveUncounted(int paramInt) {
+	    try	{
+	      byte[] arrayOfByte = new byte[paramInt];
+	      DatagramPacket localDatagramPacket = new DatagramPacket(arrayOfByte, arrayOfByte.length);
+	      this.socket.receive(localDatagramPacket);	      
+	      return localDatagramPacket;
+	    } catch (SocketTimeoutException localSocketTimeoutException) {
+	      //Do Nothing
+	    } catch (IOException localIOException) {
+	      Session.logError(logTag, "RecievePacket()", localIOException);
+	    }
+	    return null;
+	    }
+
+  public void close() {
+    if (this.socket != null) {
+      // disconnect only applies to a connected socket; isClosed guards against a second close.
+      if (this.socket.isConnected()) {
+        Session.logDebug(logTag, "Socket was connected. Disconnecting.");
+        this.socket.disconnect();
+      }
+      if (!this.socket.isClosed()) {
+    	  this.socket.close();
+      }
+    }
+  }
+}
