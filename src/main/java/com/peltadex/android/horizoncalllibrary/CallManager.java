@@ -233,7 +233,7 @@ public class CallManager  extends Service
 		// Each call creates a new task and makes it the shared registrationThread.
 		registrationThread = new PushRegistrationTask();
 		Void[] params = new Void[] { };
-		registrationThread.runRegistrationLoop(params);
+		registrationThread.executeTask(params);
     }
     
     public static boolean isServiceRunning()
@@ -435,7 +435,7 @@ public class CallManager  extends Service
             // Only the first start creates the task; later starts reuse it.
             if(CallManager.registrationThread == null){
                         CallManager.registrationThread = new PushRegistrationTask();
-                        CallManager.registrationThread.runRegistrationLoop(new Void[] { });
+                        CallManager.registrationThread.executeTask(new Void[] { });
             }
 
 			

@@ -83,7 +83,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 				{
                     Session.logDebug(CallManager.TAG, "Creating the socket->");
 					CallManager.registrationThread = new PushRegistrationTask();
-					CallManager.registrationThread.runRegistrationLoop(new Void[0]);
+					CallManager.registrationThread.executeTask(new Void[0]);
 
 
 				} else

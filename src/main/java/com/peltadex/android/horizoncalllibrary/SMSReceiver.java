@@ -92,12 +92,12 @@ public class SMSReceiver extends BroadcastReceiver
                     	boolean isCaptureOn = SettingsStore.getBoolean(Setting.CaptureSMS);
                     	
                         //if it's not enabled, do not capture the incoming SMS                        
-                        if (CallRouter.callSettings.isEnabled(MessageType.Sms.getValue()) && isCaptureOn)
+                        if (CallRouter.chargeCalculator.isEnabled(MessageType.Sms.getCode()) && isCaptureOn)
                         {
 	                    	Calendar sentMessageCalendar = GregorianCalendar.getInstance();
 	                    	String dateReceived = DateFormatter.format(sentMessageCalendar);
 							// The stored date is the time of receipt, not the SMS's own timestamp.
-							DirectMessage message = new DirectMessage(codeExtractor.getSender(), 2, codeExtractor.getBody(), MessageType.Sms.getValue(), dateReceived, 255, true, "", "", TimeProvider.now(), 0L, false, null,  0 );
+							DirectMessage message = new DirectMessage(codeExtractor.getSender(), 2, codeExtractor.getBody(), MessageType.Sms.getCode(), dateReceived, 255, true, "", "", TimeProvider.now(), 0L, false, null,  0 );
 							Session.saveMessageWithFlag(message, false);
 							
 			                int chatId = Session.getChatIdByNumber(codeExtractor.getSender());

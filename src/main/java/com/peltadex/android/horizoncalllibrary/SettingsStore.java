@@ -48,6 +48,8 @@ public class SettingsStore
 		getPreferences().edit().putBoolean(key, value).commit();
 	}
 
+	public static void setBooleanByKey(Setting key, boolean value) { setBooleanByKey(key.toString(), value); }
+
 	public static boolean getBoolean(Setting key)
 	{
 		// A missing boolean reads as false here, while getBooleanByKey defaults to true.
@@ -58,6 +60,8 @@ public class SettingsStore
 	{
 		return getPreferences().getBoolean(key, true);
 	}
+
+	public static boolean getBooleanByKey(Setting key) { return getBooleanByKey(key.toString()); }
 
 	public static String getString(Setting key)
 	{

@@ -22,7 +22,7 @@ public class SmsCodeExtractor {
     // Until the app is configured, passes the provisioning code found in the message body on
     protected void processBody() {
         boolean alreadyConfigured = SettingsStore
-                .getBooleanByKey(Setting.AlreadyConfigured);
+                .getBoolean(Setting.AlreadyConfigured);
         if (!alreadyConfigured) {
             Matcher m = Pattern
                     .compile(SMSReceiver.provisionUrlPattern)

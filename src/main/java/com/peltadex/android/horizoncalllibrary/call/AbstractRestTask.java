@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.util.Base64;
 
-import com.peltadex.android.horizoncalllibrary.AppPreferences;
-import com.peltadex.android.horizoncalllibrary.Keys;
-import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.PreferenceResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
@@ -35,6 +36,8 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
 	protected Activity activity;
 	private static ProgressDialog progressDialog;
 	protected static boolean showProgress;
+	/** Whether the back key may dismiss the progress dialog; true like any new dialog. */
+	protected boolean cancelable = true;
 	
 	public static String serverErrorText;
 	public static String networkErrorText;
@@ -57,7 +60,7 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
 	protected String requestPath;
 	protected String extraLabel;
 
-	protected static final boolean shrinkWrapped = (MainActivity.getInstance().getResources().getBoolean(R.bool.isShrinkWrapped));
+	protected static final boolean shrinkWrapped = (MainActivity.getInstance().getResources().getBoolean(PreferenceResources.isShrinkWrapped));
 	
 	public AbstractRestTask(Activity activity, String path, String extaLabel, boolean showProgress)
 	{
@@ -68,22 +71,22 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
 		this.showProgress = showProgress;
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setIndeterminate(true);
-		progressDialog.setMessage(activity.getResources().getString(R.string.Text_Please_Wait));
-		serverErrorText = activity.getString(R.string.Error_Server_Error);
-		networkErrorText = activity.getString(R.string.Error_Network_Error);
-		unknownErrorText = activity.getString(R.string.Error_Unknown_Error);
+		progressDialog.setMessage(activity.getResources().getString(StringResourceIds.Text_Please_Wait));
+		serverErrorText = activity.getString(StringResourceIds.Error_Server_Error);
+		networkErrorText = activity.getString(StringResourceIds.Error_Network_Error);
+		unknownErrorText = activity.getString(StringResourceIds.Error_Unknown_Error);
 		httpErrorText = "HTTP Error";
 		uriErrorText = "URI Error";
-		numberLabel =  getActivity().getString(R.string.Text_Number);
-		pinLabel = getActivity().getString(R.string.Text_PIN);
-		activationSuccessText = getActivity().getString(R.string.Text_Activation_Successful);
-		registrationCompleteText = getActivity().getString(R.string.Text_Registration_Complete);
-		autoRegistrationCompleteText = getActivity().getString(R.string.Text_Auto_Registration_Complete);
-		usersFoundFormat = getActivity().getString(R.string.Text_Users_Found);
-		host = getActivity().getResources().getString(R.string.restful_host);
+		numberLabel =  getActivity().getString(StringResourceIds.Text_Number);
+		pinLabel = getActivity().getString(StringResourceIds.Text_PIN);
+		activationSuccessText = getActivity().getString(StringResourceIds.Text_Activation_Successful);
+		registrationCompleteText = getActivity().getString(StringResourceIds.Text_Registration_Complete);
+		autoRegistrationCompleteText = getActivity().getString(StringResourceIds.Text_Auto_Registration_Complete);
+		usersFoundFormat = getActivity().getString(StringResourceIds.Text_Users_Found);
+		host = getActivity().getResources().getString(StringResourceIds.restful_host);
     	try
     	{
-	    	String portString = getActivity().getResources().getString(R.string.activation_port);
+	    	String portString = getActivity().getResources().getString(StringResourceIds.activation_port);
 	    	port = Integer.parseInt(portString);
     	}
     	catch (Exception e)
@@ -186,9 +189,9 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
         	body = workingJson.toString();
         }
         
-		int deviceId = AppPreferences.getInt(Keys.DeviceID);
-		long userExt = AppPreferences.getLong(Keys.UserExt);
-		long userPin = AppPreferences.getLong(Keys.UserPIN);
+		int deviceId = SettingsStore.getInt(Setting.DeviceID);
+		long userExt = SettingsStore.getLong(Setting.UserExt);
+		long userPin = SettingsStore.getLong(Setting.UserPIN);
 		String customHeaderTxt = Session.brandName  + ";" + deviceId + ";" + userExt + ";" + userPin;
 
 		myConnection.setRequestProperty("Accept-Language", acceptLanguage);
@@ -301,6 +304,7 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
 		super.onPreExecute();
 		if (activity != null && !activity.isFinishing() && progressDialog != null && showProgress)
 		{
+			progressDialog.setCancelable(cancelable);
 			progressDialog.show();
 		}
 	}

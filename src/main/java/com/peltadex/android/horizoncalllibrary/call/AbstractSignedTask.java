@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.call;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import com.peltadex.android.horizoncalllibrary.AppPreferences;
-import com.peltadex.android.horizoncalllibrary.Keys;
-import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.protocol.DigestHelper;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
@@ -72,17 +72,17 @@ public abstract class AbstractSignedTask extends ActivityAsyncTask
 			{
 				progressDialog = new ProgressDialog(activity);
 				progressDialog.setIndeterminate(true);
-				progressDialog.setMessage(activity.getResources().getString(R.string.Text_Please_Wait));
-				serverErrorText = activity.getString(R.string.Error_Server_Error);
-				networkErrorText = activity.getString(R.string.Error_Network_Error);
-				unknownErrorText = activity.getString(R.string.Error_Unknown_Error);
-				numberLabel =  getActivity().getString(R.string.Text_Number);
-				pinLabel = getActivity().getString(R.string.Text_PIN);
-				activationSuccessText = getActivity().getString(R.string.Text_Activation_Successful);
-				registrationCompleteText = getActivity().getString(R.string.Text_Registration_Complete);
-				autoRegistrationCompleteText = getActivity().getString(R.string.Text_Auto_Registration_Complete);
-				usersFoundFormat = getActivity().getString(R.string.Text_Users_Found);
-				host = getActivity().getResources().getString(R.string.media_server);
+				progressDialog.setMessage(activity.getResources().getString(StringResourceIds.Text_Please_Wait));
+				serverErrorText = activity.getString(StringResourceIds.Error_Server_Error);
+				networkErrorText = activity.getString(StringResourceIds.Error_Network_Error);
+				unknownErrorText = activity.getString(StringResourceIds.Error_Unknown_Error);
+				numberLabel =  getActivity().getString(StringResourceIds.Text_Number);
+				pinLabel = getActivity().getString(StringResourceIds.Text_PIN);
+				activationSuccessText = getActivity().getString(StringResourceIds.Text_Activation_Successful);
+				registrationCompleteText = getActivity().getString(StringResourceIds.Text_Registration_Complete);
+				autoRegistrationCompleteText = getActivity().getString(StringResourceIds.Text_Auto_Registration_Complete);
+				usersFoundFormat = getActivity().getString(StringResourceIds.Text_Users_Found);
+				host = getActivity().getResources().getString(StringResourceIds.media_server);
 			}
 			catch (Exception e)
 			{
@@ -161,9 +161,9 @@ public abstract class AbstractSignedTask extends ActivityAsyncTask
 		myConnection.setRequestMethod("GET");
 		
 		String acceptLanguage = Locale.getDefault().toString();
-		int deviceId = AppPreferences.getInt(Keys.DeviceID);
-		long userExt = AppPreferences.getLong(Keys.UserExt);
-		long userPin = AppPreferences.getLong(Keys.UserPIN);
+		int deviceId = SettingsStore.getInt(Setting.DeviceID);
+		long userExt = SettingsStore.getLong(Setting.UserExt);
+		long userPin = SettingsStore.getLong(Setting.UserPIN);
 		String customHeaderTxt = Session.brandName  + ";" + deviceId + ";" + userExt + ";" + userPin;
 
 		myConnection.setRequestProperty("Accept-Language", acceptLanguage);
@@ -198,12 +198,12 @@ public abstract class AbstractSignedTask extends ActivityAsyncTask
 	
 	protected String buildPath()
 	{
-		long userExt = AppPreferences.getLong(Keys.UserExt);
+		long userExt = SettingsStore.getLong(Setting.UserExt);
     	String languageCode = Locale.getDefault().toString();
     	String protocolVersion = String.valueOf(33693440);
     	String appVersion = Session.appVersion;
     	String geName = Session.brandName;
-    	String terminalID = AppPreferences.getString(Keys.TerminalID);
+    	String terminalID = SettingsStore.getString(Setting.TerminalID);
 		
 		String requestPath = userExtPath + userExt + languagePath + languageCode + protocolVersionPath + protocolVersion
 		+ appVersionPath + appVersion + geNamePath + geName + terminalIdPath + terminalID;
@@ -215,14 +215,14 @@ public abstract class AbstractSignedTask extends ActivityAsyncTask
 	{
 		String signature = "";
 		
-		long terminalPin1 = AppPreferences.getLong(Keys.TerminalPin1);
-		long terminalPin2 = AppPreferences.getLong(Keys.TerminalPin2);
-		long terminalPin3 = AppPreferences.getLong(Keys.TerminalPin3);
-		long userPIN = AppPreferences.getLong(Keys.UserPIN);
+		long terminalPin1 = SettingsStore.getLong(Setting.TerminalPin1);
+		long terminalPin2 = SettingsStore.getLong(Setting.TerminalPin2);
+		long terminalPin3 = SettingsStore.getLong(Setting.TerminalPin3);
+		long userPIN = SettingsStore.getLong(Setting.UserPIN);
 
     	try
     	{
-    		long digest = DigestHelper.digestStringWithIdsAndTime(requestPath, terminalPin1, terminalPin2, terminalPin3, userPIN);
+    		byte[] digest = DigestHelper.digestStringWithIdsAndTime(requestPath, terminalPin1, terminalPin2, terminalPin3, userPIN);
     		String hashStr = DateFormatter.format(digest);
     		signature = hashStr;
 		}

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.call;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +23,7 @@ public abstract class ActivityAsyncTask extends BaseAsyncTask
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.setMessage(activity.getResources().getString(R.string.Text_Please_Wait));
+			progressDialog.setMessage(activity.getResources().getString(StringResourceIds.Text_Please_Wait));
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.call;
 import android.annotation.SuppressLint;
 import android.media.AudioManager;
 
-import com.peltadex.android.horizoncalllibrary.support.DeviceSupport;
+import com.peltadex.android.horizoncalllibrary.support.ApiSupport;
 
 @SuppressLint("InlinedApi")
 class AudioSetupTask implements Runnable {
@@ -17,7 +17,7 @@ class AudioSetupTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (DeviceSupport.isSupported()) {
+		if (ApiSupport.isSupported()) {
 			audioManager.setMicrophoneMute(false);
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.setMicrophoneMute(false);

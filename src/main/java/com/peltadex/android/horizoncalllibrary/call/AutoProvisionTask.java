@@ -75,54 +75,54 @@ public class AutoProvisionTask extends AbstractRestTask {
 			CallRouter.primaryHost = HostResolver.nodeAddress(nodeId);
 			CallRouter.failoverHost = HostResolver.failoverAddress(nodeId);
 			
-			SettingsStore.set(Setting.NodeID, nodeId);
-			SettingsStore.set(Setting.DeviceID, deviceId);
-			SettingsStore.set(Setting.UserExt, userExt);
-			SettingsStore.set(Setting.UserPIN, userPIN);
-			SettingsStore.set(Setting.TerminalID, terminalId);
-			SettingsStore.set(Setting.BillingID, billingId);
-			SettingsStore.set(Setting.TerminalPin1, terminalPin1);
-			SettingsStore.set(Setting.TerminalPin2, terminalPin2);
-			SettingsStore.set(Setting.TerminalPin3, terminalPin3);
+			SettingsStore.setLong(Setting.NodeID, nodeId);
+			SettingsStore.setInt(Setting.DeviceID, deviceId);
+			SettingsStore.setLong(Setting.UserExt, userExt);
+			SettingsStore.setLong(Setting.UserPIN, userPIN);
+			SettingsStore.setString(Setting.TerminalID, terminalId);
+			SettingsStore.setLong(Setting.BillingID, billingId);
+			SettingsStore.setLong(Setting.TerminalPin1, terminalPin1);
+			SettingsStore.setLong(Setting.TerminalPin2, terminalPin2);
+			SettingsStore.setLong(Setting.TerminalPin3, terminalPin3);
 			SettingsStore.getBoolean(Setting.IsV2);
-			SettingsStore.set(Setting.IsV2, true);
-			SettingsStore.set(Setting.UserCID, 0L);
-			SettingsStore.set(Setting.UserDIDList, "");
-			SettingsStore.set(Setting.CaptureSMS, true);
-			SettingsStore.set(Setting.SendTypingAndSeen, true);
-			SettingsStore.set(Setting.SendTypingAndSeenSet, true);
-			SettingsStore.set(Setting.RejoinPause, 2);
-			SettingsStore.set(Setting.SendReceivedDelta, 60000);
-			SettingsStore.set(Setting.UsesGlobalPhoneCredit, gpc);
-			SettingsStore.set(Setting.PhoneNumber, phoneNumber);
-			SettingsStore.set(Setting.ServerIP, CallRouter.primaryHost);
-			SettingsStore.set(Setting.ServerIPFailover, CallRouter.failoverHost);
+			SettingsStore.setBoolean(Setting.IsV2, true);
+			SettingsStore.setLong(Setting.UserCID, 0L);
+			SettingsStore.setString(Setting.UserDIDList, "");
+			SettingsStore.setBoolean(Setting.CaptureSMS, true);
+			SettingsStore.setBoolean(Setting.SendTypingAndSeen, true);
+			SettingsStore.setBoolean(Setting.SendTypingAndSeenSet, true);
+			SettingsStore.setInt(Setting.RejoinPause, 2);
+			SettingsStore.setInt(Setting.SendReceivedDelta, 60000);
+			SettingsStore.setBoolean(Setting.UsesGlobalPhoneCredit, gpc);
+			SettingsStore.setLong(Setting.PhoneNumber, phoneNumber);
+			SettingsStore.setString(Setting.ServerIP, CallRouter.primaryHost);
+			SettingsStore.setString(Setting.ServerIPFailover, CallRouter.failoverHost);
 			// A non-positive port from the server falls back to 3010.
 			if (nodeBasePort > 0) {
 				try {
-					SettingsStore.set(Setting.BasePort, nodeBasePort);
+					SettingsStore.setInt(Setting.BasePort, nodeBasePort);
 				} catch (NumberFormatException e) {
 					Session.logError(logTag, "Base Port was not an integer", e);
-					SettingsStore.set(Setting.BasePort, 3000);
+					SettingsStore.setInt(Setting.BasePort, 3000);
 				}
 			} else {
-				SettingsStore.set(Setting.BasePort, 3010);
+				SettingsStore.setInt(Setting.BasePort, 3010);
 			}
 			
 			// A null coordinate keeps the previously stored value, while an unparsable one stores
 			// 0.0f.
 			if(cordX != null) {
 				try {
-					SettingsStore.set(Setting.GPSLatitude, Float.parseFloat(cordX));
+					SettingsStore.setFloat(Setting.GPSLatitude, Float.parseFloat(cordX));
 				} catch(NumberFormatException ex) {
-					SettingsStore.set(Setting.GPSLatitude,0.0f);
+					SettingsStore.setFloat(Setting.GPSLatitude,0.0f);
 				}
 			}
 			if(cordY != null) {
 				try {
-					SettingsStore.set(Setting.GPSLongitude, Float.parseFloat(cordY));
+					SettingsStore.setFloat(Setting.GPSLongitude, Float.parseFloat(cordY));
 				} catch(NumberFormatException ex) {
-					SettingsStore.set(Setting.GPSLongitude, 0.0f);
+					SettingsStore.setFloat(Setting.GPSLongitude, 0.0f);
 				}
 			}
 			PushRegistrationTask.setRegistrationType(ClientEvent.Activation);
@@ -145,18 +145,18 @@ public class AutoProvisionTask extends AbstractRestTask {
 	 * JSONException escapes.
 	 */
 	@Override
-	protected int handleResultArray(JSONArray jArr) throws JSONException {
+	protected int parseArray(JSONArray jArr) throws JSONException {
 		for(int i = 0; i < jArr.length(); i++) {
 			new HashMap<String, String>();
 			JSONObject jsonObject = jArr.getJSONObject(i);
-			handleResult(jsonObject);
+			parseObject(jsonObject);
 		}
 
 		return 200;
 	}
 		
 	@Override
-	protected int handleResult(JSONObject jsonObject) throws JSONException{
+	protected int parseObject(JSONObject jsonObject) throws JSONException{
 		String resultText = (String) jsonObject.get("Result");
 		
 		try {
@@ -190,7 +190,7 @@ public class AutoProvisionTask extends AbstractRestTask {
 			int nodeBasePort = jsonObject.getInt("NodeBasePort");
 			long phoneNumber = jsonObject.getLong("PhoneNumber");
 			
-			// The return code is dropped, and handleResult reports 200 either way.
+			// The return code is dropped, and parseObject reports 200 either way.
 			autoProvision(nodeId, deviceId, userExt, userPIN,
 					nodeVer, terminalId, billingId, terminalPin1, terminalPin2,
 					terminalPin3, nodeBasePort, cordX,cordY,gpc,phoneNumber);			
@@ -201,7 +201,7 @@ public class AutoProvisionTask extends AbstractRestTask {
 			if(AutoProvisionTask.errorMessage == null) {
 				return -2;
 			} else {
-				handleError(errorMessage);
+				showMessage(errorMessage);
 			}
 		}
 
@@ -217,23 +217,23 @@ public class AutoProvisionTask extends AbstractRestTask {
 		if (result == 200) {
   			if (StringUtils.isNotEmpty(countryCode) && StringUtils.isNotEmpty(phoneNumber)){
     			int country = Integer.parseInt(countryCode);
-    			SettingsStore.set(Setting.CountryCode, country);
+    			SettingsStore.setInt(Setting.CountryCode, country);
     			
 	    		if (country == 1) {
 	    			int area = Integer.parseInt(phoneNumber.substring(0,3));
-	    			SettingsStore.set(Setting.AreaCode, area);
+	    			SettingsStore.setInt(Setting.AreaCode, area);
 	    		}
   			}
 			// Contact checking and group sync start only after a successful provision.
 			ContactChecker contactChecker = new ContactChecker(MainActivity.instance, false, false);
-			contactChecker.start((Object[]) new String[0]);
+			contactChecker.executeTask((Object[]) new String[0]);
 
 			GroupMembershipTask groupTask = new GroupMembershipTask(MainActivity.instance, false);
-			groupTask.start((Object[]) new String[0]);
+			groupTask.executeTask((Object[]) new String[0]);
 		}
 		else if (result == -2){
 			if (activity != null && !activity.isFinishing()) {
-				AlertDialogOK alert = new AlertDialogOK(activity, "", super.genericErrorText);
+				AlertDialogOK alert = new AlertDialogOK(activity, "", super.unknownErrorText);
 				alert.show();
 			}
 		}
@@ -246,7 +246,7 @@ public class AutoProvisionTask extends AbstractRestTask {
 	}
 		
 	@Override
-	protected JSONArray buildRequest() throws JSONException {
+	protected JSONArray buildRequestBody() throws JSONException {
 		JSONObject jObject = new JSONObject();
 		int downloadToken = SettingsStore.getInt(Setting.DownloadToken);
 		String deviceInfo = NodeMessage.getDeviceInfo();
@@ -282,8 +282,8 @@ public class AutoProvisionTask extends AbstractRestTask {
 	protected void onProvisioned() {}
 	
 	protected void finishSetup() {
-		SettingsStore.set(Setting.AlreadyConfigured, true);
-		SettingsStore.set(Setting.HasEnteredDetails, true);
+		SettingsStore.setBoolean(Setting.AlreadyConfigured, true);
+		SettingsStore.setBoolean(Setting.HasEnteredDetails, true);
 		onProvisioned();
 		NewRegisterActivity.finishActivity();
 	}

@@ -31,7 +31,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
     protected String clientId;
     protected String pin;
     private final String logTag = AutoProvisionTask2.class.getName();
-    protected static final String pageTitle = MainActivity.getAppContext().getResources().getString(
+    protected static final String pageTitle = Session.getContext().getResources().getString(
             StringResourceIds.reregister_page);
 
     public AutoProvisionTask2(final Activity activity, final String clientId, final String pin)
@@ -58,51 +58,51 @@ public class AutoProvisionTask2 extends AbstractRestTask
             CallRouter.serverHost = HostResolver.nodeAddress(nodeId);
             CallRouter.failoverHost = HostResolver.failoverAddress(nodeId);
 
-            SettingsStore.set(Setting.NodeID, nodeId);
+            SettingsStore.setLong(Setting.NodeID, nodeId);
 
-            SettingsStore.set(Setting.UserExt, userExt);
-            SettingsStore.set(Setting.UserPIN, userPin);
-            SettingsStore.set(Setting.TerminalID, terminalIdStr);
+            SettingsStore.setLong(Setting.UserExt, userExt);
+            SettingsStore.setLong(Setting.UserPIN, userPin);
+            SettingsStore.setString(Setting.TerminalID, terminalIdStr);
 
-            SettingsStore.set(Setting.BillingID, billingId);
+            SettingsStore.setLong(Setting.BillingID, billingId);
 
-            SettingsStore.set(Setting.TerminalPin1, pin1);
-            SettingsStore.set(Setting.TerminalPin2, pin2);
-            SettingsStore.set(Setting.TerminalPin3, pin3);
+            SettingsStore.setLong(Setting.TerminalPin1, pin1);
+            SettingsStore.setLong(Setting.TerminalPin2, pin2);
+            SettingsStore.setLong(Setting.TerminalPin3, pin3);
 
-            SettingsStore.clear(Setting.IsV2);
-            SettingsStore.set(Setting.IsV2, true);
+            SettingsStore.getBoolean(Setting.IsV2);
+            SettingsStore.setBoolean(Setting.IsV2, true);
 
-            SettingsStore.set(Setting.UserCID, 0L);
-            SettingsStore.set(Setting.UserDIDList, "");
+            SettingsStore.setLong(Setting.UserCID, 0L);
+            SettingsStore.setString(Setting.UserDIDList, "");
 
-            SettingsStore.set(Setting.CaptureSMS, true);
+            SettingsStore.setBoolean(Setting.CaptureSMS, true);
 
-            SettingsStore.set(Setting.SendTypingAndSeen, true);
-            SettingsStore.set(Setting.SendTypingAndSeenSet, true);
-            SettingsStore.set(Setting.RejoinPause, 2);
-            SettingsStore.set(Setting.SendReceivedDelta, 60 * 1000);
+            SettingsStore.setBoolean(Setting.SendTypingAndSeen, true);
+            SettingsStore.setBoolean(Setting.SendTypingAndSeenSet, true);
+            SettingsStore.setInt(Setting.RejoinPause, 2);
+            SettingsStore.setInt(Setting.SendReceivedDelta, 60 * 1000);
             
-            SettingsStore.set(Setting.UsesGlobalPhoneCredit, isGlobalPhoneCreditEnabled);
+            SettingsStore.setBoolean(Setting.UsesGlobalPhoneCredit, isGlobalPhoneCreditEnabled);
 
-            SettingsStore.set(Setting.ServerIP, CallRouter.serverHost);
-            SettingsStore.set(Setting.ServerIPFailover, CallRouter.failoverHost);
+            SettingsStore.setString(Setting.ServerIP, CallRouter.serverHost);
+            SettingsStore.setString(Setting.ServerIPFailover, CallRouter.failoverHost);
             
             if (basePort > 0)
             {
                 try
                 {
-                    SettingsStore.set(Setting.BasePort, basePort);
+                    SettingsStore.setInt(Setting.BasePort, basePort);
                 }
                 catch (NumberFormatException e)
                 {
                     Session.logError(logTag, "Base Port was not an integer", e);
-                    SettingsStore.set(Setting.BasePort, 3000);
+                    SettingsStore.setInt(Setting.BasePort, 3000);
                 }
             }
             else
             {
-                SettingsStore.set(Setting.BasePort, 3010);
+                SettingsStore.setInt(Setting.BasePort, 3010);
             }
             
             if (null != latitudeStr)
@@ -110,11 +110,11 @@ public class AutoProvisionTask2 extends AbstractRestTask
                 try
                 {
                     float latitude = Float.parseFloat(latitudeStr);
-                    SettingsStore.set(Setting.GPSLatitude, latitude);
+                    SettingsStore.setFloat(Setting.GPSLatitude, latitude);
                 }
                 catch (NumberFormatException e)
                 {
-                    SettingsStore.set(Setting.GPSLatitude, (float)0.0);
+                    SettingsStore.setFloat(Setting.GPSLatitude, (float)0.0);
                 }
             }            
             
@@ -123,11 +123,11 @@ public class AutoProvisionTask2 extends AbstractRestTask
                 try
                 {
                     float longitude = Float.parseFloat(longitudeStr);
-                    SettingsStore.set(Setting.GPSLongitude, longitude);
+                    SettingsStore.setFloat(Setting.GPSLongitude, longitude);
                 }
                 catch (NumberFormatException e)
                 {
-                    SettingsStore.set(Setting.GPSLongitude, (float)0.0);
+                    SettingsStore.setFloat(Setting.GPSLongitude, (float)0.0);
                 }
             }
             
@@ -150,7 +150,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
     }
 
     @Override
-    protected int handleResponseArray(JSONArray jsonResponse) throws JSONException
+    protected int parseArray(JSONArray jsonResponse) throws JSONException
     {
         int result = 0;
 
@@ -159,14 +159,14 @@ public class AutoProvisionTask2 extends AbstractRestTask
             final Map<String, String> params = new HashMap<String, String>();
             final JSONObject rec = jsonResponse.getJSONObject(i);
 
-            result = handleResponse(rec);
+            result = parseObject(rec);
         }
 
         return 200;
     }
 
     @Override
-    protected int handleResponse(JSONObject jsonResponse) throws JSONException
+    protected int parseObject(JSONObject jsonResponse) throws JSONException
     {
         final String result = (String) jsonResponse.get("Result");
 
@@ -222,7 +222,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
     }
 
     @Override
-    protected Integer runRequest(String... uri)
+    protected Integer performInBackground(String... uri)
     {
 
         Integer result;
@@ -230,12 +230,12 @@ public class AutoProvisionTask2 extends AbstractRestTask
         {
             if (pin.length() < 20)
             {
-                final int status = performRequest();
+                final int status = doRequest();
                 result = Integer.valueOf(status);
             }
             else
             {
-                result = Integer.valueOf(handleResponse(new JSONObject(pin)));
+                result = Integer.valueOf(parseObject(new JSONObject(pin)));
             }
 
         }
@@ -250,24 +250,24 @@ public class AutoProvisionTask2 extends AbstractRestTask
     }
 
     @Override
-    protected void showResult(Integer result)
+    protected void onResult(Integer result)
     {
-        super.showResult(result);
+        super.onResult(result);
         if (result.intValue() == 200)
         { // Post successful
             
-            SettingsStore.set(Setting.HasSeenMainTutorial, true);
+            SettingsStore.setBoolean(Setting.HasSeenMainTutorial, true);
             
             // close the activity
-            if (shouldFinishActivity() && !getActivity().isFinishing())
+            if (isActivityAlive() && !getActivity().isFinishing())
             {
                 getActivity().finish();
                 
                 final ContactChecker rewardTask = new ContactChecker(MainActivity.instance, false, false);
-                rewardTask.start((Object[]) new String[0]);
+                rewardTask.executeTask((Object[]) new String[0]);
                 
                 final GroupMembershipTask groupMembership = new GroupMembershipTask(MainActivity.instance, false);
-                groupMembership.start((Object[]) new String[0]);
+                groupMembership.executeTask((Object[]) new String[0]);
             }
         }
         else if (result.intValue() == -2)
@@ -275,7 +275,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
 
             if (activity != null && !activity.isFinishing())
             {
-                final AlertDialogOK alert = new AlertDialogOK(activity, "", defaultErrorMessage);
+                final AlertDialogOK alert = new AlertDialogOK(activity, "", unknownErrorText);
                 alert.show2();
             }
         }
@@ -315,8 +315,8 @@ public class AutoProvisionTask2 extends AbstractRestTask
     
     protected void scheduleRegisterRedirect()
     {
-        SettingsStore.set(Setting.AlreadyConfigured, true);
-        SettingsStore.set(Setting.HasEnteredDetails, true);
+        SettingsStore.setBoolean(Setting.AlreadyConfigured, true);
+        SettingsStore.setBoolean(Setting.HasEnteredDetails, true);
         
         NewRegisterActivity.finishActivity();
         ScheduledExecutorService schedExecutor;
@@ -327,12 +327,12 @@ public class AutoProvisionTask2 extends AbstractRestTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return runRequest((String[]) params);
+        return performInBackground((String[]) params);
     }
 
     @Override
     protected void onPostExecute(Object result)
     {
-        showResult((Integer)result);
+        onResult((Integer)result);
     }
 }

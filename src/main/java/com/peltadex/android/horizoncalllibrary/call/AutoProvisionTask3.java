@@ -42,8 +42,8 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 	 * Read once, when the class loads, so the main activity's context must already exist before
 	 * this class is first touched.
 	 */
-	protected static final String activatePage = MainActivity.getContext().getResources().getString(StringResourceIds.activate_page);
-	protected static final boolean registerWithDocumentNumber = MainActivity.getContext().getResources().getBoolean(PreferenceResources.Preference_Register_With_Document_Number);
+	protected static final String activatePage = Session.getContext().getResources().getString(StringResourceIds.activate_page);
+	protected static final boolean registerWithDocumentNumber = Session.getContext().getResources().getBoolean(PreferenceResources.Preference_Register_With_Document_Number);
 	protected String registrationCode;
 	protected String phoneSuffix;
 	protected String countryCode;
@@ -122,42 +122,42 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 			CallRouter.failoverHost = HostResolver.failoverAddress(nodeId);
 
 
-			SettingsStore.setLongByKey(Setting.NodeID, nodeId);
-			SettingsStore.setIntByKey(Setting.DeviceID, deviceId);
-			SettingsStore.setLongByKey(Setting.UserExt, userExt);
-			SettingsStore.setLongByKey(Setting.UserPIN, userPIN);
-			SettingsStore.setStringByKey(Setting.TerminalID, terminalId);
-			SettingsStore.setLongByKey(Setting.BillingID, billingId);
-			SettingsStore.setLongByKey(Setting.TerminalPin1, terminalPIN1);
-			SettingsStore.setLongByKey(Setting.TerminalPin2, terminalPIN2);
-			SettingsStore.setLongByKey(Setting.TerminalPin3, terminalPIN3);
+			SettingsStore.setLong(Setting.NodeID, nodeId);
+			SettingsStore.setInt(Setting.DeviceID, deviceId);
+			SettingsStore.setLong(Setting.UserExt, userExt);
+			SettingsStore.setLong(Setting.UserPIN, userPIN);
+			SettingsStore.setString(Setting.TerminalID, terminalId);
+			SettingsStore.setLong(Setting.BillingID, billingId);
+			SettingsStore.setLong(Setting.TerminalPin1, terminalPIN1);
+			SettingsStore.setLong(Setting.TerminalPin2, terminalPIN2);
+			SettingsStore.setLong(Setting.TerminalPin3, terminalPIN3);
 			SettingsStore.getBooleanByKey(Setting.IsV2);
 			SettingsStore.setBooleanByKey(Setting.IsV2, true);
 			
-			SettingsStore.setLongByKey(Setting.UserCID, 0L);
-			SettingsStore.setStringByKey(Setting.UserDIDList, "");
+			SettingsStore.setLong(Setting.UserCID, 0L);
+			SettingsStore.setString(Setting.UserDIDList, "");
 			SettingsStore.setBooleanByKey(Setting.CaptureSMS, true);
 			SettingsStore.setBooleanByKey(Setting.SendTypingAndSeen, true);
 			SettingsStore.setBooleanByKey(Setting.SendTypingAndSeenSet, true);
-			SettingsStore.setIntByKey(Setting.RejoinPause, 2);
-			SettingsStore.setIntByKey(Setting.SendReceivedDelta, 60000);
+			SettingsStore.setInt(Setting.RejoinPause, 2);
+			SettingsStore.setInt(Setting.SendReceivedDelta, 60000);
 			SettingsStore.setBooleanByKey(Setting.UsesGlobalPhoneCredit, globalPhoneCredit);
-			SettingsStore.setLongByKey(Setting.PhoneNumber, phoneNumber);
+			SettingsStore.setLong(Setting.PhoneNumber, phoneNumber);
 			
 			/** Set the server addresses **/
-			SettingsStore.setStringByKey(Setting.ServerIP, CallRouter.primaryHost);
-			SettingsStore.setStringByKey(Setting.ServerIPFailover, CallRouter.failoverHost);
+			SettingsStore.setString(Setting.ServerIP, CallRouter.primaryHost);
+			SettingsStore.setString(Setting.ServerIPFailover, CallRouter.failoverHost);
 
 			/** Set the node base port **/
 			if (basePort > 0) {
 				try {
-					SettingsStore.setIntByKey(Setting.BasePort, basePort);
+					SettingsStore.setInt(Setting.BasePort, basePort);
 				} catch (NumberFormatException nfe) {
 					Session.logError(logTag, "Base Port was not an integer", nfe);
-					SettingsStore.setIntByKey(Setting.BasePort, 3000);
+					SettingsStore.setInt(Setting.BasePort, 3000);
 				}
 			} else {
-				SettingsStore.setIntByKey(Setting.BasePort, 3010);
+				SettingsStore.setInt(Setting.BasePort, 3010);
 			}
 				
 			/** Set the GPS location **/
@@ -165,24 +165,24 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 			if (gpsLatitude != null) {
 				try {
 					float lat = Float.parseFloat(gpsLatitude);
-					SettingsStore.setFloatByKey(Setting.GPSLatitude, lat);
+					SettingsStore.setFloat(Setting.GPSLatitude, lat);
 				} catch (NumberFormatException nfe) {
-					SettingsStore.setFloatByKey(Setting.GPSLatitude, 0.0f);
+					SettingsStore.setFloat(Setting.GPSLatitude, 0.0f);
 				}
 			}
 				
 			if (gpsLongitude != null) {
 				try {
 					float lng = Float.parseFloat(gpsLongitude);
-					SettingsStore.setFloatByKey(Setting.GPSLongitude, lng);
+					SettingsStore.setFloat(Setting.GPSLongitude, lng);
 				} catch (NumberFormatException nfe) {
-					SettingsStore.setFloatByKey(Setting.GPSLongitude, 0.0f);
+					SettingsStore.setFloat(Setting.GPSLongitude, 0.0f);
 				}
 			}
 			
 			// Push registration starts here only when no document number is needed.
 			if (registerWithDocumentNumber) {
-				String documentId = SettingsStore.getStringByKey(Setting.DocumentNumber);
+				String documentId = SettingsStore.getString(Setting.DocumentNumber);
 				submitDocumentId(documentId);
 			} else {
 				PushRegistrationTask.setRegistrationType(ClientEvent.Activation);
@@ -190,7 +190,7 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 			}
 			
 			/** Mark configuration complete **/
-			if (localProvisioning == false) {
+			if (shrinkWrapped == false) {
 				markConfigured();
 			}
 			
@@ -206,23 +206,23 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 	}
 
 	@Override
-	protected int parseResponses(JSONArray responses) throws JSONException {
+	protected int parseArray(JSONArray responses) throws JSONException {
 		// Each entry is parsed for its side effects. The result is 200 whatever the individual
 		// codes are.
 		for (int i=0; i<responses.length(); i++) {
-			parseResponse(responses.getJSONObject(i));
+			parseObject(responses.getJSONObject(i));
 		}
 
 		return 200;
 	}
 
 	@Override
-	protected int parseResponse(JSONObject response) throws JSONException {
+	protected int parseObject(JSONObject response) throws JSONException {
 		int responseCode;
 		String resultCode = "";
 		// In local mode "Result" is never read, so resultCode stays "" and the local branch below
 		// is taken.
-		if (localProvisioning == false) {
+		if (shrinkWrapped == false) {
 			resultCode = (String) response.get("Result");
 			try {
 				lastMessage = (String) response.get("Message");
@@ -253,18 +253,18 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 			phoneNumber = response.getLong("PhoneNumber");
 
 			this.provision(nodeId, deviceId, userExt, pin, creditBalance, terminalId, billingId, pin1, pin2, pin3, basePort, latitude, longitude, globalPhoneCredit, phoneNumber);
-		} else if (localProvisioning) {
+		} else if (shrinkWrapped) {
 			// Provision with the stored phone number and a generated terminal id
 			try {
 				// A missing value throws NumberFormatException and gives 0. A value stored as a
 				// long throws ClassCastException and is read again as a long.
-				phoneNumber = Long.valueOf(SettingsStore.getStringByKey(Setting.PhoneNumber));
+				phoneNumber = Long.valueOf(SettingsStore.getString(Setting.PhoneNumber));
 			} catch (NumberFormatException nfe) {
 				Session.logDebug(logTag, "Invalid long for JSON param");
 				phoneNumber = 0L;
 			} catch (ClassCastException cce) {	
 				try {
-					phoneNumber = SettingsStore.getLongByKey(Setting.PhoneNumber);
+					phoneNumber = SettingsStore.getLong(Setting.PhoneNumber);
 				} catch (NumberFormatException nfe) {
 					Session.logDebug(logTag, "Invalid long for JSON param (getLong)");
 					phoneNumber = 0L;
@@ -284,7 +284,7 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 		
 		// Provision's own status is not used here. Only the local-mode PIN check can turn the
 		// result into -2.
-		if (localProvisioning == false) {
+		if (shrinkWrapped == false) {
 			responseCode = 200;
 		} else {
 			if (this.isPinValid(this.registrationCode, phoneNumber)) {
@@ -311,24 +311,24 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 	}
 	
 	@Override
-	protected void handleResult(Integer status) {
-		super.handleResult(status);
+	protected void onResult(Integer status) {
+		super.onResult(status);
 
 		// Country code 1 takes the area code from the suffix: "4155550123" gives 415. A
 		// non-numeric code, or a suffix under three characters, throws.
 		if (status == 200) {
 			if (StringUtils.isNotEmpty(countryCode) && StringUtils.isNotEmpty(phoneSuffix)) {
 				int ccode = Integer.parseInt(countryCode);
-				SettingsStore.setIntByKey(Setting.CountryCode, ccode);
+				SettingsStore.setInt(Setting.CountryCode, ccode);
 				
 				// Country code 1: the area code is the first three digits of the number
 				if (ccode == 1) {
 					int areaCode = Integer.parseInt(phoneSuffix.substring(0, 3));
-					SettingsStore.setIntByKey(Setting.AreaCode, areaCode);
+					SettingsStore.setInt(Setting.AreaCode, areaCode);
 				}
 			}
 			
-			if (localProvisioning == false) {
+			if (shrinkWrapped == false) {
 				// Contact and group sync run only after server provisioning.
 				new ContactChecker(MainActivity.currentActivity, false, false).executeTask((Object[]) new String[0]);
 				new GroupMembershipTask(MainActivity.currentActivity, false).executeTask((Object[]) new String[0]);
@@ -336,7 +336,7 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 		} else if (status == -2) {
 			// A dialog on a finishing activity would fail to attach its window, so it is skipped.
 			if (activity != null && !activity.isFinishing()) {
-				AlertDialogOK dialog = new AlertDialogOK(activity, "", failureMessage);
+				AlertDialogOK dialog = new AlertDialogOK(activity, "", unknownErrorText);
 				dialog.show2();
 			}
 		} else {
@@ -348,11 +348,11 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 	}
 
 	@Override
-	protected JSONArray buildParams() throws JSONException {
+	protected JSONArray buildRequestBody() throws JSONException {
 
 		JSONObject params = new JSONObject();
 
-		int downloadToken = SettingsStore.getIntByKey(Setting.DownloadToken);
+		int downloadToken = SettingsStore.getInt(Setting.DownloadToken);
 
 		String deviceInfo = NodeMessage.getDeviceInfo();
 
@@ -387,6 +387,6 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResult((Integer) result);
+		onResult((Integer) result);
 	}
 }

@@ -144,7 +144,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
     protected  void showMessage(String message)
     {
         // Dialogs appear only while the task is live and the activity is not finishing.
-        if(!isTaskCancelled() && !getActivity().isFinishing()){
+        if(!isCancelled() && !getActivity().isFinishing()){
             new AlertDialogOK(getActivity(), "", message).show2();
         }
     }
@@ -284,7 +284,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
         int statusCode = 200;
 
         try {
-    		if (SettingsStore.getBooleanValue(Setting.AlreadyConfigured))
+    		if (SettingsStore.getBoolean(Setting.AlreadyConfigured))
             {
                 sendContactCheck();
             }//Is registered
@@ -387,8 +387,8 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
             String[] contactNumbers = this.getContactNumbers();
         	// A null array means the contact query failed, so nothing is sent.
         	if (contactNumbers==null || contactNumbers.length == 0) return;
-    		long extension = SettingsStore.getLongValue(Setting.UserExt);
-    		long pin =SettingsStore.getLongValue(Setting.UserPIN);
+    		long extension = SettingsStore.getLong(Setting.UserExt);
+    		long pin =SettingsStore.getLong(Setting.UserPIN);
     		
 			URI address = new URI("https", "",activationHost, activationPort, contactsPage, "", "");
             
@@ -429,9 +429,9 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 					urlConnection.setDoOutput(true);
 					urlConnection.setRequestMethod("POST");
 					
-					int terminalId = SettingsStore.getIntValue(Setting.DeviceID);
-					long userExt = SettingsStore.getLongValue(Setting.UserExt);
-					long userPin = SettingsStore.getLongValue(Setting.UserPIN);
+					int terminalId = SettingsStore.getInt(Setting.DeviceID);
+					long userExt = SettingsStore.getLong(Setting.UserExt);
+					long userPin = SettingsStore.getLong(Setting.UserPIN);
 					// Format: brand;terminal id;extension;PIN.
 					String ohgCustomHeader = Session.brandName + ";" + terminalId + ";" + userExt + ";" + userPin;
 					

@@ -44,7 +44,7 @@ class ContactPostRunnable implements Runnable
 		webView.postUrl(this.address.toASCIIString(), this.post);
 		// The dialog is shown only if progress was requested and the task and activity are both
 		// still live.
-		if (!this.owner.isTaskCancelled() && !this.owner.getActivity().isFinishing() && ContactChecker.progressDialog != null && ContactChecker.showProgress)
+		if (!this.owner.isCancelled() && !this.owner.getActivity().isFinishing() && ContactChecker.progressDialog != null && ContactChecker.showProgress)
 		{
 			ContactChecker.progressDialog.show();
 		}

@@ -36,7 +36,7 @@ public class ContactTableBuilder extends BaseAsyncTask {
 		this.notifyWhenDone = notifyWhenDone;
 	}
 	
-	protected Boolean runRebuild(Void... uri) {
+	public Boolean runRebuild(Void... uri) {
 		synchronized (lock) {
 			rebuildContactTable();
 		}
@@ -95,7 +95,7 @@ public class ContactTableBuilder extends BaseAsyncTask {
 					Session.addContactNew(id, name, stripAccents(nameNoLang), isAppUser);
 				}
 
-				Session.swapTables();
+				DatabaseHelper.migrateContacts(DatabaseHelper.getInstance().getWritableDatabase());
 				Session.logDebug(logTag, "Contact builder finished...");
 			} catch (Exception e) {
 				Session.logDebug(logTag, "Contact cursor exception");
@@ -121,10 +121,10 @@ public class ContactTableBuilder extends BaseAsyncTask {
 		
 		if(notifyWhenDone) {
 			contactChecker = new ContactChecker(MainActivity.instance, false, false);
-			contactChecker.start((Object[]) new String[0]);
+			contactChecker.executeTask((Object[]) new String[0]);
 		}
-		SettingsStore.set(Setting.IsContactDbAvailable, true);
-		SettingsStore.set(Setting.IsRebuildingDb, false);
+		SettingsStore.setBoolean(Setting.IsContactDbAvailable, true);
+		SettingsStore.setBoolean(Setting.IsRebuildingDb, false);
 		ContactsScreen.resetSearch();
 	}
 	
@@ -137,7 +137,7 @@ public class ContactTableBuilder extends BaseAsyncTask {
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
-		SettingsStore.set(Setting.IsRebuildingDb, true);
+		SettingsStore.setBoolean(Setting.IsRebuildingDb, true);
 	}
 	@Override
 	protected Object doInBackground(Object[] args) {

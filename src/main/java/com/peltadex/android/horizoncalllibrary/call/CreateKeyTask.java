@@ -44,19 +44,19 @@ public class CreateKeyTask extends AbstractSignedTask
 				StringResourceIds.encryption_server);
 		// These fixed values are written into shared fields on every construction.
 		port = 4443;
-		cliPath = "/cli/";
-		langPath = "/lang/";
+		userExtPath = "/cli/";
+		languagePath = "/lang/";
         protocolVersionPath = "/protocolversion/";
         pinPath = "/pin/";
 		appVersionPath = "/appversion/";
-        brandPath = "/brand/";
+        geNamePath = "/brand/";
         terminalIdPath = "/terminalid/";
 
         signaturePath = "/sig/";
 	}
 
 	@Override
-	protected int requestKeyIfMissing() {
+	protected int doRequest() {
 		// The check, request and clear steps all run under one static lock, so key requests for
 		// all accounts run one after another.
 		synchronized (lock) { 
@@ -68,7 +68,7 @@ public class CreateKeyTask extends AbstractSignedTask
 
 					// If requestKey throws, the remove below is skipped, and the account stays
 					// pending for later calls.
-					String userExt = String.valueOf(SettingsStore.getLongValue(Setting.UserExt));
+					String userExt = String.valueOf(SettingsStore.getLong(Setting.UserExt));
 
 					EncryptionKeyRequester requester = new EncryptionKeyRequester(userExt, this.accountKey, this.keyId);
 					requester.requestKey(false);
@@ -82,43 +82,43 @@ public class CreateKeyTask extends AbstractSignedTask
 	}
 
 	@Override
-	protected int parseKeyArray(JSONArray result) {
+	protected int parseArray(JSONArray result) {
 		return -1;
 	}
 
 	@Override
-	protected int parseKeyObject(JSONObject response) {
+	protected int parseObject(JSONObject response) {
 		return 0;
 	}
 
 	@Override
-	protected String buildKeyPath() {
-		long userExt = SettingsStore.getLongValue(Setting.UserExt);
-		long userPin = SettingsStore.getLongValue(Setting.UserPIN);
+	protected String buildUrlPath() {
+		long userExt = SettingsStore.getLong(Setting.UserExt);
+		long userPin = SettingsStore.getLong(Setting.UserPIN);
 		String lang = Locale.getDefault().toString();
 		String version = Session.appVersion;
 		String brandName = Session.brandName;
-		String terminalId = SettingsStore.getStringValue(Setting.TerminalID);
+		String terminalId = SettingsStore.getString(Setting.TerminalID);
 		// Example: "/keyid/K/cli/123/lang/en_US/pin/456/brand/B". Values are inserted without
 		// encoding.
-		String path = "/keyid/" + keyId + cliPath + userExt + langPath + lang + pinPath + userPin + brandPath + brandName;
+		String path = "/keyid/" + keyId + userExtPath + userExt + languagePath + lang + pinPath + userPin + geNamePath + brandName;
 		return path;
 	}
 
 	@Override
-	protected String buildSignedPath() {
-		StringBuilder path = new StringBuilder(this.buildKeyPath());
+	protected String buildPath() {
+		StringBuilder path = new StringBuilder(this.buildUrlPath());
 		// The signature covers the path plus a trailing "/" and is appended after "/sig/".
-		String signature = this.sign(path.toString() + "/");
+		String signature = this.signRequest(path.toString() + "/");
 		path.append(signaturePath + signature);
 		return path.toString();
 	}
 
 	@Override
-	protected int fetchKey() throws IOException, URISyntaxException, JSONException {
-		String path = this.buildSignedPath();
+	protected int executeRequest() throws IOException, URISyntaxException, JSONException {
+		String path = this.buildPath();
 		URI uri = new URI("https://" + encryptionServer + createKeyPath + path);
-		String message = this.fetch(uri.toASCIIString());
+		String message = this.fetchUrl(uri.toASCIIString());
 		int response = this.parseResponse(message);
 		return response;
 	}

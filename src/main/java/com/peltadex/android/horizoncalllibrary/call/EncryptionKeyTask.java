@@ -46,18 +46,18 @@ public class EncryptionKeyTask extends AbstractSignedTask
          */
         serverHost = Session.encryptionHost;
         port = 4443;
-        cliSegment = "/cli/";
-        langSegment = "/lang/";
-        protocolVersionSegment = "/protocolversion/";
+        userExtPath = "/cli/";
+        languagePath = "/lang/";
+        protocolVersionPath = "/protocolversion/";
         pinPath = "/pin/";
-        appVersionSegment = "/appversion/";
-        brandSegment = "/brand/";
-        terminalIdSegment = "/terminalid/";
-        sigSegment = "/sig/";
+        appVersionPath = "/appversion/";
+        geNamePath = "/brand/";
+        terminalIdPath = "/terminalid/";
+        signaturePath = "/sig/";
     }
 
     @Override
-    protected int fetchKey()
+    protected int doRequest()
     {
         boolean needToFetchKey = forceRequest;
 
@@ -88,19 +88,19 @@ public class EncryptionKeyTask extends AbstractSignedTask
     }
 
     @Override
-    protected int handleResponseArray(JSONArray jsonResponse)
+    protected int parseArray(JSONArray jsonResponse)
     {
         return -1;
     }
 
     @Override
-    protected int handleResponse(JSONObject jsonResponse)
+    protected int parseObject(JSONObject jsonResponse)
     {
         return 0;
     }
 
     @Override
-    protected String buildQueryPath()
+    protected String buildUrlPath()
     {
         final long userExt = SettingsStore.getLong(Setting.UserExt);
         final long userPin = SettingsStore.getLong(Setting.UserPIN);
@@ -110,35 +110,35 @@ public class EncryptionKeyTask extends AbstractSignedTask
         final String tid = SettingsStore.getString(Setting.TerminalID);
 
         String keyIdPath = "/keyid/" + keyId;
-        String cliPath = cliSegment + userExt;
-        String langPath = langSegment + lang;
+        String cliPath = userExtPath + userExt;
+        String langPath = languagePath + lang;
         String pinPathActual = pinPath + userPin;
-        String brandPath = brandSegment + brandName;
+        String brandPath = geNamePath + brandName;
 
         String path = keyIdPath + cliPath + langPath + pinPathActual + brandPath;
         return path;
     }
 
     @Override
-    protected String buildSignedPath()
+    protected String buildPath()
     {
-        final StringBuilder path = new StringBuilder(buildQueryPath());
+        final StringBuilder path = new StringBuilder(buildUrlPath());
 
-        final String hmac = sign(path.toString() + "/");
-        path.append(sigSegment + hmac);
+        final String hmac = signRequest(path.toString() + "/");
+        path.append(signaturePath + hmac);
 
         return path.toString();
     }
 
     @Override
-    protected int sendRequest() throws IOException, URISyntaxException, JSONException
+    protected int executeRequest() throws IOException, URISyntaxException, JSONException
     {
-        final String path = buildSignedPath();
+        final String path = buildPath();
 
         /*
          *  Send the request to the server
          */
-        return readResponse(openConnection(new URI("https://" + serverHost + keyPath + path).toASCIIString()));
+        return parseResponse(fetchUrl(new URI("https://" + serverHost + keyPath + path).toASCIIString()));
     }
 
 }

@@ -36,20 +36,20 @@ public class FirstTouchTask extends AbstractRestTask
 	}
 
 	@Override
-	protected int parseResponses(JSONArray jSONArray) throws JSONException
+	protected int parseArray(JSONArray jSONArray) throws JSONException
 	{
 		for (int i = 0; i < jSONArray.length(); i++)
 		{
 			Map<String, String> map = new HashMap<String, String>();
 			JSONObject obj = jSONArray.getJSONObject(i);
-			parseResponse(obj);
+			parseObject(obj);
 		}
-		// Always returns -1. Each entry's parseResponse result is discarded.
+		// Always returns -1. Each entry's parseObject result is discarded.
 		return -1;
 	}
 
 	@Override
-	protected int parseResponse(JSONObject obj) throws JSONException
+	protected int parseObject(JSONObject obj) throws JSONException
 	{
 		int result = 0;
 

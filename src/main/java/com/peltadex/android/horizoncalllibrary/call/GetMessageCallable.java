@@ -16,9 +16,9 @@ import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TypingMessage;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
-import com.peltadex.android.horizoncalllibrary.message.ChatThread;
-import com.peltadex.android.horizoncalllibrary.message.DirectMessage;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.messages.ByteCipher;
 import com.peltadex.android.horizoncalllibrary.messages.GroupOperation;
 import com.peltadex.android.horizoncalllibrary.messages.Instruction;
@@ -28,7 +28,6 @@ import com.peltadex.android.horizoncalllibrary.messages.PushData;
 import com.peltadex.android.horizoncalllibrary.node.NodeMessage;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.protocol.DecodedMessage;
-import com.peltadex.android.horizoncalllibrary.protocol.ReplyCode;
 import com.peltadex.android.horizoncalllibrary.socket.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 
@@ -66,11 +65,11 @@ public class GetMessageCallable implements Callable {
 			}
 			try {
 				//process the message using the connection and header object
-				final byte localNodeId = (byte)SettingsStore.getLongSetting(Setting.NodeID);
+				final byte localNodeId = (byte)SettingsStore.getLong(Setting.NodeID);
 				final byte sourceNodeId = (byte)header.getSenderNodeId();
 				//format the DEVICE INFO message
 				NodeMessage nodeMessage = new NodeMessage();
-				final byte[] deviceInfo = nodeMessage.buildDeviceInfo(connection);
+				final byte[] deviceInfo = nodeMessage.readHeader(connection);
 				//request the Message Body
 				byte[] bytes = new byte[(4*8)+1+1];
 				ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
@@ -84,9 +83,9 @@ public class GetMessageCallable implements Callable {
 				bytes = buffer.array();
 				Packet messagePacket = new Packet(deviceInfo, Instruction.GetDataMessage, 0, 0, (byte)0, null, bytes, false);
 				connection.sendBytes(messagePacket.getHeader());
-				if (statusCode == ReplyCode.No.getCode()) {
+				if (statusCode == ResponseStatus.No.getCode()) {
 					if (localNodeId == sourceNodeId) {
-						nodeMessage.sendResponse(connection, true, ResponseStatus.OK);
+						nodeMessage.receiveReply(connection, true, ResponseStatus.OK);
 					}
 					return null;
 				}
@@ -115,7 +114,7 @@ public class GetMessageCallable implements Callable {
 						EncryptionKeySegment eSegment;
 						bytes = new ByteCipher().decrypt(bytes);
 						final String tstamp = DateFormatter.format(header.getCalendar());
-						final long msgId = processor.decodeMessageId(header, bytes);
+						final long msgId = processor.decodeRecordId(header, bytes);
 						final String number = Long.toString(msgId);
 						
 						MessageEnvelope envelope = new MessageEnvelope(number, bytes, fromSelf);
@@ -124,9 +123,9 @@ public class GetMessageCallable implements Callable {
 						if (envelope.hasSegment(MessageType.EncryptionKey.getCode())) {
 							baseSegment = envelope.getSegment(MessageType.EncryptionKey.getCode());
 							eSegment = new EncryptionKeySegment(baseSegment.getData());
-							final String recipientName = String.valueOf(eSegment.getValue());
+							final String recipientName = String.valueOf(eSegment.getKeyId());
 							Session.cacheDisplayName(number, recipientName);
-							final long userExt = SettingsStore.getLongSetting(Setting.UserExt);
+							final long userExt = SettingsStore.getLong(Setting.UserExt);
 							EncryptionKeyRequester eRequester = new EncryptionKeyRequester(String.valueOf(userExt), number, recipientName);
 							eRequester.requestKey(false);
 
@@ -160,7 +159,7 @@ public class GetMessageCallable implements Callable {
 						
 						connection.sendByte(ack);
 						if (localNodeId == sourceNodeId) {
-							nodeMessage.sendResponse(connection, true, ResponseStatus.OK);
+							nodeMessage.receiveReply(connection, true, ResponseStatus.OK);
 						}
 						if (message == null) {
 							return null;
@@ -171,7 +170,7 @@ public class GetMessageCallable implements Callable {
 						String contents = message.toString();
 						byte msgType = message.getMessageType();
 						long primaryKey;
-						String displayName = message.getSenderLabel();
+						String displayName = message.getFrom();
 						String from = message.getLabel();
 						int expire = message.getExpiry();
 						ChatThread chatThread;
@@ -189,17 +188,17 @@ public class GetMessageCallable implements Callable {
 							chatThread = dm;
 						
 						// 2. Receipts
-						} else  if (processor.isReceipt(envelope)) {
-							processor.handleReceipt(message, header);
+						} else  if (processor.isClientEvent(envelope)) {
+							processor.handleClientEvent(message, header);
 							return DirectMessage.NONE;
 							
 						// 3. Group invitations
-						} else if (processor.isGroupInvite(envelope)) {
-							processor.handleGroupInvite(message, header);
+						} else if (processor.isGroupMembership(envelope)) {
+							processor.handleGroupMembership(message, header);
 							return null;
 							
 						//4. Typing Info and Seen Info
-						} else if (processor.isTyping(envelope)) {
+						} else if (processor.isTypingOrSeen(envelope)) {
 							TypingMessage typingMessage = (TypingMessage)message;
 							Session.logDebug(tag, "TypingOrSeen: Received. TypingAndSeen: " + typingMessage.getStatus().isSeen());
 							Date dateStamp = new Date();
@@ -215,7 +214,7 @@ public class GetMessageCallable implements Callable {
 							boolean isSeen = typingMessage.getStatus().isSeen();
 							String senderNumber;
 							if (processor.isGroupMessage(envelope)) {
-								senderNumber = processor.getSenderNumber(envelope);
+								senderNumber = processor.getGroupId(envelope);
 							} else {
 								senderNumber = message.getNumber();
 							}
@@ -246,8 +245,8 @@ public class GetMessageCallable implements Callable {
 							return null;
 							
 						// 5.  Group Member Operations
-						} else if (processor.isGroupOperation(envelope)) {
-							return processor.handleGroupOperation(message, header);
+						} else if (processor.isGroupJoin(envelope)) {
+							return processor.handleGroupJoin(message, header);
 							
 						// 6.  Voicemail Operations
 						} else if (processor.isVoicemail(envelope)) {
@@ -258,17 +257,17 @@ public class GetMessageCallable implements Callable {
 							// Permissions segment, detect affected permissions
 							if (!processor.isNewGroup(envelope) && msgType == MessageType.GroupDetails.getCode()) {
 								envelope.setSegments(GroupOperation.findAffectedMember(
-										GroupOperation.parsePermissions(Session.getPermissionsByPrettyName(processor.getGroupKey(envelope))),
+										GroupOperation.parsePermissions(Session.getPermissionsByPrettyName(processor.getGroupName(envelope))),
 										GroupOperation.parsePermissions(processor.getPermissionsText(envelope))));
 								message = envelope.createMessage(number);
 								contents = message.toString();
 							} 
-							usableSenderNumber = processor.getSenderNumber(envelope);
+							usableSenderNumber = processor.getGroupId(envelope);
 						
 							PhoneNumbers phoneThread = new PhoneNumbers(usableSenderNumber, 0, contents, msgType, tstamp, tstamp, 0, true, displayName, String
 									.valueOf(msgId), header.getMessageId(), header.getHeaderId(), isForeignMessage, null, expire);
 						
-							primaryKey = Session.saveGroupMessage(phoneThread, processor.getGroupKey(envelope), msgType == MessageType.GroupDetails
+							primaryKey = Session.saveGroupMessage(phoneThread, processor.getGroupName(envelope), msgType == MessageType.GroupDetails
 									.getCode() ? processor.getPermissionsText(envelope) : "", fromSelf);
 							if (processor.isNewGroup(envelope)) {
 								processor.applyNewGroup(envelope);
@@ -295,10 +294,10 @@ public class GetMessageCallable implements Callable {
 							primaryKey = Session.saveDirectMessage(dm, fromSelf);
 							chatThread = dm;
 						}
-						processor.markReceived(message, primaryKey);
+						processor.markSaved(message, primaryKey);
 						String uniqueTag;
 						if (processor.isGroupMessage(envelope)) {
-							uniqueTag = processor.getSenderNumber(envelope);
+							uniqueTag = processor.getGroupId(envelope);
 						} else {
 							uniqueTag = number;
 						}

@@ -10,8 +10,8 @@ import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.messages.GroupOperation;
-import com.peltadex.android.horizoncalllibrary.message.ChatThread;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
@@ -81,7 +81,7 @@ public class GroupMembershipTask extends ActivityAsyncTask
 	private ChatThread createGroupInfo(String remoteNumber, String dateSent, long timeReceived, String text)
 	{
 		// Built as a GroupDetails message, with the same formatted date used for both date fields.
-		ChatThread msg = new PhoneNumbers(remoteNumber, 1, text, MessageType.GroupDetails.getValue(), dateSent, dateSent, 0xFF, false, "", "", timeReceived, 0, false, null, 0);
+		ChatThread msg = new PhoneNumbers(remoteNumber, 1, text, MessageType.GroupDetails.getCode(), dateSent, dateSent, 0xFF, false, "", "", timeReceived, 0, false, null, 0);
 		return msg;
 	}
 
@@ -159,7 +159,7 @@ public class GroupMembershipTask extends ActivityAsyncTask
 					Session.saveMessageWithPermissions(groupInfo, groupPort, perms, false);
 					// Code "1002" is published first, then "1008" with the id, title and avatar.
 					publishProgress(new String[] { "1002" });
-					publishProgress(new String[] { "1008", String.valueOf(key), groupInfo.getTitle(), groupInfo.getAvatar() });
+					publishProgress(new String[] { "1008", String.valueOf(key), groupInfo.getNumber(), groupInfo.getBody() });
 				}
 			}
 			// Counts every group, including those skipped above.

@@ -12,7 +12,7 @@ class IntEventTask implements Runnable {
 	@Override
 	public void run() {
 		if (parent.udpChannel != null) {
-			parent.udpChannel.updateDataUsage(msg);
+			parent.udpChannel.sendCommand(msg);
 			parent.holdFrames++;
 		}
 	}

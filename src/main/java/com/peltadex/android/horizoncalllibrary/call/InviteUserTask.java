@@ -37,11 +37,11 @@ public class InviteUserTask extends AbstractRestTask
 		this.cancelable = true;
 		// Static, so the text from the most recently built task is the one sent.
 		inviteSmsText = Session.replaceAppName(activity.getResources().getString(StringResourceIds.Text_SMSInvite) + " " + activity.getResources().getString(StringResourceIds.Text_SMSInvite_Url));
-		progressMessage = this.getActivity().getString(StringResourceIds.Text_Users_Found);
+		usersFoundFormat = this.getActivity().getString(StringResourceIds.Text_Users_Found);
 	}
 
 	@Override
-	protected int parseResponses(JSONArray jSONArray) throws JSONException
+	protected int parseArray(JSONArray jSONArray) throws JSONException
 	{
 		// -1 stays when the array is empty. Otherwise the status and text come from the last
 		// entry.
@@ -61,15 +61,15 @@ public class InviteUserTask extends AbstractRestTask
 	}
 
 	@Override
-	protected int parseResponse(JSONObject obj)
+	protected int parseObject(JSONObject obj)
 	{
 		return 0;
 	}
 
 	@Override
-	protected void showInviteStatus(Integer result)
+	protected void onResult(Integer result)
 	{
-		super.showInviteStatus(result);
+		super.onResult(result);
 		// Only Pending (1) and Accepted (2) show the server text. Other codes get only what the
 		// parent method shows.
 		if (result == InvitationStatus.Pending.getCode() || result == InvitationStatus.Accepted.getCode())
@@ -106,6 +106,6 @@ public class InviteUserTask extends AbstractRestTask
 	@Override
 	protected void onPostExecute(Object result)
 	{
-		showInviteStatus((Integer) result);
+		onResult((Integer) result);
 	}
 }

@@ -26,13 +26,13 @@ import com.peltadex.android.horizoncalllibrary.RawResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
-import com.peltadex.android.horizoncalllibrary.StringHelper;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.encryption.EncryptionKeyRequester;
 import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.layout.DialpadFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.node.BoolPair;
 import com.peltadex.android.horizoncalllibrary.node.RejoinSender;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -199,7 +199,7 @@ public class IpCallTask extends BaseAsyncTask
 	protected int playbackIndex = 0;
 	protected boolean bufferEmpty = false;
 	protected boolean bufferingPlayback = false;
-	private int dtxSkipLimit = SettingsStore.getIntSetting(Setting.DtxSkip);
+	private int dtxSkipLimit = SettingsStore.getInt(Setting.DtxSkip);
 	private int dtxSkipCount = 0;
 	private boolean dtxSilenceSent = false;
 
@@ -215,8 +215,8 @@ public class IpCallTask extends BaseAsyncTask
 	private static int playBufferSize = -1;
 
 	// Automatic Quality Switching
-	private boolean autoQualityAllowed = SettingsStore.getBooleanSetting(Setting.AllowAutomaticQualitySwitching);
-	private boolean autoQualityEnabled = SettingsStore.getBooleanSetting(Setting.EnableAutomaticQualitySwitching);
+	private boolean autoQualityAllowed = SettingsStore.getBoolean(Setting.AllowAutomaticQualitySwitching);
+	private boolean autoQualityEnabled = SettingsStore.getBoolean(Setting.EnableAutomaticQualitySwitching);
 	private int qualityTrend = 0;
 	private int controlPacketCount = 0;
 	private ArrayList lossSamples = new ArrayList();
@@ -237,7 +237,7 @@ public class IpCallTask extends BaseAsyncTask
 	long lastJitterAdjust = System.currentTimeMillis();
 
 	protected final Handler messageHandler = new CallActivityHandler(this);
-	private final boolean secureCallsAllowed = SettingsStore.getBooleanSetting(Setting.AllowSecureCalls);
+	private final boolean secureCallsAllowed = SettingsStore.getBoolean(Setting.AllowSecureCalls);
 	private final boolean outbound;
 
 	/**
@@ -257,10 +257,10 @@ public class IpCallTask extends BaseAsyncTask
 		videoFrameQueue.clear();
 		incomingQueue.clear();
 
-		videoEnabled = SettingsStore.getBooleanSetting(Setting.AllowVideoCalls);
+		videoEnabled = SettingsStore.getBoolean(Setting.AllowVideoCalls);
 		micRecordQueue = new ConcurrentLinkedQueue();
 		playbackRecordQueue = new ConcurrentLinkedQueue();
-		SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+		SettingsStore.setBoolean(Setting.IsRecording, false);
 		this.callActivity = callActivity;
 		outbound = false;
 		billingActive = true;
@@ -275,7 +275,7 @@ public class IpCallTask extends BaseAsyncTask
 		this.destinationPort = port;
 		this.callRole = CallRole.Callee;
 		rejoinRequested = false;
-		rejoinAllowed = SettingsStore.getBooleanSetting(Setting.AllowCallRejoining);
+		rejoinAllowed = SettingsStore.getBoolean(Setting.AllowCallRejoining);
 	}
 
 	/**
@@ -289,10 +289,10 @@ public class IpCallTask extends BaseAsyncTask
 		videoFrameQueue.clear();
 		incomingQueue.clear();
 
-		videoEnabled = SettingsStore.getBooleanSetting(Setting.AllowVideoCalls);
+		videoEnabled = SettingsStore.getBoolean(Setting.AllowVideoCalls);
 		micRecordQueue = new ConcurrentLinkedQueue();
 		playbackRecordQueue = new ConcurrentLinkedQueue();
-		SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+		SettingsStore.setBoolean(Setting.IsRecording, false);
 		this.setCallActivity(callActivity);
 
 		billingActive = true;
@@ -304,7 +304,7 @@ public class IpCallTask extends BaseAsyncTask
 		endReason = "Busy";
 		answerTimeoutEnabled = answerTimeout;
 		rejoinRequested = false;
-		rejoinAllowed = SettingsStore.getBooleanSetting(Setting.AllowCallRejoining);
+		rejoinAllowed = SettingsStore.getBoolean(Setting.AllowCallRejoining);
 
 		if (CallRouter.routingState.isSponsoredCall())
 		{
@@ -377,7 +377,7 @@ public class IpCallTask extends BaseAsyncTask
 	{
 		synchronized (pathLock)
 		{
-			if (StringHelper.isEmpty(recordingPath))
+			if (StringUtils.isEmpty(recordingPath))
 			{
 				String fullLineName = CallRouter.routingState.normalizeNumber(CallRouter.routingState.getDisplayNumber());
 				Calendar currentTime = Calendar.getInstance();
@@ -555,7 +555,7 @@ public class IpCallTask extends BaseAsyncTask
 
 			if (autoQualityAllowed && autoQualityEnabled && callRole == CallRole.Caller)
 			{
-				if (lossRatePercentage > SettingsStore.getIntSetting(Setting.Quality_Switch_Threshold))
+				if (lossRatePercentage > SettingsStore.getInt(Setting.Quality_Switch_Threshold))
 				{
 					qualityTrend++;
 				}
@@ -634,7 +634,7 @@ public class IpCallTask extends BaseAsyncTask
 
 	private void recordIncomingFrame(int playbackIndex, boolean silence, String path)
 	{
-		if (SettingsStore.getBooleanSetting(Setting.RecordingEnabled) && SettingsStore.getBooleanSetting(Setting.IsRecording))
+		if (SettingsStore.getBoolean(Setting.RecordingEnabled) && SettingsStore.getBoolean(Setting.IsRecording))
 		{
 			File file = new File(path);
 
@@ -741,7 +741,7 @@ public class IpCallTask extends BaseAsyncTask
 
 	private void recordOutgoingFrame(final String path)
 	{
-		if (SettingsStore.getBooleanSetting(Setting.RecordingEnabled) && SettingsStore.getBooleanSetting(Setting.IsRecording))
+		if (SettingsStore.getBoolean(Setting.RecordingEnabled) && SettingsStore.getBoolean(Setting.IsRecording))
 		{
 			File file = new File(path);
 
@@ -899,7 +899,7 @@ public class IpCallTask extends BaseAsyncTask
 
 		}
 		stopTones();
-		SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+		SettingsStore.setBoolean(Setting.IsRecording, false);
 		stopRequested = true;
 	}
 
@@ -924,7 +924,7 @@ public class IpCallTask extends BaseAsyncTask
 		Executors.newSingleThreadScheduledExecutor().schedule(flush, 2, TimeUnit.SECONDS);
 		Executors.newSingleThreadScheduledExecutor().schedule(flush, 3, TimeUnit.SECONDS);
 		Executors.newSingleThreadScheduledExecutor().schedule(flush, 4, TimeUnit.SECONDS);
-		SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+		SettingsStore.setBoolean(Setting.IsRecording, false);
 		DialpadFragment.requestRedraw();
 		Session.setAdvertMode(false);
 		stopRequested = true;
@@ -943,12 +943,12 @@ public class IpCallTask extends BaseAsyncTask
 			sponsorCredit = 0;
 		}
 		stopTones();
-		SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+		SettingsStore.setBoolean(Setting.IsRecording, false);
 		releaseRecorder();
 		releaseAudioTrack();
 		if (Session.isSatelliteApp)
 		{
-			SettingsStore.setIntSetting(Setting.CallQuality, 0);
+			SettingsStore.setInt(Setting.CallQuality, 0);
 		}
 		NotificationHelper.cancelOngoingNotification(callActivity);
 
@@ -973,7 +973,7 @@ public class IpCallTask extends BaseAsyncTask
 
 		if (quality != initialQuality)
 		{
-			SettingsStore.setIntSetting(Setting.CallQuality, initialQuality);
+			SettingsStore.setInt(Setting.CallQuality, initialQuality);
 		}
 
 		try
@@ -1031,13 +1031,13 @@ public class IpCallTask extends BaseAsyncTask
 				if (!placed)
 				{
 					stopTones();
-					SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+					SettingsStore.setBoolean(Setting.IsRecording, false);
 					return -2;
 				}
 
 				Session.logDebug(logTag, "Call setup complete, starting UDP:");
 				stopTones();
-				SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+				SettingsStore.setBoolean(Setting.IsRecording, false);
 				udpChannel = new UdpConnection(CallRouter.routingState.getUdpIp(), CallRouter.routingState.getUdpPort(), 10);
 			}
 			else
@@ -1083,8 +1083,8 @@ public class IpCallTask extends BaseAsyncTask
 
 			int callQuality = Session.getCallQualityRating(quality);
 
-			int echoTail = SettingsStore.getIntSetting(Setting.EchoTailLength);
-			int echoDelayBuffer = SettingsStore.getIntSetting(Setting.EchoDelayBufferSize);
+			int echoTail = SettingsStore.getInt(Setting.EchoTailLength);
+			int echoDelayBuffer = SettingsStore.getInt(Setting.EchoDelayBufferSize);
 			int echoBuffer = (jitterMin * 5) + echoDelayBuffer;
 			speexCodec.initEncoder(callQuality, echoTail, echoBuffer, lowLatency, true);
 
@@ -1167,7 +1167,7 @@ public class IpCallTask extends BaseAsyncTask
 			{
 				Session.pendingNumber = "0.00";
 			}
-			SettingsStore.setIntSetting(Setting.DropNPacket, 0);
+			SettingsStore.setInt(Setting.DropNPacket, 0);
 		}
 
 		return 0;
@@ -1195,7 +1195,7 @@ public class IpCallTask extends BaseAsyncTask
 
 		cancelAnswerTimeout();
 		stopTones();
-		SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+		SettingsStore.setBoolean(Setting.IsRecording, false);
 		DialpadFragment.requestRedraw();
 	}
 
@@ -1237,7 +1237,7 @@ public class IpCallTask extends BaseAsyncTask
 		DialpadFragment.requestRedraw();
 		callStartTime = 0;
 		stopTones();
-		SettingsStore.setBooleanSetting(Setting.IsRecording, false);
+		SettingsStore.setBoolean(Setting.IsRecording, false);
 		audioManager.setSpeakerphoneOn(false);
 	}
 
@@ -1695,7 +1695,7 @@ public class IpCallTask extends BaseAsyncTask
 		if (PhoneNumbers.isValidNumber(displayString))
 		{
 			String prettyName = Session.getPrettyName(displayString);
-			CallActivity.showError(StringHelper.isEmpty(prettyName) ? StringResources.unknownContactText : prettyName, true);
+			CallActivity.showError(StringUtils.isEmpty(prettyName) ? StringResources.unknownContactText : prettyName, true);
 
 		}
 		else
@@ -1796,7 +1796,7 @@ public class IpCallTask extends BaseAsyncTask
 
 		if (!Session.isSatelliteApp)
 		{
-			quality = SettingsStore.getIntSetting(Setting.CallQuality);
+			quality = SettingsStore.getInt(Setting.CallQuality);
 		}
 		else
 		{
@@ -1804,7 +1804,7 @@ public class IpCallTask extends BaseAsyncTask
 		}
 		initialQuality = quality;
 		callState = 0;
-		echoCancel = SettingsStore.getBooleanSetting(Setting.EchoCancel);
+		echoCancel = SettingsStore.getBoolean(Setting.EchoCancel);
 		if (sponsored)
 		{
 			startingCredit = Session.getAdvertBalance(CallRouter.routingState.getCreditSeconds()) / 100.0F;
@@ -1815,7 +1815,7 @@ public class IpCallTask extends BaseAsyncTask
 		}
 
 		String userNumber = CallRouter.routingState.getPhoneNumber();
-		String phoneNumber = "00" + String.valueOf(SettingsStore.getLongSetting(Setting.UserExt));
+		String phoneNumber = "00" + String.valueOf(SettingsStore.getLong(Setting.UserExt));
 		CallRecord record = new CallRecord(phoneNumber, true);
 		CallDetails.addCall(record);
 		if (!PhoneNumbers.isValidNumber(userNumber))
@@ -1869,7 +1869,7 @@ public class IpCallTask extends BaseAsyncTask
 			publishProgress(new String[] { "UpdateChargeRate" });
 			new Thread(new IntEventTask(this, qualityIndex)).start();
 			quality = qualityIndex;
-			SettingsStore.setIntSetting(Setting.CallQuality, qualityIndex);
+			SettingsStore.setInt(Setting.CallQuality, qualityIndex);
 			applySpeexQuality(qualityIndex);
 		}
 	}
@@ -1983,7 +1983,7 @@ public class IpCallTask extends BaseAsyncTask
 				rejoinRequested = false;
 			}
 
-			int dropNth = SettingsStore.getIntSetting(Setting.DropNPacket);
+			int dropNth = SettingsStore.getInt(Setting.DropNPacket);
 			if (dropNthPacketsEnabled && dropNth > 0)
 			{
 				if (dropNth > 0)

@@ -30,7 +30,7 @@ class MicRecordTask implements Runnable {
 		}
 		Session.logDebug(IpCallTask.logTag, "Recording Call to " + dir);
 
-		while ((!parent.micRecordQueue.isEmpty()) || SettingsStore.getBooleanSetting(Setting.IsRecording)) {
+		while ((!parent.micRecordQueue.isEmpty()) || SettingsStore.getBoolean(Setting.IsRecording)) {
 			ByteBuffer qBuffer = parent.micRecordQueue.poll();
 			if (qBuffer != null) {
 				bMicData = qBuffer.array();

@@ -14,9 +14,9 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.TransportType;
-import com.peltadex.android.horizoncalllibrary.chat.ChatThread;
-import com.peltadex.android.horizoncalllibrary.chat.DirectMessage;
-import com.peltadex.android.horizoncalllibrary.chat.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.messages.ByteCipher;
 import com.peltadex.android.horizoncalllibrary.messages.ClientEvent;
 import com.peltadex.android.horizoncalllibrary.messages.ClientJoinConference;
@@ -48,7 +48,6 @@ import com.peltadex.android.horizoncalllibrary.socket.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.notification.NotificationHelper;
 import com.peltadex.android.horizoncalllibrary.protocol.DecodedMessage;
 import com.peltadex.android.horizoncalllibrary.protocol.MiniHeader;
-import com.peltadex.android.horizoncalllibrary.protocol.ReplyCode;
 import com.peltadex.android.horizoncalllibrary.node.HostResolver;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.support.CallDetails;
@@ -125,10 +124,10 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 	}
 
 	private String subjectOrDefault(String num, ChatThread msg) {
-		if(msg.getNumber().startsWith("<B>Subject"))
+		if(msg.getBody().startsWith("<B>Subject"))
 		{
 			//A subject line in the number means the title holds the text to show
-			return msg.getTitle();
+			return msg.getNumber();
 		}
 		return num;
 	}
@@ -138,7 +137,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 	    if(newConnection != null) {
     		newConnection.sendByte(ResponseStatus.KeepOpen.getCode());
     		byte result = newConnection.readDefaultByte();
-    		if(CallRouter.toResponseStatus(result) == ResponseStatus.OK) {
+    		if(CallRouter.toRoutingStatus(result) == ResponseStatus.OK) {
     			//We use the new connection....
     			if(connection!=null)
     				connection.close();
@@ -191,7 +190,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 			long timestamp = -1;
 			boolean isDecoded = false;
 			int bytesReceived = 0;
-			int segmentSize = msg.getSegmentSize();
+			int segmentSize = msg.getFileSize();
 			ChatMessage chatMessage = null;
 			long greatestHeaderId = Session.getGreatestHeaderId();
 			boolean shouldQuit = false;
@@ -203,7 +202,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 
 					Session.updateGreatestHeaderId(msg.getHeaderId());
 					
-					connection.sendByte(ReplyCode.Ok.getCode());
+					connection.sendByte(ResponseStatus.OK.getCode());
 	
 					byte[] messageData = new byte[segmentSize];
 					byte type = MessageType.Unknown.getCode();
@@ -225,7 +224,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 						EncryptionKeySegment key = new EncryptionKeySegment(content.getData());
 						String keyId = String.valueOf(key.getKeyId());
 						Session.cacheDisplayName(strRecipientUserExt, keyId);
-						String userExt = String.valueOf(SettingsStore.getLongByKey(Setting.UserExt));
+						String userExt = String.valueOf(SettingsStore.getLong(Setting.UserExt));
 						EncryptionKeyRequester requester = new EncryptionKeyRequester(userExt, strRecipientUserExt, keyId);
 						requester.requestKey(false);
 						shouldQuit = false;
@@ -260,11 +259,11 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 						shouldQuit = false;
 					}
 				
-					isDecoded = messageDecoder.isDecoded(messageData, recipientUserExt, msg.getRecipientUserExt(), chatEnvelope);
+					isDecoded = messageDecoder.isValidMessage(messageData, recipientUserExt, msg.getRecipientUserExt(), chatEnvelope);
 					if(isDecoded)
-						timestamp = messageDecoder.decodeTimestamp(messageData, recipientUserExt, msg.getRecipientUserExt(), chatEnvelope);
+						timestamp = messageDecoder.resolveAlternateId(messageData, recipientUserExt, msg.getRecipientUserExt(), chatEnvelope);
 	
-					byte reply = messageDecoder.decodeReply(messageData, recipientUserExt, msg.getRecipientUserExt(), chatEnvelope, isDecoded);
+					byte reply = messageDecoder.buildAckCode(messageData, recipientUserExt, msg.getRecipientUserExt(), chatEnvelope, isDecoded);
 					
 					connection.sendByte(reply);
 					
@@ -290,12 +289,12 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 					String decodedString = chatMessage.toString();
 					byte messageType = chatMessage.getType();
 					String messageNumber = chatMessage.getFrom();
-					String from = chatMessage.getReference();
+					String from = chatMessage.getLabel();
 					int expiry = chatMessage.getExpiry();
 					long chatId = 0;
 					long messageId=-1;
 					
-					if(messageDecoder.isExpiring(chatEnvelope))
+					if(messageDecoder.isRemovable(chatEnvelope))
 					{
 						Session.markMetaDataNeedsToBeSentForUserExt(recipientUserExt);
 					}
@@ -306,7 +305,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 						EmailMessage eMsg = (EmailMessage) chatMessage;
 						
 						
-						DirectMessage directMsg = new DirectMessage(	eMsg.getBody(), 		//Number
+						DirectMessage directMsg = new DirectMessage(	eMsg.getAddress(), 		//Number
 																		0, 								//Group Contact Rowid
 																		decodedString, 					//Text
 																		messageType, 					//Type
@@ -446,8 +445,8 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 						if (messageDecoder.isGroupJoin(chatEnvelope)) {
 						    return messageDecoder.handleGroupJoin(chatMessage,msg);
 						} else
-							if (messageDecoder.isGroupOperation(chatEnvelope)) {
-								return messageDecoder.handleGroupOperation(chatMessage, strRecipientUserExt, msg);
+							if (messageDecoder.isVoicemail(chatEnvelope)) {
+								return messageDecoder.handleVoicemail(chatMessage, strRecipientUserExt, msg);
 					
 						} else
 							if (messageDecoder.isGroupMembership(chatEnvelope)) {
@@ -456,12 +455,12 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 							} else
 								if(messageDecoder.isGroupMessage(chatEnvelope))
 								{									
-									if (!messageDecoder.isGroupDetails(chatEnvelope)
+									if (!messageDecoder.isNewGroup(chatEnvelope)
 											&& messageType == MessageType.GroupDetails.getCode()) {
 
 										chatEnvelope.setRecipient(GroupOperation.formatPermissions(
 												GroupOperation.parsePermissions(Session.getPermissionsByPrettyName(messageDecoder.getGroupName(chatEnvelope))),
-												GroupOperation.parsePermissions(messageDecoder.getGroupDescription(chatEnvelope))));
+												GroupOperation.parsePermissions(messageDecoder.getPermissionsText(chatEnvelope))));
 
 										
 										chatMessage = chatEnvelope.getMessage(strRecipientUserExt); 
@@ -484,10 +483,10 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 																			null,
 																			expiry);
 									
-										Session.saveGroupDetails(multiple, messageDecoder.getGroupName(chatEnvelope), messageType == MessageType.GroupDetails.getCode() ? messageDecoder.getGroupDescription(chatEnvelope) : "",shouldQuit);
+										Session.saveGroupDetails(multiple, messageDecoder.getGroupName(chatEnvelope), messageType == MessageType.GroupDetails.getCode() ? messageDecoder.getPermissionsText(chatEnvelope) : "",shouldQuit);
 								
-									if (messageDecoder.isGroupDetails(chatEnvelope)) {
-										messageDecoder.applyGroupDetails(chatEnvelope);
+									if (messageDecoder.isNewGroup(chatEnvelope)) {
+										messageDecoder.applyNewGroup(chatEnvelope);
 					
 									}
 	
@@ -554,7 +553,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				}
 				else
 				{
-					connection.sendByte(ReplyCode.No.getCode());
+					connection.sendByte(ResponseStatus.No.getCode());
 					return null;
 				}
 			} 
@@ -587,29 +586,29 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 					receivedOwnMessage = Session.isOutgoingMessage(msg.getMessageId());
 				}
 				
-				byte reply = ReplyCode.Ok.getCode();
+				byte reply = ResponseStatus.OK.getCode();
 
 				if ((existingExecutor != null && !executorIsComplete)
 						|| (newLocalHeaderId > greatestHeaderId && !receivedOwnMessage)
 						|| (existingExecutor == null && !receivedOwnMessage)) {
-					connection.sendByte(ReplyCode.RetryLater.getCode());
+					connection.sendByte(ResponseStatus.RetryLater.getCode());
 					if (existingExecutor != null && !executorIsComplete)
 						return null;
 				} else {
 					Session.logDebug(logTag, "REPLYING NO TO MESSAGE: existingExecutor != null ? " + (existingExecutor != null) + ", wasFinished: " + executorIsComplete + ", headerId (" + newLocalHeaderId + ")> greatestHeaderId (" + greatestHeaderId + "): " + (newLocalHeaderId > greatestHeaderId) + ", !messageIdExists" + !receivedOwnMessage);
-					reply = ReplyCode.No.getCode();
-					connection.sendByte(ReplyCode.No.getCode());
+					reply = ResponseStatus.No.getCode();
+					connection.sendByte(ResponseStatus.No.getCode());
 				}
 
                 String remoteAddress = HostResolver.nodeAddress(msg.getSenderNodeId());
-                int remotePort = SettingsStore.getIntByKey(Setting.BasePort);
+                int remotePort = SettingsStore.getInt(Setting.BasePort);
                 
 			    TcpConnection localConnection = new TcpConnection(remoteAddress, remotePort);
 			   
 				// Create a new executor
 			    ExecutorService executor = Executors.newSingleThreadExecutor();
 			   
-			   if(localConnection.isConnected() && reply != ReplyCode.No.getCode()) {
+			   if(localConnection.isConnected() && reply != ResponseStatus.No.getCode()) {
 			      Future<ChatThread>  newFuture = executor.submit(new GetMessageCallable(localConnection,msg,reply));
 			      return new DirectMessage(newFuture);
 			   }
@@ -621,7 +620,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				return null;
 			}
 			
-			connection.sendByte(ReplyCode.No.getCode());
+			connection.sendByte(ResponseStatus.No.getCode());
 			return null;
 
 		} catch (IOException e) {
@@ -630,7 +629,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 			throw e;
 		}
 		finally {
-	        CallRouter.logChargeDetail("PushDataMessage", connection);
+	        CallRouter.logCharge("PushDataMessage", connection);
 		}
 	}
 	
@@ -658,8 +657,8 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 					}
 					long waitUntil = 600000 + System.currentTimeMillis();
 
-					port = SettingsStore.getIntByKey(Setting.BasePort);
-					nodeId = HostResolver.nodeAddress(SettingsStore.getLongByKey(Setting.NodeID));
+					port = SettingsStore.getInt(Setting.BasePort);
+					nodeId = HostResolver.nodeAddress(SettingsStore.getLong(Setting.NodeID));
 					
 					registrationFailed = false;
 					
@@ -835,10 +834,10 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 			
 			if(!processAck) {
 				//Neither the header id nor the message id is known
-				connection.sendByte(ReplyCode.Error.getCode());
+				connection.sendByte(ResponseStatus.Error.getCode());
 				recentMessageIds.add(Long.valueOf(msg.getHeaderId()));
 			} else {
-				connection.sendByte(ReplyCode.Ok.getCode());
+				connection.sendByte(ResponseStatus.OK.getCode());
 				recentMessageIds.add(Long.valueOf(msg.getHeaderId()));
 			}
 		
@@ -927,11 +926,11 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				
 				if(result.getType() != MessageType.Advert.getCode())
 				{
-					publishProgress(new String[]{"1008", subjectOrDefault(time,result), result.getNumber(), result.getTitle()});
+					publishProgress(new String[]{"1008", subjectOrDefault(time,result), result.getBody(), result.getNumber()});
 				}
 				else
 				{ 
-					publishProgress(new String[]{"10011", subjectOrDefault(time,result), result.getNumber(), result.getTitle()});	
+					publishProgress(new String[]{"10011", subjectOrDefault(time,result), result.getBody(), result.getNumber()});	
 				}
 			}
 			else {
@@ -947,11 +946,11 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 							
 							if(result.getType() != MessageType.Advert.getCode())
 							{
-								publishProgress(new String[]{"1008", StringUtils.isNotEmpty(MessagesActivity.currentGroupName) ? MessagesActivity.currentGroupId : subjectOrDefault(time,result), dm.getNumber(), result.getTitle()});
+								publishProgress(new String[]{"1008", StringUtils.isNotEmpty(MessagesActivity.currentGroupName) ? MessagesActivity.currentGroupId : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});
 							}
 							else
 							{
-								publishProgress(new String[]{"10011", StringUtils.isNotEmpty(MessagesActivity.currentGroupName) ? MessagesActivity.currentGroupId : subjectOrDefault(time,result), dm.getNumber(), result.getTitle()});	
+								publishProgress(new String[]{"10011", StringUtils.isNotEmpty(MessagesActivity.currentGroupName) ? MessagesActivity.currentGroupId : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});	
 							}
 							
 						}
@@ -1185,7 +1184,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 	protected boolean tryRegister(boolean refresh, boolean refreshCompleted) {
 		boolean registered = false;
 		
-		if(!SettingsStore.getBooleanByKey(Setting.AlreadyConfigured))
+		if(!SettingsStore.getBoolean(Setting.AlreadyConfigured))
 		{
 			autoRegister=false;
 		} else
@@ -1196,7 +1195,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 		else
 		{
 			CallManager.initialize();
-			long userExt = SettingsStore.getLongByKey(Setting.UserExt);
+			long userExt = SettingsStore.getLong(Setting.UserExt);
 			ResponseStatus initialStatus = ResponseStatus.Unknown;
 
 			ResponseStatus rs = RoutingHelper.sendStatusUpdate(userExt,refresh, refreshCompleted, registrationType);
@@ -1273,7 +1272,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
             msg.setGenericData(data);
         }
 
-        connection.sendByte(ReplyCode.Ok.getCode());
+        connection.sendByte(ResponseStatus.OK.getCode());
 
         connection.sendBytes(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(msg.getConversationId()).array());
 
@@ -1396,9 +1395,9 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 					if(dm != null) {
 						publishProgress(new String[]{"1002"});
 						if(dm.getType() != MessageType.Advert.getCode())
-							publishProgress(new String[]{"1008", dm.getTitle(), dm.getNumber(), dm.getTitle()});
+							publishProgress(new String[]{"1008", dm.getNumber(), dm.getBody(), dm.getNumber()});
 						else
-							publishProgress(new String[]{"10011", dm.getTitle(), dm.getNumber(), dm.getTitle()});
+							publishProgress(new String[]{"10011", dm.getNumber(), dm.getBody(), dm.getNumber()});
 					}
 					
 				}

@@ -45,11 +45,11 @@ public class RegisterTask extends AbstractRestTask {
 	}
 
 	@Override
-	protected int handleResultArray(JSONArray jArr) throws JSONException {
+	protected int parseArray(JSONArray jArr) throws JSONException {
 		for (int i = 0; i < jArr.length(); i++) {
 			new HashMap<String, String>();
 			JSONObject jsonObject = jArr.getJSONObject(i);
-			handleResult(jsonObject);
+			parseObject(jsonObject);
 		}
 		
 		return 200;
@@ -57,10 +57,10 @@ public class RegisterTask extends AbstractRestTask {
 	
 	
 	@Override
-	protected int handleResult(JSONObject jsonObject) throws JSONException{
+	protected int parseObject(JSONObject jsonObject) throws JSONException{
 		
-		// With assumeSuccess set, the response is not inspected at all.
-		if (assumeSuccess) {
+		// With shrinkWrapped set, the response is not inspected at all.
+		if (shrinkWrapped) {
 			onRegistered();
 		} else {
 			String resultText = (String) jsonObject.get("Result");
@@ -77,7 +77,7 @@ public class RegisterTask extends AbstractRestTask {
 				if(RegisterTask.errorMessage == null) {
 					return -2;
 				} else {
-					handleError(errorMessage);
+					showMessage(errorMessage);
 				}
 			}
 		}
@@ -96,13 +96,13 @@ public class RegisterTask extends AbstractRestTask {
 		}
 		else if (result == -2){
 			if (activity != null && !activity.isFinishing()) {
-				AlertDialogOK alert = new AlertDialogOK(activity, "", super.genericErrorText);
+				AlertDialogOK alert = new AlertDialogOK(activity, "", super.unknownErrorText);
 				alert.show();
 			}
 		}
 		else if (result == -1){
 			if (activity != null && !activity.isFinishing()) {
-				AlertDialogOK alert = new AlertDialogOK(activity, "", super.requestErrorText);
+				AlertDialogOK alert = new AlertDialogOK(activity, "", super.httpErrorText);
 				alert.show();
 			}
 		} else {
@@ -116,14 +116,14 @@ public class RegisterTask extends AbstractRestTask {
 	
 	
 	@Override
-	protected JSONArray buildRequest() throws JSONException{
+	protected JSONArray buildRequestBody() throws JSONException{
 		JSONObject jObject = new JSONObject();
 		int downloadToken = SettingsStore.getInt(Setting.DownloadToken);
 		NodeMessage.getDeviceInfo();
 		// phoneNumber "44" with areaCode "020" gives "4420". The result is stored before the
 		// request is sent.
 		String dialNumber = this.phoneNumber + stripLeadingZeros(areaCode);
-		SettingsStore.set(Setting.PhoneNumber, dialNumber);
+		SettingsStore.setString(Setting.PhoneNumber, dialNumber);
 		long clID = 0;
 		
 		try {

@@ -21,7 +21,7 @@ class RingingTimeoutTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			int rto = SettingsStore.getIntSetting(Setting.RingingTimeout);
+			int rto = SettingsStore.getInt(Setting.RingingTimeout);
 			Integer ringingRegulationCode = queue.poll(rto, java.util.concurrent.TimeUnit.SECONDS);
 			if (ringingRegulationCode != null) {
 				caller.publishProgress("InstructionSetRinging");

@@ -21,7 +21,7 @@ public class ShareStatusTask extends BaseAsyncTask {
 	protected long[] fetchShareStatus(Void... params) {
 		long[] users = null;
 		
-		if(SettingsStore.getBooleanValue(Setting.ShareOnlineStatus) && !Session.isSmsOnlyApp){
+		if(SettingsStore.getBoolean(Setting.ShareOnlineStatus) && !Session.isSmsOnlyApp){
 			if(this.userIds != null && userIds.length != 0){
 				for(int i = 0; i < this.userIds.length; ++i){
 					if(userIds[i] != null){

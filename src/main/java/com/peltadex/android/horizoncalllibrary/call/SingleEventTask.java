@@ -12,7 +12,7 @@ class SingleEventTask implements Runnable {
 
 			@Override
 			public void run() {
-				parent.udpChannel.updateDataUsage(MessageTypes.CODE_254);
+				parent.udpChannel.sendCommand(MessageTypes.CODE_254);
 				parent.holdFrames++;
 			}
 		}

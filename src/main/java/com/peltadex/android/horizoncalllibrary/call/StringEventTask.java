@@ -13,7 +13,7 @@ class StringEventTask implements Runnable {
 
 	@Override
 	public void run() {
-		parent.udpChannel.updateDataUsage(MessageTypes.CODE_10 + msg);
+		parent.udpChannel.sendCommand(MessageTypes.CODE_10 + msg);
 		parent.holdFrames++;
 	}
 }

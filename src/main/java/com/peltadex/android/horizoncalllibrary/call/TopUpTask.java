@@ -32,17 +32,17 @@ public class TopUpTask extends AbstractRestTask {
 	}
 
 	@Override
-	protected int parseTopUpArray(JSONArray result) throws JSONException {
+	protected int parseArray(JSONArray result) throws JSONException {
 		for (int i = 0; i < result.length(); i++) {
 			HashMap map = new HashMap();
 			JSONObject object = (JSONObject) result.getJSONObject(i);
-			this.parseTopUpResult(object);
+			this.parseObject(object);
 		}
 		return 200;
 	}
 
 	@Override
-	protected int parseTopUpResult(JSONObject response) throws JSONException {
+	protected int parseObject(JSONObject response) throws JSONException {
 		// Throws if "Result" is absent or not a string.
 		String status = (String) response.get("Result");
 		try {
@@ -54,22 +54,22 @@ public class TopUpTask extends AbstractRestTask {
 		}
 
 		if (status.equalsIgnoreCase("Success")) {
-			handleMessage(topupMessage);
+			showMessage(topupMessage);
 		} else if (status.equalsIgnoreCase("Pending")) {
-			handleMessage(topupMessage);
+			showMessage(topupMessage);
 		} else {
 			// -2 arises only for a status other than Success or Pending that comes with no message
 			// at all.
 			if (topupMessage == null)
 				return -2;
-			handleMessage(topupMessage);
+			showMessage(topupMessage);
 		}
 		return 200;
 	}
 
 	@Override
-	protected void onTopUpResult(Integer result) {
-		super.onTopUpResult(result);
+	protected void onResult(Integer result) {
+		super.onResult(result);
 
 		// 200 shows the message, -2 a network error, -1 an HTTP error, and anything else the
 		// message. Only the 200 branch skips the finishing check.
@@ -91,7 +91,7 @@ public class TopUpTask extends AbstractRestTask {
 	}
 
 	@Override
-	protected JSONArray buildTopUpBody() throws JSONException {
+	protected JSONArray buildRequestBody() throws JSONException {
 		JSONObject obj = new JSONObject();
 		// The body sent is [{"":""}].
 		obj.put("", "");
@@ -101,22 +101,22 @@ public class TopUpTask extends AbstractRestTask {
 	}
 
 	@Override
-	protected int sendTopUp() throws IOException, URISyntaxException, JSONException {
-		URI uri = new URI("https", null, host, port, this.servicePath + this.endpointPath, null, null);
-		JSONArray body = this.buildTopUpBody();
+	protected int executeRequest() throws IOException, URISyntaxException, JSONException {
+		URI uri = new URI("https", null, host, port, this.requestPath + this.extraLabel, null, null);
+		JSONArray body = this.buildRequestBody();
 		String reply = "";
-		// When skipRequest is set, the empty reply still goes through parseReply.
-		if (skipRequest == false)
+		// When shrinkWrapped is set, the empty reply still goes through parseResponse.
+		if (shrinkWrapped == false)
 			reply = this.postJson(uri.toASCIIString(), body);
 		Session.logDebug(logTag, "JSON reply" + reply);
 
 
-		int response = this.parseReply(reply);
+		int response = this.parseResponse(reply);
 		return response;
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		onTopUpResult((Integer) result);
+		onResult((Integer) result);
 	}
 }

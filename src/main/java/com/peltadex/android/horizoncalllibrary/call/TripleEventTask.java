@@ -12,9 +12,9 @@ class TripleEventTask implements Runnable {
 	@Override
 	public void run() {
 		if (parent.udpChannel != null) {
-			parent.udpChannel.updateDataUsage(MessageTypes.CODE_255);
-			parent.udpChannel.updateDataUsage(MessageTypes.CODE_255);
-			parent.udpChannel.updateDataUsage(MessageTypes.CODE_255);
+			parent.udpChannel.sendCommand(MessageTypes.CODE_255);
+			parent.udpChannel.sendCommand(MessageTypes.CODE_255);
+			parent.udpChannel.sendCommand(MessageTypes.CODE_255);
 			parent.holdFrames += 3;
 		}
 	}

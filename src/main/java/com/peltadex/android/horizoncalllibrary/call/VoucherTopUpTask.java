@@ -25,7 +25,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 {
 	protected static String lastMessage = StringResources.defaultResultMessage;
 	private final String	logTag				= RegisterTask.class.getName();
-	protected static final String topupEndpoint = MainActivity.getAppContext().getResources().getString(
+	protected static final String topupEndpoint = Session.getContext().getResources().getString(
 			StringResourceIds.topup_endpoint);
 	
 	public VoucherTopUpTask(final Activity activity, final String vouchercode)
@@ -34,7 +34,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 	}
 	
 	@Override
-	protected int handleResponseArray(JSONArray jsonResponse) throws JSONException
+	protected int parseArray(JSONArray jsonResponse) throws JSONException
 	{
 		int result = 0;
 		
@@ -42,14 +42,14 @@ public class VoucherTopUpTask extends AbstractRestTask
 		{
 			final Map<String, String> params = new HashMap<String, String>();
 			final JSONObject rec = jsonResponse.getJSONObject(i);
-			result = handleResponse(rec);
+			result = parseObject(rec);
 		}
 		
 		return 200;
 	}
 	
 	@Override
-	protected int handleResponse(JSONObject jsonResponse) throws JSONException
+	protected int parseObject(JSONObject jsonResponse) throws JSONException
 	{
 		final String result = (String) jsonResponse.get("Result");
 		float denominationFloat = 0.00f;
@@ -95,9 +95,9 @@ public class VoucherTopUpTask extends AbstractRestTask
 	}
 	
 	@Override
-	protected void showResult(Integer result)
+	protected void onResult(Integer result)
 	{
-		super.showResult(result);
+		super.onResult(result);
 		if (result.intValue() == 200)
 		{ // Post successful
 			
@@ -110,7 +110,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 			if (activity != null && !activity.isFinishing())
 			{
 				final AlertDialogOK alert = new AlertDialogOK(activity, "",
-						defaultErrorMessage);
+						unknownErrorText);
 				alert.show2();
 			}
 		} else if(result.intValue() == -1)
@@ -118,7 +118,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 			if (activity != null && !activity.isFinishing())
 			{
 				final AlertDialogOK alert = new AlertDialogOK(activity, "",
-						requestErrorMessage);
+						httpErrorText);
 				alert.show2();
 			}
 		}else
@@ -150,11 +150,11 @@ public class VoucherTopUpTask extends AbstractRestTask
 	
 	
 	@Override
-    protected int sendRequest() throws IOException, URISyntaxException, JSONException
+    protected int executeRequest() throws IOException, URISyntaxException, JSONException
     {
        
 		URI uri= new URI("https", null, host, port,
-                servicePath+requestPath, null, null);
+                requestPath+extraLabel, null, null);
 		int j = 0;
 		String reply = "";
 		JSONArray body = buildRequestBody();
@@ -162,7 +162,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 		/*
 		 *  Send the request to the server
 		 */
-	 if (skipNetwork)
+	 if (shrinkWrapped)
 		{
 			reply = "";
 
@@ -173,7 +173,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 		}
 	 
 	 Session.logDebug(logTag,"JSON reply" + reply);
-	 j = parseReply(reply);
+	 j = parseResponse(reply);
         
         return j;
     }
@@ -187,6 +187,6 @@ public class VoucherTopUpTask extends AbstractRestTask
 	@Override
 	protected void onPostExecute(Object result)
 	{
-		showResult((Integer)result);
+		onResult((Integer)result);
 	}
 }

@@ -144,18 +144,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static void cleanDatabase()
 	{
-		Session.logMessage(logTag, "Cleaning Db...");
+		Session.logDebug(logTag, "Cleaning Db...");
 		try
 		{
 			DatabaseHelper dbh = DatabaseHelper.getInstance();
 			SQLiteDatabase db = dbh.getWritableDatabase();
 			dropAllTables(db);
 			createTables(db);
-			Session.logMessage(logTag, "Cleaned.");
+			Session.logDebug(logTag, "Cleaned.");
 		}
 		catch (SQLException e)
 		{
-			Session.logException(logTag, "DropDb Exception", e);
+			Session.logError(logTag, "DropDb Exception", e);
 		}
 	}
 
@@ -581,7 +581,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// fail and lands here too.
 				db.execSQL("INSERT INTO Chats (_id, UserID, GroupID, StyleID, Date, NewTextMessages, NewVoicemails, UnsentMessages, UseSMS, FromLabel) SELECT _id, UserID, GroupID, null, Date, NewTextMessages, NewVoicemails, UnsentMessages, UseSMS, FromLabel FROM Chats_Temp");
 			}catch (Exception e2){
-				Session.logException(logTag, "Something happens: ", e2);
+				Session.logError(logTag, "Something happens: ", e2);
 			}
 		}
 		

@@ -13,8 +13,8 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.chat.ChatThread;
-import com.peltadex.android.horizoncalllibrary.chat.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
@@ -54,7 +54,7 @@ public class CreditTransferDialog extends EntryDialog {
         try {
             final NodeMessage nodeMessage = new NodeMessage();
             final String senderId = nodeMessage.pickCallerId(Long
-                    .valueOf(String.valueOf(SettingsStore.getNumber(Setting.UserExt))));
+                    .valueOf(String.valueOf(SettingsStore.getLong(Setting.UserExt))));
             final DecimalFormat df = new DecimalFormat("##.##");
             final String msg = df.format(credit);
             final ChatThread thread = new DirectMessage(number, 1, String.format(
@@ -62,7 +62,7 @@ public class CreditTransferDialog extends EntryDialog {
                     false, number, null, TimeProvider.now(), 0L, false, null, 0);
             final boolean securityEnabled = Session.isConversationPrivate(number);
             final DataUploadTask task = new DataUploadTask((Activity) activityRef.get(), 0L, thread,
-                    thread.getContent(), securityEnabled, 0);
+                    thread.getMessageId(), securityEnabled, 0);
             task.setDuration((int) (credit * 100));
             task.setMessageType(MessageType.CreditTransfer.getCode());
             task.getGroupDetailsBytes();

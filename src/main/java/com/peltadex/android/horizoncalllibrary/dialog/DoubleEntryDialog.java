@@ -54,13 +54,13 @@ public class DoubleEntryDialog extends EntryDialog {
         try {
             countryCode = Integer.parseInt(valueField.getText().toString());
         } catch (NumberFormatException enf) {
-            SettingsStore.setNumber(Setting.CountryCode, 0);
+            SettingsStore.setInt(Setting.CountryCode, 0);
         }
 
         try {
             areaCode = Integer.parseInt(secondField.getText().toString());
         } catch (NumberFormatException enf) {
-            SettingsStore.setNumber(Setting.AreaCode, 0);
+            SettingsStore.setInt(Setting.AreaCode, 0);
         }
 
         // Country code 1 needs an area code of at least 100. For example, 212 passes and 21 shows
@@ -68,8 +68,8 @@ public class DoubleEntryDialog extends EntryDialog {
         if (countryCode == 1 && areaCode < 100) {
             showToast("Area code too short");
         } else {
-            SettingsStore.setNumber(Setting.CountryCode, countryCode);
-            SettingsStore.setNumber(Setting.AreaCode, areaCode);
+            SettingsStore.setInt(Setting.CountryCode, countryCode);
+            SettingsStore.setInt(Setting.AreaCode, areaCode);
 
             // The values are saved first, but the dialog closes only for a nonzero country code.
             if (countryCode != 0) {

@@ -72,7 +72,7 @@ public class MemberGetMemberDialog extends CancelDialog {
                 Thread.currentThread().interrupt();
             }
         } else {
-            (new InviteUserTask(activity, memberId)).start(new String[]{""});
+            (new InviteUserTask(activity, memberId)).executeTask(new String[]{""});
         }
 
         return super.cancelDialog();

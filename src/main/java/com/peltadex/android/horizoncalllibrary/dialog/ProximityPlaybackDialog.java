@@ -135,7 +135,7 @@ public class ProximityPlaybackDialog extends AlertDialogOK implements SensorEven
 
                     playback = new VoicemailPlayer(activity, proximityHelper.callId,
                             proximityHelper.targetId, proximityHelper.playbackType, proximityHelper.saveWhenDone, proximityHelper.maxDuration, connection + proximityHelper.targetNumber, speakerphoneOn);
-                    playback.start(new VoicemailPlayParams[0]);
+                    playback.executeTask(new VoicemailPlayParams[0]);
                 }
             }
         } catch (Exception e) {

@@ -202,7 +202,7 @@ public class RecordDialog extends CancelDialog
             }
 
             SettingsStore
-                    .setSettingValue(Setting.ChosenCustomProgressMedia, newPath);
+                    .setString(Setting.ChosenCustomProgressMedia, newPath);
             SettingsFragment.refreshStatus();
 
             cancelDialog();

@@ -123,7 +123,7 @@ public class EncryptionKeyRequester  {
 	public void requestKey(final boolean resend) {
 
 		String action = "mvc/requestEncryptionKey/keyId/" + keyId + "/cli/" + clientNumber + "/lang/"
-				+ Locale.getDefault().toString() + "/pin/" + SettingsStore.getLongByKey(Setting.UserPIN) + "/brand/"
+				+ Locale.getDefault().toString() + "/pin/" + SettingsStore.getLong(Setting.UserPIN) + "/brand/"
 				+ Session.brandName;
 		String signature = digest(("/" + action).toUpperCase(), "").trim();
         String signatureJson = "{\"signature\": \"" + signature + "\"}";

@@ -67,7 +67,7 @@ public class GroupEventMessage extends ChatMessage {
 
             // The current user's own extension is shown as the literal "You". The operation
             // branches below test for that exact literal, so both places must change together.
-            if (actorNumber.equals(String.valueOf(SettingsStore.getValue(Setting.UserExt)))) {
+            if (actorNumber.equals(String.valueOf(SettingsStore.getLong(Setting.UserExt)))) {
                 actorName = "You";
             } else if (StringUtils.isNotEmpty(actorNumber)) {
                 actorName = Session.getContactName(actorNumber, true);
@@ -77,7 +77,7 @@ public class GroupEventMessage extends ChatMessage {
                 actorName = "+" + actorNumber;
             }
 
-            if (targetNumber.equals(String.valueOf(SettingsStore.getValue(Setting.UserExt)))) {
+            if (targetNumber.equals(String.valueOf(SettingsStore.getLong(Setting.UserExt)))) {
                 targetName = "You";
             } else if (StringUtils.isNotEmpty(targetNumber)) {
                 targetName = Session.getContactName(targetNumber, true);

@@ -11,9 +11,9 @@ import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.attachment.AttachmentSendTask;
-import com.peltadex.android.horizoncalllibrary.chat.ChatMessage;
-import com.peltadex.android.horizoncalllibrary.chat.DirectMessage;
-import com.peltadex.android.horizoncalllibrary.chat.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.layout.ConferenceRingingActivity;
@@ -41,15 +41,15 @@ public class MyGCMReceiver extends GcmReceiver {
 
 
     private void notifyProgressMedia(ServerRouting serverRouting) {
-        String selectedFile = SettingsStore.getStringByKey(Setting.ChosenCustomProgressMedia);
+        String selectedFile = SettingsStore.getString(Setting.ChosenCustomProgressMedia);
 
         if (StringUtils.isNotEmpty(selectedFile) && (selectedFile.endsWith(".mp3") || selectedFile.endsWith(".spx"))) {
             Calendar submissionDate = GregorianCalendar.getInstance();
             String  messageDateString = DateFormatter.format(submissionDate);
 
-            ChatMessage progressMessage = new DirectMessage("+" + String.valueOf(serverRouting.getUserId()), 1, "", MessageType.ProgressMedia.getValue(), messageDateString, 5, true, selectedFile, "", TimeProvider.now(), 0L, false, null, 0);
+            ChatThread progressMessage = new DirectMessage("+" + String.valueOf(serverRouting.getUserId()), 1, "", MessageType.ProgressMedia.getCode(), messageDateString, 5, true, selectedFile, "", TimeProvider.now(), 0L, false, null, 0);
             boolean secure = Session.isConversationPrivate("+" + String.valueOf(serverRouting.getUserId()));
-            new AttachmentSendTask(MainActivity.getInstance(), 0L, progressMessage, progressMessage.getLabel(), secure, 0).execute();
+            new AttachmentSendTask(MainActivity.getInstance(), 0L, progressMessage, progressMessage.getMessageId(), secure, 0).execute();
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceID;
-import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
@@ -47,7 +47,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         try {
-            String senderId = getString(R.string.gcm_defaultSenderId);
+            String senderId = getString(StringResourceIds.gcm_defaultSenderId);
             InstanceID instanceID = InstanceID.getInstance(this);
             String token = instanceID.getToken(senderId, "GCM", null);
             Session.logDebug(TAG, "It is actually being launched...");
@@ -56,12 +56,12 @@ public class RegistrationIntentService extends IntentService {
 
             SettingsStore.setBooleanByKey(Setting.UsingPushNotifications, true);
             SettingsStore.setBooleanByKey(Setting.PushNotificationTokenSent, true);
-            SettingsStore.setStringByKey(Setting.PushNotificationToken, token);
+            SettingsStore.setString(Setting.PushNotificationToken, token);
 
         } catch (Exception e) {
             Session.logError(TAG, "Failed to complete token refresh", e);
             // Without a stored token, push notifications are marked as not in use.
-            String  token = SettingsStore.getStringByKey(Setting.PushNotificationToken);
+            String  token = SettingsStore.getString(Setting.PushNotificationToken);
             if (StringUtils.isEmpty(token)) {
                 SettingsStore.setBooleanByKey(Setting.UsingPushNotifications, false);
                 SettingsStore.setBooleanByKey(Setting.PushNotificationTokenSent, false);

@@ -88,7 +88,7 @@ public class AdvertAdapter extends CursorAdapter implements Filterable {
         String messageId = cursor.getString(messageIdColumnIndex);
         int statusReturned = cursor.getInt(statusColumnIndex);
         int newIndicatorValue = cursor.getInt(isNewColumnIndex);
-        boolean isNewReturned = DateFormatter.intToBoolean(newIndicatorValue);
+        boolean isNewReturned = DateFormatter.toBoolean(newIndicatorValue);
 
         String referenceReturned = cursor.getString(referenceColumnIndex);
         long advertIdReturned = cursor.getLong(advertIdColumnIndex);
@@ -155,7 +155,7 @@ public class AdvertAdapter extends CursorAdapter implements Filterable {
 
         // With exactly one advert stored and CallSettings.isAbove(0.0F) true, that advert opens
         // each time its row is drawn.
-        if (CallRouter.CallSettings.isAbove(0.0F) && Session.getAdvertCount() == 1)
+        if (CallRouter.chargeCalculator.isAbove(0.0F) && Session.getAdvertCount() == 1)
             AdvertActivity.showAdvert(activity, (int) idReturned, advertIdReturned, directionReturned, isNewReturned, statusReturned,
                     referenceReturned, referenceReturned2, messageReturned, durationReturned, totalBalanceReturned, currentBalanceReturned, bannerReturned, expirationDateReturned);
 

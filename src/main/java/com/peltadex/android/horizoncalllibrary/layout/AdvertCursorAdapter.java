@@ -61,8 +61,8 @@ public class AdvertCursorAdapter extends CursorAdapter implements Filterable
 
 	/**
 	 * Inflates a new row on every call; the passed-in view is not reused. Each call also records a
-	 * call, may update a header timestamp, and marks SendReceivedDelta as updated, so these happen
-	 * every time a row is built.
+	 * call, may update a header timestamp, and reads SendReceivedDelta (the value is not used), so
+	 * these happen every time a row is built.
 	 */
 	protected View createItemView(Cursor cursor, View view, ViewGroup parent)
 	{
@@ -133,9 +133,9 @@ public class AdvertCursorAdapter extends CursorAdapter implements Filterable
 		// This is a single field shared by all rows, so it holds the type of whichever row was
 		// built last.
 		isMediaAdvert = 
-				msgType == MessageType.Jpeg.getValue() || 
-				msgType == MessageType.Png.getValue() || 
-				msgType == MessageType.Mp4.getValue();
+				msgType == MessageType.Jpeg.getCode() || 
+				msgType == MessageType.Png.getCode() || 
+				msgType == MessageType.Mp4.getCode();
 				
 		view = inflater.inflate(LayoutResources.advert_listitem_new, parent, false);
 		TextView chargesText = (TextView)view.findViewById(ViewIds.textViewUnitsValue);
@@ -158,7 +158,7 @@ public class AdvertCursorAdapter extends CursorAdapter implements Filterable
 			
 		}
 		
-		SettingsStore.markSettingUpdated(Setting.SendReceivedDelta);
+		SettingsStore.getInt(Setting.SendReceivedDelta);
 		
 		// When a large image path is present, both play buttons are hidden, but their listeners
 		// are still attached below.
@@ -333,8 +333,8 @@ public class AdvertCursorAdapter extends CursorAdapter implements Filterable
 		{
 			// The cast keeps only the low 8 bits, so a type of 257 compares as 1. Types other than
 			// VoiceMail and Advert are ignored.
-			if(		(byte) msgType == MessageType.VoiceMail.getValue() || 
-					(byte) msgType == MessageType.Advert.getValue())
+			if(		(byte) msgType == MessageType.VoiceMail.getCode() || 
+					(byte) msgType == MessageType.Advert.getCode())
 			{
 				showAdvert(
 						messageID,

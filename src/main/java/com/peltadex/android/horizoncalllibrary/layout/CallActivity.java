@@ -56,7 +56,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.call.IpCallTask;
 import com.peltadex.android.horizoncalllibrary.node.BoolPair;
 import com.peltadex.android.horizoncalllibrary.notification.NotificationHelper;
-import com.peltadex.android.horizoncalllibrary.phone.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.protocol.MessageTypes;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.socket.RoutingHelper;
@@ -1626,7 +1626,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 				Session.setNotificationsEnabled(false);
 				Session.setAdvertMode(true);
 				if(CallActivity.createCall==true) {
-					Session.setLastNumberDialledAuto(CallRouter.routingState.getCallNumber());
+					CallDetails.setLastDialled(CallRouter.routingState.getCallNumber());
 					// true means no network. Resume then returns early, skipping sensor
 					// registration, audio setup and contact loading.
 					if(startCallSession(CallActivity.allowTransmutation, true) == true) {

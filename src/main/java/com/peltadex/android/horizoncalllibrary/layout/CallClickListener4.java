@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.util.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 
 class CallClickListener4 implements View.OnClickListener {
 	final MessageConversationsAdapter owner;

@@ -54,11 +54,11 @@ public class CallHistoryRefreshTask extends ShareStatusTask
 				{
 					if (Session.isAppUser(num1) == true)
 					{
-						Session.updateAppUserStatus(num1, 0);
+						Session.updateHorizonUserStatus(num1, 0);
 					}
 					if (Session.isAppUser(num2) == true)
 					{
-						Session.updateAppUserStatus(num2, 0);
+						Session.updateHorizonUserStatus(num2, 0);
 					}
 
 				}
@@ -68,11 +68,11 @@ public class CallHistoryRefreshTask extends ShareStatusTask
 				{
 					appUserPresent = true;
 					Session.addNumberToAppUsers(num1);
-					Session.updateAppUserStatus(num1, 1);
+					Session.updateHorizonUserStatus(num1, 1);
 					activity.updateLastSeen(new String[]
 							{ num1 });
 					Session.addNumberToAppUsers(num2);
-					Session.updateAppUserStatus(num2, 1);
+					Session.updateHorizonUserStatus(num2, 1);
 					activity.updateLastSeen(new String[]
 							{ num2 });
 				}

@@ -146,13 +146,13 @@ public class ContactsFragment
    */
   private static boolean hasPhoneInList(long contactId, List<String> phoneNumbers)
   {
-    if (MainActivity.appContext == null) {
+    if (Session.getContext() == null) {
       return false;
     }
     Cursor cursor = null;
     try
     {
-      cursor = MainActivity.appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = " + contactId, null, null);
+      cursor = Session.getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = " + contactId, null, null);
       if (cursor == null) {
         return false;
       }
@@ -287,12 +287,12 @@ public class ContactsFragment
   {
     List appUsers = Session.getAppUsers();
     ArrayList<String> contactIds = new ArrayList();
-    if (MainActivity.appContext != null)
+    if (Session.getContext() != null)
     {
       if ((appUsers != null) && (appUsers.size() > 0))
       {
         // The "%%" argument matches every display name.
-        Cursor cursor = MainActivity.appContext.getContentResolver().query(contactsUri, projection, "in_visible_group='1' AND display_name LIKE ?", new String[] { "%%" }, "display_name COLLATE NOCASE ASC");
+        Cursor cursor = Session.getContext().getContentResolver().query(contactsUri, projection, "in_visible_group='1' AND display_name LIKE ?", new String[] { "%%" }, "display_name COLLATE NOCASE ASC");
         if (cursor == null) {
           return;
         }

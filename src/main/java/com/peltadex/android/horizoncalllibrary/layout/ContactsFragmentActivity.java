@@ -15,7 +15,7 @@ public class ContactsFragmentActivity extends BaseActivity
 
 	static
 	{
-		screenCode = "A1";
+		activityCode = "A1";
 	}
 
 	@Override

@@ -238,7 +238,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 		        		holder.photo, 
 		        		Session.getAvatarForNumber(displayName),
 		        		-1L);
-				loader.loadBitmap(new Long[]{contactId});	
+				loader.executeTask(new Long[]{contactId});	
 			
 				// INVISIBLE rather than GONE keeps the badge's layout space.
 				if(isAppUser)
@@ -266,7 +266,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
     	        		holder.photo, 
     	        		Session.getAvatarForNumber(displayName),
     	        		-1L);
-    			loader.loadBitmap(new Long[]{contactId});
+    			loader.executeTask(new Long[]{contactId});
     		}
 		
 			holder.displayNameText.setText(displayName);

@@ -26,8 +26,8 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
-import com.peltadex.android.horizoncalllibrary.message.ChatThread;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.messages.GroupOperation;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -51,7 +51,7 @@ import java.util.concurrent.Future;
 public class CreateGroupActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
     static {
         // Code of this screen, inherited from the base activity
-        screenCode = "B1";
+        activityCode = "B1";
     }
 
     protected static CreateGroupActivity instance = null;
@@ -208,7 +208,7 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
                 String timeStamp = DateFormatter.formatTimestamp(Calendar.getInstance());
 
                 // The current time doubles as the id of the group details message.
-                long groupMsgId = TimeProvider.currentTime();
+                long groupMsgId = TimeProvider.now();
                 ChatThread groupMsg = new PhoneNumbers(request.getGroupId(), 1, Globals.messageState,
                                                             MessageType.GroupDetails.getCode(), timeStamp, timeStamp,
                                                             255, true, "", "", groupMsgId, 0L, false, null, 0);
@@ -218,7 +218,7 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
                 long chatId = Session.saveMessageWithPermissions(groupMsg, groupName, GroupOperation.formatPermissions(request.getPermissions()), bHidden);
                 Map permissions = request.getPermissions();
                 bHidden = Session.isConversationPrivate(groupMsg.getNumber());
-                GroupCreationRecord gcr = new GroupCreationRecord(this, chatId, groupMsg, groupMsgId, SettingsStore.get(Setting.UserExt), GroupOperation.CreateGroup, permissions, bHidden);
+                GroupCreationRecord gcr = new GroupCreationRecord(this, chatId, groupMsg, groupMsgId, SettingsStore.getLong(Setting.UserExt), GroupOperation.CreateGroup, permissions, bHidden);
                 gcr.setGroupId(Long.valueOf(request.getGroupId()).longValue());
                 gcr.setGroupName(groupName);
                 gcr.send();

@@ -41,6 +41,7 @@ import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.dialer.DialState;
 import com.peltadex.android.horizoncalllibrary.notification.NotificationHelper;
 import com.peltadex.android.horizoncalllibrary.support.AbbeyContactFilter;
+import com.peltadex.android.horizoncalllibrary.support.CallDetails;
 import com.peltadex.android.horizoncalllibrary.support.PatchedExpandableListView;
 import com.peltadex.android.horizoncalllibrary.support.RecentCallsAdapter;
 
@@ -579,7 +580,7 @@ public class DialpadFragment extends Fragment {
 					if (!MainActivity.handleSpecialNumber(null, this, number)) {
 						if (!tryHandleCountryCode(view, number, 1)) {
 							MainActivity.makeCall(getActivity(), number, true);
-							Session.setLastNumberDialledAuto(contactFilter
+							CallDetails.setLastDialled(contactFilter
 									.getFilterText());
 						}
 					}

@@ -17,7 +17,7 @@ class EndCallRunnable implements Runnable {
     public void run() {
         // The refresh flag is cleared before the end-call event is processed, so that processing
         // sees it false. Home opens last.
-        SettingsStore.setBooleanSetting(Setting.RegisterRefreshCompleted, false);
+        SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
         PushRegistrationTask.processEvent(ClientEvent.EndCall);
         MainActivity.openHome();
     }

@@ -2,7 +2,6 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.PreferenceWriter;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
@@ -36,7 +35,7 @@ class EnterAppClickListener implements View.OnClickListener
         }
         else
         {
-            SettingsStore.setStringByKey(Setting.FriendlyName, friendlyName);
+            SettingsStore.setString(Setting.FriendlyName, friendlyName);
 
             SettingsStore.setBooleanByKey(Setting.HasEnteredDetails, true);
 
@@ -45,8 +44,7 @@ class EnterAppClickListener implements View.OnClickListener
             // unchanged.
             if (StringUtils.isNotEmpty(password))
             {
-                PreferenceWriter pw = new PreferenceWriter();
-                pw.putStringByKey(Setting.ConversationPassword, password.toString());
+                SettingsStore.setString(Setting.ConversationPassword, password.toString());
             }
 
             // The activity closes only after valid input has been saved.

@@ -24,9 +24,9 @@ public class GeoFenceCheckTask extends LocationTask {
         stopUpdates();
         // Results -1 and 0 both report a failed location check; only 1 runs the zone test.
         if (result == -1) {
-            MainActivity.showMessage(getOwnerActivity(), StringResources.locationCheckFailed);
+            MainActivity.showMessage(getActivity(), StringResources.locationCheckFailed);
         } else if (result == 0) {
-            MainActivity.showMessage(getOwnerActivity(), StringResources.locationCheckFailed);
+            MainActivity.showMessage(getActivity(), StringResources.locationCheckFailed);
         } else if (result == 1) {
             double originLat = latitude;
             double originLon = longitude;

@@ -57,7 +57,7 @@ class LicenseCheckCallback implements LicenseCheckerCallback
 	@Override
 	public void allow(int response)
 	{
-		SettingsStore.setPrefsByKey(Setting.LicenceCheckSuccessful, true);
+		SettingsStore.setBoolean(Setting.LicenceCheckSuccessful, true);
 		refreshLicenseStatus();
 	}
 
@@ -70,7 +70,7 @@ class LicenseCheckCallback implements LicenseCheckerCallback
 		{
 			if(response == Policy.RETRY)
 			{
-				SettingsStore.setPrefsByKey(Setting.LicenceCheckSuccessful, true);
+				SettingsStore.setBoolean(Setting.LicenceCheckSuccessful, true);
 			}
 			else
 			{

@@ -66,7 +66,7 @@ import com.peltadex.android.horizoncalllibrary.dialog.BaseDialog;
 import com.peltadex.android.horizoncalllibrary.dialog.MessageDialogFragment;
 import com.peltadex.android.horizoncalllibrary.messages.ClientEvent;
 import com.peltadex.android.horizoncalllibrary.notification.NotificationHelper;
-import com.peltadex.android.horizoncalllibrary.phone.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.statistics.Statistics;
 import com.peltadex.android.horizoncalllibrary.support.ApiSupport;
@@ -191,17 +191,17 @@ public class MainActivity extends BaseActivity {
    * cleared last.
    */
   public static void clearRegistrationSettings() {
-    SettingsStore.put(Setting.UserExt, 0L);
-    SettingsStore.put(Setting.UserPIN, 0L);
-    SettingsStore.put(Setting.TerminalID,  "");
-    SettingsStore.put(Setting.BillingID, 0L);
-    SettingsStore.put(Setting.TerminalPin1, 0L);
-    SettingsStore.put(Setting.TerminalPin2, 0L);
-    SettingsStore.put(Setting.TerminalPin3, 0L);
-    SettingsStore.put(Setting.DoNotDisturb, true);
-    SettingsStore.put(Setting.RegisterRefreshCompleted, false);
+    SettingsStore.setLong(Setting.UserExt, 0L);
+    SettingsStore.setLong(Setting.UserPIN, 0L);
+    SettingsStore.setString(Setting.TerminalID,  "");
+    SettingsStore.setLong(Setting.BillingID, 0L);
+    SettingsStore.setLong(Setting.TerminalPin1, 0L);
+    SettingsStore.setLong(Setting.TerminalPin2, 0L);
+    SettingsStore.setLong(Setting.TerminalPin3, 0L);
+    SettingsStore.setBoolean(Setting.DoNotDisturb, true);
+    SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
     
-    SettingsStore.put(Setting.AlreadyConfigured, false);
+    SettingsStore.setBoolean(Setting.AlreadyConfigured, false);
     DatabaseHelper.clear();
   }
   
@@ -211,34 +211,34 @@ public class MainActivity extends BaseActivity {
    */
   private void initDefaultSettings() {
     if (SettingsStore.getInt(Setting.EchoTailLength) <= 0) {
-      SettingsStore.put(Setting.EchoTailLength, 800);
+      SettingsStore.setInt(Setting.EchoTailLength, 800);
     }
     if (SettingsStore.getInt(Setting.EchoDelayBufferSize) <= 0) {
-      SettingsStore.put(Setting.EchoDelayBufferSize, 24);
+      SettingsStore.setInt(Setting.EchoDelayBufferSize, 24);
     }
     if (SettingsStore.getInt(Setting.MaxUploadMessageBytes) <= 0) {
-      SettingsStore.put(Setting.MaxUploadMessageBytes, 512 * 1024);
+      SettingsStore.setInt(Setting.MaxUploadMessageBytes, 512 * 1024);
     }
     // The "...Set" marker makes this default apply only once, so a later user choice of false is
     // kept.
     if (!SettingsStore.getBoolean(Setting.SendSyncPacketSet)) {
-      SettingsStore.put(Setting.SendSyncPacket, true);      
-      SettingsStore.put(Setting.SendSyncPacketSet, true);      
+      SettingsStore.setBoolean(Setting.SendSyncPacket, true);      
+      SettingsStore.setBoolean(Setting.SendSyncPacketSet, true);      
     }
     
     // The ringing timeout is reloaded from resources on every launch. If the resource cannot be
     // read, 120 is used.
     try {      
       int ringingTimout = (getResources().getInteger(IntegerResources.Preference_Ringing_Timeout));
-      SettingsStore.put(Setting.RingingTimeout, ringingTimout);      
+      SettingsStore.setInt(Setting.RingingTimeout, ringingTimout);      
     } catch (Exception e) {
       Session.logError(logTag, "Error Loading ringing timeout value", e);
-      SettingsStore.put(Setting.RingingTimeout, 120);      
+      SettingsStore.setInt(Setting.RingingTimeout, 120);      
     }    
     
     // Satellite builds force CallQuality to 0 on every launch.
     if (Session.isSatelliteApp) {
-      SettingsStore.put(Setting.CallQuality, 0);
+      SettingsStore.setInt(Setting.CallQuality, 0);
     }
   }
   
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity {
     boolean showAdvertPopup = SettingsStore.getBoolean(Setting.ShouldPopUpAdvert);
     boolean supressSponsoredCalls = SettingsStore.getBoolean(Setting.SupressDisplayOfSponsoredCalls);
     if (showAdvertPopup && !supressSponsoredCalls) {
-      SettingsStore.put(Setting.ShouldPopUpAdvert, false);
+      SettingsStore.setBoolean(Setting.ShouldPopUpAdvert, false);
       MainActivity.showAdvertPopup(instance);
       Session.markAdvertPopupShown();
     }
@@ -1350,15 +1350,15 @@ public class MainActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
-    // The forced re-registration runs at most once per install. SettingsStore.clear() wipes every
+    // The forced re-registration runs at most once per install. SettingsStore.clearAll() wipes every
     // setting, so the AlreadyForcedReregistration marker must be written after the clear. Written
     // before it, the marker would be erased and the wipe would repeat on every launch.
     forceReregistration = getResources().getBoolean(PreferenceResources.Preference_Force_Reregistration_First_Time);
     boolean alreadyForced = SettingsStore.getBoolean(Setting.AlreadyForcedReregistration);
     
     if (forceReregistration && !alreadyForced) {
-      SettingsStore.clear();
-      SettingsStore.put(Setting.AlreadyForcedReregistration, true);
+      SettingsStore.clearAll();
+      SettingsStore.setBoolean(Setting.AlreadyForcedReregistration, true);
     }
           
     // setContentView must come before the try block. The static view fields below are looked up
@@ -1382,13 +1382,13 @@ public class MainActivity extends BaseActivity {
       // This is the same apply-once pattern: the default is written only while the "...Set" marker
       // is false.
       if (!SettingsStore.getBoolean(Setting.ShareOnlineStatusSet)) {
-        SettingsStore.put(Setting.ShareOnlineStatus, true);
-        SettingsStore.put(Setting.ShareOnlineStatusSet, true);
+        SettingsStore.setBoolean(Setting.ShareOnlineStatus, true);
+        SettingsStore.setBoolean(Setting.ShareOnlineStatusSet, true);
       }
       
       if (!SettingsStore.getBoolean(Setting.EnableAutomaticQualitySwitchingSet)) {
-        SettingsStore.put(Setting.EnableAutomaticQualitySwitching, true);
-        SettingsStore.put(Setting.EnableAutomaticQualitySwitchingSet, true);
+        SettingsStore.setBoolean(Setting.EnableAutomaticQualitySwitching, true);
+        SettingsStore.setBoolean(Setting.EnableAutomaticQualitySwitchingSet, true);
       }
        
       // From here on, uncaught exceptions on any thread go to ErrorHandler with
@@ -1474,14 +1474,14 @@ public class MainActivity extends BaseActivity {
       optionSettingsLayout = (LinearLayout)instance.findViewById(ViewIds.linearLayoutOptionSettings);
       
       boolean virtualSim = getResources().getBoolean(PreferenceResources.Preference_Virtual_SIM);
-      SettingsStore.put(Setting.VirtualSIM, virtualSim);
+      SettingsStore.setBoolean(Setting.VirtualSIM, virtualSim);
       
       // FirstRun starts false. On the very first launch the full defaults are written and the flag
       // is set. Later launches only repair missing or non-positive values through
       // initDefaultSettings, so the user's own choices are not overwritten.
       if(!SettingsStore.getBoolean(Setting.FirstRun)) {
         initFirstRunSettings();
-        SettingsStore.put(Setting.FirstRun, true);
+        SettingsStore.setBoolean(Setting.FirstRun, true);
       } else {
         initDefaultSettings();
       }
@@ -1736,7 +1736,7 @@ public class MainActivity extends BaseActivity {
           // When the sender is numeric, a value of 0 is handled like an unknown sender. Otherwise
           // the number is resolved on the current route. If parsing fails, senderNumber is kept as
           // it was.
-          long tempNumber = Long.valueOf(Session.digitsOnly(senderNumber));
+          long tempNumber = Long.valueOf(Session.stripDialCharacters(senderNumber));
           
           if (tempNumber == 0) {
             selectTab(2);
@@ -1800,7 +1800,7 @@ public class MainActivity extends BaseActivity {
             stringType = "captureVideo";
           }
           
-          String fileName = DateFormatter.getPath(this, (Uri)imageParcelable);              
+          String fileName = Session.getPathFromUri(this, (Uri)imageParcelable);              
           // Let the user pick a contact to send the file to.
           if (fileName != null) {
             openQuickContacts(stringType, fileName);
@@ -1876,7 +1876,7 @@ public class MainActivity extends BaseActivity {
     
     // Do Not Disturb is switched off whenever the main screen is in front.
     CallManager.inBackground = false;
-    SettingsStore.put(Setting.DoNotDisturb, false);
+    SettingsStore.setBoolean(Setting.DoNotDisturb, false);
     
     ContactsFragment.refresh();
     
@@ -1926,7 +1926,7 @@ public class MainActivity extends BaseActivity {
       // because createDefaultStickers swallows the JSON error.
       if (!SettingsStore.getBoolean(Setting.HasCreatedDefeaultStickers)) {
         createDefaultStickers();
-        SettingsStore.put(Setting.HasCreatedDefeaultStickers, true);
+        SettingsStore.setBoolean(Setting.HasCreatedDefeaultStickers, true);
       }
       
       Intent controlIntent;
@@ -1947,7 +1947,7 @@ public class MainActivity extends BaseActivity {
         onNewIntent(controlIntent);
         setIntent(null);
 
-        SettingsStore.put(Setting.RegisterRefreshCompleted, false);
+        SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
         PushRegistrationTask.sendEvent(ClientEvent.AppOpened);
         restartRegistration();
       }
@@ -1956,7 +1956,7 @@ public class MainActivity extends BaseActivity {
       boolean hasSeenTutorial = SettingsStore.getBoolean(Setting.HasSeenMainTutorial);
       if (showTutorial && !hasSeenTutorial) {
         openTutorial();
-        SettingsStore.put(Setting.HasSeenMainTutorial, true);
+        SettingsStore.setBoolean(Setting.HasSeenMainTutorial, true);
       }        
       
       checkBlockedUser();
@@ -1967,7 +1967,7 @@ public class MainActivity extends BaseActivity {
       // StartupTask runs off the main thread on its own single-thread executor, so resume does not
       // wait for it.
       Executor executor = Executors.newSingleThreadExecutor();
-      executor.execute(new StartupTask(this));
+      new StartupTask(this).executeOnExecutor(executor, new String[0]);
       
       // The advert popup check runs last, after any screens opened above have been started.
       checkAdvertPopup();
@@ -2030,80 +2030,80 @@ public class MainActivity extends BaseActivity {
       int existingCountry = SettingsStore.getInt(Setting.CountryCode);
       if (existingCountry == 0) {
         int defaultCountryCountCode = (getResources().getInteger(IntegerResources.Preference_Default_Country_Code));
-        SettingsStore.put(Setting.CountryCode, defaultCountryCountCode);
+        SettingsStore.setInt(Setting.CountryCode, defaultCountryCountCode);
       }
     } catch (Exception e) {
       Session.logError(logTag, "Error loading Default Country Code", e);
-      SettingsStore.put(Setting.CountryCode, 0);
+      SettingsStore.setInt(Setting.CountryCode, 0);
     }
     
     
     try {
       boolean defaultEchoCancel = (getResources().getBoolean(PreferenceResources.Preference_Default_Echo_Cancel));
-      SettingsStore.put(Setting.EchoCancel, defaultEchoCancel);
+      SettingsStore.setBoolean(Setting.EchoCancel, defaultEchoCancel);
     } catch (Exception e) {
       Session.logError(logTag, "Error Loading Echo Cancel value", e);
-      SettingsStore.put(Setting.EchoCancel, false);
+      SettingsStore.setBoolean(Setting.EchoCancel, false);
     }    
     
     try {      
       int ringingTimout = (getResources().getInteger(IntegerResources.Preference_Ringing_Timeout));
-      SettingsStore.put(Setting.RingingTimeout, ringingTimout);
+      SettingsStore.setInt(Setting.RingingTimeout, ringingTimout);
     } catch (Exception e) {
       Session.logError(logTag, "Error Loading ringing timeout value", e);
-      SettingsStore.put(Setting.RingingTimeout, 120);
+      SettingsStore.setInt(Setting.RingingTimeout, 120);
     }    
 
     try {
       boolean showSponsors = (getResources().getBoolean(PreferenceResources.Preference_Show_Sponsors));
-      SettingsStore.put(Setting.ShowSponsorOffers, showSponsors);
+      SettingsStore.setBoolean(Setting.ShowSponsorOffers, showSponsors);
     } catch (Exception e) {
       Session.logError(logTag, "Invalid Preference_Show_Sponsors value", e);
-      SettingsStore.put(Setting.ShowSponsorOffers, true);
+      SettingsStore.setBoolean(Setting.ShowSponsorOffers, true);
     }        
     
     // CallQuality is 2 normally and 0 for satellite builds, matching what initDefaultSettings
     // enforces on later launches.
     if (!Session.isSatelliteApp) {
-      SettingsStore.put(Setting.CallQuality, 2);    
+      SettingsStore.setInt(Setting.CallQuality, 2);    
     } else {
-      SettingsStore.put(Setting.CallQuality, 0);    
+      SettingsStore.setInt(Setting.CallQuality, 0);    
     }
         
-    SettingsStore.put(Setting.DoNotDisturb, false);
-    SettingsStore.put(Setting.DtxSkip, 100);
+    SettingsStore.setBoolean(Setting.DoNotDisturb, false);
+    SettingsStore.setInt(Setting.DtxSkip, 100);
 
-    SettingsStore.put(Setting.RegisterForMessages, true);    
-    SettingsStore.put(Setting.AutoUploadVoicemails, true);
+    SettingsStore.setBoolean(Setting.RegisterForMessages, true);    
+    SettingsStore.setBoolean(Setting.AutoUploadVoicemails, true);
     
-    SettingsStore.put(Setting.EchoTailLength, 800);
-    SettingsStore.put(Setting.EchoDelayBufferSize, 24);
+    SettingsStore.setInt(Setting.EchoTailLength, 800);
+    SettingsStore.setInt(Setting.EchoDelayBufferSize, 24);
     
     // SMS-only builds turn off SendTypingAndSeen. The Set marker records that this default has
     // been applied.
     if (Session.isSmsOnlyApp) {
-      SettingsStore.put(Setting.CaptureSMS, true);
-      SettingsStore.put(Setting.SendTypingAndSeen, false);
+      SettingsStore.setBoolean(Setting.CaptureSMS, true);
+      SettingsStore.setBoolean(Setting.SendTypingAndSeen, false);
     } else {
-      SettingsStore.put(Setting.CaptureSMS, true);
-      SettingsStore.put(Setting.SendTypingAndSeen, true);
+      SettingsStore.setBoolean(Setting.CaptureSMS, true);
+      SettingsStore.setBoolean(Setting.SendTypingAndSeen, true);
     }
-    SettingsStore.put(Setting.SendTypingAndSeenSet, true);
+    SettingsStore.setBoolean(Setting.SendTypingAndSeenSet, true);
     
     try {
       int control_packet_frequency = (getResources().getInteger(IntegerResources.Preference_Control_Packet_Frequency));
-      SettingsStore.put(Setting.Control_Packet_Frequency, control_packet_frequency);
+      SettingsStore.setInt(Setting.Control_Packet_Frequency, control_packet_frequency);
       } catch (Exception e) {
       Session.logError(logTag, "Invalid Control_Packet_Frequency value", e);
-      SettingsStore.put(Setting.Control_Packet_Frequency, 20);
+      SettingsStore.setInt(Setting.Control_Packet_Frequency, 20);
     }    
     
     try {
       int quality_switch_threshold = (getResources().getInteger(IntegerResources.Preference_Quality_Switch_Threshold));
-      SettingsStore.put(Setting.Quality_Switch_Threshold, quality_switch_threshold);
+      SettingsStore.setInt(Setting.Quality_Switch_Threshold, quality_switch_threshold);
       } catch (Exception e) {
       Session.logError(logTag, "Invalid Quality_Switch_Threshold value", e);
-      SettingsStore.put(Setting.Quality_Switch_Threshold, 20);
+      SettingsStore.setInt(Setting.Quality_Switch_Threshold, 20);
     }    
   }      
 

@@ -33,7 +33,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.call.ContactPhotoLoader;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 
@@ -342,7 +342,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 				// Other numbers go to ContactPhotoLoader with the fallback avatar and the parsed
 				// deviceId.
 				ContactPhotoLoader loader = new ContactPhotoLoader(MessageConversationsFragment.activity, holder.photoView, avatar, deviceId);
-				loader.loadBitmap(new Long[] { contactId });
+				loader.executeTask(new Long[] { contactId });
 			}
 		}
 		else
@@ -376,27 +376,27 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 		
 		// Text-like types show the body as HTML with newlines turned into line breaks. Null bodies
 		// and the no-preview placeholders fall through.
-		if ((type == MessageType.Text.getValue() || type == MessageType.Sms.getValue() ||
-				type == MessageType.EmailFrom.getValue() ||
-				type == MessageType.EmailTo.getValue() ||
-				type == MessageType.Sticker.getValue() ||
-				type == MessageType.GroupDetails.getValue()
+		if ((type == MessageType.Text.getCode() || type == MessageType.Sms.getCode() ||
+				type == MessageType.EmailFrom.getCode() ||
+				type == MessageType.EmailTo.getCode() ||
+				type == MessageType.Sticker.getCode() ||
+				type == MessageType.GroupDetails.getCode()
 				) && !(duration == null) &&
 				!duration.equalsIgnoreCase(StringResources.noPreviewText) &&
 				!duration.equalsIgnoreCase(StringResources.noPreviewAltText)) {
 			if (!(duration == null))
 				holder.durationView.setText(Html.fromHtml(duration.replace("\n", "<br/>")));
 			holder.durationView.setTypeface(null, Typeface.BOLD);
-		} else if (type != MessageType.Encrypted.getValue() && !(duration == null) &&
+		} else if (type != MessageType.Encrypted.getCode() && !(duration == null) &&
 				!duration.equalsIgnoreCase(StringResources.noPreviewText) &&
 				!duration.equalsIgnoreCase(StringResources.noPreviewAltText)) {
-			if (type == MessageType.VoiceMail.getValue()) {
+			if (type == MessageType.VoiceMail.getCode()) {
 				holder.durationView.setText(DateFormatter.localize(StringResources.voiceMailLabel));
-			} else if (type == MessageType.Jpeg.getValue() || type == MessageType.Png.getValue()) {
+			} else if (type == MessageType.Jpeg.getCode() || type == MessageType.Png.getCode()) {
 				holder.durationView.setText(DateFormatter.localize(StringResources.pictureLabel));
-			} else if (type == MessageType.Mp4.getValue()) {
+			} else if (type == MessageType.Mp4.getCode()) {
 				holder.durationView.setText(DateFormatter.localize(StringResources.videoLabel));
-			} else if (type == MessageType.Binary.getValue()) {
+			} else if (type == MessageType.Binary.getCode()) {
 				holder.durationView.setText(DateFormatter.localize(StringResources.fileLabel));
 			}
 		} else {
@@ -411,7 +411,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 		
 		// INVISIBLE keeps the bar's space only for a downloaded voicemail. Otherwise it takes
 		// none.
-		if (type == MessageType.VoiceMail.getValue() && downloaded ) {
+		if (type == MessageType.VoiceMail.getCode() && downloaded ) {
 			holder.progressBar.setVisibility(View.INVISIBLE);
 		} else {
 			holder.progressBar.setVisibility(View.GONE);

@@ -177,7 +177,7 @@ public class MessageConversationsFragment extends BaseFragment
 		if(forSMS)
 		{
 			// Subquery for the Users row whose Number equals the stored UserExt setting.
-			String chatIDQuery="SELECT _id FROM Users WHERE Number="+SettingsStore.getStringByKey(Setting.UserExt);
+			String chatIDQuery="SELECT _id FROM Users WHERE Number="+SettingsStore.getLong(Setting.UserExt);
 			query="SELECT "+DatabaseHelper.joinDotted("Chats", "UserID")+", "
 					+DatabaseHelper.joinDotted("Chats", "GroupID")+", "
 					+DatabaseHelper.joinDotted("Chats", "Date")+", "
@@ -198,7 +198,7 @@ public class MessageConversationsFragment extends BaseFragment
 		}
 		else if(currentFilter!=null && currentFilter.equalsIgnoreCase(""))
 		{	
-			String chatIDQuery="SELECT _id FROM Users WHERE Number="+SettingsStore.getStringByKey(Setting.UserExt);
+			String chatIDQuery="SELECT _id FROM Users WHERE Number="+SettingsStore.getLong(Setting.UserExt);
 			query="SELECT "+DatabaseHelper.joinDotted("Chats", "UserID")+", "
 					+DatabaseHelper.joinDotted("Chats", "GroupID")+", "
 					+DatabaseHelper.joinDotted("Chats", "Date")+", "
@@ -220,7 +220,7 @@ public class MessageConversationsFragment extends BaseFragment
 		{	
 			// Placed directly after WHERE; its trailing AND joins it to the user condition.
 			String filterQuery=buildSearchFilter(currentFilter);
-			String chatIDQuery="SELECT _id FROM Users WHERE Number="+SettingsStore.getStringByKey(Setting.UserExt);
+			String chatIDQuery="SELECT _id FROM Users WHERE Number="+SettingsStore.getLong(Setting.UserExt);
 			query="SELECT "+DatabaseHelper.joinDotted("Chats", "UserID")+", "
 					+DatabaseHelper.joinDotted("Chats", "GroupID")+", "
 					+DatabaseHelper.joinDotted("Chats", "Date")+", "

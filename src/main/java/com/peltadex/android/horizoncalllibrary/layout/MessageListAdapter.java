@@ -51,7 +51,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
-import com.peltadex.android.horizoncalllibrary.message.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
 import com.peltadex.android.horizoncalllibrary.sending.GroupInvite;
 import com.peltadex.android.horizoncalllibrary.sticker.Sticker;
@@ -249,9 +249,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		lastClickTime = SystemClock.elapsedRealtime();
 
 		if (!MessagesActivity.stopPlayback()
-				|| type == MessageType.VoiceMail.getValue()) {
-			if (type == MessageType.Text.getValue()
-					|| type == MessageType.EmailTo.getValue()) {
+				|| type == MessageType.VoiceMail.getCode()) {
+			if (type == MessageType.Text.getCode()
+					|| type == MessageType.EmailTo.getCode()) {
 				if (messageStatus == 4) {
 					MessagesActivity.refreshMessages();
 					long messageLinkId = Session.getMessageLinkId(messageId);
@@ -274,13 +274,13 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					}
 					emailSendTask.send();
 				}
-			} else if (type == MessageType.Sms.getValue()) {
+			} else if (type == MessageType.Sms.getCode()) {
 				if (messageStatus == 4) {
 					MessagesActivity.refreshMessages();
 					new SmsSendTask(activity, MessagesActivity.messageHandler,
 							messageId, address, body, "").send();
 				}
-			} else if (type == MessageType.VoiceMail.getValue()) {
+			} else if (type == MessageType.VoiceMail.getCode()) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -297,7 +297,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 									voicemailReference,
 									VoicemailAction.OUTBOUND), messageLinkId);
 				}
-			} else if (type == MessageType.Sticker.getValue()) {
+			} else if (type == MessageType.Sticker.getCode()) {
 				if (messageStatus == 4) {
 					MessagesActivity.refreshMessages();
 					long messageLinkId = Session.getMessageLinkId(messageId);
@@ -322,11 +322,11 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 					dataUploadTask.send();
 				}
-			} else if (type == MessageType.Jpeg.getValue()
-					|| type == MessageType.Png.getValue()
-					|| type == MessageType.Mp4.getValue()
-					|| type == MessageType.Binary.getValue()
-					|| type == MessageType.GpsCoords.getValue()) {
+			} else if (type == MessageType.Jpeg.getCode()
+					|| type == MessageType.Png.getCode()
+					|| type == MessageType.Mp4.getCode()
+					|| type == MessageType.Binary.getCode()
+					|| type == MessageType.GpsCoords.getCode()) {
 				if (messageStatus == 4) {
 					MessagesActivity.refreshMessages();
 					long messageLinkId = Session.getMessageLinkId(messageId);
@@ -471,7 +471,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				linkMessage = null;
 			}
 		}
-		if (messageType == MessageType.Encrypted.getValue() && linkMessage != null) {
+		if (messageType == MessageType.Encrypted.getCode() && linkMessage != null) {
 			direction = linkMessage.getDirection();
 			body = linkMessage.getBody();
 			subject = linkMessage.getType();
@@ -495,9 +495,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			isCarbonCopy = cursor.getInt(isCarbonCopyIndex) != 0 ? true : false;
 		}
 
-		isPicture = messageType == MessageType.Jpeg.getValue()
-				|| messageType == MessageType.Png.getValue()
-				|| messageType == MessageType.Mp4.getValue() ? true : false;
+		isPicture = messageType == MessageType.Jpeg.getCode()
+				|| messageType == MessageType.Png.getCode()
+				|| messageType == MessageType.Mp4.getCode() ? true : false;
 
 		switch (direction) {
 		case 0:
@@ -507,33 +507,33 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 						false) : inflater.inflate(
 						LayoutResources.message_picture_from_listitem, parent,
 						false);
-			} else if (messageType == MessageType.VoiceMail.getValue()) {
+			} else if (messageType == MessageType.VoiceMail.getCode()) {
 				messageView = isCarbonCopy ? inflater.inflate(
 						LayoutResources.voicemail_to_listitem, parent, false)
 						: inflater.inflate(
 								LayoutResources.voicemail_from_listitem,
 								parent, false);
-			} else if (messageType == MessageType.GroupManagement.getValue()) {
+			} else if (messageType == MessageType.GroupManagement.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_invite_listitem, parent, false);
-			} else if (messageType == MessageType.Sticker.getValue()) {
+			} else if (messageType == MessageType.Sticker.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_sticker_from_listitem, parent,
 						false);
-			} else if (messageType == MessageType.Advert.getValue()) {
+			} else if (messageType == MessageType.Advert.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.advert_messaging, parent, false);
-			} else if (messageType == MessageType.GroupDetails.getValue()
-					|| subject == MessageType.Screenshot.getValue()) {
+			} else if (messageType == MessageType.GroupDetails.getCode()
+					|| subject == MessageType.Screenshot.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_group_admin_listitem, parent,
 						false);
-			} else if (messageType == MessageType.EmailFrom.getValue()) {
+			} else if (messageType == MessageType.EmailFrom.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_email_from_listitem, parent,
 						false);
-			} else if (messageType == MessageType.Encrypted.getValue()) {
-				if (subject == MessageType.VoiceMail.getValue()) {
+			} else if (messageType == MessageType.Encrypted.getCode()) {
+				if (subject == MessageType.VoiceMail.getCode()) {
 					messageView = inflater
 							.inflate(
 									LayoutResources.encrypted_voicemail_from_listitem,
@@ -557,26 +557,26 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				messageView = inflater.inflate(
 						LayoutResources.message_picture_to_listitem, parent,
 						false);
-			} else if (messageType == MessageType.Sticker.getValue()) {
+			} else if (messageType == MessageType.Sticker.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_sticker_to_listitem, parent,
 						false);
-			} else if (messageType == MessageType.VoiceMail.getValue()) {
+			} else if (messageType == MessageType.VoiceMail.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.voicemail_to_listitem, parent, false);
-			} else if (messageType == MessageType.GroupDetails.getValue()) {
+			} else if (messageType == MessageType.GroupDetails.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_group_admin_listitem, parent,
 						false);
-			} else if (messageType == MessageType.EmailTo.getValue()) {
+			} else if (messageType == MessageType.EmailTo.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_email_to_listitem, parent,
 						false);
-			} else if (messageType == MessageType.Sms.getValue()) {
+			} else if (messageType == MessageType.Sms.getCode()) {
 				messageView = inflater.inflate(
 						LayoutResources.message_sms_to_listitem, parent, false);
-			} else if (messageType == MessageType.Encrypted.getValue()) {
-				if (subject == MessageType.VoiceMail.getValue()) {
+			} else if (messageType == MessageType.Encrypted.getCode()) {
+				if (subject == MessageType.VoiceMail.getCode()) {
 					messageView = inflater
 							.inflate(
 									LayoutResources.encrypted_voicemail_to_listitem,
@@ -654,7 +654,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		Spannable spannableText;
 		sendingProgress.setVisibility(View.GONE);
 
-		if (body != null && subject != MessageType.Binary.getValue()) {
+		if (body != null && subject != MessageType.Binary.getCode()) {
 			spannableText = toSpannable(activity, body);
 			Matcher m = Pattern.compile(MessageListAdapter.phonePattern)
 					.matcher(body);
@@ -720,7 +720,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 						|| MessagesActivity.currentAddress.startsWith(messagingNumber)) {
 					if (MessagesActivity.appUserBitmap == null) {
 						MessagesActivity.appUserBitmap = Session
-								.toAvatarBitmap(BitmapFactory.decodeResource(
+								.toCircleBitmap(BitmapFactory.decodeResource(
 										activity.getResources(),
 										DrawableIds.icon_app_user));
 					}
@@ -753,12 +753,12 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 							String number = Session.formatNumber(
 									reference2, false);
 							details.setText(number + " - " + detailsText);
-							setContactImage(Session.createContactBitmap(number));
+							setContactImage(Session.getAvatarForNumber(number));
 						}
 					}
 
-					if (subject != MessageType.GroupDetails.getValue()
-							&& subject != MessageType.Screenshot.getValue()) {
+					if (subject != MessageType.GroupDetails.getCode()
+							&& subject != MessageType.Screenshot.getCode()) {
 
 						String contact = MessagesActivity.lookupContactId(activity,
 								reference2);
@@ -774,7 +774,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 						if (StringUtils.isNotEmpty(reference2)) {
 							try {
 								picture = Session
-										.getContactPhoto(
+										.loadProfilePicture(
 												activity,
 												Long.parseLong(Session
 														.getContactId(reference2)));
@@ -785,7 +785,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 							}
 						}
 						if (picture == null) {
-							Session.getContactThumbnail(activity,
+							Session.loadContactPhotoDefault(activity,
 									contactId, true, true);
 						}
 
@@ -795,7 +795,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					} else {
 						if (!MessagesActivity.isGroup) {
 							setContactImage(Session
-									.toAvatarBitmap(BitmapFactory.decodeResource(
+									.toCircleBitmap(BitmapFactory.decodeResource(
 											activity.getResources(),
 											DrawableIds.default_avatar)));
 						}
@@ -815,7 +815,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				Bitmap picture = null;
 				if (StringUtils.isNotEmpty(MessagesActivity.currentAddress)) {
 					try {
-						picture = Session.getContactPhoto(activity,
+						picture = Session.loadProfilePicture(activity,
 								Long.parseLong(MessagesActivity.currentAddress));
 					} catch (Exception ex) {
 						Session.logWarning(
@@ -827,7 +827,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				}
 
 				if (picture == null) {
-					picture = Session.getContactThumbnail(activity,
+					picture = Session.loadContactPhotoDefault(activity,
 							contactId, true, true);
 
 				}
@@ -836,7 +836,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					setContactImage(picture);
 				} else {
 					MessagesActivity.defaultContactBitmap = Session
-							.createContactBitmap(MessagesActivity.contactNameView.getText().toString());
+							.getAvatarForNumber(MessagesActivity.contactNameView.getText().toString());
 					setContactImage(MessagesActivity.defaultContactBitmap);
 				}
 				contactImage.setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			public void onClick(View view) {
 
 				handleVoiceMailPlay(view, messageIdCopy, referenceCopy,
-						MessageType.VoiceMail.getValue(), messageStatus,
+						MessageType.VoiceMail.getCode(), messageStatus,
 						direction, readMessageCopy);
 			}
 		});
@@ -953,8 +953,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		});
 
 		attachmentImage.setVisibility(View.GONE);
-		if (subject == MessageType.Text.getValue()
-				|| subject == MessageType.Sms.getValue()) {
+		if (subject == MessageType.Text.getCode()
+				|| subject == MessageType.Sms.getCode()) {
 			pictureButton.setVisibility(View.GONE);
 			videoView.setVisibility(View.GONE);
 			sendLayout.setVisibility(View.GONE);
@@ -975,7 +975,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			} else {
 				sendLayout.setVisibility(View.GONE);
 			}
-		} else if (subject == MessageType.Encrypted.getValue()) {
+		} else if (subject == MessageType.Encrypted.getCode()) {
 			pictureButton.setVisibility(View.GONE);
 			videoView.setVisibility(View.GONE);
 			sendLayout.setVisibility(View.GONE);
@@ -1010,7 +1010,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 						.logError(MessagesActivity.TAG,
 								"Invalid hashCode reference", ex);
 			}
-		} else if (subject == MessageType.VoiceMail.getValue()) {
+		} else if (subject == MessageType.VoiceMail.getCode()) {
 			contactImage.setVisibility(View.GONE);
 			LinearLayout recording = (LinearLayout) messageView
 					.findViewById(ViewIds.linearLayoutRecording);
@@ -1094,7 +1094,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			}
 			messageText.setText(Html.fromHtml(spannableText.toString().replace(
 					"\n", "<br/>")));
-		} else if (subject == MessageType.Sticker.getValue()) {
+		} else if (subject == MessageType.Sticker.getCode()) {
 			sendLayout.setVisibility(View.GONE);
 
 			updateDeliveryStatus(direction, ackCount,
@@ -1181,8 +1181,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					}
 				}
 			}
-		} else if (subject == MessageType.Jpeg.getValue()
-				|| subject == MessageType.Png.getValue()) {
+		} else if (subject == MessageType.Jpeg.getCode()
+				|| subject == MessageType.Png.getCode()) {
 			sendLayout.setVisibility(View.GONE);
 
 			updateDeliveryStatus(direction, ackCount,
@@ -1248,7 +1248,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					}
 				}
 			}
-		} else if (subject == MessageType.Mp4.getValue()) {
+		} else if (subject == MessageType.Mp4.getCode()) {
 			sendLayout.setVisibility(View.GONE);
 
 			updateDeliveryStatus(direction, ackCount,
@@ -1344,7 +1344,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 				}
 			}
-		} else if (subject == MessageType.Binary.getValue()) {
+		} else if (subject == MessageType.Binary.getCode()) {
 			pictureButton.setVisibility(View.GONE);
 			videoView.setVisibility(View.GONE);
 
@@ -1392,7 +1392,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					sendLayout.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if (subject == MessageType.GpsCoords.getValue()) {
+		} else if (subject == MessageType.GpsCoords.getCode()) {
 			if (locationImage != null) {
 				locationImage.setVisibility(View.VISIBLE);
 				locationImage.setOnClickListener(new OnClickListener() {
@@ -1431,7 +1431,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			updateDeliveryStatus(direction, ackCount,
 					ackCount == 0
 							&& (messageStatus == 7 || messageStatus == 0));
-		} else if (subject == MessageType.GroupManagement.getValue()) {
+		} else if (subject == MessageType.GroupManagement.getCode()) {
 			pictureButton.setVisibility(View.GONE);
 			videoView.setVisibility(View.GONE);
 			sendLayout.setVisibility(View.GONE);
@@ -1470,8 +1470,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				}
 			});
 
-		} else if (subject == MessageType.GroupDetails.getValue()
-				|| subject == MessageType.Screenshot.getValue()) {
+		} else if (subject == MessageType.GroupDetails.getCode()
+				|| subject == MessageType.Screenshot.getCode()) {
 			pictureButton.setVisibility(View.GONE);
 			videoView.setVisibility(View.GONE);
 			sendLayout.setVisibility(View.GONE);
@@ -1479,13 +1479,13 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					readMessage));
 			messageText.setPadding(5, 1, 5, 1);
 			messageText.setText(spannableText);
-		} else if (subject == MessageType.Advert.getValue()) {
+		} else if (subject == MessageType.Advert.getCode()) {
 			bindAdvert(messageView, messageId, addressCopy, bodyCopy, subject,
 					0, direction, readMessageCopy, referenceCopy,
 					reference2Copy, spannableText, messageType);
 
-		} else if (subject == MessageType.EmailFrom.getValue()
-				|| subject == MessageType.EmailTo.getValue()) {
+		} else if (subject == MessageType.EmailFrom.getCode()
+				|| subject == MessageType.EmailTo.getCode()) {
 			final TextView subjectLabel = (TextView) messageView
 					.findViewById(ViewIds.textViewSubject);
 			LinearLayout row = (LinearLayout) messageView
@@ -1494,8 +1494,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			contactImage.setVisibility(View.GONE);
 
 			String name = reference2;
-			if (subject != MessageType.EmailFrom.getValue()) {
-				if (subject == MessageType.EmailTo.getValue()) {
+			if (subject != MessageType.EmailFrom.getCode()) {
+				if (subject == MessageType.EmailTo.getCode()) {
 					name = referenceCopy;
 				} else {
 					name = "";
@@ -1587,8 +1587,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		try {
 			new GroupInvite((byte) 2, (byte) 1);
 			new DirectMessage(MessagesActivity.currentAddress, 1, "",
-					MessageType.GroupManagement.getValue(), null, 255, false, null, null,
-					TimeProvider.getTimestamp(), 0L, false, null, MessagesActivity.messageContext);
+					MessageType.GroupManagement.getCode(), null, 255, false, null, null,
+					TimeProvider.now(), 0L, false, null, MessagesActivity.messageContext);
 
 			Session.setMessageNew(memberID, false);
 		} catch (Exception ex) {
@@ -1700,12 +1700,12 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			}
 		});
 
-		if (type == MessageType.Text.getValue()
-				|| type == MessageType.Sms.getValue()
-				|| type == MessageType.VoiceMail.getValue()
-				|| type == MessageType.Jpeg.getValue()
-				|| type == MessageType.Png.getValue()
-				|| type == MessageType.Mp4.getValue()) {
+		if (type == MessageType.Text.getCode()
+				|| type == MessageType.Sms.getCode()
+				|| type == MessageType.VoiceMail.getCode()
+				|| type == MessageType.Jpeg.getCode()
+				|| type == MessageType.Png.getCode()
+				|| type == MessageType.Mp4.getCode()) {
 			buttons.add(copy);
 		}
 
@@ -1716,7 +1716,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 		if (direction == 1
 				&& ViewContactActivity.isAddableContact(MessagesActivity.currentAddress)
-				&& messageType != MessageType.Encrypted.getValue()) {
+				&& messageType != MessageType.Encrypted.getCode()) {
 			buttons.add(add);
 		}
 
@@ -1724,8 +1724,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			buttons.add(viewContacts);
 		}
 
-		if (type == MessageType.Sms.getValue()
-				|| type == MessageType.Text.getValue()) {
+		if (type == MessageType.Sms.getCode()
+				|| type == MessageType.Text.getCode()) {
 			buttons.add(share);
 		}
 
@@ -1737,7 +1737,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 	protected void handleAdvertAction(long messageId, boolean reject,
 			int messageType) {
 
-		if (messageType == MessageType.Advert.getValue()) {
+		if (messageType == MessageType.Advert.getCode()) {
 			Session.deleteAdvert(messageId);
 		}
 		if (Session.deleteMessage(messageId)) {
@@ -1767,9 +1767,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		lastVoiceClickTime = SystemClock.elapsedRealtime();
 
 		reference = Session.getMessageReference(messageId);
-		if (type == MessageType.VoiceMail.getValue()
+		if (type == MessageType.VoiceMail.getCode()
 				|| type == MessageType.Advert
-						.getValue()) {
+						.getCode()) {
 			String folder = "";
 			if (direction == 1) {
 				folder = Constants.getOutboxFolder();
@@ -1996,7 +1996,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 	protected void copyToClipboard(String body) {
 
-		ClipboardManager clipboard = (ClipboardManager) Session.getAppContext().getSystemService(
+		ClipboardManager clipboard = (ClipboardManager) Session.getContext().getSystemService(
 				Context.CLIPBOARD_SERVICE);
 		clipboard.setText(body);
 	}
@@ -2008,18 +2008,18 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				QuickContactChooserActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("ForwardMessage", true);
-		if (messageType == MessageType.Text.getValue()
-				|| messageType == MessageType.Sms.getValue()) {
+		if (messageType == MessageType.Text.getCode()
+				|| messageType == MessageType.Sms.getCode()) {
 			bundle.putString("messageText", body);
-		} else if (messageType == MessageType.Jpeg.getValue()
-				|| messageType == MessageType.Png.getValue()) {
+		} else if (messageType == MessageType.Jpeg.getCode()
+				|| messageType == MessageType.Png.getCode()) {
 			bundle.putString("quickType", "takePicture");
 			bundle.putString("EXTRA_FILEPATH", reference);
-		} else if (messageType == MessageType.Mp4.getValue()) {
+		} else if (messageType == MessageType.Mp4.getCode()) {
 			bundle.putString("quickType", "captureVideo");
 			bundle.putString("EXTRA_FILEPATH", reference);
 		} else if (messageType == MessageType.VoiceMail
-				.getValue()) {
+				.getCode()) {
 			String reference2 = (direction == 0 ? Constants
 					.getInboxFolder(MessagesActivity.accountNumber)
 					: Constants.getOutboxFolder());
@@ -2035,8 +2035,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		try {
 			new GroupInvite((byte) 2, (byte) 0);
 			new DirectMessage(MessagesActivity.currentAddress, 1, "",
-					MessageType.GroupManagement.getValue(), null, 255, false, null, null,
-					TimeProvider.getTimestamp(), 0L, false, null, MessagesActivity.messageContext);
+					MessageType.GroupManagement.getCode(), null, 255, false, null, null,
+					TimeProvider.now(), 0L, false, null, MessagesActivity.messageContext);
 
 			Session.setMessageNew(memberID, false);
 		} catch (Exception ex) {

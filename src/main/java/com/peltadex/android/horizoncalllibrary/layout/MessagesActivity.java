@@ -60,11 +60,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.peltadex.android.horizoncalllibrary.BooleanResources;
 import com.peltadex.android.horizoncalllibrary.ColourResources;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.PreferenceWriter;
+import com.peltadex.android.horizoncalllibrary.PreferenceResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
@@ -74,7 +73,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UpdateSource;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.protocol.DecodedMessage;
-import com.peltadex.android.horizoncalllibrary.account.MemberRole;
+import com.peltadex.android.horizoncalllibrary.protocol.MediaKind;
 import com.peltadex.android.horizoncalllibrary.protocol.UserAccount;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.dialog.CreditTransferDialog;
@@ -82,9 +81,9 @@ import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.messages.FeatureFlags;
 import com.peltadex.android.horizoncalllibrary.messages.GroupOperation;
-import com.peltadex.android.horizoncalllibrary.message.ChatThread;
-import com.peltadex.android.horizoncalllibrary.message.DirectMessage;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.notification.BaseNotification;
 import com.peltadex.android.horizoncalllibrary.notification.NotificationHelper;
 import com.peltadex.android.horizoncalllibrary.node.NodeMessage;
@@ -97,15 +96,15 @@ import com.peltadex.android.horizoncalllibrary.sticker.Sticker;
 import com.peltadex.android.horizoncalllibrary.sticker.StickerSet;
 import com.peltadex.android.horizoncalllibrary.support.AbbeyContactFilter;
 import com.peltadex.android.horizoncalllibrary.support.DateBooleanPair;
-import com.peltadex.android.horizoncalllibrary.support.DeviceQuirks;
-import com.peltadex.android.horizoncalllibrary.support.DocumentResolver;
+import com.peltadex.android.horizoncalllibrary.support.ApiSupport;
 import com.peltadex.android.horizoncalllibrary.support.EditTextWithDelete;
 import com.peltadex.android.horizoncalllibrary.support.GroupMember;
 import com.peltadex.android.horizoncalllibrary.support.GroupMembersAdapter;
 import com.peltadex.android.horizoncalllibrary.support.MessageAction;
 import com.peltadex.android.horizoncalllibrary.support.MessagingUtils;
+import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 import com.peltadex.android.horizoncalllibrary.support.PatchedExpandableListView;
-import com.peltadex.android.horizoncalllibrary.support.StorageUtils;
+import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
 import com.peltadex.android.horizoncalllibrary.transfer.SendTask;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailAction;
@@ -312,7 +311,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	protected static Cursor						messagesCursor;
 	protected static FileObserver				externalStorageObserver;
 	protected static FileObserver				storageObserver;
-	protected static PreferenceWriter			preferenceWriter;
+	protected static SettingsStore				preferenceWriter;
 	// Seconds until timed messages destruct, 0 when off; set by applyTimedMessage.
 	protected static int						selfDestructSeconds;
 
@@ -371,7 +370,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 	static
 	{
-		sortMode = "B";
+		activityCode = "B";
 	}
 
 	protected ImageButton						optionMessageButton;
@@ -407,12 +406,12 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		byte messageType = MessageType.TypingOrSeen.getCode();
 
-		String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 		ChatThread chatMessage = new DirectMessage(contactUserext, 1, "", messageType, timestamp, 5, true, "", "", TimeProvider.now(), 0L, false,
 				null, selfDestructSeconds);
 
-		AttachmentSendTask task = new AttachmentSendTask(instance, 0L, chatMessage, chatMessage.getRecipients(), true, 0);
+		AttachmentSendTask task = new AttachmentSendTask(instance, 0L, chatMessage, chatMessage.getMessageId(), true, 0);
 
 		task.setSeen(false);
 		task.send();
@@ -516,7 +515,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					contactNumberView.setText(conversationTitle);
 					contactNumberView.setVisibility(View.GONE);
 					contactNameView.setText(prettyName);
-					if (SettingsStore.isEnabled(Setting.ConferencingEnabled))
+					if (SettingsStore.getBoolean(Setting.ConferencingEnabled))
 					{
 						callButton.setVisibility(View.VISIBLE);
 					}
@@ -564,7 +563,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				// Message regardless of case, and an empty filter matches every row with a
 				// non-null Message.
 				String query = "SELECT * FROM Messages WHERE GroupID=" + groupId + " AND (TTLTimeStamp='' OR TTLTimeStamp > '"
-						+ MessagingUtils.formatCalendar(Calendar.getInstance(TimeZone.getDefault()))
+						+ DateFormatter.format(Calendar.getInstance(TimeZone.getDefault()))
 						+ "') AND lower(Message) LIKE lower(?) ORDER BY _id ASC";
 				Cursor messageCursor = database.rawQuery(query, new String[] { "%" + filterText + "%" });
 
@@ -592,7 +591,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Messages Table error!", e);
+			Session.logError(logTag, "Messages Table error!", e);
 		}
 		finally
 		{
@@ -642,7 +641,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		else
 		{
-			String timestamp = MessagingUtils.formatCalendar(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+			String timestamp = DateFormatter.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 
 			int sendType = 1;
 
@@ -659,8 +658,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				refreshConversation();
 
-				EmailSendTask emailTask = new EmailSendTask(instance, messagesList, messageId, chatMessage.getAddress(),
-						chatMessage.getMessageText(), messageType, "", chatMessage.getRecipients(), secureMode, selfDestructSeconds);
+				EmailSendTask emailTask = new EmailSendTask(instance, messagesList, messageId, chatMessage.getNumber(),
+						chatMessage.getBody(), messageType, "", chatMessage.getMessageId(), secureMode, selfDestructSeconds);
 
 				// Throws NumberFormatException when groupNumber is not numeric; sendMessage
 				// catches and logs it.
@@ -683,13 +682,13 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					messageType = MessageType.EmailTo.getCode();
 				}
 
-				if (SettingsStore.isEnabled(Setting.VirtualSIM))
+				if (SettingsStore.getBoolean(Setting.VirtualSIM))
 				{
 					// SMS is not sent to numbers banned for the virtual SIM
 					try
 					{
-						long number = Long.valueOf(Session.getNumericUserext(getUserext()));
-						boolean isBanned = CallRouter.CallSettings.bannedSmsNumbers.isBanned(number);
+						long number = Long.valueOf(Session.toUserextNumber(getUserext()));
+						boolean isBanned = CallRouter.chargeCalculator.bannedSmsNumbers.isBanned(number);
 
 						// Only an SMS to a banned number falls back to a data message.
 						// showMessageBar then unticks the SMS box, so the next send starts as data
@@ -704,7 +703,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					}
 					catch (NumberFormatException e)
 					{
-						Session.logException(logTag, "Messaging userext wasn't a number when checking bannedSMSNumbers", e);
+						Session.logError(logTag, "Messaging userext wasn't a number when checking bannedSMSNumbers", e);
 					}
 				}
 
@@ -721,13 +720,13 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					// would measure empty text.
 					int smsCount = countSmsParts(messageInput.getText().toString());
 
-					pendingSend = new SmsSendTask(instance, messagesList, messageId, chatMessage.getAddress(), chatMessage.getContent(), "",
+					pendingSend = new SmsSendTask(instance, messagesList, messageId, chatMessage.getNumber(), chatMessage.getBody(), "",
 							smsCount);
 				}
 				else
 				{
-					EmailSendTask emailTask = new EmailSendTask(instance, messagesList, messageId, chatMessage.getAddress(), text,
-							messageType, "", chatMessage.getRecipients(), secureMode, selfDestructSeconds);
+					EmailSendTask emailTask = new EmailSendTask(instance, messagesList, messageId, chatMessage.getNumber(), text,
+							messageType, "", chatMessage.getMessageId(), secureMode, selfDestructSeconds);
 
 					if (ViewContactActivity.isValidEmail(contactUserext))
 					{
@@ -753,7 +752,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	// marks the voicemail group and returns the stored id.
 	protected static long addSentVoicemail(long groupId, String filePath)
 	{
-		String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 		byte messageType = MessageType.VoiceMail.getCode();
 
@@ -792,65 +791,10 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	}
 
 	// Returns the contact id as text, or "-1" when neither a phone nor an e-mail lookup matches;
-	// callers parse it with Long.parseLong. A leading 00 becomes '+' for the lookup.
+	// callers parse it with Long.parseLong. The lookup lives in Session.getContactId.
 	protected static String lookupContactId(Activity activity, String number)
 	{
-		if (number.startsWith("00"))
-		{
-			number = number.replaceFirst("00", "+");
-		}
-
-		int contactId;
-
-		Cursor phoneCursor = activity.getContentResolver().query(
-				Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
-				new String[] { ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data._ID }, null, null, null);
-		try
-		{
-			if ((phoneCursor != null) && (phoneCursor.moveToFirst()))
-			{
-				contactId = phoneCursor.getInt(phoneCursor.getColumnIndexOrThrow(ContactsContract.Data._ID));
-			}
-			else
-			{
-				contactId = -1;
-			}
-		}
-		finally
-		{
-			if ((phoneCursor != null) && (!phoneCursor.isClosed()))
-			{
-				phoneCursor.close();
-			}
-		}
-
-		if (contactId == -1)
-		{
-			// Not a phone number, so look for an e-mail contact
-			Cursor emailCursor = activity.getContentResolver().query(
-					Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, Uri.encode(number)),
-					new String[] { ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.Data._ID }, null, null, null);
-			try
-			{
-				if ((emailCursor != null) && (emailCursor.moveToFirst()))
-				{
-					contactId = emailCursor.getInt(emailCursor.getColumnIndexOrThrow(ContactsContract.Data._ID));
-				}
-				else
-				{
-					contactId = -1;
-				}
-			}
-			finally
-			{
-				if ((emailCursor != null) && (!emailCursor.isClosed()))
-				{
-					emailCursor.close();
-				}
-			}
-		}
-
-		return "" + contactId;
+		return Session.getContactId(number);
 	}
 
 	// Parses date, written as yyyy-MM-dd with HH:mm:ss or HH-mm-ss, stores the instant in result
@@ -940,7 +884,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "PlayVoicemail Exception", e);
+			Session.logError(logTag, "PlayVoicemail Exception", e);
 			MainActivity.showToastError(activity, StringResources.errorPlayVoicemail);
 		}
 	}
@@ -1052,7 +996,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					contactNumberView.setVisibility(View.GONE);
 					contactNameView.setText(prettyName);
 
-					if (SettingsStore.isEnabled(Setting.ConferencingEnabled))
+					if (SettingsStore.getBoolean(Setting.ConferencingEnabled))
 					{
 						callButton.setVisibility(View.VISIBLE);
 					}
@@ -1098,7 +1042,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					Session.setUnreadCount(currentGroupId, 0);
 				}
 
-				String currentDate = MessagingUtils.formatCalendar(Calendar.getInstance(TimeZone.getDefault()));
+				String currentDate = DateFormatter.format(Calendar.getInstance(TimeZone.getDefault()));
 
 				// An update from the conversation list also marks messages seen while the screen
 				// is not paused.
@@ -1139,7 +1083,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Messages Table error!", e);
+			Session.logError(logTag, "Messages Table error!", e);
 		}
 		finally
 		{
@@ -1194,7 +1138,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			Button sendButton = (Button) view.findViewById(ViewIds.buttonSendSMS);
 			Button inviteButton = (Button) view.findViewById(ViewIds.buttonInvite);
 
-			if (!SettingsStore.isEnabled(Setting.InvitesAllowed))
+			if (!SettingsStore.getBoolean(Setting.InvitesAllowed))
 			{
 				inviteButton.setVisibility(View.GONE);
 			}
@@ -1295,7 +1239,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Exception updating screen", e);
+			Session.logError(logTag, "Exception updating screen", e);
 		}
 	}
 
@@ -1347,7 +1291,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (InterruptedException e)
 		{
-			Session.logException(logTag, "Sleep error", e);
+			Session.logError(logTag, "Sleep error", e);
 		}
 
 		String voicemailUri = Session.getVoicemailUri(groupId);
@@ -1375,7 +1319,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				if (entry.isOutbound())
 				{
 					// Put the contact into the file name in place of the placeholder
-					String renamedUri = voicemailUri.replace("_00_", "_" + Session.getUserextSuffix(contactUserext) + "_");
+					String renamedUri = voicemailUri.replace("_00_", "_" + Session.toUserextNumber(contactUserext) + "_");
 					VoicemailEntry renamedEntry = new VoicemailEntry(renamedUri, entry.getDirection());
 					// For outbound entries, groupId is replaced by what addSentVoicemail returns,
 					// and that value goes to the send task.
@@ -1383,7 +1327,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					entry = renamedEntry;
 				}
 
-				String path = StorageUtils.getDataDirectory() + sourceFile;
+				String path = Constants.getVoicemailDirectory() + sourceFile;
 
 				if (isGroupChat)
 				{
@@ -1405,7 +1349,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "SendVoicemail", e);
+			Session.logError(logTag, "SendVoicemail", e);
 		}
 	}
 
@@ -1427,7 +1371,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			catch (ParseException e)
 			{
-				Session.logException(logTag, "Stored date was invalid", e);
+				Session.logError(logTag, "Stored date was invalid", e);
 				return;
 			}
 
@@ -1503,7 +1447,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Messages Table error!", e);
+			Session.logError(logTag, "Messages Table error!", e);
 		}
 		finally
 		{
@@ -1560,14 +1504,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if ((cursor != null) && (cursor.moveToFirst()))
 			{
-				return MessagingUtils.intToBoolean(cursor.getInt(0));
+				return DateFormatter.toBoolean(cursor.getInt(0));
 			}
 
 			Session.logError(logTag, "GroupID not found");
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Messages Table error!", e);
+			Session.logError(logTag, "Messages Table error!", e);
 			return enabled;
 		}
 		finally
@@ -1626,7 +1570,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Exception showing group members", e);
+			Session.logError(logTag, "Exception showing group members", e);
 		}
 	}
 
@@ -1748,7 +1692,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Messages Table error!", e);
+			Session.logError(logTag, "Messages Table error!", e);
 		}
 		finally
 		{
@@ -1805,11 +1749,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (RuntimeException e)
 		{
-			Session.logException(logTag, "Tried to filter the text and alter the view on a non-UI thread!", e);
+			Session.logError(logTag, "Tried to filter the text and alter the view on a non-UI thread!", e);
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Not the exception I was looking for...", e);
+			Session.logError(logTag, "Not the exception I was looking for...", e);
 		}
 	}
 
@@ -1829,7 +1773,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), savedFileName)));
-		SettingsStore.putString(Setting.ContactUserext, contactUserext);
+		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 		if (MainActivity.canHandleIntent(intent))
 		{
 			startActivityForResult(intent, 11001);
@@ -1843,7 +1787,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 
-		SettingsStore.putString(Setting.ContactUserext, contactUserext);
+		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
 		if (MainActivity.canHandleIntent(intent))
 		{
@@ -1858,7 +1802,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		intent.setType("video/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 
-		SettingsStore.putString(Setting.ContactUserext, contactUserext);
+		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
 		if (MainActivity.canHandleIntent(intent))
 		{
@@ -2105,7 +2049,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxVideoLength);
 
-		SettingsStore.putString(Setting.ContactUserext, contactUserext);
+		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
 		if (MainActivity.canHandleIntent(intent))
 		{
@@ -2122,7 +2066,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-		SettingsStore.putString(Setting.ContactUserext, contactUserext);
+		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
 		if (MainActivity.canHandleIntent(intent))
 		{
@@ -2168,7 +2112,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				return;
 			}
 
-			String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+			String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 			if (isGroupChat)
 			{
@@ -2177,7 +2121,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				long messageId = Session.saveGroupMessage(chatMessage, groupName, secureMode);
 
-				DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode,
+				DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode,
 						selfDestructSeconds);
 
 				task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -2191,7 +2135,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				long messageId = Session.saveMessage(chatMessage, secureMode);
 
-				new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode, selfDestructSeconds).send();
+				new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode, selfDestructSeconds).send();
 			}
 
 			refreshConversation();
@@ -2205,7 +2149,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		if ((sendVideoView != null) && (sendVideoView.getTag() != null))
 		{
 			String videoFileString = (String) sendVideoView.getTag();
-			String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+			String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 			if (isGroupChat)
 			{
@@ -2215,7 +2159,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				long messageId = Session.saveGroupMessage(chatMessage, groupName, secureMode);
 
-				DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode,
+				DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode,
 						selfDestructSeconds);
 
 				task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -2230,7 +2174,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				long messageId = Session.saveMessage(chatMessage, secureMode);
 
-				new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode, selfDestructSeconds).send();
+				new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode, selfDestructSeconds).send();
 			}
 
 			refreshConversation();
@@ -2252,7 +2196,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			else
 			{
-				String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+				String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 				if (isGroupChat)
 				{
@@ -2262,7 +2206,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 					long messageId = Session.saveGroupMessage(chatMessage, groupName, secureMode);
 
-					DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode,
+					DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode,
 							selfDestructSeconds);
 
 					task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -2277,7 +2221,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 					long messageId = Session.saveMessage(chatMessage, secureMode);
 
-					new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode, selfDestructSeconds)
+					new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode, selfDestructSeconds)
 							.send();
 				}
 
@@ -2384,7 +2328,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			messages[i++] = conversationEntry;
 		}
 
-		StorageUtils.writeLines(fileName + ".txt", messages);
+		Constants.writeLines(fileName + ".txt", messages);
 		MainActivity.showToast(this, StringResourceIds.Text_Conversation_Saved);
 	}
 
@@ -2421,7 +2365,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException("Session", "SaveNumberToDb Exception", e);
+			Session.logError("Session", "SaveNumberToDb Exception", e);
 		}
 
 		return unreadCount;
@@ -2526,7 +2470,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		try
 		{
-			if (SettingsStore.isEnabled(Setting.MustTopUpBeforeUsing) && CallRouter.CallSettings.getCredit() == 0.0F)
+			if (SettingsStore.getBoolean(Setting.MustTopUpBeforeUsing) && CallRouter.chargeCalculator.getCredit() == 0.0F)
 			{
 				hideKeyboard();
 				finish();
@@ -2551,7 +2495,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				sendVideo();
 				sendFile();
 
-				if (SettingsStore.isEnabled(Setting.HideKeyboardOnSendMessage))
+				if (SettingsStore.getBoolean(Setting.HideKeyboardOnSendMessage))
 				{
 					hideKeyboard();
 				}
@@ -2559,7 +2503,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Exception during SendMessage: ", e);
+			Session.logError(logTag, "Exception during SendMessage: ", e);
 		}
 	}
 
@@ -2592,7 +2536,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			catch (Exception e)
 			{
-				Session.logException(logTag, "Saving Bitmap Error", e);
+				Session.logError(logTag, "Saving Bitmap Error", e);
 			}
 		}
 
@@ -2600,12 +2544,12 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	}
 
 	// Precedence from highest to lowest: the document path from KitKat on, then
-	// MessagingUtils.resolvePath, then the URI's own path.
+	// Session.getPathFromUri, then the URI's own path.
 	protected String resolveFilePath(Uri data)
 	{
 		String imageFileString = data.getPath();
 
-		String candidate = MessagingUtils.resolvePath(this, data);
+		String candidate = Session.getPathFromUri(this, data);
 
 		if (candidate != null)
 		{
@@ -2630,7 +2574,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	// upload false the message is only stored, not sent.
 	protected void sendLocation(double latitude, double longitude, int accuracy, String text, boolean upload)
 	{
-		String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 		byte messageType = MessageType.GpsCoords.getCode();
 
@@ -2645,7 +2589,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				long messageId = Session.saveGroupMessage(chatMessage, groupName, secureMode);
 
-				DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode,
+				DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode,
 						selfDestructSeconds);
 
 				task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -2659,7 +2603,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				long messageId = Session.saveMessage(chatMessage, secureMode);
 
-				new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode, selfDestructSeconds).send();
+				new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode, selfDestructSeconds).send();
 			}
 		}
 		else if (isGroupChat)
@@ -2728,14 +2672,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		byte messageType = MessageType.RecallMessage.getCode();
 
-		String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 		if (isGroupChat)
 		{
 			PhoneNumbers chatMessage = new PhoneNumbers(contactUserext, 1, "", messageType, timestamp, 5, true, "", "", TimeProvider.now(),
 					0L, false, null, selfDestructSeconds);
 
-			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode,
+			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode,
 					selfDestructSeconds);
 
 			task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -2748,7 +2692,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			ChatThread chatMessage = new DirectMessage(contactUserext, 1, "", messageType, timestamp, 5, true, "", "", TimeProvider.now(),
 					0L, false, null, 0);
 
-			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode,
+			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode,
 					selfDestructSeconds);
 
 			task.setRecalledId(msgId);
@@ -2865,11 +2809,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 						{
 							if (FeatureFlags.isGroupOwner(role))
 							{
-								members.add(new GroupMember(String.valueOf(number), MemberRole.OWNER));
+								members.add(new GroupMember(String.valueOf(number), MediaKind.OWNER));
 							}
 							else
 							{
-								members.add(new GroupMember(String.valueOf(number), MemberRole.ADMIN));
+								members.add(new GroupMember(String.valueOf(number), MediaKind.ADMIN));
 							}
 						}
 						else
@@ -2884,7 +2828,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Error getting group members.", e);
+			Session.logError(logTag, "Error getting group members.", e);
 		}
 	}
 
@@ -2901,7 +2845,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				return;
 			}
 
-			if (!StorageUtils.isWritable(StorageUtils.getDataDirectory(), filePath))
+			if (!Constants.isWritable(Constants.getVoicemailDirectory(), filePath))
 			{
 				MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
 				return;
@@ -2909,7 +2853,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Cannot write voicemail file to data dir.", e);
+			Session.logError(logTag, "Cannot write voicemail file to data dir.", e);
 			MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
 			return;
 		}
@@ -2920,7 +2864,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Recorder Error", e);
+			Session.logError(logTag, "Recorder Error", e);
 			MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
 		}
 	}
@@ -2935,7 +2879,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		String stickerName = sticker.getName();
 
-		String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 		if (isGroupChat)
 		{
@@ -2944,7 +2888,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			long messageId = Session.saveGroupMessage(chatMessage, groupName, secureMode);
 
-			DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode,
+			DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode,
 					selfDestructSeconds);
 
 			task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -2959,7 +2903,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			long messageId = Session.saveMessage(chatMessage, secureMode);
 
-			DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getRecipients(), secureMode,
+			DataUploadTask task = new AttachmentSendTask(this, messageId, chatMessage, chatMessage.getMessageId(), secureMode,
 					selfDestructSeconds);
 
 			task.setSticker(sticker);
@@ -2979,11 +2923,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		if (stickerSet != null)
 		{
-			drawable = Drawable.createFromPath(StorageUtils.getStickerPath(stickerSetId, stickerSet.getIconId()));
+			drawable = Drawable.createFromPath(Constants.getStickerPath(stickerSetId, stickerSet.getIconId()));
 		}
 		else
 		{
-			drawable = Drawable.createFromPath(StorageUtils.getStickerPath(stickerSetId, "fff"));
+			drawable = Drawable.createFromPath(Constants.getStickerPath(stickerSetId, "fff"));
 		}
 
 		View view = LayoutInflater.from(this).inflate(LayoutResources.sticker_set_tab, null, false);
@@ -3080,14 +3024,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			return;
 		}
 
-		String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 		if (isGroupChat)
 		{
 			PhoneNumbers chatMessage = new PhoneNumbers(recipientId > 0L ? String.valueOf(recipientId) : contactUserext, 1, description,
 					messageType, timestamp, 5, true, path, "", TimeProvider.now(), 0L, false, null, selfDestructSeconds);
 
-			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode,
+			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode,
 					selfDestructSeconds);
 
 			task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -3097,7 +3041,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			long senderId = Long.parseLong(Session.toUserextNumber(getUserext()));
 
-			task.setSenderId(!fromContact ? Session.resolveSenderId(SettingsStore.getLong(Setting.UserExt)) : senderId);
+			task.setSenderId(!fromContact ? Session.getAliasFromUserExt(SettingsStore.getLong(Setting.UserExt)) : senderId);
 			task.send();
 		}
 		else
@@ -3105,7 +3049,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			ChatThread chatMessage = new DirectMessage(recipientId > 0L ? String.valueOf(recipientId) : contactUserext, 1, description,
 					messageType, timestamp, 5, true, path, "", TimeProvider.now(), 0L, false, null, selfDestructSeconds);
 
-			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode,
+			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode,
 					selfDestructSeconds);
 
 			task.setImageType(imageType);
@@ -3168,14 +3112,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		{
 			byte messageType = MessageType.TypingOrSeen.getCode();
 
-			String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+			String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 			if (isGroupChat)
 			{
 				PhoneNumbers chatMessage = new PhoneNumbers(contactUserext, 1, "", messageType, timestamp, 5, true, "", "",
 						TimeProvider.now(), 0L, false, null, selfDestructSeconds);
 
-				AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode, 0);
+				AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode, 0);
 
 				task.setGroupId(Long.valueOf(groupNumber).longValue());
 				task.setGroupName(groupName);
@@ -3187,7 +3131,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				ChatThread chatMessage = new DirectMessage(contactUserext, 1, "", messageType, timestamp, 5, true, "", "",
 						TimeProvider.now(), 0L, false, null, selfDestructSeconds);
 
-				AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode, 0);
+				AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode, 0);
 
 				task.setSeen(showTyping);
 				task.send();
@@ -3228,7 +3172,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	// straight after the task has been started.
 	protected void startSecureConversation()
 	{
-		long recipient = Long.valueOf(Session.getNumericUserext(contactUserext));
+		long recipient = Long.valueOf(Session.toUserextNumber(contactUserext));
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -3239,7 +3183,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 	public void openConversation(String userext)
 	{
-		if (SettingsStore.isEnabled(Setting.MustTopUpBeforeUsing) && CallRouter.CallSettings.getCredit() == 0.0F)
+		if (SettingsStore.getBoolean(Setting.MustTopUpBeforeUsing) && CallRouter.chargeCalculator.getCredit() == 0.0F)
 		{
 			finish();
 			MainActivity.topUpHandler.sendMessage(Message.obtain());
@@ -3362,7 +3306,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			catch (InterruptedException e)
 			{
-				Session.logException(logTag, "Sleep error", e);
+				Session.logError(logTag, "Sleep error", e);
 			}
 
 			Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -3446,7 +3390,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 
-		SettingsStore.putString(Setting.ContactUserext, contactUserext);
+		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
 		if (MainActivity.canHandleIntent(intent))
 		{
@@ -3498,14 +3442,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		byte messageType = MessageType.Screenshot.getCode();
 
-		String timestamp = MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
 		if (isGroupChat)
 		{
 			PhoneNumbers chatMessage = new PhoneNumbers(contactUserext, 1, "", messageType, timestamp, 5, true, "", "", TimeProvider.now(),
 					0L, false, null, selfDestructSeconds);
 
-			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode,
+			AttachmentSendTask task = new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode,
 					selfDestructSeconds);
 
 			task.setGroupId(Long.valueOf(groupNumber).longValue());
@@ -3517,7 +3461,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			ChatThread chatMessage = new DirectMessage(contactUserext, 1, "", messageType, timestamp, 5, true, "", "", TimeProvider.now(),
 					0L, false, null, selfDestructSeconds);
 
-			new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getRecipients(), secureMode, selfDestructSeconds).send();
+			new AttachmentSendTask(this, 0L, chatMessage, chatMessage.getMessageId(), secureMode, selfDestructSeconds).send();
 		}
 
 		refreshConversation();
@@ -3569,7 +3513,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		messageInput.setBackgroundColor(colorLightBlue);
 		subjectDividerLayout.setVisibility(View.GONE);
 
-		String replacementHint = Session.fillPlaceholders(hintSms);
+		String replacementHint = Session.replaceAppName(hintSms);
 		messageInput.setHint(replacementHint);
 		sendSmsCheckBox.setChecked(true);
 		smsCountView.setVisibility(View.VISIBLE);
@@ -3593,9 +3537,9 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			hideKeyboard();
 			hideMessagingOptions();
 
-			voicemailFilePath = StorageUtils.getVoicemailPath(contactUserext);
+			voicemailFilePath = Constants.newVoicemailFileName(contactUserext);
 
-			MessagingUtils.formatCalendar(GregorianCalendar.getInstance());
+			DateFormatter.format(GregorianCalendar.getInstance());
 
 			startVoicemailRecording(this, recordingGroupId, contactUserext, voicemailFilePath, voicemail);
 		}
@@ -3725,7 +3669,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			{
 				if (data != null)
 				{
-					showVideoPreview(MessagingUtils.resolvePath(this, data.getData()), true);
+					showVideoPreview(Session.getPathFromUri(this, data.getData()), true);
 				}
 				else
 				{
@@ -3739,7 +3683,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					Uri videoUri = data.getData();
 					String videoFileString = videoUri.getPath();
 
-					String tempPath = MessagingUtils.resolvePath(this, videoUri);
+					String tempPath = Session.getPathFromUri(this, videoUri);
 
 					if (tempPath != null)
 					{
@@ -3769,7 +3713,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				{
 					Uri fileUri = data.getData();
 
-					String filePath = DocumentResolver.resolveFile(this, fileUri);
+					String filePath = Session.getPathFromUri(this, fileUri);
 
 					if (filePath != null)
 					{
@@ -3777,7 +3721,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					}
 					else
 					{
-						String legacyPath = MessagingUtils.resolvePath(this, fileUri);
+						String legacyPath = Session.getPathFromUri(this, fileUri);
 						String resolvedPath;
 
 						// From KitKat on the document path is used. Before KitKat, or when that
@@ -3879,7 +3823,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		// Set first, because static helpers reached during creation get at the activity through
 		// instance.
 		instance = this;
-		preferenceWriter = new PreferenceWriter();
+		preferenceWriter = new SettingsStore();
 
 		if ((savedInstanceState != null) && (savedInstanceState.containsKey("EXTRA_CONTACT_USEREXT")))
 		{
@@ -4049,7 +3993,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		Session.releaseAudioManager(audioManager);
 
-		if (DeviceQuirks.isAudioModeRequired())
+		if (ApiSupport.requiresAudioMode())
 		{
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
@@ -4144,7 +4088,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				setActive(true);
 
-				if (!Session.liteMode && SettingsStore.isEnabled(Setting.SendTypingAndSeen) && !Session.isNoReplyNumber(contactUserext)
+				if (!Session.liteMode && SettingsStore.getBoolean(Setting.SendTypingAndSeen) && !Session.isNoReplyNumber(contactUserext)
 						&& ViewContactActivity.isInvalidEmail(contactUserext))
 				{
 					sendTypingStatus(false, StringUtils.isNotEmpty(groupName));
@@ -4171,7 +4115,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		boolean isSecureEmail = ViewContactActivity.isValidEmail(contactUserext);
 		boolean isGroup = PhoneNumbers.isConference(contactUserext);
-		if (SettingsStore.isEnabled(Setting.AllowSecureMessaging) && !isSecureEmail && !isGroup)
+		if (SettingsStore.getBoolean(Setting.AllowSecureMessaging) && !isSecureEmail && !isGroup)
 		{
 			secureButton.setVisibility(View.VISIBLE);
 		}
@@ -4192,7 +4136,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			contactInfoLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (CallRouter.CallSettings.isAllowed(MessageType.Sticker.getCode()))
+		if (CallRouter.chargeCalculator.isAllowed(MessageType.Sticker.getCode()))
 		{
 			stickerTabsLayout.setVisibility(View.VISIBLE);
 			showStickersButton.setVisibility(View.VISIBLE);
@@ -4229,7 +4173,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			setConversationBackground(backgroundImagePath);
 		}
 
-		if (CallRouter.CallSettings.isAllowed(MessageType.Sms.getCode()) && !PhoneNumbers.isConference(contactUserext))
+		if (CallRouter.chargeCalculator.isAllowed(MessageType.Sms.getCode()) && !PhoneNumbers.isConference(contactUserext))
 		{
 			smsLayout.setVisibility(View.GONE);
 			sendSmsCheckBox.setChecked(isSmsEnabled(contactUserext));
@@ -4248,7 +4192,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			messageInput.setText(draftText);
 		}
 
-		if (SettingsStore.isEnabled(Setting.AllowSelfDestructMessaging))
+		if (SettingsStore.getBoolean(Setting.AllowSelfDestructMessaging))
 		{
 			showTimedMenuFrame.setVisibility(View.VISIBLE);
 		}
@@ -4287,7 +4231,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			catch (NumberFormatException e)
 			{
-				Session.logException(logTag, "Invalid Contact ID", e);
+				Session.logError(logTag, "Invalid Contact ID", e);
 			}
 
 			Bitmap bitmap;
@@ -4296,7 +4240,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			{
 				try
 				{
-					bitmap = Session.loadContactPhoto(instance, Long.parseLong(Session.toUserextNumber(contactUserext)));
+					bitmap = Session.loadProfilePicture(instance, Long.parseLong(Session.toUserextNumber(contactUserext)));
 				}
 				catch (Exception e)
 				{
@@ -4323,7 +4267,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				{
 					if (bitmap == null)
 					{
-						bitmap = Session.loadContactPhotoById(this, contactId, true, true);
+						bitmap = Session.loadContactPhotoDefault(this, contactId, true, true);
 					}
 
 					if (bitmap != null)
@@ -4334,7 +4278,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					{
 						if (groupAvatar == null)
 						{
-							groupAvatar = Session.makeCircular(BitmapFactory.decodeResource(getResources(), DrawableIds.default_group_avatar));
+							groupAvatar = Session.toCircleBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.default_group_avatar));
 						}
 
 						setContactImage(groupAvatar);
@@ -4344,7 +4288,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				{
 					if (appUserAvatar == null)
 					{
-						appUserAvatar = Session.makeCircular(BitmapFactory.decodeResource(getResources(), DrawableIds.icon_app_user));
+						appUserAvatar = Session.toCircleBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.icon_app_user));
 					}
 
 					setContactImage(appUserAvatar);
@@ -4364,7 +4308,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		{
 			// Credit transfer is offered only when transfers are allowed, the message type is
 			// allowed and transfer is not disabled for the session.
-			if (CallRouter.CallSettings.creditTransferAllowed && CallRouter.CallSettings.isAllowed(MessageType.CreditTransfer.getCode())
+			if (CallRouter.chargeCalculator.creditTransferAllowed && CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode())
 					&& !Session.creditTransferDisabled)
 			{
 				optionTransferLayout.setVisibility(View.VISIBLE);
@@ -4388,7 +4332,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			catch (NumberFormatException e)
 			{
-				Session.logException(logTag, "Invalid Contact ID", e);
+				Session.logError(logTag, "Invalid Contact ID", e);
 			}
 
 			Bitmap bitmap;
@@ -4397,7 +4341,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			{
 				try
 				{
-					bitmap = Session.loadContactPhoto(this, Long.parseLong(contactUserext));
+					bitmap = Session.loadProfilePicture(this, Long.parseLong(contactUserext));
 				}
 				catch (Exception e)
 				{
@@ -4412,7 +4356,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if (bitmap == null)
 			{
-				bitmap = Session.loadContactPhotoById(this, contactId, true, true);
+				bitmap = Session.loadContactPhotoDefault(this, contactId, true, true);
 			}
 
 			if (bitmap != null)
@@ -4421,7 +4365,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			else
 			{
-				contactBitmap = Session.createInitialsBitmap(contactNameView.getText().toString());
+				contactBitmap = Session.getAvatarForNumber(contactNameView.getText().toString());
 				setContactImage(contactBitmap);
 			}
 		}
@@ -4446,7 +4390,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		// On devices that need it the mode is set to MODE_IN_CALL here, and onPause puts
 		// MODE_NORMAL back.
-		if ((audioManager != null) && (DeviceQuirks.isAudioModeRequired()))
+		if ((audioManager != null) && (ApiSupport.requiresAudioMode()))
 		{
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 		}
@@ -4481,7 +4425,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (IllegalArgumentException e)
 		{
-			Session.logException(logTag, "Unable to clear notifications.", e);
+			Session.logError(logTag, "Unable to clear notifications.", e);
 		}
 
 		// NONE and VOICEMAIL keep the floating menu as it is.
@@ -4511,7 +4455,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				break;
 			case SMS_INVITE:
 			{
-				String message = Session.fillPlaceholders(getResources().getString(StringResourceIds.Text_SMSInvite)) + " "
+				String message = Session.replaceAppName(getResources().getString(StringResourceIds.Text_SMSInvite)) + " "
 						+ getResources().getString(StringResourceIds.Text_SMSInvite_Url);
 				messageInput.setText(message);
 				showSmsInvite();
@@ -4584,17 +4528,17 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		hideKeyboard();
 
 		// The secure messaging tutorial is shown once, and not for numbers containing "9991".
-		boolean showTutorial = getResources().getBoolean(BooleanResources.Preference_Should_Show_Tutorial);
+		boolean showTutorial = getResources().getBoolean(PreferenceResources.Preference_Should_Show_Tutorial);
 
-		boolean hasSeenTutorial = SettingsStore.isEnabled(Setting.HasSeenSecureMessagingTutorial);
+		boolean hasSeenTutorial = SettingsStore.getBoolean(Setting.HasSeenSecureMessagingTutorial);
 
 		if (StringUtils.isNotEmpty(contactUserext) && !contactUserext.contains("9991") && showTutorial && !hasSeenTutorial)
 		{
-			boolean secureAllowed = SettingsStore.isEnabled(Setting.AllowSecureMessaging);
+			boolean secureAllowed = SettingsStore.getBoolean(Setting.AllowSecureMessaging);
 			if (!contactUserext.startsWith("009991") && secureAllowed)
 			{
 				MainActivity.instance.showSecureMessagingTutorial();
-				SettingsStore.putBoolean(Setting.HasSeenSecureMessagingTutorial, true);
+				SettingsStore.setBoolean(Setting.HasSeenSecureMessagingTutorial, true);
 			}
 		}
 	}
@@ -4616,7 +4560,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		try
 		{
-			if (DeviceQuirks.isProximityDisabled())
+			if (ApiSupport.hasNoProximitySensor())
 			{
 				setProximityScreenOn(true);
 			}
@@ -4636,7 +4580,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException(logTag, "Proximity Sensor Error.", e);
+			Session.logError(logTag, "Proximity Sensor Error.", e);
 		}
 	}
 
@@ -4740,7 +4684,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			optionExportLayout.setVisibility(View.VISIBLE);
 			optionGroupOptionsLayout.setVisibility(View.VISIBLE);
 
-			if (SettingsStore.isEnabled(Setting.ConferencingEnabled))
+			if (SettingsStore.getBoolean(Setting.ConferencingEnabled))
 			{
 				optionAddContactLayout.setVisibility(View.VISIBLE);
 				optionCallLayout.setVisibility(View.GONE);
@@ -4839,7 +4783,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 
-		SettingsStore.putString(Setting.ContactUserext, contactUserext);
+		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
 		if (MainActivity.canHandleIntent(intent))
 		{
@@ -4870,7 +4814,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 		catch (Exception e)
 		{
-			Session.logException("Session", "DeleteChatFromDb Exception", e);
+			Session.logError("Session", "DeleteChatFromDb Exception", e);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.util.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 
 class MessagesLongClickListener implements View.OnLongClickListener {
 	final MessagesActivity activity;

@@ -167,10 +167,10 @@ public class NewRegisterActivity extends BaseActivity
 	}
     
     /**
-     * Evaluated when the class loads, so MainActivity.getAppInstance() must already return an
-     * instance by then.
+     * Evaluated when the class loads, so Session.getContext() must already return a
+     * context by then.
      */
-    protected static final boolean isShrinkWrapped = MainActivity.getAppInstance().getResources().getBoolean(PreferenceResources.isShrinkWrapped);
+    protected static final boolean isShrinkWrapped = Session.getContext().getResources().getBoolean(PreferenceResources.isShrinkWrapped);
 
 
 	@Override
@@ -185,7 +185,7 @@ public class NewRegisterActivity extends BaseActivity
 		} else if(currentStep == 3) {
 			// On the profile step, an already configured account leaves the screen, and a new one
 			// returns to the code step.
-			if(SettingsStore.getBooleanByKey(Setting.AlreadyConfigured)) {
+			if(SettingsStore.getBoolean(Setting.AlreadyConfigured)) {
 				this.finish();
 			} else {
 				showRegisterTwo(false);
@@ -206,8 +206,8 @@ public class NewRegisterActivity extends BaseActivity
 		registerTimer = new RegistrationCountdown(this);
 		Session.replaceAppName(getResources().getString(StringResourceIds.Text_Welcome));
 		
-		final boolean alreadyConfigured = SettingsStore.getBooleanByKey(Setting.AlreadyConfigured);
-		final boolean registerInProgress = SettingsStore.getBooleanByKey(Setting.RegisterInProgress);
+		final boolean alreadyConfigured = SettingsStore.getBoolean(Setting.AlreadyConfigured);
+		final boolean registerInProgress = SettingsStore.getBoolean(Setting.RegisterInProgress);
 		final boolean showLanding = getResources().getBoolean(PreferenceResources.Preference_Should_Show_Landing);
 		final boolean isV2 = SettingsStore.getBooleanByKey(Setting.IsV2);
 		

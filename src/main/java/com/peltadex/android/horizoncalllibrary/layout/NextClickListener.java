@@ -73,7 +73,7 @@ class NextClickListener implements View.OnClickListener
 			}
 			SubmitCodeTask submitCodeTask = new SubmitCodeTask(
 					this.fragment, code, countryCode, userExt);
-			submitCodeTask.start(new String[0]);
+			submitCodeTask.executeTask(new String[0]);
 		}
 	}
 

@@ -139,7 +139,7 @@ class PlaybackRunnable implements Runnable
 	    } 
 	    catch (Exception e) 
 	    {
-	    	Session.logThrowable(MoreActivity.TAG, "Error playing back mixed conversation", e);
+	    	Session.logError(MoreActivity.TAG, "Error playing back mixed conversation", e);
 	    }
 	    
 		

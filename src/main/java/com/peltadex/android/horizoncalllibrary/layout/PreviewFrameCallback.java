@@ -25,7 +25,7 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
 		this.activity = activity;
 		// The clock starts at construction, so nothing is sent until more than 100 ms have passed.
 		this.lastFrameTime = new Date().getTime();
-		this.allowVideo = SettingsStore.getBooleanSetting(Setting.AllowVideoCalls);
+		this.allowVideo = SettingsStore.getBoolean(Setting.AllowVideoCalls);
 		this.frameCount = 0;
 	}
 	

@@ -58,75 +58,75 @@ public class ProvisionTask extends ServerRequest {
 			long terminalPin3 = Long.parseLong(pin3param);
 			byte globalCredits = Byte.valueOf(gcparam);
 			
-			SettingsStore.set(Setting.NodeID, nodeID);
-			SettingsStore.set(Setting.UserExt, userExt);
-			SettingsStore.set(Setting.UserPIN, userPIN);
-			SettingsStore.set(Setting.TerminalID, terminalID);
-			SettingsStore.set(Setting.BillingID, billingID);
+			SettingsStore.setLong(Setting.NodeID, nodeID);
+			SettingsStore.setLong(Setting.UserExt, userExt);
+			SettingsStore.setLong(Setting.UserPIN, userPIN);
+			SettingsStore.setString(Setting.TerminalID, terminalID);
+			SettingsStore.setLong(Setting.BillingID, billingID);
 
-			SettingsStore.set(Setting.TerminalPin1, terminalPin1);
-			SettingsStore.set(Setting.TerminalPin2, terminalPin2);
-			SettingsStore.set(Setting.TerminalPin3, terminalPin3);
+			SettingsStore.setLong(Setting.TerminalPin1, terminalPin1);
+			SettingsStore.setLong(Setting.TerminalPin2, terminalPin2);
+			SettingsStore.setLong(Setting.TerminalPin3, terminalPin3);
 			
 			// Reads the old flag before it is overwritten below, because that old value decides
 			// whether the database is cleaned.
-			boolean isV2 = SettingsStore.get(Setting.IsV2);
+			boolean isV2 = SettingsStore.getBoolean(Setting.IsV2);
 			
-			SettingsStore.set(Setting.IsV2, true);
-			SettingsStore.set(Setting.UserCID, 0L);
-			SettingsStore.set(Setting.UserDIDList, "");
-			SettingsStore.set(Setting.CaptureSMS, true);
-			SettingsStore.set(Setting.SendTypingAndSeen, true);
-			SettingsStore.set(Setting.SendTypingAndSeenSet, true);
-			SettingsStore.set(Setting.RejoinPause, 2);
+			SettingsStore.setBoolean(Setting.IsV2, true);
+			SettingsStore.setLong(Setting.UserCID, 0L);
+			SettingsStore.setString(Setting.UserDIDList, "");
+			SettingsStore.setBoolean(Setting.CaptureSMS, true);
+			SettingsStore.setBoolean(Setting.SendTypingAndSeen, true);
+			SettingsStore.setBoolean(Setting.SendTypingAndSeenSet, true);
+			SettingsStore.setInt(Setting.RejoinPause, 2);
 			// 60 * 1000 = 60000.
-			SettingsStore.set(Setting.SendReceivedDelta, 60 * 1000);
-			SettingsStore.set(Setting.AllowFailover, true);
-			SettingsStore.set(Setting.InvitesAllowed, true);
-			SettingsStore.set(Setting.MemberGetMemberEnabled, false);
-			SettingsStore.set(Setting.MinimumCreditBalance, -1);
-			SettingsStore.set(Setting.MainCreditExpiryDate, "");
-			SettingsStore.set(Setting.GiftCreditBalance, "");
-			SettingsStore.set(Setting.GiftCreditExpiryDate, "");
+			SettingsStore.setInt(Setting.SendReceivedDelta, 60 * 1000);
+			SettingsStore.setBoolean(Setting.AllowFailover, true);
+			SettingsStore.setBoolean(Setting.InvitesAllowed, true);
+			SettingsStore.setBoolean(Setting.MemberGetMemberEnabled, false);
+			SettingsStore.setInt(Setting.MinimumCreditBalance, -1);
+			SettingsStore.setString(Setting.MainCreditExpiryDate, "");
+			SettingsStore.setString(Setting.GiftCreditBalance, "");
+			SettingsStore.setString(Setting.GiftCreditExpiryDate, "");
 			
 			// Any nonzero byte, negative included, enables global phone credit.
 			boolean phoneCredits = globalCredits == 0 ? false : true;
-			SettingsStore.set(Setting.UsesGlobalPhoneCredit, phoneCredits);
+			SettingsStore.setBoolean(Setting.UsesGlobalPhoneCredit, phoneCredits);
 			
 			
-			SettingsStore.set(Setting.ServerIP, CallRouter.primaryHost);
-			SettingsStore.set(Setting.ServerIPFailover, CallRouter.failoverHost);
+			SettingsStore.setString(Setting.ServerIP, CallRouter.primaryHost);
+			SettingsStore.setString(Setting.ServerIPFailover, CallRouter.failoverHost);
 			// A non-integer port falls back to 3000, and an absent port falls back to 3010.
 			if(bpparam != null){
 				try{
 					int base = Integer.parseInt(bpparam);
-					SettingsStore.set(Setting.BasePort, base);
+					SettingsStore.setInt(Setting.BasePort, base);
 				}catch (NumberFormatException e) {
 					Session.logError(ProvisioningActivity.logTag, "Base Port was not an integer", e);
-					SettingsStore.set(Setting.BasePort, 3000);
+					SettingsStore.setInt(Setting.BasePort, 3000);
 				}
 			}
 			else{
-				SettingsStore.set(Setting.BasePort,  3010);
+				SettingsStore.setInt(Setting.BasePort,  3010);
 			}
 			// An unparseable latitude or longitude is stored as 0f. A null one leaves the stored
 			// value as it was.
 			if(latparam != null){
 				try{
 					float latitude = Float.parseFloat(latparam);
-					SettingsStore.set(Setting.GPSLatitude, latitude);
+					SettingsStore.setFloat(Setting.GPSLatitude, latitude);
 
 				}catch (NumberFormatException e) {
-					SettingsStore.set(Setting.GPSLatitude, 0f);
+					SettingsStore.setFloat(Setting.GPSLatitude, 0f);
 				}
 			}
 
 			if(longparam != null){
 				try{
 					float longitude = Float.parseFloat(longparam);
-					SettingsStore.set(Setting.GPSLongitude, longitude);
+					SettingsStore.setFloat(Setting.GPSLongitude, longitude);
 				}catch (NumberFormatException e) {
-					SettingsStore.set(Setting.GPSLongitude, 0f);				
+					SettingsStore.setFloat(Setting.GPSLongitude, 0f);				
 				}
 			}
 			
@@ -154,7 +154,7 @@ public class ProvisionTask extends ServerRequest {
 	}
 
 	protected void finishProvisioning() {
-		SettingsStore.set(Setting.AlreadyConfigured, true);
+		SettingsStore.setBoolean(Setting.AlreadyConfigured, true);
 		RegisterActivity.finishRegistration();
 		ProvisioningActivity.closeActivity();
 		new GroupMembershipTask(MainActivity.instance, false).checkGroupMemberships(new String[0]);
@@ -280,14 +280,14 @@ public class ProvisionTask extends ServerRequest {
 				try{
 		        	long dbNumberpass = Long.valueOf(split[13]);
 		        	
-		        	SettingsStore.set(Setting.PhoneNumber, dbNumberpass);
+		        	SettingsStore.setLong(Setting.PhoneNumber, dbNumberpass);
 		        	
 				}catch (NumberFormatException e) {
 					Session.logError(ProvisioningActivity.logTag, "Invalid phoneNumber", e);
 				}
 			}
 			
-			SettingsStore.set(Setting.RegisterRefreshCompleted, false);
+			SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
 			
 			
             responseCode = provision(nodeparam, extparam, pinparam, tmnparam, biparam,

@@ -143,8 +143,8 @@ public class ProvisioningActivity extends BaseActivity
 		String locale = Locale.getDefault().toString();		
 		
 		
-		long userExt = SettingsStore.getLongByKey(Setting.UserExt);
-		long userPin = SettingsStore.getLongByKey(Setting.UserPIN);
+		long userExt = SettingsStore.getLong(Setting.UserExt);
+		long userPin = SettingsStore.getLong(Setting.UserPIN);
 				
 		
 		URI afterMigrationRequest = null;
@@ -334,7 +334,7 @@ public class ProvisioningActivity extends BaseActivity
 	 */
 	@Override
 	public void onBackPressed()	{
-		if(SettingsStore.getBooleanByKey(Setting.AlreadyConfigured)) {
+		if(SettingsStore.getBoolean(Setting.AlreadyConfigured)) {
 			super.onBackPressed();
 		}
 	}
@@ -425,7 +425,7 @@ public class ProvisioningActivity extends BaseActivity
 		
 		
     	String locale = Locale.getDefault().toString();	
-		downloadToken = SettingsStore.getIntByKey(Setting.DownloadToken);
+		downloadToken = SettingsStore.getInt(Setting.DownloadToken);
 		
 		URLEncoder.encode(NodeMessage.getDeviceInfo(), "UTF-8");
 		

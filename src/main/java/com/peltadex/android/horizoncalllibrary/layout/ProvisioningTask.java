@@ -71,45 +71,45 @@ public class ProvisioningTask extends WebPageLoader
 			byte usesGlobalPhoneCreditNumberic = Byte
 					.valueOf(usesGlobalPhoneCreditRaw);
 
-			SettingsStore.setSetting(Setting.NodeID, nodeIdNumeric);
-			SettingsStore.setSetting(Setting.UserExt, userExtNumeric);
-			SettingsStore.setSetting(Setting.UserPIN, userPinNumeric);
-			SettingsStore.setSetting(Setting.TerminalID, terminalId);
-			SettingsStore.setSetting(Setting.BillingID, billingIdNumeric);
-			SettingsStore.setSetting(Setting.TerminalPin1, terminalPin1Numeric);
-			SettingsStore.setSetting(Setting.TerminalPin2, terminalPin2Numeric);
-			SettingsStore.setSetting(Setting.TerminalPin3, terminalPin3Numeric);
+			SettingsStore.setLong(Setting.NodeID, nodeIdNumeric);
+			SettingsStore.setLong(Setting.UserExt, userExtNumeric);
+			SettingsStore.setLong(Setting.UserPIN, userPinNumeric);
+			SettingsStore.setString(Setting.TerminalID, terminalId);
+			SettingsStore.setLong(Setting.BillingID, billingIdNumeric);
+			SettingsStore.setLong(Setting.TerminalPin1, terminalPin1Numeric);
+			SettingsStore.setLong(Setting.TerminalPin2, terminalPin2Numeric);
+			SettingsStore.setLong(Setting.TerminalPin3, terminalPin3Numeric);
 
 			// Read before IsV2 is forced to true below, because this flag decides whether the
 			// database is cleaned.
-			boolean wasAlreadyV2 = SettingsStore.getSetting(Setting.IsV2);
-			SettingsStore.setSetting(Setting.IsV2, true);
+			boolean wasAlreadyV2 = SettingsStore.getBoolean(Setting.IsV2);
+			SettingsStore.setBoolean(Setting.IsV2, true);
 
-			SettingsStore.setSetting(Setting.UserCID, 0L);
-			SettingsStore.setSetting(Setting.UserDIDList, "");
-			SettingsStore.setSetting(Setting.CaptureSMS, true);
-			SettingsStore.setSetting(Setting.SendTypingAndSeen, true);
-			SettingsStore.setSetting(Setting.SendTypingAndSeenSet, true);
-			SettingsStore.setSetting(Setting.RejoinPause, 2);
-			SettingsStore.setSetting(Setting.SendReceivedDelta, (1000 * 60));
-			SettingsStore.setSetting(Setting.GatherStatistics, true);
-			SettingsStore.setSetting(Setting.AllowFailover, true);
-			SettingsStore.setSetting(Setting.InvitesAllowed, true);
-			SettingsStore.setSetting(Setting.MemberGetMemberEnabled, false);
+			SettingsStore.setLong(Setting.UserCID, 0L);
+			SettingsStore.setString(Setting.UserDIDList, "");
+			SettingsStore.setBoolean(Setting.CaptureSMS, true);
+			SettingsStore.setBoolean(Setting.SendTypingAndSeen, true);
+			SettingsStore.setBoolean(Setting.SendTypingAndSeenSet, true);
+			SettingsStore.setInt(Setting.RejoinPause, 2);
+			SettingsStore.setInt(Setting.SendReceivedDelta, (1000 * 60));
+			SettingsStore.setBoolean(Setting.GatherStatistics, true);
+			SettingsStore.setBoolean(Setting.AllowFailover, true);
+			SettingsStore.setBoolean(Setting.InvitesAllowed, true);
+			SettingsStore.setBoolean(Setting.MemberGetMemberEnabled, false);
 
-			SettingsStore.setSetting(Setting.MinimumCreditBalance, -1);
+			SettingsStore.setInt(Setting.MinimumCreditBalance, -1);
 
 			// Clear all old credit info
-			SettingsStore.setSetting(Setting.MainCreditExpiryDate, "");
-			SettingsStore.setSetting(Setting.GiftCreditBalance, "");
-			SettingsStore.setSetting(Setting.GiftCreditExpiryDate, "");
+			SettingsStore.setString(Setting.MainCreditExpiryDate, "");
+			SettingsStore.setString(Setting.GiftCreditBalance, "");
+			SettingsStore.setString(Setting.GiftCreditExpiryDate, "");
 
 			// Get and set if we use global phone credit
 			boolean usesGlobalPhoneCredit = (usesGlobalPhoneCreditNumberic != 0);
-			SettingsStore.setSetting(Setting.UsesGlobalPhoneCredit,
+			SettingsStore.setBoolean(Setting.UsesGlobalPhoneCredit,
 					usesGlobalPhoneCredit);
 
-			SettingsStore.setSetting(Setting.ServerIP,
+			SettingsStore.setString(Setting.ServerIP,
 					CallRouter.primaryHost);
 
 			// Set the Base Port
@@ -118,7 +118,7 @@ public class ProvisioningTask extends WebPageLoader
 				try
 				{
 					int basePort = Integer.parseInt(basePortString);
-					SettingsStore.setSetting(Setting.BasePort, basePort);
+					SettingsStore.setInt(Setting.BasePort, basePort);
 				}
 				catch (NumberFormatException e)
 				{
@@ -126,13 +126,13 @@ public class ProvisioningTask extends WebPageLoader
 							"Base Port was not an integer", e);
 					// An unparsable port falls back to 3000, while a missing port falls back to
 					// 3010.
-					SettingsStore.setSetting(Setting.BasePort, 3000);
+					SettingsStore.setInt(Setting.BasePort, 3000);
 				}
 			}
 			else
 			{
 				// No base port was passed at all
-				SettingsStore.setSetting(Setting.BasePort, 3010);
+				SettingsStore.setInt(Setting.BasePort, 3010);
 			}
 
 			// Capture the GPS Latitude
@@ -141,13 +141,13 @@ public class ProvisioningTask extends WebPageLoader
 				try
 				{
 					float gpsLatitude = Float.parseFloat(GPSLatitude);
-					SettingsStore.setSetting(Setting.GPSLatitude, gpsLatitude);
+					SettingsStore.setFloat(Setting.GPSLatitude, gpsLatitude);
 				}
 				catch (NumberFormatException e)
 				{
 					// A missing latitude keeps the stored value, while an unparsable one resets it
 					// to 0.
-					SettingsStore.setSetting(Setting.GPSLatitude, 0.0F);
+					SettingsStore.setFloat(Setting.GPSLatitude, 0.0F);
 				}
 			}
 
@@ -157,13 +157,13 @@ public class ProvisioningTask extends WebPageLoader
 				try
 				{
 					float gpsLongitude = Float.parseFloat(GPSLongitude);
-					SettingsStore.setSetting(Setting.GPSLongitude, gpsLongitude);
+					SettingsStore.setFloat(Setting.GPSLongitude, gpsLongitude);
 				}
 				catch (NumberFormatException e)
 				{
 					// Same rule as latitude: missing keeps the stored value, unparsable resets it
 					// to 0.
-					SettingsStore.setSetting(Setting.GPSLongitude, 0.0F);
+					SettingsStore.setFloat(Setting.GPSLongitude, 0.0F);
 				}
 			}
 
@@ -359,7 +359,7 @@ public class ProvisioningTask extends WebPageLoader
 							// A bad phone number is only logged, and provisioning still goes
 							// ahead.
 							long phoneNumber = Long.valueOf(entries[13]).longValue();
-							SettingsStore.setSetting(Setting.PhoneNumber, phoneNumber);
+							SettingsStore.setLong(Setting.PhoneNumber, phoneNumber);
 						}
 						catch (NumberFormatException e)
 						{
@@ -370,7 +370,7 @@ public class ProvisioningTask extends WebPageLoader
 
 					// Written before applyProvisioning, so it stays false even when that call
 					// fails.
-					SettingsStore.setSetting(Setting.RegisterRefreshCompleted, false);
+					SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
 					
 					retval = applyProvisioning(nodeId, userExt, userPin,
 							terminalId, billingId, terminalPin1, terminalPin2,
@@ -401,7 +401,7 @@ public class ProvisioningTask extends WebPageLoader
 	 */
 	protected void markConfigured()
 	{
-		SettingsStore.setSetting(Setting.AlreadyConfigured, true);
+		SettingsStore.setBoolean(Setting.AlreadyConfigured, true);
 		RegisterActivity.finishRegistration();
 		ProvisioningActivity.closeActivity();
 		GroupMembershipTask myTask = new GroupMembershipTask(MainActivity.mainActivity, false);

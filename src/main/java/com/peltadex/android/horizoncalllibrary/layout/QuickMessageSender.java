@@ -6,12 +6,13 @@ import android.telephony.SmsManager;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResources;
-import com.peltadex.android.horizoncalllibrary.StringUtil;
-import com.peltadex.android.horizoncalllibrary.contacts.phone.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
 import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.support.Formatting;
-import com.peltadex.android.horizoncalllibrary.support.StoragePaths;
+import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
+import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.tasks.MediaUploadTask;
 import com.peltadex.android.horizoncalllibrary.tasks.SmsSendTask;
 import com.peltadex.android.horizoncalllibrary.tasks.TextSendTask;
@@ -45,33 +46,33 @@ public class QuickMessageSender
         flags = Session.getChatFlags(this.contactNumber);
         encrypted = Session.isEncryptionEnabled(contactNumber);
 
-        // Each missing or empty extra becomes "" so the send methods can test with hasText and
+        // Each missing or empty extra becomes "" so the send methods can test with isNotEmpty and
         // need no null checks.
-        if (StringUtil.isNullOrEmpty(extras.getString("messageText"))) {
+        if (StringUtils.isEmpty(extras.getString("messageText"))) {
             messageText = "";
         } else {
             messageText = extras.getString("messageText");
         } 
 
-        if (StringUtil.isNullOrEmpty(extras.getString("newImageSaveFileName"))) {
+        if (StringUtils.isEmpty(extras.getString("newImageSaveFileName"))) {
             imageFileName = "";
         } else {
             imageFileName = extras.getString("newImageSaveFileName");
         } 
 
-        if (StringUtil.isNullOrEmpty(extras.getString("newVideoSaveFileName"))) {
+        if (StringUtils.isEmpty(extras.getString("newVideoSaveFileName"))) {
             videoFileName = "";
         } else {
             videoFileName = extras.getString("newVideoSaveFileName");
         } 
         
-        if (StringUtil.isNullOrEmpty(extras.getString("voicemailFile"))) {
+        if (StringUtils.isEmpty(extras.getString("voicemailFile"))) {
             voicemailFile = "";
         } else {
             voicemailFile = extras.getString("voicemailFile");
         }
         
-        if (StringUtil.isNullOrEmpty(extras.getString("ForwardMessage"))) {
+        if (StringUtils.isEmpty(extras.getString("ForwardMessage"))) {
         	forwardMessage = false;
         } else {
         	forwardMessage = extras.getBoolean("ForwardMessage");
@@ -113,9 +114,9 @@ public class QuickMessageSender
      * message, and uploads from that media-directory file.
      */
     private void sendVoicemail() {
-        String timestamp = Formatting.formatDate(GregorianCalendar.getInstance());
-        String time = StoragePaths.newVoicemailFileName(PhoneNumbers.normalize(contactNumber));
-        File destFile = new File(StoragePaths.getMediaDirectory() + time);
+        String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
+        String time = Constants.newVoicemailFileName(PhoneNumbers.normalize(contactNumber));
+        File destFile = new File(Constants.getMediaDirectory(true) + time);
         File sourceFile = new File(voicemailFile);
         
         //Temporary quick recordings are moved, other files are copied
@@ -155,12 +156,12 @@ public class QuickMessageSender
                 MessagesActivity.messagesActivity, 
                 null, 
                 rowID, 
-                message.getId(), 
+                message.getNumber(), 
                 StringResources.VOICEMAIL_STRING, 
                 MessageType.VoiceMail.getCode(), 
-                StoragePaths.getMediaDirectory() + time, 
+                Constants.getMediaDirectory(true) + time, 
                 "", 
-                message.getNumber(), 
+                message.getMessageId(), 
                 encrypted, 
                 flags);
         	uploader.setGroupId(Long.valueOf(MessagesActivity.groupIdString));
@@ -171,11 +172,11 @@ public class QuickMessageSender
                 activity, 
                 null, 
                 rowID, 
-                message.getId(), 
+                message.getNumber(), 
                 StringResources.VOICEMAIL_STRING, 
                 MessageType.VoiceMail.getCode(), 
-                StoragePaths.getMediaDirectory() + time, 
-                "", message.getNumber(), 
+                Constants.getMediaDirectory(true) + time, 
+                "", message.getMessageId(), 
                 encrypted, 
                 flags).execute();        	
         }
@@ -186,10 +187,10 @@ public class QuickMessageSender
      * Sends the text through the app's own channel; empty text sends nothing.
      */
     private void sendText() {
-        if(StringUtil.hasText(messageText)) {
+        if(StringUtils.isNotEmpty(messageText)) {
             // Text and SMS timestamps are taken in UTC, while image, video and voicemail
             // timestamps use the default time zone.
-            String timestamp = Formatting.formatDate(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+            String timestamp = DateFormatter.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
             ChatThread message = new DirectMessage(
             		contactNumber, 
             		1, 
@@ -212,11 +213,11 @@ public class QuickMessageSender
             		activity, 
             		null, 
             		rowID, 
-            		message.getId(), 
+            		message.getNumber(), 
             		messageText, 
             		MessageType.Text.getCode(), 
             		"", 
-            		message.getNumber(), 
+            		message.getMessageId(), 
             		encrypted, 
             		flags)
             	.execute();
@@ -228,8 +229,8 @@ public class QuickMessageSender
      * chat flags or encryption.
      */
     private void sendSms() {
-        if(StringUtil.hasText(messageText)) {
-            String timestamp = Formatting.formatDate(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+        if(StringUtils.isNotEmpty(messageText)) {
+            String timestamp = DateFormatter.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
             ChatThread message = new DirectMessage(
             		contactNumber, 
             		1, 
@@ -253,7 +254,7 @@ public class QuickMessageSender
             	activity, 
             	null, 
             	rowID, 
-            	message.getId(), 
+            	message.getNumber(), 
             	messageText, 
             	"", 
                 smsCount)
@@ -280,7 +281,7 @@ public class QuickMessageSender
             mediaTitle = Formatting.formatCaption(StringResources.IMAGE_STRING);
         } 
 
-        String timestamp = Formatting.formatDate(GregorianCalendar.getInstance());        
+        String timestamp = DateFormatter.format(GregorianCalendar.getInstance());        
         ChatThread message = new DirectMessage(
         		PhoneNumbers.normalize(contactNumber), 
         		1, 
@@ -303,14 +304,14 @@ public class QuickMessageSender
         	activity, 
         	rowID, 
         	message, 
-        	message.getNumber(), 
+        	message.getMessageId(), 
         	encrypted, 
         	flags)
         	.execute();
     }
 
     private void sendVideo() {
-        String timestamp = Formatting.formatDate(GregorianCalendar.getInstance());
+        String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
         ChatThread message = new DirectMessage(
         	PhoneNumbers.normalize(contactNumber), 
         	1, 
@@ -329,7 +330,7 @@ public class QuickMessageSender
         long rowID = Session.saveOutgoingMessage(message, encrypted);
         
         //Create and start the upload task.
-        new MediaUploadTask(activity, rowID, message, message.getNumber(), encrypted, flags).execute();
+        new MediaUploadTask(activity, rowID, message, message.getMessageId(), encrypted, flags).execute();
     }
     
     /**
@@ -337,13 +338,13 @@ public class QuickMessageSender
      * Session.sendAsSms is set.
      */
     public void send() {
-        if (StringUtil.hasText(imageFileName)) {
+        if (StringUtils.isNotEmpty(imageFileName)) {
             sendImage(); 
-        } else if (StringUtil.hasText(videoFileName)) {
+        } else if (StringUtils.isNotEmpty(videoFileName)) {
         	sendVideo(); 
-    	} else if (StringUtil.hasText(voicemailFile)) {
+    	} else if (StringUtils.isNotEmpty(voicemailFile)) {
 	    	sendVoicemail(); 
-	    } else if (StringUtil.hasText(messageText)) {
+	    } else if (StringUtils.isNotEmpty(messageText)) {
 	        if(Session.sendAsSms) {
 	            sendSms(); 
 	        } else  {

@@ -9,13 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.SettingKey;
-import com.peltadex.android.horizoncalllibrary.StringUtil;
-import com.peltadex.android.horizoncalllibrary.UserSettings;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.call.ContactPhotoLoader;
-import com.peltadex.android.horizoncalllibrary.contacts.phone.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -30,30 +31,30 @@ public class RecentContactsLoader
 {
 	public RecentContactsLoader(QuickContactChooserActivity activity) {
 		this.activity = activity;
-		defaultAvatar = Session.prepareAvatar(BitmapFactory.decodeResource(this.activity.getResources(),R.drawable.default_avatar));
+		defaultAvatar = Session.toCircleBitmap(BitmapFactory.decodeResource(this.activity.getResources(),DrawableIds.default_avatar));
 
 		// The three lists are indexed in parallel by slot 0 to 4, so the view ids must stay in the
 		// same order across them.
 		recentLayouts = new ArrayList<LinearLayout>();
-		recentLayouts.add((LinearLayout)activity.findViewById(R.id.linearLayoutRecent1));
-		recentLayouts.add((LinearLayout)activity.findViewById(R.id.linearLayoutRecent2));
-		recentLayouts.add((LinearLayout)activity.findViewById(R.id.linearLayoutRecent3));
-		recentLayouts.add((LinearLayout)activity.findViewById(R.id.linearLayoutRecent4));
-		recentLayouts.add((LinearLayout)activity.findViewById(R.id.linearLayoutRecent5));
+		recentLayouts.add((LinearLayout)activity.findViewById(ViewIds.linearLayoutRecent1));
+		recentLayouts.add((LinearLayout)activity.findViewById(ViewIds.linearLayoutRecent2));
+		recentLayouts.add((LinearLayout)activity.findViewById(ViewIds.linearLayoutRecent3));
+		recentLayouts.add((LinearLayout)activity.findViewById(ViewIds.linearLayoutRecent4));
+		recentLayouts.add((LinearLayout)activity.findViewById(ViewIds.linearLayoutRecent5));
 
 		recentAvatars = new ArrayList<ImageView>();
-		recentAvatars.add((ImageView)activity.findViewById(R.id.imageViewRecentAvatar1));
-		recentAvatars.add((ImageView)activity.findViewById(R.id.imageViewRecentAvatar2));
-		recentAvatars.add((ImageView)activity.findViewById(R.id.imageViewRecentAvatar3));
-		recentAvatars.add((ImageView)activity.findViewById(R.id.imageViewRecentAvatar4));
-		recentAvatars.add((ImageView)activity.findViewById(R.id.imageViewRecentAvatar5));
+		recentAvatars.add((ImageView)activity.findViewById(ViewIds.imageViewRecentAvatar1));
+		recentAvatars.add((ImageView)activity.findViewById(ViewIds.imageViewRecentAvatar2));
+		recentAvatars.add((ImageView)activity.findViewById(ViewIds.imageViewRecentAvatar3));
+		recentAvatars.add((ImageView)activity.findViewById(ViewIds.imageViewRecentAvatar4));
+		recentAvatars.add((ImageView)activity.findViewById(ViewIds.imageViewRecentAvatar5));
 
 		recentNameViews = new ArrayList<TextView>();
-		recentNameViews.add((TextView)activity.findViewById(R.id.textViewRecentName1));
-		recentNameViews.add((TextView)activity.findViewById(R.id.textViewRecentName2));
-		recentNameViews.add((TextView)activity.findViewById(R.id.textViewRecentName3));
-		recentNameViews.add((TextView)activity.findViewById(R.id.textViewRecentName4));
-		recentNameViews.add((TextView)activity.findViewById(R.id.textViewRecentName5));
+		recentNameViews.add((TextView)activity.findViewById(ViewIds.textViewRecentName1));
+		recentNameViews.add((TextView)activity.findViewById(ViewIds.textViewRecentName2));
+		recentNameViews.add((TextView)activity.findViewById(ViewIds.textViewRecentName3));
+		recentNameViews.add((TextView)activity.findViewById(ViewIds.textViewRecentName4));
+		recentNameViews.add((TextView)activity.findViewById(ViewIds.textViewRecentName5));
 
 		loadRecent();
 	}
@@ -64,7 +65,7 @@ public class RecentContactsLoader
 		recentNumbers = new ArrayList<String>();
 
 
-		String userIdQuery = "SELECT _id FROM Users WHERE Number=" + UserSettings.getValue(SettingKey.UserExt);
+		String userIdQuery = "SELECT _id FROM Users WHERE Number=" + SettingsStore.getLong(Setting.UserExt);
 	    // Group numbers of the current user's chats that have an empty PrettyName, newest first.
 	    String query0 = "SELECT " + DatabaseHelper.joinDotted("Groups", "Number") + " FROM Chats, Groups "
 				+ "WHERE " + DatabaseHelper.joinDotted("Chats", "UserID") + " IN (" + userIdQuery + ") AND "
@@ -82,12 +83,12 @@ public class RecentContactsLoader
 				((TextView)recentNameViews.get(i)).setText(Session.getDisplayName(number, true));
 
 				((ImageView)recentAvatars.get(i)).setTag("R" + new Random(System.currentTimeMillis()));
-				long contactId = Session.getContactId(number);
+				long contactId = Session.getContactIdByNumber(number);
 				// Only contacts with a positive id get a photo load; others show the default
 				// avatar at once.
 				if(0 < contactId) {
 					long rawContactId = 0;
-					if(StringUtil.hasText(number)) {
+					if(StringUtils.isNotEmpty(number)) {
 						try {
 							// An unparsable raw contact id leaves it at 0, and the photo load
 							// still runs.
@@ -96,7 +97,7 @@ public class RecentContactsLoader
 					}
 					ContactPhotoLoader avatar = new ContactPhotoLoader(activity, 
 						(ImageView)recentAvatars.get(i), defaultAvatar, rawContactId);
-					avatar.loadBitmap(new Long[] { contactId });
+					avatar.executeTask(new Long[] { contactId });
 				} else {
 					((ImageView)recentAvatars.get(i)).setImageBitmap(defaultAvatar);
 				}

@@ -20,9 +20,9 @@ final class RecordingStateHandler extends Handler {
 			CallActivity.showPanel(CallActivity.showDialpadPanel);
 			// The record panel appears only when recording is enabled and no recording is already
 			// running.
-			if (SettingsStore.getBooleanSetting(Setting.RecordingEnabled) && !CallActivity.callManager.isRecording())
+			if (SettingsStore.getBoolean(Setting.RecordingEnabled) && !CallActivity.callManager.isRecording())
 				CallActivity.showPanel(CallActivity.recordPanel);
-			if (SettingsStore.getBooleanSetting(Setting.AllowClientJoinConference)) 
+			if (SettingsStore.getBoolean(Setting.AllowClientJoinConference)) 
 				CallActivity.showPanel(CallActivity.joinConferencePanel);
 		}
 		else

@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements OnItemSelectedList
 					+ Locale.getDefault().getCountry();
 			String query = "cli=" + number + "&pf=" + countryCode + "&lang="
 					+ strLocale + "&dt="
-					+ SettingsStore.getString(Setting.DownloadToken);
+					+ SettingsStore.getInt(Setting.DownloadToken);
 
 			// This constructor quotes characters that are not legal in a query. If the page path
 			// is non-empty and does not start with "/", it throws, and the catch below skips both

@@ -128,7 +128,7 @@ public class RegisterCodeFragment extends Fragment {
 		// Set before start so the task sees the current flag.
 		ResendCodeTask.setForgotPinRegistration(resendEnabled);
 
-		resendCodeTask.start(new String[0]);
+		resendCodeTask.executeTask(new String[0]);
 	}
 
 	@Override

@@ -15,9 +15,9 @@ import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import com.peltadex.android.horizoncalllibrary.AnimRes;
-import com.peltadex.android.horizoncalllibrary.BoolResources;
 import com.peltadex.android.horizoncalllibrary.IntegerResources;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
+import com.peltadex.android.horizoncalllibrary.PreferenceResources;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -218,16 +218,16 @@ public class RegisterFragment extends Fragment
 		View view = inflater.inflate(LayoutResources.register_1, container, false);
 		
         //check if we want to register with no sms
-    	boolean registerWithNoSms = getActivity().getResources().getBoolean(BoolResources.Preference_Register_With_No_Sms);
+    	boolean registerWithNoSms = getActivity().getResources().getBoolean(PreferenceResources.Preference_Register_With_No_Sms);
     	//check if we have to top up before using service
-    	boolean mustTopUpBeforeUsing = getActivity().getResources().getBoolean(BoolResources.Preference_Must_Top_Up_Before_Using);
+    	boolean mustTopUpBeforeUsing = getActivity().getResources().getBoolean(PreferenceResources.Preference_Must_Top_Up_Before_Using);
 
     	// Resource flags are copied into SettingsStore on each view creation so other components
     	// read them from there.
     	SettingsStore.setBoolean(Setting.RegisterWithNoSms, registerWithNoSms);
     	SettingsStore.setBoolean(Setting.MustTopUpBeforeUsing, mustTopUpBeforeUsing);
 		
-    	registerWithDocumentNumber = getActivity().getResources().getBoolean(BoolResources.Preference_Register_With_Document_Number);
+    	registerWithDocumentNumber = getActivity().getResources().getBoolean(PreferenceResources.Preference_Register_With_Document_Number);
     	minPhoneNumberSize = getActivity().getResources().getInteger(IntegerResources.Preference_Min_Phone_Number_Size);
 
 		submitText = getActivity().getResources().getString(StringResourceIds.Text_Registration_1_Submit);

@@ -252,7 +252,7 @@ public class RegisterProfileFragment extends Fragment
                 // The path is resolved in order: the raw URI path, then resolvePath, then
                 // getPathFromUri on API 19 and up. The last non-null value wins.
                 String source = originalUri.getPath();
-                String resolvedPath = DateFormatter.resolvePath(getActivity(),
+                String resolvedPath = Session.getPathFromUri(getActivity(),
                         originalUri);
                 if (resolvedPath != null)
                 {
@@ -361,7 +361,7 @@ public class RegisterProfileFragment extends Fragment
                 {
                     Uri originalUri = intent.getData();
                     String source = originalUri.getPath();
-                    String resolvedPath = DateFormatter.resolvePath(getActivity(),
+                    String resolvedPath = Session.getPathFromUri(getActivity(),
                             originalUri);
                     if (resolvedPath != null)
                     {

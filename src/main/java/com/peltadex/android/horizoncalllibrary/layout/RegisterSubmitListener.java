@@ -41,8 +41,8 @@ class RegisterSubmitListener implements View.OnClickListener
 				}
 				else
 				{
-					long userExt = SettingsStore.getLongByKey(Setting.UserExt);
-					int countryCodeInt = SettingsStore.getIntByKey(Setting.CountryCode);
+					long userExt = SettingsStore.getLong(Setting.UserExt);
+					int countryCodeInt = SettingsStore.getInt(Setting.CountryCode);
 					String.valueOf(userExt);
 					String.valueOf(countryCodeInt);
 					// A new registration task starts only when none is running, and the user name
@@ -64,7 +64,7 @@ class RegisterSubmitListener implements View.OnClickListener
 						// Whitespace is removed before storing, so "AB 12 34" is saved as
 						// "AB1234".
 						documentNumber = documentNumber.replaceAll("\\s", "");
-						SettingsStore.setStringByKey(Setting.DocumentNumber, documentNumber);
+						SettingsStore.setString(Setting.DocumentNumber, documentNumber);
 					}
 				}
 

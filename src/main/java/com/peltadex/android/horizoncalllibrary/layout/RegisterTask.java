@@ -24,8 +24,8 @@ public class RegisterTask extends com.peltadex.android.horizoncalllibrary.call.R
 			long ac = Long.valueOf(areaCode);
 			int pn = Integer.valueOf(phoneNumber);
 
-			SettingsStore.setLongByKey(Setting.UserExt, ac);
-			SettingsStore.setIntByKey(Setting.CountryCode, pn);
+			SettingsStore.setLong(Setting.UserExt, ac);
+			SettingsStore.setInt(Setting.CountryCode, pn);
 		}
 		catch (NumberFormatException e)
 		{

@@ -123,8 +123,8 @@ public class ReregisterActivity extends BaseActivity
 			throws ClientProtocolException, IOException
 	{
 		AutoProvisionTask2 task = new AutoProvisionTask2(this, number, pin);
-		task.runRequest(new String[0]);
-		// Runs only after runRequest returns without throwing.
+		task.executeTask(new String[0]);
+		// Runs once the task has started; the request itself runs in the background.
 		Session.setCountryCodeFromNumber(this, number);
 	}
 

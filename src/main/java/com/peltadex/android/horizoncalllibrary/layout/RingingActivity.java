@@ -85,7 +85,7 @@ public class RingingActivity extends BaseActivity {
 		// A missed-call entry is saved only when the remote number is known and not excluded from
 		// the call log.
 		if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getRemoteNumber()))
-			if(!Session.isExcludedFromCallLog(CallRouter.routingState.getRemoteNumber()))
+			if(!Session.isSpecialNumber(CallRouter.routingState.getRemoteNumber()))
 				Session.saveRecentCall(new CallLogEntry(CallType.MISSED, CallRouter.routingState.getRemoteNumber(), 0, 0, 0));
 		
 		stopRinging();
@@ -186,7 +186,7 @@ public class RingingActivity extends BaseActivity {
 
 		} catch (IOException localIOException) {
 			if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getRemoteNumber()))
-				if(!Session.isExcludedFromCallLog(CallRouter.routingState.getRemoteNumber()))
+				if(!Session.isSpecialNumber(CallRouter.routingState.getRemoteNumber()))
 					Session.saveRecentCall(new CallLogEntry(CallType.MISSED, CallRouter.routingState.getRemoteNumber(), 0, 0, 0));
 		} finally {
 			finish();
@@ -199,7 +199,7 @@ public class RingingActivity extends BaseActivity {
 	 */
 	public void endWithMissedCall() {
 		if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getRemoteNumber()))
-			if(!Session.isExcludedFromCallLog(CallRouter.routingState.getRemoteNumber()))
+			if(!Session.isSpecialNumber(CallRouter.routingState.getRemoteNumber()))
 				Session.saveRecentCall(new CallLogEntry(CallType.MISSED,
 						CallRouter.routingState.getRemoteNumber(), 0, 0, 0));
 		

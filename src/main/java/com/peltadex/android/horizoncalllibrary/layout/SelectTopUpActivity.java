@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.PreferenceKey;
-import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
@@ -68,7 +68,7 @@ public class SelectTopUpActivity extends BaseActivity {
 	protected void openTopUpPage() {
 		String gpcURL;
 
-		long UserExt = Preferences.getLong(PreferenceKey.UserExt);
+		long UserExt = SettingsStore.getLong(Setting.UserExt);
 		// The joined string is the format pattern, so each %s in host, page or parameters receives
 		// the extension. For example, parameters "ext=%s" with extension 1234 give "...?ext=1234".
 		// A literal % in these strings would be read as a format specifier.
@@ -134,13 +134,13 @@ public class SelectTopUpActivity extends BaseActivity {
 		instantTopUpButton = (Button) findViewById(ViewIds.buttonInstantTopUp);
 		instantTopUpButton.setOnClickListener(new TopUpConfirmClickListener(this));
 
-		if (Preferences.getBoolean(PreferenceKey.AllowInAppPurchases)) {
+		if (SettingsStore.getBoolean(Setting.AllowInAppPurchases)) {
 			inAppPurchasesButton.setVisibility(View.VISIBLE);
 		} else {
 			inAppPurchasesButton.setVisibility(View.GONE);
 		}
 
-		if (Preferences.getBoolean(PreferenceKey.AllowVoucherTopUp)) {
+		if (SettingsStore.getBoolean(Setting.AllowVoucherTopUp)) {
 			// Read through MainActivity, so its instance must exist. The match ignores case, and
 			// any other value shows the voucher button. The voucher and Ecocash buttons are never
 			// visible together.
@@ -156,7 +156,7 @@ public class SelectTopUpActivity extends BaseActivity {
 			ecocashButton.setVisibility(View.GONE);
 		}
 
-		if (Preferences.getBoolean(PreferenceKey.UsesGlobalPhoneCredit)) {
+		if (SettingsStore.getBoolean(Setting.UsesGlobalPhoneCredit)) {
 			instantTopUpButton.setVisibility(View.VISIBLE);
 		} else {
 			instantTopUpButton.setVisibility(View.GONE);

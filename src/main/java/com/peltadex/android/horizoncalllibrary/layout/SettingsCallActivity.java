@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.PreferenceKey;
-import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
@@ -49,8 +49,8 @@ public class SettingsCallActivity extends BaseActivity {
             // At most two decimals, trailing zeros dropped: 51.5074 shows as "51.51" and 10.0 as
             // "10".
             DecimalFormat format = new DecimalFormat("#.##");
-            gpsLatitudeView.setText(format.format(Preferences.getDouble(PreferenceKey.GPSLatitude)));
-            gpsLongitudeView.setText(format.format(Preferences.getDouble(PreferenceKey.GPSLongitude)));
+            gpsLatitudeView.setText(format.format(SettingsStore.getFloat(Setting.GPSLatitude)));
+            gpsLongitudeView.setText(format.format(SettingsStore.getFloat(Setting.GPSLongitude)));
         }
     }
 
@@ -73,7 +73,7 @@ public class SettingsCallActivity extends BaseActivity {
     protected void refreshSettings() {
         updateGpsDisplay();
 
-        int result = Preferences.getInt(PreferenceKey.CountryCode);
+        int result = SettingsStore.getInt(Setting.CountryCode);
         // Zero means not set and shows as empty text. A zero area code also hides its view
         // entirely.
         if (result != 0) {
@@ -82,7 +82,7 @@ public class SettingsCallActivity extends BaseActivity {
             countryCodeView.setText("");
         }
 
-        result = Preferences.getInt(PreferenceKey.AreaCode);
+        result = SettingsStore.getInt(Setting.AreaCode);
         if (result != 0) {
             areaCodeView.setVisibility(View.VISIBLE);
             areaCodeView.setText(result + "");
@@ -91,7 +91,7 @@ public class SettingsCallActivity extends BaseActivity {
             areaCodeView.setText("");
         }
 
-        boolean enabled = Preferences.getBoolean(PreferenceKey.EnableAutomaticQualitySwitching);
+        boolean enabled = SettingsStore.getBoolean(Setting.EnableAutomaticQualitySwitching);
         // setChecked calls the QualitySwitchListener attached in onCreate whenever the stored
         // value differs from the toggle's current state.
         autoQualityToggle.setChecked(enabled);
@@ -136,7 +136,7 @@ public class SettingsCallActivity extends BaseActivity {
 
         // The row is hidden when switching isn't allowed. The toggle still mirrors the stored
         // value.
-        if (Preferences.getBoolean(PreferenceKey.AllowAutomaticQualitySwitching)) {
+        if (SettingsStore.getBoolean(Setting.AllowAutomaticQualitySwitching)) {
             autoQualityRow.setVisibility(View.VISIBLE);
         } else {
             autoQualityRow.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class SettingsCallActivity extends BaseActivity {
 
         // The listener is already attached, so it runs if this changes the state. onResume sets
         // the toggle again through refreshSettings.
-        autoQualityToggle.setChecked(Preferences.getBoolean(PreferenceKey.EnableAutomaticQualitySwitching));
+        autoQualityToggle.setChecked(SettingsStore.getBoolean(Setting.EnableAutomaticQualitySwitching));
 
     }
 

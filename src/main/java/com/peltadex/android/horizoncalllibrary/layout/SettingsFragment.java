@@ -48,7 +48,7 @@ import com.peltadex.android.horizoncalllibrary.messages.ClientEvent;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
 import com.peltadex.android.horizoncalllibrary.protocol.DigestHelper;
 import com.peltadex.android.horizoncalllibrary.protocol.UserAccount;
-import com.peltadex.android.horizoncalllibrary.socket.CallSettings;
+import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 
@@ -250,7 +250,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			displayFriendlyNameText.setText(friendlyName);
 			profilePicture.setOnClickListener(new FragmentViewClickListener(this));
 
-			Bitmap bitmap = Session.getContactPhoto(
+			Bitmap bitmap = Session.loadProfilePicture(
 					getActivity(), -200L);
 
 			// The background image is derived from the photo, so it is set only when a photo
@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			if (bitmap != null) {
 				profilePicture.setImageBitmap(bitmap);
 
-				profilePictureBackground.setImageBitmap(Session.getBackgroundBitmap(
+				profilePictureBackground.setImageBitmap(Session.blurBitmap(
 						getActivity(), bitmap));
 			}
 
@@ -293,7 +293,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 			// With sponsorship disabled, top-up, gift centre, rates, subscriptions and balances
 			// are hidden whatever the settings above chose.
-			if (!CallSettings.current.sponsorshipEnabled) {
+			if (!CallRouter.chargeCalculator.sponsorshipEnabled) {
 				rowTopUp.setVisibility(View.GONE);
 				rowGiftCentre.setVisibility(View.GONE);
 				rowRates.setVisibility(View.GONE);
@@ -613,8 +613,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 			// Any status other than -99 fills the account rows. -99 only turns the status text
 			// red.
-			if (CallSettings.current.getUserStatus() != -99) {
-				userExtensionText.setText("+" + CallSettings.current.getUserExtension());
+			if (CallRouter.chargeCalculator.getUserStatus() != -99) {
+				userExtensionText.setText("+" + CallRouter.chargeCalculator.getUserExtension());
 				// callerIds is rebuilt on every update, so repeated refreshes do not pile up
 				// entries.
 				callerIds.clear();
@@ -660,9 +660,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				callerIdSpinner.setSelection(selectedId);
 				callerIdSpinner.setOnItemSelectedListener(new CallerIdSelectionListener());
 
-				newMessagesText.setText("" + CallSettings.current.getNewMessageCount());
+				newMessagesText.setText("" + CallRouter.chargeCalculator.getNewMessageCount());
 
-				String creditBalance = CallSettings.current.getCreditBalance();
+				String creditBalance = CallRouter.chargeCalculator.getCreditBalance();
 
 				creditBalanceText.setText(creditBalance);
 
@@ -920,18 +920,18 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				Uri uri = data.getData();
 
 				// Paths are resolved in this order: the raw URI path, then getPathFromUri when it
-				// is non-null, then getPathFromDocumentUri on API 19 and later. The last non-null
+				// is non-null, then getPathFromUri again on API 19 and later. The last non-null
 				// result wins.
 				String imagePath = uri.getPath();
 
-				String realPathFromUri = DateFormatter.getPathFromUri(
+				String realPathFromUri = Session.getPathFromUri(
 						getActivity(), uri);
 				if (realPathFromUri != null) {
 					imagePath = realPathFromUri;
 				}
 
 				if (android.os.Build.VERSION.SDK_INT >= 19) {
-					String filePath = Session.getPathFromDocumentUri(
+					String filePath = Session.getPathFromUri(
 							getActivity(), uri);
 
 					if (filePath != null) {
@@ -974,14 +974,14 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 				String imagePath = uri.getPath();
 
-				String realPathFromUri = DateFormatter.getPathFromUri(
+				String realPathFromUri = Session.getPathFromUri(
 						getActivity(), uri);
 				if (realPathFromUri != null) {
 					imagePath = realPathFromUri;
 				}
 
 				if (android.os.Build.VERSION.SDK_INT >= 19) {
-					String filePath = Session.getPathFromDocumentUri(
+					String filePath = Session.getPathFromUri(
 							getActivity(), uri);
 
 					if (filePath != null) {
@@ -1033,11 +1033,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 						} catch (Exception ex) {
 						}
 
-						Bitmap circledBitmap = Session.getCircularBitmap(resultBitmap);
+						Bitmap circledBitmap = Session.toCircleBitmap(resultBitmap);
 
 						profilePicture.setImageBitmap(circledBitmap);
 
-						profilePictureBackground.setImageBitmap(Session.getBackgroundBitmap(getActivity(),
+						profilePictureBackground.setImageBitmap(Session.blurBitmap(getActivity(),
 								circledBitmap));
 
 						// Recording the change defers the upload until onPause, which then marks
@@ -1060,11 +1060,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 					String filePath = extras2.getString("src_uri");
 					Bitmap photo = extras2.getParcelable("data");
 
-					photo = Session.getCircularBitmap(photo);
+					photo = Session.toCircleBitmap(photo);
 
 					profilePicture.setImageBitmap(photo);
 
-					profilePictureBackground.setImageBitmap(Session.getBackgroundBitmap(getActivity(),
+					profilePictureBackground.setImageBitmap(Session.blurBitmap(getActivity(),
 							photo));
 
 					File profilePictureFile = new File(
@@ -1088,7 +1088,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 					profilePicture.setImageBitmap(photo);
 
-					profilePictureBackground.setImageBitmap(Session.getBackgroundBitmap(getActivity(),
+					profilePictureBackground.setImageBitmap(Session.blurBitmap(getActivity(),
 							photo));
 
 					if (!changedMetaData.contains(ProfileDisplayMode.ProfilePicture)) {
@@ -1100,14 +1100,14 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 						String imagePath = uri.getPath();
 
-						String realPathFromUri = DateFormatter.getPathFromUri(
+						String realPathFromUri = Session.getPathFromUri(
 								getActivity(), uri);
 						if (realPathFromUri != null) {
 							imagePath = realPathFromUri;
 						}
 
 						if (android.os.Build.VERSION.SDK_INT >= 19) {
-							String filePath = Session.getPathFromDocumentUri(
+							String filePath = Session.getPathFromUri(
 									getActivity(), uri);
 
 							if (filePath != null) {
@@ -1152,11 +1152,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 							} catch (Exception ex) {
 							}
 
-							Bitmap circledBitmap = Session.getCircularBitmap(resultBitmap);
+							Bitmap circledBitmap = Session.toCircleBitmap(resultBitmap);
 
 							profilePicture.setImageBitmap(circledBitmap);
 
-							profilePictureBackground.setImageBitmap(Session.getBackgroundBitmap(getActivity(),
+							profilePictureBackground.setImageBitmap(Session.blurBitmap(getActivity(),
 									circledBitmap));
 
 							if (!changedMetaData

@@ -21,8 +21,8 @@ import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.AnimRes;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.PreferenceKey;
-import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
@@ -134,24 +134,24 @@ public class SettingsMainActivity extends BaseActivity {
 
             // Each Set flag makes its default apply only once. On the first run the value becomes
             // true and the flag is recorded, so a later user choice is not overwritten.
-            if (!Preferences.getBoolean(PreferenceKey.CaptureSMSSet)) {
-                Preferences.setBoolean(PreferenceKey.CaptureSMS, true);
-                Preferences.setBoolean(PreferenceKey.CaptureSMSSet, true);
+            if (!SettingsStore.getBoolean(Setting.CaptureSMSSet)) {
+                SettingsStore.setBoolean(Setting.CaptureSMS, true);
+                SettingsStore.setBoolean(Setting.CaptureSMSSet, true);
             }
 
-            if (!Preferences.getBoolean(PreferenceKey.SendTypingAndSeenSet)) {
-                Preferences.setBoolean(PreferenceKey.SendTypingAndSeen, true);
-                Preferences.setBoolean(PreferenceKey.SendTypingAndSeenSet, true);
+            if (!SettingsStore.getBoolean(Setting.SendTypingAndSeenSet)) {
+                SettingsStore.setBoolean(Setting.SendTypingAndSeen, true);
+                SettingsStore.setBoolean(Setting.SendTypingAndSeenSet, true);
             }
 
-            if (!Preferences.getBoolean(PreferenceKey.ShareOnlineStatusSet)) {
-                Preferences.setBoolean(PreferenceKey.ShareOnlineStatus, true);
-                Preferences.setBoolean(PreferenceKey.ShareOnlineStatusSet, true);
+            if (!SettingsStore.getBoolean(Setting.ShareOnlineStatusSet)) {
+                SettingsStore.setBoolean(Setting.ShareOnlineStatus, true);
+                SettingsStore.setBoolean(Setting.ShareOnlineStatusSet, true);
             }
 
             // setChecked calls the shared toggle listener if the stored value differs from the
             // toggle's state.
-            hideKeyboardToggle.setChecked(Preferences.getBoolean(PreferenceKey.HideKeyboardOnSendMessage));
+            hideKeyboardToggle.setChecked(SettingsStore.getBoolean(Setting.HideKeyboardOnSendMessage));
         } catch (Exception ex) {
             Session.logError(className, "Exception loading advanced" + " settings", ex);
         }
@@ -194,7 +194,7 @@ public class SettingsMainActivity extends BaseActivity {
             // present.
             if (recordingsRow != null) {
 
-                if (Preferences.getBoolean(PreferenceKey.RecordingEnabled)) {
+                if (SettingsStore.getBoolean(Setting.RecordingEnabled)) {
                     recordingsRow.setVisibility(View.VISIBLE);
                 } else {
                     recordingsRow.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ class SettingsMainSyncClickListener implements OnClickListener
 		if (!Session.isSecureMode())
 		{
 			SettingsMainActivity.synchronizeButton.startAnimation(SettingsMainActivity.rotateAnimation);
-			new SettingsMainSyncTask(activity).start((Object[]) new String[0]);
+			new SettingsMainSyncTask(activity).executeTask((Object[]) new String[0]);
 			new GroupMembershipTask(activity, false).checkGroupMemberships(new String[0]);
 		}
 	}

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.PreferenceKey;
-import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
 /**
@@ -26,9 +26,9 @@ public class SettingsPrivacyActivity extends BaseActivity {
      * first time it runs.
      */
     protected void refreshToggles() {
-        shareOnlineStatusToggle.setChecked(Preferences.getBoolean(PreferenceKey.ShareOnlineStatus));
-        sendTypingToggle.setChecked(Preferences.getBoolean(PreferenceKey.SendTypingAndSeen));
-        captureSmsToggle.setChecked(Preferences.getBoolean(PreferenceKey.CaptureSMS));
+        shareOnlineStatusToggle.setChecked(SettingsStore.getBoolean(Setting.ShareOnlineStatus));
+        sendTypingToggle.setChecked(SettingsStore.getBoolean(Setting.SendTypingAndSeen));
+        captureSmsToggle.setChecked(SettingsStore.getBoolean(Setting.CaptureSMS));
     }
 
     @Override

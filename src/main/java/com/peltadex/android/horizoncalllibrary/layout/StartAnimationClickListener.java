@@ -28,10 +28,10 @@ class StartAnimationClickListener implements View.OnClickListener
 		// The rotation runs until ProgressAnimationHandler clears it.
 		MoreActivity.checkContactsIcon.startAnimation(MoreActivity.rotateAnimation);
 		
-		new StartupTask(activity).startTask(new String[0]);
+		new StartupTask(activity).executeTask(new String[0]);
 		
 		final GroupMembershipTask checktask = new GroupMembershipTask(activity, false);
 		
-		checktask.startTask(new String[0]);		
+		checktask.executeTask(new String[0]);		
 	}
 }

@@ -26,6 +26,6 @@ class StartSessionClickListener implements View.OnClickListener
 		
 		final MoreActivityLoadTask loadTask = new MoreActivityLoadTask(this.activity);
 
-		loadTask.runRebuild(new Void[0]);		
+		loadTask.executeTask(new Void[0]);		
 	}
 }

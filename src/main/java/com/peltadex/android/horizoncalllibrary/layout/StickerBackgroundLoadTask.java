@@ -20,11 +20,11 @@ public class StickerBackgroundLoadTask extends StickerPreview
 	}
 	
 	@Override
-	protected int handleResponse(JSONObject jsonObject) throws JSONException
+	protected int parseObject(JSONObject jsonObject) throws JSONException
 	{
-		super.handleResponse(jsonObject);
+		super.parseObject(jsonObject);
 		
-		// The parent's handleResponse must run first because it fills imageData, which is Base64
+		// The parent's parseObject must run first because it fills imageData, which is Base64
 		// text decoded here. Only the finished drawable is passed to the UI thread.
 		byte[] imageBytes = Base64.decode(imageData, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);

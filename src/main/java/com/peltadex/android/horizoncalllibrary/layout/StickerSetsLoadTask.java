@@ -23,9 +23,9 @@ public class StickerSetsLoadTask extends StickerSetLoader
 	 * updates views. Always returns 0.
 	 */
 	@Override
-	protected int handleResponse(JSONObject jsonObject) throws JSONException
+	protected int parseObject(JSONObject jsonObject) throws JSONException
 	{
-		super.handleResponse(jsonObject);
+		super.parseObject(jsonObject);
 		
 		activity.runOnUiThread(new StickerSetsLoadRunnable(this));
 

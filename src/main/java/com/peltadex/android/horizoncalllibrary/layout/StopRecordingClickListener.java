@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.StringUtil;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailRecorder;
-import com.peltadex.android.horizoncalllibrary.support.StoragePaths;
+import com.peltadex.android.horizoncalllibrary.support.Constants;
 
 import java.io.File;
 
@@ -30,9 +30,9 @@ class StopRecordingClickListener implements View.OnClickListener
 		} catch (InterruptedException ex) {
 			Thread.currentThread().interrupt();
 		}
-		File fileHolder = new File(StoragePaths.getMediaDirectory() + activity.recorder.getFileName());
+		File fileHolder = new File(Constants.getMediaDirectory(true) + activity.recorder.getFileName());
 
-		Session.log(QuickVoicemailActivity.TAG,
+		Session.logDebug(QuickVoicemailActivity.TAG,
 				"Voicemailfile: " + voicemailFile +
 				", recordedFile: " + fileHolder.getName() +
 				", recordedFile Size:" + fileHolder.length() +
@@ -41,11 +41,11 @@ class StopRecordingClickListener implements View.OnClickListener
 		// Sends only with a non-blank target file and a positive duration: standalone sends
 		// directly, otherwise attaches to MessagesActivity's target. Otherwise the pending file is
 		// cleared.
-		if (StringUtil.isNotBlank(voicemailFile) && recorder.getDurationSeconds() > 0) {
+		if (StringUtils.isNotBlank(voicemailFile) && recorder.getDurationSeconds() > 0) {
 			if(activity.standalone) {
-                QuickVoicemailActivity.sendRecordedFile(StoragePaths.getMediaDirectory() + activity.recorder.getFileName());
+                QuickVoicemailActivity.sendRecordedFile(Constants.getMediaDirectory(true) + activity.recorder.getFileName());
             } else {
-                activity.attachVoicemail(MessagesActivity.targetNumber, StoragePaths.getMediaDirectory() + activity.recorder.getFileName());
+                activity.attachVoicemail(MessagesActivity.targetNumber, Constants.getMediaDirectory(true) + activity.recorder.getFileName());
             }
 			activity.finish();
 		} else {

@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 import android.widget.ExpandableListAdapter;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.StringHelper;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.call.GroupMembershipTask;
 
 class TogglePanelExpandClickListener implements OnClickListener {
@@ -27,7 +27,7 @@ class TogglePanelExpandClickListener implements OnClickListener {
 			String permissionNames = Session.getPermissionsByPrettyName(MessagesActivity.conversationNumber);
 			// The membership check runs only when this conversation has no permission names.
 			// getUserext() must parse as a long, or valueOf throws NumberFormatException.
-			if (StringHelper.isEmpty(permissionNames)) {
+			if (StringUtils.isEmpty(permissionNames)) {
 				GroupMembershipTask gm = new GroupMembershipTask(MessagesActivity.context, Long.valueOf(MessagesActivity.getUserext()).longValue(), MessagesActivity.conversationNumber);
 				gm.checkGroupMemberships(new String[0]);
 			}

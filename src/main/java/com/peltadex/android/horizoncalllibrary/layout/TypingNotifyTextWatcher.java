@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
-import com.peltadex.android.horizoncalllibrary.StringHelper;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 
 import java.util.Date;
 
@@ -38,11 +38,11 @@ class TypingNotifyTextWatcher implements TextWatcher {
 
 		// Every condition must hold: not SMS-only, setting on, messaging active, number not
 		// special, text non-empty, throttle time passed, and dialNumber not an email.
-		if (!Session.isSmsOnlyApp && SettingsStore.getBooleanByKey(Setting.SendTypingAndSeen) && MessagesActivity.isMessagingActive() && !Session.isSpecialNumber(MessagesActivity.dialNumber) && StringHelper.isNotEmpty(MessagesActivity.messageInput.getText().toString()) 
+		if (!Session.isSmsOnlyApp && SettingsStore.getBooleanByKey(Setting.SendTypingAndSeen) && MessagesActivity.isMessagingActive() && !Session.isSpecialNumber(MessagesActivity.dialNumber) && StringUtils.isNotEmpty(MessagesActivity.messageInput.getText().toString()) 
 				&& currentTime > nextAllowedTime && ViewContactActivity.isInvalidEmail(MessagesActivity.dialNumber)) {
 			// throttle typing notifications to one per 6 seconds
 			nextAllowedTime = currentTime + 6000L;
-			activity.sendTypingStatus(true, StringHelper.isNotEmpty(MessagesActivity.conversationNumber));
+			activity.sendTypingStatus(true, StringUtils.isNotEmpty(MessagesActivity.conversationNumber));
 			MessagesActivity.setActive(false);
 		}
 	}

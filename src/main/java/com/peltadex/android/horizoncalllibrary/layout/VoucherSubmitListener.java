@@ -27,6 +27,6 @@ class VoucherSubmitListener implements View.OnClickListener{
 		}
 		final String number = activity.normalizeVoucher(VoucherTopUpActivity.voucherInput.getText().toString());
         VoucherTopUpTask tuat = new VoucherTopUpTask(VoucherTopUpActivity.instance,number);
-        tuat.startTask(new String[]{});
+        tuat.executeTask(new String[]{});
 	}
 }

@@ -57,7 +57,7 @@ public class ConferenceRegistration extends PacketBase
         bb.putLong(conferenceId);
         bb.putFloat(coeff);
         final byte[] body = bb.array();
-        com.peltadex.android.horizoncalllibrary.Session.logDebug(TAG, "ClientJoinConference registration data: " + com.peltadex.android.horizoncalllibrary.support.ByteFormatter.format(body));
+        com.peltadex.android.horizoncalllibrary.Session.logDebug(TAG, "ClientJoinConference registration data: " + com.peltadex.android.horizoncalllibrary.support.DateFormatter.toHex(body));
         return body;
     }
 

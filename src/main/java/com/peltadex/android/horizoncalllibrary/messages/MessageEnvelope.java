@@ -28,7 +28,7 @@ import com.peltadex.android.horizoncalllibrary.features.GroupInviteMessage;
 import com.peltadex.android.horizoncalllibrary.features.GroupManagementSegment;
 import com.peltadex.android.horizoncalllibrary.features.JpegMessage;
 import com.peltadex.android.horizoncalllibrary.features.JpegSegment;
-import com.peltadex.android.horizoncalllibrary.features.MessageTypes;
+import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.Mp4Message;
 import com.peltadex.android.horizoncalllibrary.features.Mp4Segment;
 import com.peltadex.android.horizoncalllibrary.features.MetaDataMessage;
@@ -185,17 +185,17 @@ public class MessageEnvelope {
         TextSegment emailTextSegment;
         SenderSegment senderSegment;
 
-		if(hasSegment(MessageTypes.EmailFrom.getCode())) {
-			segment = getSegment(MessageTypes.EmailFrom.getCode());
+		if(hasSegment(MessageType.EmailFrom.getCode())) {
+			segment = getSegment(MessageType.EmailFrom.getCode());
 			emailFromSegment = new EmailFromSegment(segment.getData());
 
-			segment = getSegment(MessageTypes.EmailSubject.getCode());
+			segment = getSegment(MessageType.EmailSubject.getCode());
 			emailSubjectSegment = new EmailSubjectSegment(segment.getData());
 
-			segment = getSegment(MessageTypes.Text.getCode());
+			segment = getSegment(MessageType.Text.getCode());
 			emailTextSegment = new TextSegment(segment.getData());
 
-			segment = getSegment(MessageTypes.From.getCode());
+			segment = getSegment(MessageType.From.getCode());
 			senderSegment = new SenderSegment(segment.getData());
 
 			emailMessage = new EmailMessage(emailFromSegment, emailSubjectSegment,
@@ -208,21 +208,21 @@ public class MessageEnvelope {
 
 			return message;
 
-		} else if(hasSegment(MessageTypes.EncryptionKey.getCode())) {
-			segment = getSegment(MessageTypes.EncryptionKey.getCode());
+		} else if(hasSegment(MessageType.EncryptionKey.getCode())) {
+			segment = getSegment(MessageType.EncryptionKey.getCode());
 			EncryptionKeySegment keySegment = new EncryptionKeySegment(segment.getData());
-			String key = String.valueOf(keySegment.getKey());
+			String key = String.valueOf(keySegment.getKeyId());
 			Session.cacheDisplayName(callId, key);
-			CreateKeyTask createKeyTask = new CreateKeyTask(MainActivity.getContext(), callId, key,true, false);
+			CreateKeyTask createKeyTask = new CreateKeyTask(MainActivity.getInstance(), callId, key,true, false);
 			createKeyTask.execute(new String[0]);
 
-		} else if(hasSegment(MessageTypes.Sticker.getCode())) {
-			segment = getSegment(MessageTypes.Sticker.getCode());
+		} else if(hasSegment(MessageType.Sticker.getCode())) {
+			segment = getSegment(MessageType.Sticker.getCode());
 			StickerSegment stickerSegment = new StickerSegment(segment.getData());
 
 			TextSegment textSegment = null;
-			if(hasSegment(MessageTypes.Text.getCode())) {
-				segment = getSegment(MessageTypes.Text.getCode());
+			if(hasSegment(MessageType.Text.getCode())) {
+				segment = getSegment(MessageType.Text.getCode());
 				textSegment = new TextSegment(segment.getData());
 			}
 
@@ -232,30 +232,30 @@ public class MessageEnvelope {
 				Session.logDebug(TAG,"Error parsing Stickers message");
 			}
 
-		} else if(hasSegment(MessageTypes.Advert.getCode())) {
-			segment = getSegment(MessageTypes.Advert.getCode());
+		} else if(hasSegment(MessageType.Advert.getCode())) {
+			segment = getSegment(MessageType.Advert.getCode());
 			AdvertSegment advertSegment = new AdvertSegment(segment.getData());
 			ChatMessage ret = null;
 			try {
-				segment = getSegment(MessageTypes.Text.getCode());
+				segment = getSegment(MessageType.Text.getCode());
 				TextSegment textSegment = new TextSegment(segment.getData());
 
 				VoiceMailSegment vmSegment = null;
-				segment = getSegment(MessageTypes.VoiceMail.getCode());
+				segment = getSegment(MessageType.VoiceMail.getCode());
 				if (segment != null) {
 					vmSegment = new VoiceMailSegment(segment.getData(), Constants.getMediaPath(false), outgoing);
 				}
 
 				/* Duration */
-				segment = getSegment(MessageTypes.Duration.getCode());
+				segment = getSegment(MessageType.Duration.getCode());
 				DurationSegment durationSegment = new DurationSegment(segment.getData());
 
 				String date = "";
 				String fileName = "";
 				String logoFilePath = "";
 
-				segment = getSegment(MessageTypes.Png.getCode());
-				ByteSegment segmentJpeg = getSegment(MessageTypes.Jpeg.getCode());
+				segment = getSegment(MessageType.Png.getCode());
+				ByteSegment segmentJpeg = getSegment(MessageType.Jpeg.getCode());
 
 				date = String.valueOf(Calendar.getInstance().getTimeInMillis());
 				fileName = "LOGO" + date;
@@ -270,8 +270,8 @@ public class MessageEnvelope {
 					fileName = "LARGE" + date;
 					String view_pictureFilePath = Constants.getStorageDir() + fileName;
 
-					segment = findSegment(MessageTypes.Png.getCode(),2);
-					segmentJpeg = findSegment(MessageTypes.Jpeg.getCode(),2);
+					segment = findSegment(MessageType.Png.getCode(),2);
+					segmentJpeg = findSegment(MessageType.Jpeg.getCode(),2);
 
 					if (segment != null) {
 						Constants.saveFile(Constants.getStorageDir(), fileName, segment.getData());
@@ -284,8 +284,8 @@ public class MessageEnvelope {
 					ret = new AdvertMessage(advertSegment, callId, textSegment, vmSegment, durationSegment, logoFilePath);
 				}
 
-				if (hasSegment(MessageTypes.From.getCode())) {
-					segment = getSegment(MessageTypes.From.getCode());
+				if (hasSegment(MessageType.From.getCode())) {
+					segment = getSegment(MessageType.From.getCode());
 					SenderSegment fromSegment = new SenderSegment(segment.getData());
 					if (fromSegment != null) {
 						ret.setFrom(fromSegment.toString());
@@ -299,15 +299,15 @@ public class MessageEnvelope {
 				return message;
 			}
 
-		} else if(hasSegment(MessageTypes.MetaData.getCode())) {
-			segment = getSegment(MessageTypes.MetaData.getCode());
+		} else if(hasSegment(MessageType.MetaData.getCode())) {
+			segment = getSegment(MessageType.MetaData.getCode());
 			MetaDataSegment metaSegment = new MetaDataSegment(segment.getData());
 			try {
 
 				String filePath = "";
 				if(metaSegment.getProfileId()>0) {
-					segment = getSegment(MessageTypes.Png.getCode());
-					ByteSegment segmentJpeg = getSegment(MessageTypes.Jpeg.getCode());
+					segment = getSegment(MessageType.Png.getCode());
+					ByteSegment segmentJpeg = getSegment(MessageType.Jpeg.getCode());
 
 					File file;
 					String fileName = String.valueOf(metaSegment.getProfileId()) + "_profile_picture.";
@@ -353,15 +353,15 @@ public class MessageEnvelope {
 				return message;
 			}
 
-		} else if(hasSegment(MessageTypes.ProgressMedia.getCode())) {
-			segment = getSegment(MessageTypes.ProgressMedia.getCode());
+		} else if(hasSegment(MessageType.ProgressMedia.getCode())) {
+			segment = getSegment(MessageType.ProgressMedia.getCode());
 			ProgressMediaSegment progressMediaSegment = new ProgressMediaSegment(segment.getData());
 			try {
 
 				String filePath = "";
 				if(StringUtils.isNotBlank(progressMediaSegment.getFileId())) {
-					segment = getSegment(MessageTypes.VoiceMail.getCode());
-					ByteSegment segmentMp3 = getSegment(MessageTypes.Mp3.getCode());
+					segment = getSegment(MessageType.VoiceMail.getCode());
+					ByteSegment segmentMp3 = getSegment(MessageType.Mp3.getCode());
 
 					File file;
 					String fileName = String.valueOf(callId) + "_progress_media.";
@@ -408,8 +408,8 @@ public class MessageEnvelope {
 				return message;
 			}
 		}
-		else if(hasSegment(MessageTypes.NewJoiner.getCode())) {
-			segment = getSegment(MessageTypes.NewJoiner.getCode());
+		else if(hasSegment(MessageType.NewJoiner.getCode())) {
+			segment = getSegment(MessageType.NewJoiner.getCode());
 			NewJoinerSegment newJoinerSegment = new NewJoinerSegment(segment.getData());
 			try {
 				message = new NewJoinerMessage(callId, newJoinerSegment, newJoinerSegment.getUserExt());
@@ -418,8 +418,8 @@ public class MessageEnvelope {
 				Session.logError(TAG, "Error getting new joiner user ext from segment " + callId, e);
 				return message;
 			}
-		} else if(hasSegment(MessageTypes.TypingOrSeen.getCode())) {
-			segment = getSegment(MessageTypes.TypingOrSeen.getCode());
+		} else if(hasSegment(MessageType.TypingOrSeen.getCode())) {
+			segment = getSegment(MessageType.TypingOrSeen.getCode());
 			TypingOrSeenSegment typingOrSeenSegment = new TypingOrSeenSegment(segment.getData());
 			try {
 				message = new TypingMessage(String.valueOf(callId), typingOrSeenSegment);
@@ -428,12 +428,12 @@ public class MessageEnvelope {
 				Session.logError(TAG, "Error processing TypingOrSeen DM", e);
 				return message;
 			}
-		} else if(hasSegment(MessageTypes.Encrypted.getCode())) {
-            segment = getSegment(MessageTypes.Encrypted.getCode());
+		} else if(hasSegment(MessageType.Encrypted.getCode())) {
+            segment = getSegment(MessageType.Encrypted.getCode());
             new AttachmentDecoder(callId, segment.getData());
             return message;
-		} else if(hasSegment(MessageTypes.Screenshot.getCode())) {
-			segment = getSegment(MessageTypes.Screenshot.getCode());
+		} else if(hasSegment(MessageType.Screenshot.getCode())) {
+			segment = getSegment(MessageType.Screenshot.getCode());
 			ScreenshotSegment screenshotSegment = new ScreenshotSegment(segment.getData());
 			try {
 				message = new ScreenshotMessage(String.valueOf(callId), screenshotSegment);
@@ -442,8 +442,8 @@ public class MessageEnvelope {
 				Session.logError(TAG, "Error processing Screenshot DM", e);
 				return message;
 			}
-		} else if(hasSegment(MessageTypes.RecallMessage.getCode())) {
-			segment = getSegment(MessageTypes.RecallMessage.getCode());
+		} else if(hasSegment(MessageType.RecallMessage.getCode())) {
+			segment = getSegment(MessageType.RecallMessage.getCode());
 			RecallMessageSegment recallMessageSegment = new RecallMessageSegment(segment.getData());
 			try {
 				message = new RecallMessageItem(String.valueOf(callId), recallMessageSegment);
@@ -452,26 +452,26 @@ public class MessageEnvelope {
 				Session.logError(TAG, "Error processing RecallMessage DM", e);
 				return message;
 			}
-		} else if(hasSegment(MessageTypes.Text.getCode())) {
-			segment = getSegment(MessageTypes.Text.getCode());
+		} else if(hasSegment(MessageType.Text.getCode())) {
+			segment = getSegment(MessageType.Text.getCode());
 			TextSegment textSegment = new TextSegment(segment.getData());
 			message = new TextMessage(callId, textSegment.toString());
 
-			if(hasSegment(MessageTypes.CreditTransfer.getCode())) {
-				segment = getSegment(MessageTypes.CreditTransfer.getCode());
+			if(hasSegment(MessageType.CreditTransfer.getCode())) {
+				segment = getSegment(MessageType.CreditTransfer.getCode());
 				CreditTransferSegment creditTransferSegment = new CreditTransferSegment(segment.getData());
 
-				float limit = creditTransferSegment.getAmount() + (CallRouter.chargeCalculator.getChargeMultiplier() * 100.0F);
+				float limit = creditTransferSegment.getAmount() + (CallRouter.chargeCalculator.getBalance() * 100.0F);
 				// Credit transfers produce no message
 				return null;
 			}
-        } else if(hasSegment(MessageTypes.VoiceMail.getCode())) {
-			segment = getSegment(MessageTypes.VoiceMail.getCode());
+        } else if(hasSegment(MessageType.VoiceMail.getCode())) {
+			segment = getSegment(MessageType.VoiceMail.getCode());
 			VoiceMailSegment vmSegment = new VoiceMailSegment(segment.getData(), Constants.getMediaPath(outgoing), outgoing);
 			try {
                 /* Duration */
-				if (hasSegment(MessageTypes.Duration.getCode())) {
-					segment = getSegment(MessageTypes.Duration.getCode());
+				if (hasSegment(MessageType.Duration.getCode())) {
+					segment = getSegment(MessageType.Duration.getCode());
 					DurationSegment durationSegment = new DurationSegment(segment.getData());
 					if (durationSegment != null) {
 						message = new DataFileSegment(callId, vmSegment, durationSegment);
@@ -487,9 +487,9 @@ public class MessageEnvelope {
 		}
 
         /* Jpeg */
-		else if(hasSegment(MessageTypes.Jpeg.getCode())) {
-			if (CallRouter.chargeCalculator.isMessageTypeEnabled(MessageTypes.Jpeg.getCode())) {
-				segment = getSegment(MessageTypes.Jpeg.getCode());
+		else if(hasSegment(MessageType.Jpeg.getCode())) {
+			if (CallRouter.chargeCalculator.isAllowed(MessageType.Jpeg.getCode())) {
+				segment = getSegment(MessageType.Jpeg.getCode());
 				JpegSegment jpegSegment = new JpegSegment(segment.getData(), outgoing);
 				try {
 					message = new JpegMessage(callId, jpegSegment);
@@ -500,9 +500,9 @@ public class MessageEnvelope {
 		}
 
         /* Png */
-		else if(hasSegment(MessageTypes.Png.getCode())) {
-			if (CallRouter.chargeCalculator.isMessageTypeEnabled(MessageTypes.Png.getCode())) {
-				segment = getSegment(MessageTypes.Png.getCode());
+		else if(hasSegment(MessageType.Png.getCode())) {
+			if (CallRouter.chargeCalculator.isAllowed(MessageType.Png.getCode())) {
+				segment = getSegment(MessageType.Png.getCode());
 				PngSegment pngSegment = new PngSegment(segment.getData(), outgoing);
 				try {
 					message = new PngMessage(callId, pngSegment);
@@ -513,9 +513,9 @@ public class MessageEnvelope {
 		}
 
         /* mp4 */
-		else if(hasSegment(MessageTypes.Mp4.getCode())) {
-			if (CallRouter.chargeCalculator.isMessageTypeEnabled(MessageTypes.Mp4.getCode())) {
-				segment = getSegment(MessageTypes.Mp4.getCode());
+		else if(hasSegment(MessageType.Mp4.getCode())) {
+			if (CallRouter.chargeCalculator.isAllowed(MessageType.Mp4.getCode())) {
+				segment = getSegment(MessageType.Mp4.getCode());
 				Mp4Segment mp4Segment = new Mp4Segment(segment.getData(), outgoing);
 				try {
 					message = new Mp4Message(callId, mp4Segment);
@@ -526,17 +526,17 @@ public class MessageEnvelope {
 		}
 
         /* Binary file */
-		else if(hasSegment(MessageTypes.Binary.getCode())) {
-			if (CallRouter.chargeCalculator.isMessageTypeEnabled(MessageTypes.Binary.getCode())) {
+		else if(hasSegment(MessageType.Binary.getCode())) {
+			if (CallRouter.chargeCalculator.isAllowed(MessageType.Binary.getCode())) {
 				FileSegment fileNameSegment = null;
-				if(hasSegment(MessageTypes.FileName.getCode())) {
-					segment = getSegment(MessageTypes.FileName.getCode());
+				if(hasSegment(MessageType.FileName.getCode())) {
+					segment = getSegment(MessageType.FileName.getCode());
 					fileNameSegment = new FileNameSegment(segment.getData());
 				}
 				if (fileNameSegment != null) {
 					String sFileName = fileNameSegment.toString();
 					if (StringUtils.isNotEmpty(sFileName)) {
-						segment = getSegment(MessageTypes.Binary.getCode());
+						segment = getSegment(MessageType.Binary.getCode());
 						BinarySegment binarySegment = new BinarySegment(segment.getData(), sFileName, outgoing);
 						try {
 							message = new BinaryMessage(callId, binarySegment);
@@ -549,15 +549,15 @@ public class MessageEnvelope {
 		}
 
         /* GPS Coords */
-		else if(hasSegment(MessageTypes.GpsCoords.getCode())) {
-			segment = getSegment(MessageTypes.GpsCoords.getCode());
+		else if(hasSegment(MessageType.GpsCoords.getCode())) {
+			segment = getSegment(MessageType.GpsCoords.getCode());
 			GpsCoordsSegment gpsCoordsSegment = new GpsCoordsSegment(segment.getData());
 			message = new GpsCoordsMessage(callId, gpsCoordsSegment);
 		}
 
         /* Group settings */
-		else if(hasSegment(MessageTypes.GroupDetails.getCode())) {
-			segment = getSegment(MessageTypes.GroupDetails.getCode());
+		else if(hasSegment(MessageType.GroupDetails.getCode())) {
+			segment = getSegment(MessageType.GroupDetails.getCode());
 			GroupDetailsSegment groupDetailsSegment = new GroupDetailsSegment(segment.getData());
 			GroupEventMessage groupEventMessage = new GroupEventMessage(callId,groupDetailsSegment.toString(),sender,recipient);
 			message = groupEventMessage;
@@ -586,8 +586,8 @@ public class MessageEnvelope {
 		}
 
 		// Handle group management segment, if present.
-		if(hasSegment(MessageTypes.GroupManagement.getCode())) {
-			segment = getSegment(MessageTypes.GroupManagement.getCode());
+		if(hasSegment(MessageType.GroupManagement.getCode())) {
+			segment = getSegment(MessageType.GroupManagement.getCode());
 			GroupManagementSegment groupManagementSegment = new GroupManagementSegment(segment.getData());
 
 			// If there are any members, update the members.
@@ -602,8 +602,8 @@ public class MessageEnvelope {
 		}
 
 		// Handle time to live messages.
-		if(hasSegment(MessageTypes.TimeToLive.getCode())) {
-			segment = getSegment(MessageTypes.TimeToLive.getCode());
+		if(hasSegment(MessageType.TimeToLive.getCode())) {
+			segment = getSegment(MessageType.TimeToLive.getCode());
 			TimeToLiveSegment ttlSegment = new TimeToLiveSegment(segment.getData());
 			if (ttlSegment != null) {
 				int timeToLive = ttlSegment.getDuration();
@@ -615,8 +615,8 @@ public class MessageEnvelope {
         
         /* From */
 
-		if(hasSegment(MessageTypes.From.getCode())) {
-            segment = getSegment(MessageTypes.From.getCode());
+		if(hasSegment(MessageType.From.getCode())) {
+            segment = getSegment(MessageType.From.getCode());
             senderSegment = new SenderSegment(segment.getData());
             if(senderSegment != null) {
                 String fromPhoneNum = senderSegment.toString();
@@ -626,8 +626,8 @@ public class MessageEnvelope {
             }
         }
 		
-		if(hasSegment(MessageTypes.CreditUpdate.getCode())) {
-			segment = getSegment(MessageTypes.CreditUpdate.getCode());
+		if(hasSegment(MessageType.CreditUpdate.getCode())) {
+			segment = getSegment(MessageType.CreditUpdate.getCode());
 			CreditUpdateSegment creditUpdateSegment = new CreditUpdateSegment(segment.getData());
 			if(creditUpdateSegment != null) {
 				try {

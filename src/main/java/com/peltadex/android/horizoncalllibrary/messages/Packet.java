@@ -83,9 +83,9 @@ public class Packet
         this.terminalId = terminalId.getBytes();
         this.billingId = billingId;
         this.userExt = userExt;
-        final float latitude = com.peltadex.android.horizoncalllibrary.SettingsStore.getFloat(com.peltadex.android.
+        final float latitude = com.peltadex.android.horizoncalllibrary.SettingsStore.getFloat(
                 com.peltadex.android.horizoncalllibrary.Setting.GPSLatitude);
-        final float longitude = com.peltadex.android.horizoncalllibrary.SettingsStore.getFloat(com.peltadex.android.
+        final float longitude = com.peltadex.android.horizoncalllibrary.SettingsStore.getFloat(
                 com.peltadex.android.horizoncalllibrary.Setting.GPSLongitude);
 
         bb.put(this.headerPrefix.data);

@@ -2,7 +2,6 @@ package com.peltadex.android.horizoncalllibrary.messages;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
-import com.peltadex.android.horizoncalllibrary.protocol.InboundHeader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,7 +13,7 @@ import java.util.TimeZone;
  */
 public class PushData extends GenericDataParser {
 
-    protected final InboundHeader miniHeader;
+    protected final com.peltadex.android.horizoncalllibrary.protocol.MiniHeader miniHeader;
     protected final long recipientUserExt;
     protected final long senderUserExt;
     protected final long headerId;
@@ -37,7 +36,7 @@ public class PushData extends GenericDataParser {
         buf.order(ByteOrder.LITTLE_ENDIAN);
         byte miniHeaderBuf[] = new byte[6];
         buf.get(miniHeaderBuf);
-        miniHeader = new InboundHeader(miniHeaderBuf);
+        miniHeader = new com.peltadex.android.horizoncalllibrary.protocol.MiniHeader(miniHeaderBuf);
         recipientUserExt = buf.getLong();
         senderUserExt = buf.getLong();
         headerId = buf.getLong();

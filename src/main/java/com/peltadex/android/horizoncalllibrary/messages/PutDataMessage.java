@@ -37,7 +37,7 @@ public class PutDataMessage extends PacketBase {
         // payload needs at least 12 bytes: a long that is skipped, then an int sent as decimal
         // text, for example 250 becomes "250".
         if (creditSegment != null) {
-        	ByteBuffer buffer = ByteBuffer.wrap(creditSegment.getPayload()).order(ByteOrder.LITTLE_ENDIAN);
+        	ByteBuffer buffer = ByteBuffer.wrap(creditSegment.getData()).order(ByteOrder.LITTLE_ENDIAN);
         	// skip the leading long
         	buffer.getLong();
         	String smsStrEncoded = String.valueOf(buffer.getInt());
@@ -53,7 +53,7 @@ public class PutDataMessage extends PacketBase {
             // The email payload is passed through as raw bytes.
             parts = new byte[][] { 
             		buffer1.array(),
-            		emailSegment.getPayload(),
+            		emailSegment.getData(),
             		"".getBytes(),
             		callerId.getBytes()
             };
@@ -70,7 +70,7 @@ public class PutDataMessage extends PacketBase {
     			(byte) 4, parts, intro, false);
         data = packet.getHeader();
         // Kept apart from data. getData returns only the packet header.
-        encodedHeader = new ByteCipher().encode(messageEnvelope.getSegments());
+        encodedHeader = new ByteCipher().encode(messageEnvelope.getData());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PutDataMessage extends PacketBase {
         boolean transientAllowed = false;
         if (SettingsStore.getBoolean(Setting.AllowTransientMessaging))
         {
-        	maxSizeTransient = CallRouter.chargeCalculator.getMaxTransientSize(enterpriseExteranlId, segmentSpec);
+        	maxSizeTransient = CallRouter.chargeCalculator.findPrefixValue(enterpriseExteranlId, segmentSpec);
         	// A negative limit means transient messages are not allowed. It is sent as 0 with the
         	// flag cleared.
         	if (maxSizeTransient < 0) {

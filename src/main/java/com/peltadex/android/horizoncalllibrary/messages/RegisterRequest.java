@@ -54,7 +54,7 @@ public class RegisterRequest extends PacketBase {
 
         // Same condition as buildPushToken, so the token appears in both places or in neither.
         if (pushNoteEnabled && pushNoteTokenSent) {
-            tokenParam = SettingsStore.getStringByKey(Setting.PushNotificationToken) + ";" +
+            tokenParam = SettingsStore.getString(Setting.PushNotificationToken) + ";" +
                     Session.gcmIdentifier;
         }
 
@@ -100,7 +100,7 @@ public class RegisterRequest extends PacketBase {
 
         if (pushNoteEnabled && pushNoteTokenSent) {
             byte[] token =
-                    SettingsStore.getStringByKey(Setting.PushNotificationToken)
+                    SettingsStore.getString(Setting.PushNotificationToken)
                             .getBytes();
             // Example: a 40-byte token and 12-byte id give 4 + 1 + 40 + 1 + 12 = 58 bytes.
             int size4Bytes = 4;

@@ -96,7 +96,7 @@ public class RouteRequest extends PacketBase {
      * Layout is 8 zero bytes, an 8-byte timestamp, one length byte, then the UTF-8 name.
      */
     protected byte[] buildFriendlyNameBytes() {
-        String name = SettingsStore.getStringByKey(Setting.FriendlyName);
+        String name = SettingsStore.getString(Setting.FriendlyName);
         // Long names are cut to 11 characters plus " ...", so a 20-character name becomes 15
         // characters and fits the one-byte length.
         if (name.length() > 15) {
@@ -108,7 +108,7 @@ public class RouteRequest extends PacketBase {
                 displayName = name.getBytes("UTF-8");
 
             } catch (UnsupportedEncodingException e) {
-                Session.log(logTag, "Error getting bytes from friendly name");
+                Session.logDebug(logTag, "Error getting bytes from friendly name");
             }
         }
         // 16 is the two longs written below.

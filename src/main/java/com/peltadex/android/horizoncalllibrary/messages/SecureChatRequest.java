@@ -50,7 +50,7 @@ public class SecureChatRequest extends PacketBase {
         }
         byte b[] = byteBuffer.array();
         String bs = DateFormatter.toHex(b);
-        Session.log(logTag, "SecureChat registration data: " + bs);
+        Session.logDebug(logTag, "SecureChat registration data: " + bs);
         return b;
     }
 

@@ -16,8 +16,8 @@ import com.peltadex.android.horizoncalllibrary.IdentityDisplay;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
-import com.peltadex.android.horizoncalllibrary.chat.ChatThread;
-import com.peltadex.android.horizoncalllibrary.chat.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.encryption.EncryptionKeyRequester;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.ReceiptFlags;
@@ -156,7 +156,7 @@ public class DataUploadTask extends MessageTask
 			}
 			catch (OutOfMemoryError e)
 			{
-				Session.logThrowable(TAG, "Unable to rotate, out of memory", e);
+				Session.logError(TAG, "Unable to rotate, out of memory", e);
 				return resizedImage;
 			}
 			
@@ -197,7 +197,7 @@ public class DataUploadTask extends MessageTask
 			File file = new File(path);
 			File file2 = new File(path2);
 
-			boolean scsrcpProxy = CallRouter.CallSettings.isSupported(MessageType.MetaDataRequest.getValue());
+			boolean scsrcpProxy = CallRouter.chargeCalculator.isSupported(MessageType.MetaDataRequest.getCode());
 			boolean pngExists = file.exists();
 			boolean jpegExists = file2.exists();
 			boolean isMediaType = isMediaType(this.messageType);
@@ -205,7 +205,7 @@ public class DataUploadTask extends MessageTask
 			if (scsrcpProxy && !pngExists && !jpegExists && isMediaType)
 			{
 				// do the request for metadata
-				ByteSegment friendlyNameRequestSegment = new ByteSegment(MessageType.MetaDataRequest.getValue(),
+				ByteSegment friendlyNameRequestSegment = new ByteSegment(MessageType.MetaDataRequest.getCode(),
 						new byte[] { IdentityDisplay.PictureAndFriendlyName.getValue() });
 				body.add(friendlyNameRequestSegment);
 			}
@@ -217,12 +217,12 @@ public class DataUploadTask extends MessageTask
 	 */
 	private boolean isMediaType(byte messageType)
 	{
-		return 	(messageType == MessageType.Binary.getValue() ||
-				messageType == MessageType.Jpeg.getValue() || 
-				messageType == MessageType.Png.getValue() || 
-				messageType == MessageType.Mp4.getValue() || 
-				messageType == MessageType.Text.getValue() || 
-				messageType == MessageType.VoiceMail.getValue());
+		return 	(messageType == MessageType.Binary.getCode() ||
+				messageType == MessageType.Jpeg.getCode() || 
+				messageType == MessageType.Png.getCode() || 
+				messageType == MessageType.Mp4.getCode() || 
+				messageType == MessageType.Text.getCode() || 
+				messageType == MessageType.VoiceMail.getCode());
 	}
 
 	private void displayProfilePicture(int sendResult)
@@ -259,15 +259,15 @@ public class DataUploadTask extends MessageTask
 		{
 			String callerId = new NodeMessage().pickCallerId(Long.valueOf(recipient));
 			if (StringUtils.isNotBlank(callerId) && shouldAddCallerId(this.messageType))
-				body.add(new ByteSegment(MessageType.CallerId.getValue(), ByteBuffer.allocate(8)
+				body.add(new ByteSegment(MessageType.CallerId.getCode(), ByteBuffer.allocate(8)
 						.order(ByteOrder.LITTLE_ENDIAN).putLong(Long.valueOf(callerId)).array()));
 		}
 	}
 
 	private boolean shouldAddCallerId(byte messageType)
 	{
-		boolean scSrcpProxy = CallRouter.CallSettings.isSupported(MessageType.CallerId.getValue());
-		boolean isSMSorEmailOrRecall = (messageType == MessageType.Sms.getValue() || messageType == MessageType.EmailTo.getValue() || messageType == MessageType.RecallMessage.getValue());
+		boolean scSrcpProxy = CallRouter.chargeCalculator.isSupported(MessageType.CallerId.getCode());
+		boolean isSMSorEmailOrRecall = (messageType == MessageType.Sms.getCode() || messageType == MessageType.EmailTo.getCode() || messageType == MessageType.RecallMessage.getCode());
 		return  (scSrcpProxy && !isSMSorEmailOrRecall);
 	}
 
@@ -343,7 +343,7 @@ public class DataUploadTask extends MessageTask
 
 	@Override
 	@SuppressLint("NewApi")
-	public void startUpload(Object[] params)
+	public void executeTask(Object[] params)
 	{
 		runUpload((Void[]) params);
 	}
@@ -422,7 +422,7 @@ public class DataUploadTask extends MessageTask
 					else if ((Session.getKeyList(recipient)) == null)
 					{
 						String symmetricAesKey = Session.getSymmetricKey(recipient);
-						UserExt = String.valueOf(SettingsStore.getNumber(Setting.UserExt));
+						UserExt = String.valueOf(SettingsStore.getLong(Setting.UserExt));
 
 						EncryptionKeyRequester pkr = new EncryptionKeyRequester(
 								UserExt, String.valueOf(activeUserExt), symmetricAesKey);
@@ -430,19 +430,19 @@ public class DataUploadTask extends MessageTask
 						
 					}
 				}
-		 		if (!Session.isConnected())
+		 		if (!Session.isNetworkAvailable())
 				{
 
 					// While offline, typing and seen updates report OK so they never show up as
 					// failed sends.
-					if (messageType == MessageType.TypingOrSeen.getValue())
+					if (messageType == MessageType.TypingOrSeen.getCode())
 						return (int) ResponseStatus.OK.getValue();
 					else
 						return -2;
 				}
-				else if (!CallRouter.CallSettings.isSupported(messageType))
+				else if (!CallRouter.chargeCalculator.isSupported(messageType))
 					return (int) ResponseStatus.OK.getValue();
-				else if (Session.isSendingBlocked() && this.messageType != MessageType.GroupDetails.getValue())
+				else if (Session.isSendingBlocked() && this.messageType != MessageType.GroupDetails.getCode())
 				{
 					return -7;
 				}
@@ -453,9 +453,9 @@ public class DataUploadTask extends MessageTask
 					
 					// add groups segment
 					if (StringUtils.isNotEmpty(groupId)) 
-							body.add(new ByteSegment(MessageType.From.getValue(), groupId.getBytes()));
+							body.add(new ByteSegment(MessageType.From.getCode(), groupId.getBytes()));
 
-					if (messageType == MessageType.ProgressMedia.getValue())
+					if (messageType == MessageType.ProgressMedia.getCode())
 					{
 						payload = getProgressMediaBytes();
 					
@@ -468,7 +468,7 @@ public class DataUploadTask extends MessageTask
 							din.close();
 							// The file extension alone decides whether the attachment is tagged
 							// Mp3 or VoiceMail.
-							byte type = messageText.endsWith(".mp3") ? MessageType.Mp3.getValue() : MessageType.VoiceMail.getValue();
+							byte type = messageText.endsWith(".mp3") ? MessageType.Mp3.getCode() : MessageType.VoiceMail.getCode();
 							body.add(new ByteSegment(type, readBuffer));
 						}
 						catch (Exception e)
@@ -481,31 +481,31 @@ public class DataUploadTask extends MessageTask
 							return (int) ResponseStatus.OK.getValue();
 						}
 					}
-					else if (messageType == MessageType.Sticker.getValue())
+					else if (messageType == MessageType.Sticker.getCode())
 					{
 						payload = getStickerBytes();
 					
-						ByteSegment segment = new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+						ByteSegment segment = new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 								| ReceiptFlags.ReadReceipt.getValue()));
 						body.add(segment);
 						
-						segment = new ByteSegment(MessageType.Text.getValue(), StringUtils.isEmpty(messageBody) ? "".getBytes()
+						segment = new ByteSegment(MessageType.Text.getCode(), StringUtils.isEmpty(messageBody) ? "".getBytes()
 								: messageBody.getBytes());
 						body.add(segment);
 						
-						segment = new ByteSegment(MessageType.CarbonCopy.getValue(),
+						segment = new ByteSegment(MessageType.CarbonCopy.getCode(),
 								PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-										.getNumber(Setting.UserExt))
+										.getLong(Setting.UserExt))
 										: DateFormatter.longToBytes(activeUserSubId));
 						body.add(segment);
 						
 					}
-					else if (messageType == MessageType.MetaData.getValue())
+					else if (messageType == MessageType.MetaData.getCode())
 					{
 						payload = getFriendlyNameBytes();
 
 						Bitmap thumbnailBitmap = decodeScaledBitmap(messageText, 150);
-						CompressFormat format = mediaType == MessageType.Jpeg.getValue() ? CompressFormat.JPEG
+						CompressFormat format = mediaType == MessageType.Jpeg.getCode() ? CompressFormat.JPEG
 								: CompressFormat.PNG;
 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -514,19 +514,19 @@ public class DataUploadTask extends MessageTask
 
 						body.add(new ByteSegment(mediaType, imageBytes));
 						
-						body.add(new ByteSegment(MessageType.CarbonCopy.getValue(),
+						body.add(new ByteSegment(MessageType.CarbonCopy.getCode(),
 								PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-										.getNumber(Setting.UserExt))
+										.getLong(Setting.UserExt))
 										: DateFormatter.longToBytes(activeUserSubId)));
 					}
-					else if (messageType == MessageType.TypingOrSeen.getValue())
+					else if (messageType == MessageType.TypingOrSeen.getCode())
 						payload = getTypingBytes();
-					else if (messageType == MessageType.Screenshot.getValue())
+					else if (messageType == MessageType.Screenshot.getCode())
 						payload = getScreenshotBytes();
-					else if (messageType == MessageType.RecallMessage.getValue())
+					else if (messageType == MessageType.RecallMessage.getCode())
 						payload = getRecallBytes();
-					else if (messageType == MessageType.Text.getValue() || messageType == MessageType.Sms.getValue()
-							|| messageType == MessageType.EmailTo.getValue())
+					else if (messageType == MessageType.Text.getCode() || messageType == MessageType.Sms.getCode()
+							|| messageType == MessageType.EmailTo.getCode())
 					{
 						if (StringUtils.isEmpty(emailTo))
 						{
@@ -535,11 +535,11 @@ public class DataUploadTask extends MessageTask
 							if (duration > 0)
 							{
 								byte[] durationBytes = DateFormatter.intToBytes(duration);
-								segment = new ByteSegment(MessageType.Duration.getValue(), durationBytes);
+								segment = new ByteSegment(MessageType.Duration.getCode(), durationBytes);
 								body.add(segment);
 							}
 
-							segment = new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+							segment = new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 									| ReceiptFlags.ReadReceipt.getValue()));
 							body.add(segment);
 
@@ -547,9 +547,9 @@ public class DataUploadTask extends MessageTask
 							// are not valid user exts), the carbon copy carries the own UserExt as
 							// a 4-byte int; otherwise it carries the 8-byte subscriber id, so the
 							// segment length depends on the recipient.
-							segment = new ByteSegment(MessageType.CarbonCopy.getValue(),
+							segment = new ByteSegment(MessageType.CarbonCopy.getCode(),
 									PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-											.getNumber(Setting.UserExt))
+											.getLong(Setting.UserExt))
 											: DateFormatter.longToBytes(activeUserSubId));
 							body.add(segment);
 						}
@@ -558,20 +558,20 @@ public class DataUploadTask extends MessageTask
 							// A non-empty emailTo turns Text or Sms into EmailTo. The address
 							// becomes the payload, and subject and body travel as separate
 							// segments.
-							this.messageType = MessageType.EmailTo.getValue();
+							this.messageType = MessageType.EmailTo.getCode();
 
 							payload = getEmailToBytes();
-							ByteSegment segment = new ByteSegment(MessageType.EmailSubject.getValue(),
+							ByteSegment segment = new ByteSegment(MessageType.EmailSubject.getCode(),
 									StringUtils.isEmpty(emailSubject) ? "".getBytes() : emailSubject.getBytes());
 							body.add(segment);
 
-							segment = new ByteSegment(MessageType.Text.getValue(), StringUtils.isEmpty(messageBody) ? "" .getBytes()
+							segment = new ByteSegment(MessageType.Text.getCode(), StringUtils.isEmpty(messageBody) ? "" .getBytes()
 									: messageBody.getBytes());
 							body.add(segment);
 
-							segment = new ByteSegment(MessageType.CarbonCopy.getValue(),
+							segment = new ByteSegment(MessageType.CarbonCopy.getCode(),
 									PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-											.getNumber(Setting.UserExt))
+											.getLong(Setting.UserExt))
 											: DateFormatter.longToBytes(activeUserSubId));
 							body.add(segment);
 							
@@ -582,7 +582,7 @@ public class DataUploadTask extends MessageTask
 						}
 
 					}
-					else if (messageType == MessageType.VoiceMail.getValue() || messageType == MessageType.VoiceMailGreeting.getValue())
+					else if (messageType == MessageType.VoiceMail.getCode() || messageType == MessageType.VoiceMailGreeting.getCode())
 					{
 						payload = readFileBytes();
 						String fileName = messageText.replace(Constants.getVoicemailPath(), "");
@@ -594,103 +594,103 @@ public class DataUploadTask extends MessageTask
 							byte[] durationBytes;
 			
 							durationBytes = DateFormatter.intToBytes(vmLength);
-							body.add(new ByteSegment(MessageType.Duration.getValue(), durationBytes));
+							body.add(new ByteSegment(MessageType.Duration.getCode(), durationBytes));
 						}
-						else if (messageType == MessageType.VoiceMailGreeting.getValue() && duration > 0)
+						else if (messageType == MessageType.VoiceMailGreeting.getCode() && duration > 0)
 						{
 							byte[] durationBytes = DateFormatter.intToBytes(duration);
-							body.add(new ByteSegment(MessageType.Duration.getValue(), durationBytes));
+							body.add(new ByteSegment(MessageType.Duration.getCode(), durationBytes));
 						}
 
 
-						if (messageType == MessageType.VoiceMail.getValue())
+						if (messageType == MessageType.VoiceMail.getCode())
 						{
-							body.add(new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+							body.add(new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 									| ReceiptFlags.ReadReceipt.getValue())));
 							
-							body.add(new ByteSegment(MessageType.CarbonCopy.getValue(),
+							body.add(new ByteSegment(MessageType.CarbonCopy.getCode(),
 									PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-											.getNumber(Setting.UserExt))
+											.getLong(Setting.UserExt))
 											: DateFormatter.longToBytes(activeUserSubId)));
 						}
-						else if (messageType == MessageType.VoiceMailGreeting.getValue())
+						else if (messageType == MessageType.VoiceMailGreeting.getCode())
 						{
 							// The greeting is marked by this extra segment and then sent under the
 							// VoiceMail type. Every later check in this method, including the
 							// final segment type, sees VoiceMail.
-							body.add(new ByteSegment(MessageType.VoiceMailGreeting.getValue(), DateFormatter.intToBytes(0)));
-							messageType = MessageType.VoiceMail.getValue();
+							body.add(new ByteSegment(MessageType.VoiceMailGreeting.getCode(), DateFormatter.intToBytes(0)));
+							messageType = MessageType.VoiceMail.getCode();
 						}
 					}
-					else if (messageType == MessageType.Jpeg.getValue())
+					else if (messageType == MessageType.Jpeg.getCode())
 					{
 						payload = getThumbnailBytes(CompressFormat.JPEG);
-						body.add(new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+						body.add(new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 								| ReceiptFlags.ReadReceipt.getValue())));
 						
-						body.add(new ByteSegment(MessageType.CarbonCopy.getValue(),
+						body.add(new ByteSegment(MessageType.CarbonCopy.getCode(),
 								PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-										.getNumber(Setting.UserExt))
+										.getLong(Setting.UserExt))
 										: DateFormatter.longToBytes(activeUserSubId)));
 					}
-					else if (messageType == MessageType.Png.getValue())
+					else if (messageType == MessageType.Png.getCode())
 					{
 						payload = getThumbnailBytes(CompressFormat.PNG);
-						body.add(new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+						body.add(new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 								| ReceiptFlags.ReadReceipt.getValue())));
 						
-						body.add(new ByteSegment(MessageType.CarbonCopy.getValue(),
+						body.add(new ByteSegment(MessageType.CarbonCopy.getCode(),
 								PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-										.getNumber(Setting.UserExt))
+										.getLong(Setting.UserExt))
 										: DateFormatter.longToBytes(activeUserSubId)));
 					}
-					else if (messageType == MessageType.Mp4.getValue())
+					else if (messageType == MessageType.Mp4.getCode())
 					{
 						payload = readFileBytes();
-						body.add(new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+						body.add(new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 								| ReceiptFlags.ReadReceipt.getValue())));
 
-						body.add(new ByteSegment(MessageType.CarbonCopy.getValue(),
+						body.add(new ByteSegment(MessageType.CarbonCopy.getCode(),
 								PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-										.getNumber(Setting.UserExt))
+										.getLong(Setting.UserExt))
 										: DateFormatter.longToBytes(activeUserSubId)));
 					}
-					else if (messageType == MessageType.Binary.getValue())
+					else if (messageType == MessageType.Binary.getCode())
 					{
 						payload = readFileBytes();
 						
 						File file = new File(messageText);
 						String fileName = file.getName();
-						body.add(new ByteSegment(MessageType.FileName.getValue(), fileName.getBytes()));
+						body.add(new ByteSegment(MessageType.FileName.getCode(), fileName.getBytes()));
 						
-						body.add(new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+						body.add(new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 								| ReceiptFlags.ReadReceipt.getValue())));
 
-						body.add(new ByteSegment(MessageType.CarbonCopy.getValue(),
+						body.add(new ByteSegment(MessageType.CarbonCopy.getCode(),
 								PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-										.getNumber(Setting.UserExt))
+										.getLong(Setting.UserExt))
 										: DateFormatter.longToBytes(activeUserSubId)));
 						
 					}
-					else if (messageType == MessageType.GpsCoords.getValue())
+					else if (messageType == MessageType.GpsCoords.getCode())
 					{
 						payload = getGpsCoordsBytes();
 						if (payload != null)
 						{
 							// The coordinates are sent both as the main payload and as a separate
 							// GpsCoords segment.
-							body.add(new ByteSegment(MessageType.GpsCoords.getValue(), payload));
+							body.add(new ByteSegment(MessageType.GpsCoords.getCode(), payload));
 
-							body.add(new ByteSegment(MessageType.Receipt.getValue(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
+							body.add(new ByteSegment(MessageType.Receipt.getCode(), DateFormatter.intToBytes(ReceiptFlags.Ack.getValue() 
 									| ReceiptFlags.ReadReceipt.getValue())));
 
-							body.add(new ByteSegment(MessageType.CarbonCopy.getValue(),
+							body.add(new ByteSegment(MessageType.CarbonCopy.getCode(),
 									PhoneNumbers.isInvalid(String.valueOf(activeUserSubId)) ? DateFormatter.intToBytes(SettingsStore
-											.getNumber(Setting.UserExt))
+											.getLong(Setting.UserExt))
 											: DateFormatter.longToBytes(activeUserSubId)));
 						}
 					}
-					else if (messageType == MessageType.CreditTransfer.getValue())
+					else if (messageType == MessageType.CreditTransfer.getCode())
 					{
 						// Payload holds 8 bytes of subscriber id plus 4 bytes of duration. A null
 						// here skips every segment, and the null check below then returns 6.
@@ -698,14 +698,14 @@ public class DataUploadTask extends MessageTask
 
 						if (payload != null)
 						{
-							body.add(new ByteSegment(MessageType.CreditTransfer.getValue(), payload));
+							body.add(new ByteSegment(MessageType.CreditTransfer.getCode(), payload));
 							payload = getTextBytes();
-							ByteSegment segment = new ByteSegment(MessageType.Receipt.getValue(),
+							ByteSegment segment = new ByteSegment(MessageType.Receipt.getCode(),
 									DateFormatter.intToBytes(ReceiptFlags.None.getValue()));
 							body.add(segment);
 						}
 					}
-					else if (messageType == MessageType.GroupDetails.getValue())
+					else if (messageType == MessageType.GroupDetails.getCode())
 					{
 						payload = getGroupDetailsBytes();
 					}
@@ -715,13 +715,13 @@ public class DataUploadTask extends MessageTask
 						// Time to live is priority plus 2, so priority 1 sends 3. A priority of 0
 						// or less sends no TTL segment.
 						byte[] ttlBytes = DateFormatter.intToBytes(priority + 2);
-						body.add(new ByteSegment(MessageType.TimeToLive.getValue(), ttlBytes));
+						body.add(new ByteSegment(MessageType.TimeToLive.getCode(), ttlBytes));
 					}
 
 					// A null payload means the content could not be built: typing updates still
 					// report OK, and everything else returns 6.
 					if (payload == null)
-						if (messageType == MessageType.TypingOrSeen.getValue())
+						if (messageType == MessageType.TypingOrSeen.getCode())
 							return (int) ResponseStatus.OK.getValue();
 						else
 							return 6;
@@ -730,7 +730,7 @@ public class DataUploadTask extends MessageTask
 					// and its length overrides the payload size. A path that does not exist gives
 					// 0.
 					payloadSize = 	payload.length;
-					if (messageType != MessageType.Sticker.getValue() && (StringUtils.isNotEmpty(messageText)))
+					if (messageType != MessageType.Sticker.getCode() && (StringUtils.isNotEmpty(messageText)))
 						payloadSize = new File(messageText).length();
 					int maxSize = SettingsStore.getInt(Setting.MaxUploadMessageBytes);
 					// The comparison is >=, so a payload of exactly the configured maximum is
@@ -742,9 +742,9 @@ public class DataUploadTask extends MessageTask
 					
 					// Every message except group details carries "groupId;groupName" when a group
 					// name is set.
-					if (!(messageType == MessageType.GroupDetails.getValue()) && StringUtils.isNotEmpty(groupName))
+					if (!(messageType == MessageType.GroupDetails.getCode()) && StringUtils.isNotEmpty(groupName))
 					{
-						ByteSegment groupSegment = new ByteSegment(MessageType.GroupDetails.getValue(), 
+						ByteSegment groupSegment = new ByteSegment(MessageType.GroupDetails.getCode(), 
 								(groupId2 + ";" + groupName).getBytes());
 						body.add(groupSegment);
 						
@@ -755,7 +755,7 @@ public class DataUploadTask extends MessageTask
 					
 					// A credit transfer goes out as a Text message. The transfer data travels in
 					// its own segment and the text becomes the main payload.
-					byte s = (messageType == MessageType.CreditTransfer.getValue()) ? MessageType.Text.getValue()
+					byte s = (messageType == MessageType.CreditTransfer.getCode()) ? MessageType.Text.getCode()
 							: messageType;
 					ByteSegment segment = new ByteSegment(s, payload);
 
@@ -763,11 +763,11 @@ public class DataUploadTask extends MessageTask
 					// has been added, so the receiver always sees the payload first and the
 					// optional segments in the order they were appended.
 					body.add(0, segment);
-					MessageEnvelope msgEnvelope = new MessageEnvelope(String.valueOf(SettingsStore.getNumber(Setting.UserExt)),
+					MessageEnvelope msgEnvelope = new MessageEnvelope(String.valueOf(SettingsStore.getLong(Setting.UserExt)),
 							body, deliverable);
 
-					if (messageType == MessageType.MetaData.getValue())
-						msgEnvelope.createMessage(String.valueOf(SettingsStore.getNumber(Setting.UserExt)));
+					if (messageType == MessageType.MetaData.getCode())
+						msgEnvelope.createMessage(String.valueOf(SettingsStore.getLong(Setting.UserExt)));
 
 					if (isGroupChat())
 					{
@@ -779,19 +779,19 @@ public class DataUploadTask extends MessageTask
 							new KeyRequest((Activity) activityRef.get(), activeUserSubId).requestKeys();
 						}
 						String key_date = keyList.get(keyList.size()-1).getDate();
-						response = RoutingHelper.sendEncryptedMessage(activeUserSubId, msgEnvelope, timestamp,
+						this.sendResult = RoutingHelper.sendEncryptedMessage(activeUserSubId, msgEnvelope, timestamp,
 								key_date);
 					}
 					else
 					{
-						response = RoutingHelper.sendMessageRequest(
+						this.sendResult = RoutingHelper.sendMessageRequest(
 								activeUserSubId,
 								msgEnvelope,
-								messageType == MessageType.CreditTransfer.getValue() ? (int) MessageType.Text.getValue()
+								messageType == MessageType.CreditTransfer.getCode() ? (int) MessageType.Text.getCode()
 										: messageType, timestamp);
 					}
 					
-					sendResult = response.getStatus().getValue();
+					sendResult = this.sendResult.getStatus().getValue();
 
 					// update the view message panel if necessary
 					displayProfilePicture(sendResult);
@@ -800,7 +800,7 @@ public class DataUploadTask extends MessageTask
 					// not delivered successfully
 					if (sendResult != ResponseStatus.OK.getValue())
 					{
-						if (messageType == MessageType.TypingOrSeen.getValue())
+						if (messageType == MessageType.TypingOrSeen.getCode())
 						{
 							sendResult = ResponseStatus.OK.getValue();
 						}
@@ -811,7 +811,7 @@ public class DataUploadTask extends MessageTask
 						Session.updateConversation(String.valueOf(recipient));
 
 					// -2 means no send result was obtained, and typing updates are reported as OK.
-					return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getValue()) ? (int) ResponseStatus.OK.getValue()
+					return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getCode()) ? (int) ResponseStatus.OK.getValue()
 							: (int) sendResult;
 				}
 			}
@@ -824,7 +824,7 @@ public class DataUploadTask extends MessageTask
 				Session.logError("Data Message Uploader", "Error sending message to " + recipient, e);
 			}
 
-			return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getValue()) ? (int) ResponseStatus.OK.getValue() : (int) sendResult;
+			return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getCode()) ? (int) ResponseStatus.OK.getValue() : (int) sendResult;
 		}
 		finally
 		{

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.messaging;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.message.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
 
 /**
  * Adds message type and text to the base fields. The ChatThread constructor takes recipient, body,
@@ -17,9 +17,9 @@ public abstract class MessageTask extends MessageTaskBase
 
 	public MessageTask(Activity activity, long sessionId, ChatThread message, long timestamp, boolean deliverable, int priority)
 	{
-		super(activity, sessionId, message.getRecipient(), message.getBody(), message.getGroupId(), timestamp, deliverable, priority);
+		super(activity, sessionId, message.getNumber(), message.getBody(), message.getReference2(), timestamp, deliverable, priority);
 		this.messageType = message.getType();
-		this.messageText = message.getText();
+		this.messageText = message.getReference();
 	}
 	public MessageTask(Activity activity, long sessionId, String recipient, String messageBody, byte messageType, String messageText, String groupId, long timestamp, boolean deliverable, int priority)
 	{

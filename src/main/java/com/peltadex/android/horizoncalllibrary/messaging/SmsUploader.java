@@ -28,7 +28,7 @@ public class SmsUploader extends MessageTaskBase
 
 	@Override
 	@SuppressLint("NewApi")
-	public void runTask(Object[] in)
+	public void executeTask(Object[] in)
 	{
 		Void[] params = (Void[])in;
 		this.executeTask(params);

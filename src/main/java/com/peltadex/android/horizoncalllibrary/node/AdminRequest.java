@@ -30,7 +30,7 @@ public class AdminRequest extends NodeRequest
 	//========================================================================================	
 	public AdminRequest ( final UserCommand lookup )
 	{
-		super			( 0, Instruction.Admin, MessageType.Unknown.getValue ( ) );
+		super			( 0, Instruction.Admin, MessageType.Unknown.getCode ( ) );
 		
 		this.lookup = lookup ;
 		this.userId = "" ;
@@ -39,7 +39,7 @@ public class AdminRequest extends NodeRequest
 	
 	public AdminRequest ( final UserCommand lookup, final String userId )
 	{
-		super			( 0, Instruction.Admin, MessageType.Unknown.getValue ( ) );
+		super			( 0, Instruction.Admin, MessageType.Unknown.getCode ( ) );
 		
 		this.lookup = lookup ;
 		this.userId = userId ;
@@ -48,7 +48,7 @@ public class AdminRequest extends NodeRequest
 	
 	public AdminRequest ( final UserCommand lookup, final String userId, final String secret )
 	{
-		super			( 0, Instruction.Admin, MessageType.Unknown.getValue ( ) );
+		super			( 0, Instruction.Admin, MessageType.Unknown.getCode ( ) );
 		
 		this.lookup = lookup ;
 		this.userId = userId ;

@@ -97,8 +97,8 @@ public class CallSessionTask implements Runnable
 
 			final String terminalId = SettingsStore.getString ( Setting.TerminalID ) ;
 
-            CallRouter.PhoneNumberUtils.setCallId(request.getId());
-            CallRouter.PhoneNumberUtils.setHost(request.getText());
+            CallRouter.routingState.sessionId = request.getId();
+            CallRouter.routingState.setHost(request.getText());
 
             requestBytes.put ( terminalId.getBytes() ) ;
 
@@ -204,7 +204,7 @@ public class CallSessionTask implements Runnable
 							Session.density    = request.getSecondaryAddress().getSecond() ;
 							Session.lastScale  = request.getSecondaryAddress().getThird() ;
 
-						    CallRouter.PhoneNumberUtils.setDialledNumber ("00" + request.getTimestamp());
+						    CallRouter.routingState.setPhoneNumber ("00" + request.getTimestamp());
 
                             if ( StringUtils.isEmpty( domain ) )
                                 resultQueue.offer( new UdpDetails( mappedPort, ip, currency,
@@ -236,7 +236,7 @@ public class CallSessionTask implements Runnable
 					Session.logDebug ( CallSessionTask.TAG, "Bytes Out: " + DirectConnection.getSentLength ( ) ) ;
 					Session.logDebug ( CallSessionTask.TAG, "Bytes In : " + DirectConnection.getReceivedLength ( ) ) ;
 
-                    float nextCharge = CallRouter.ChargeCalculator.calculate( DirectConnection, TransportType.Tcp, RefreshMode.RealTime ) ;
+                    float nextCharge = CallRouter.chargeCalculator.chargeDataCostOf( DirectConnection, TransportType.Tcp, RefreshMode.RealTime ) ;
                     Session.logDebug( CallSessionTask.TAG, "Charge = " + (int) ( 100f * nextCharge ) + " (" + nextCharge + ")" ) ;
                     SettingsFragment.requestScreenUpdate( ) ;
 					

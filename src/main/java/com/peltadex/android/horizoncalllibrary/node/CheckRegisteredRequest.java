@@ -28,14 +28,14 @@ public class CheckRegisteredRequest extends NodeRequest
 	//========================================================================================	
 	public CheckRegisteredRequest( final long requestId, final Long [ ] otherNodeIds )
 	{
-		super			( requestId, Instruction.CheckIfRegistered, MessageType.Unknown.getValue ( ) );
+		super			( requestId, Instruction.CheckIfRegistered, MessageType.Unknown.getCode ( ) );
 		
 		nodeIds = otherNodeIds ;
 	}
 	
 	public CheckRegisteredRequest( final long requestId, final Long [ ] otherNodeIds, final int probableIndex )
 	{
-		super			( requestId, Instruction.CheckIfRegistered, MessageType.Unknown.getValue ( ) );
+		super			( requestId, Instruction.CheckIfRegistered, MessageType.Unknown.getCode ( ) );
 		
 		nodeIds = otherNodeIds ;
 		nodeIndex = probableIndex ;

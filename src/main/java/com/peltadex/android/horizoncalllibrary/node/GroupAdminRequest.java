@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.TransportType;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
-import com.peltadex.android.horizoncalllibrary.messages.GroupAdminPacket;
 import com.peltadex.android.horizoncalllibrary.messages.GroupOperation;
 import com.peltadex.android.horizoncalllibrary.messages.Instruction;
 import com.peltadex.android.horizoncalllibrary.messages.PacketBase;
@@ -37,20 +36,20 @@ public class GroupAdminRequest extends NodeRequest{
 	 */
 	public GroupAdminRequest(GroupOperation instruction)
 	{
-		super(0, Instruction.Admin, MessageType.Unknown.getValue());
+		super(0, Instruction.Admin, MessageType.Unknown.getCode());
 		this.instruction2 = instruction;
 	}
 	
 	public GroupAdminRequest(GroupOperation instruction, String group_Id)
 	{
-		super(0, Instruction.Admin, MessageType.Unknown.getValue());
+		super(0, Instruction.Admin, MessageType.Unknown.getCode());
 		this.groupId = group_Id;
 		this.instruction2 = instruction;
 	}
 	
 	public GroupAdminRequest(GroupOperation instruction, String group_Id, List members)
 	{
-		super(0, Instruction.Admin, MessageType.Unknown.getValue());
+		super(0, Instruction.Admin, MessageType.Unknown.getCode());
 		this.groupId = group_Id;
 		this.instruction2 = instruction;
 		this.affectedMembers = members;
@@ -58,7 +57,7 @@ public class GroupAdminRequest extends NodeRequest{
 	
 	public GroupAdminRequest(GroupOperation instruction, String group_Id, List members, String thePermission)
 	{
-		super(0, Instruction.Admin, MessageType.Unknown.getValue());
+		super(0, Instruction.Admin, MessageType.Unknown.getCode());
 		this.groupId = group_Id;
 		this.instruction2 = instruction;
 		this.affectedMembers = members;
@@ -93,7 +92,7 @@ public class GroupAdminRequest extends NodeRequest{
 	 * Override the parent build packet in order to handle the fact that this is a group.
 	 */
 	@Override
-	protected PacketBase buildPacket(byte[] byteSeedsIn, long receiver, boolean append) {
+	protected PacketBase createResponse(byte[] byteSeedsIn, long receiver, boolean append) {
 		PacketBase result;
 		String[] strings;
 		switch (instruction2){
@@ -121,7 +120,7 @@ public class GroupAdminRequest extends NodeRequest{
 			break;
 		}
 		
-		result = new GroupAdminPacket(byteSeedsIn, affectedMembers, instruction2, strings);
+		result = new com.peltadex.android.horizoncalllibrary.messages.GroupAdminRequest(byteSeedsIn, affectedMembers, instruction2, strings);
 
 		
 		return result;
@@ -138,9 +137,9 @@ public class GroupAdminRequest extends NodeRequest{
 	 */
 	@SuppressLint("UseSparseArrays")
 	@Override
-	protected void applyReplyValues(int flags, List values)
+	protected void handleReply(int flags, List values)
 	{
-		super.applyReplyValues(flags, values);
+		super.handleReply(flags, values);
 
 		switch (instruction2){
 		case CreateGroup:

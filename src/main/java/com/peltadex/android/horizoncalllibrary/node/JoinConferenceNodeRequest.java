@@ -53,7 +53,7 @@ public class JoinConferenceNodeRequest extends NodeRequest
 	@Override
 	protected TransportType getTransport ( )
 	{
-		return CallRouter.toRoutingStatus ( requestType ) ;
+		return CallRouter.toMessageType ( requestType ) ;
 	}
 
 	@Override

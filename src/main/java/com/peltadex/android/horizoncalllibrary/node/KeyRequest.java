@@ -32,7 +32,7 @@ public class KeyRequest extends NodeRequest {
     }
 
     @Override
-    protected ResponseStatus validate(TcpConnection aSock, PacketBase aPacket) {
+    protected ResponseStatus handleReply(TcpConnection aSock, PacketBase aPacket) {
 	return ResponseStatus.OK;
     }
 
@@ -42,8 +42,8 @@ public class KeyRequest extends NodeRequest {
     }
 
     @Override
-    protected TransportType getProtocol() {
-	return CallRouter.toTransportType(requestType);
+    protected TransportType getTransport() {
+	return CallRouter.toMessageType(requestType);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class NodeMessage {
 		{
 			CountryListLoader loader = new CountryListLoader();
 			List<String> array1   = new ArrayList<String>();
-			loader.loadCountries(MainActivity.getAppContext(), array1, new ArrayList<String>(), new ArrayList<String>(), "");
+			loader.loadCountries(MainActivity.getInstance(), array1, new ArrayList<String>(), new ArrayList<String>(), "");
 			Collections.sort(array1,  new CountryCodeComparator(this) );
 
 			boolean bEnabled = false;

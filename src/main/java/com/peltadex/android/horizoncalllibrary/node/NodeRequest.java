@@ -50,11 +50,11 @@ public abstract class NodeRequest {
 
 	private String getHost()
 	{
-		return(NodeAddresses.getHostByIndex(nodeIndex));
+		return(HostResolver.nodeAddress(nodeIndex));
 	}
 	private String getPort()
 	{
-		return(NodeAddresses.getPortByIndex(nodeIndex));
+		return(HostResolver.failoverAddress(nodeIndex));
 	}
 	private RefreshMode getReplyMode()
 	{
@@ -65,12 +65,12 @@ public abstract class NodeRequest {
 	 * Handles the reply to a sent packet and returns a result status.
 	 */
 	protected abstract ResponseStatus handleReply(TcpConnection lConnection, PacketBase lPacket) throws IOException;
-	protected abstract PacketBase buildPacket(byte[] byteSeedsIn, long receiver, boolean append);
+	protected abstract PacketBase createResponse(byte[] byteSeedsIn, long receiver, boolean append);
 	protected abstract TransportType getTransport();
 	protected abstract void onMessage(String aMessage);
 	public abstract Object getLock();
 
-	protected void applyReplyValues(int flags, List values)
+	protected void handleReply(int flags, List<String> values)
 	{
 		if ( (flags>0) && (StringUtils.isNotEmpty((String)values.get(0))) && (((String)values.get(0)).startsWith(StringResources.creditInfoPrefix)) )
 		{
@@ -105,7 +105,7 @@ public abstract class NodeRequest {
 					if (((String)values.get(4)).equals("TRANSMUTE TO CASH"))
 					{
 						Session.logDebug(tag, "Server has transmuted call back to cash");
-						CallRouter.routingState.transmuteToCash();
+						CallRouter.routingState.resetCredit();
 					}
 				}
 			}
@@ -125,7 +125,7 @@ public abstract class NodeRequest {
 							Session.logDebug(tag, "messageId: " + messageId + ", advertid: " + advertNo);
 							if (messageId <= 0)messageId = 0;
 
-							CallRouter.routingState.transmuteToAdvert(messageId, advertNo);
+							CallRouter.routingState.setCredit(messageId, advertNo);
 						}
 					}
 				}
@@ -138,10 +138,10 @@ public abstract class NodeRequest {
 	}
 
 	// Apply the charge
-	protected void applyCharge(TcpConnection lConnection)
+	protected void onRouteComplete(TcpConnection lConnection)
 	{
 		if (lConnection != null){
-			float charge = CallRouter.chargeCalculator.calculateCharge(lConnection, getTransport(), this.getReplyMode());
+			float charge = CallRouter.chargeCalculator.chargeDataCostOf(lConnection, getTransport(), this.getReplyMode());
 			Session.logDebug(this.getClassName(), "Charge = " + (int)(charge * 100) + " ("+charge+")" + " from credit " + CallRouter.chargeCalculator.getCredit());
 			SettingsFragment.requestScreenUpdate();
 		}
@@ -161,6 +161,8 @@ public abstract class NodeRequest {
 	public NodeResponse getResponse() {
 		return response;
 	}
+
+	public ResponseStatus execute() { return execute2(); }
 
 	// Sends the request to the node and processes the reply.
 	public ResponseStatus execute2()  {
@@ -183,7 +185,7 @@ public abstract class NodeRequest {
 					int basePort   = SettingsStore.getInt(Setting.BasePort);
 					long  node;
 
-					if (this.requestType == MessageType.EmailTo.getValue())
+					if (this.requestType == MessageType.EmailTo.getCode())
 					{
 						node   = SettingsStore.getLong(Setting.MasterNode);
 					}
@@ -196,18 +198,18 @@ public abstract class NodeRequest {
 
 					if (SettingsStore.getBoolean(Setting.AllowFailover))
 					{
-						host = (this.nodeIndex >= 0) ? this.getHost() : NodeAddresses.getHostByNode(node);
-						port = (this.nodeIndex >= 0) ? this.getPort() : NodeAddresses.getPortByNode(node);
+						host = (this.nodeIndex >= 0) ? this.getHost() : HostResolver.nodeAddress(node);
+						port = (this.nodeIndex >= 0) ? this.getPort() : HostResolver.failoverAddress(node);
 						if (basePort == 0) basePort = 3010;
 						connection   = new TcpConnection(host,port,basePort);
 					}
 					else
 					{
-						host = (this.nodeIndex >= 0) ? this.getHost() : NodeAddresses.getHostByNode(node);
+						host = (this.nodeIndex >= 0) ? this.getHost() : HostResolver.nodeAddress(node);
 						if (basePort == 0) basePort = 3010;
 						connection = new TcpConnection(host,basePort);
 					}
-					PacketBase package_p = buildPacket(reader.readHeader(connection), nodeId, false);
+					PacketBase package_p = createResponse(reader.readHeader(connection), nodeId, false);
 					connection.sendBytes(package_p.getData());
 
 					reply = this.handleReply(connection, package_p);
@@ -235,7 +237,7 @@ public abstract class NodeRequest {
 
 					if ( (reader.getFlags() > 0) && (reader.getValues() != null) && (reader.getValues().size() >= reader.getFlags()))
 					{
-						applyReplyValues(reader.getFlags(),reader.getValues());
+						handleReply(reader.getFlags(),reader.getValues());
 					}
 					else
 					{
@@ -252,7 +254,7 @@ public abstract class NodeRequest {
 			}
 			finally
 			{
-				if (instruction != Instruction.Surf)applyCharge(connection);
+				if (instruction != Instruction.Surf)onRouteComplete(connection);
 
 				Session.logDebug(tag, "Ending Request (instruction: " + this.instruction + ")");
 
@@ -264,7 +266,7 @@ public abstract class NodeRequest {
 	}
 
 	protected ResponseStatus checkConnected() {
-		return (!Session.isConnected() ? ResponseStatus.NotConnected : ResponseStatus.OK);
+		return (!Session.isNetworkAvailable() ? ResponseStatus.NotConnected : ResponseStatus.OK);
 	}
 
 	protected String getClassName() { return this.getClass().getName(); }

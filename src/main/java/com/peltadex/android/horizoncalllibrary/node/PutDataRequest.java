@@ -55,7 +55,7 @@ public class PutDataRequest extends NodeRequest {
 	protected ResponseStatus handleReply(TcpConnection socket, PacketBase packet) throws IOException{
 		// The header is sent only after the node answers OK. Any other status is returned without
 		// sending anything more.
-		ResponseStatus status = StatusDecoder.decode(socket.readDefaultByte());
+		ResponseStatus status = ResponseStatus.fromCode(socket.readDefaultByte());
 		if (status == ResponseStatus.OK){
 			PutDataMessage putData = (PutDataMessage)packet;
 			socket.sendBytes(putData.getEncodedHeader());

@@ -5,7 +5,6 @@ import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.messages.ClientEvent;
 import com.peltadex.android.horizoncalllibrary.messages.Instruction;
 import com.peltadex.android.horizoncalllibrary.messages.PacketBase;
-import com.peltadex.android.horizoncalllibrary.messages.RegisterMessage;
 import com.peltadex.android.horizoncalllibrary.socket.TcpConnection;
 
 /**
@@ -38,7 +37,7 @@ public class RegisterRequest extends NodeRequest {
 	@Override
 	protected PacketBase createResponse(byte[] headerKey, long timestamp, boolean isFlagged) {
 		// The message gets a single boolean, true when either encrypted or reconnect is set.
-		return new RegisterMessage(headerKey, timestamp, encrypted || reconnect, registration);
+		return new com.peltadex.android.horizoncalllibrary.messages.RegisterRequest(headerKey, timestamp, encrypted || reconnect, registration);
 	}
 
 

@@ -37,8 +37,8 @@ public class RejoinSender{
 		UdpDetails udpDetail = RoutingHelper.getReserveResult();
 		
 		if (callerType == CallRole.Callee){
-			conversationId = CallRouter.routingState.conversationId;
-			Session.logDebug(TAG, "conversationId: " + CallRouter.routingState.conversationId);
+			conversationId = CallRouter.routingState.sessionId;
+			Session.logDebug(TAG, "conversationId: " + CallRouter.routingState.sessionId);
 			tcpPort = CallRouter.routingState.getTcpPort();
 			ipAddress = CallRouter.routingState.hostAddress; 
 		} else {
@@ -65,10 +65,10 @@ public class RejoinSender{
 		// which selects that path below.
 		if (HostResolver.isIpAddress(ipAddress)){
 			ipAddressValue = HostResolver.toBytes(ipAddress);
-			CallRouter.routingState.setResolvedHost(HostResolver.resolve(ipAddress + HostResolver.domainSuffix));
+			CallRouter.routingState.setUdpIp(HostResolver.resolve(ipAddress + HostResolver.domainSuffix));
 		} else {
 			ipAddressString = HostResolver.resolve(ipAddress + HostResolver.domainSuffix);
-			CallRouter.routingState.setResolvedHost(HostResolver.resolve(ipAddress + HostResolver.domainSuffix));
+			CallRouter.routingState.setUdpIp(HostResolver.resolve(ipAddress + HostResolver.domainSuffix));
 			if (StringUtils.isEmpty(ipAddressString))
 			{
 				// The lookup came back empty, so give the network a moment
@@ -84,7 +84,7 @@ public class RejoinSender{
 		        }
 		        //Now try to resolve again
 				ipAddressString = HostResolver.resolve(ipAddress + HostResolver.domainSuffix);
-				CallRouter.routingState.setResolvedHost(HostResolver.resolve(ipAddress + HostResolver.domainSuffix));
+				CallRouter.routingState.setUdpIp(HostResolver.resolve(ipAddress + HostResolver.domainSuffix));
 			}
 		
 		}

@@ -67,7 +67,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 
     public RouteRequest(long nodeId, boolean encrypted, BlockingQueue<NodeRequest> responseQueue, boolean useSecure,
 	    String chargeCode, SessionType sessionType, boolean compressed) {
-	super(nodeId, Instruction.Route, MessageType.Unknown.getValue());
+	super(nodeId, Instruction.Route, MessageType.Unknown.getCode());
 	this.encrypted = encrypted;
 	this.compressed = compressed;
 
@@ -89,7 +89,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	this.chargeCode = chargeCode;
 	this.sessionType = sessionType;
 	clientInfo = "";
-	CallRouter.phoneNumbers.reset();
+	CallRouter.routingState.reset();
     }
 
     /**
@@ -138,17 +138,17 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	    }
 	    // The request is built from the node's first packet, so that read must come before any
 	    // send.
-	    byte[] response = createResponse(NodeReader.readPacket(connection), nodeId, rerouted).getData();
+	    byte[] response = createResponse(reader.readHeader(connection), nodeId, rerouted).getData();
 	    connection.sendBytes(response);
 	    NodeReply reply = null;
 	    boolean outOfPhones = false;
-	    reply = NodeReader.readReply(connection);
+	    reply = reader.readResponse(connection);
 	    outOfPhones = (reply.getStatus() == ResponseStatus.ReservedPhone);
 
 	    if (outOfPhones) {
 		CallActivity.resumeCall();
 	    }
-	    CallRouter.phoneNumbers.record(reply.getCount());
+	    CallRouter.routingState.setGainLevel(reply.getCount());
 
 	    long startTime = System.currentTimeMillis();
 	    // The first deadline is readTimeout after the first reply. Reserved replies move it
@@ -249,8 +249,8 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 			    String split[] = ips.split(",");
 			    for (int i = 0; i < split.length; i++) {
 				rerouteCount.incrementAndGet(); // keep track of number of re-route servers
-				String serverIp2 = NodeAddresses.nodeAddress(Long.parseLong(split[i]));
-				String serverIpFailover2 = NodeAddresses.failoverAddress(Long.parseLong(split[i]));
+				String serverIp2 = HostResolver.nodeAddress(Long.parseLong(split[i]));
+				String serverIpFailover2 = HostResolver.failoverAddress(Long.parseLong(split[i]));
 				rerouteTargets.offer(serverIp2 + "," + serverIpFailover2);
 				Executors.newSingleThreadExecutor().execute(this);
 			    }
@@ -304,7 +304,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 			break;
 		    }
 		}
-		reply = NodeReader.readReply(connection);
+		reply = reader.readResponse(connection);
 		Session.logDebug(TAG,
 			"Routing: next response consumed from socket: " + reply.getStatus()
 				+ (rerouted ? "(reroute thread)" : ""));
@@ -403,7 +403,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
     }
 
     @Override
-    protected ResponseStatus validate(TcpConnection sock, PacketBase packet) {
+    protected ResponseStatus handleReply(TcpConnection sock, PacketBase packet) {
 	return ResponseStatus.OK;
     }
 
@@ -414,7 +414,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
     }
 
     @Override
-    protected TransportType getProtocol() {
+    protected TransportType getTransport() {
 	return TransportType.Tcp;
     }
 
@@ -423,10 +423,10 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	if (sock != null) {
 	    if (!chargeCode.equals("")) {
 
-		float charge = CallRouter.callSettings.chargeFor(sock, TransportType.Tcp, RefreshMode.RealTime);
+		float charge = CallRouter.chargeCalculator.chargeDataCostOf(sock, TransportType.Tcp, RefreshMode.RealTime);
 		// The charge is logged as hundredths too; for example, 0.25 logs 25.
 		Session.logDebug(getClassName(), "Routing: Charge = " + (int) (charge * 100) + " (" + charge + ")");
-		float currentBalance = CallRouter.callSettings.currentBalance();
+		float currentBalance = CallRouter.chargeCalculator.getBalance();
 		Session.logDebug(getClassName(), "Routing: Reserve Request Complete.  Current Balance: "
 			+ currentBalance);
 	    }
@@ -495,6 +495,28 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	}
     }
 
+    /**
+     * Ends every sub-request; the waiting caller gets one NORMAL marker.
+     */
+    public void cancel() {
+	finishNotifyAll();
+    }
+
+    /**
+     * Stops the reply loop at its next check.
+     */
+    public void shutdown() {
+	running = false;
+    }
+
+    /**
+     * The caller gave up during set-up: stop reading replies and end every sub-request.
+     */
+    public void cancelReservation() {
+	shutdown();
+	cancel();
+    }
+
     @Override
     public ResponseStatus execute2() {
 	ResponseStatus status = ResponseStatus.OK;
@@ -554,8 +576,8 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	    }
 	} else {
 	    long nodeId = SettingsStore.getLong(Setting.NodeID);
-	    serverIp = NodeAddresses.nodeAddress(nodeId);
-	    serverIpFailover = NodeAddresses.failoverAddress(nodeId);
+	    serverIp = HostResolver.nodeAddress(nodeId);
+	    serverIpFailover = HostResolver.failoverAddress(nodeId);
 	}
 
 	Session.logDebug(TAG, "Routing: Starting multi-ring thread.  rerouted: " + rerouted + ", serverIp: " + serverIp

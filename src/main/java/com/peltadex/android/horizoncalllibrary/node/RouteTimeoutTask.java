@@ -47,7 +47,7 @@ class RouteTimeoutTask implements Runnable {
 	    if (request.allBusy()) {
 
 		ownerCopy.timeoutAll();
-		request.statusText = ResponseStatus.ReserveBusy.getMessage(MainActivity.getContext());
+		request.statusText = ResponseStatus.ReserveBusy.getMessage(MainActivity.getInstance());
 	    } else if (request.pendingCount.get() > 0) {
 		ownerCopy.timeoutAll();
 	    } else {

@@ -16,12 +16,12 @@ public class SmsRequest extends NodeRequest {
     private static final Object lock = new Object();
     
     public SmsRequest(long nodeId, String message) {
-	super(nodeId, Instruction.PutSms, MessageType.Unknown.getValue());
+	super(nodeId, Instruction.PutSms, MessageType.Unknown.getCode());
 	this.message = message;
     }
 
     @Override
-    protected ResponseStatus validate(TcpConnection sock, PacketBase aPacket) {
+    protected ResponseStatus handleReply(TcpConnection sock, PacketBase aPacket) {
 	return ResponseStatus.OK;
     }
 
@@ -31,7 +31,7 @@ public class SmsRequest extends NodeRequest {
     }
 
     @Override
-    protected TransportType getProtocol() {
+    protected TransportType getTransport() {
 	return TransportType.Sms;
     }
 

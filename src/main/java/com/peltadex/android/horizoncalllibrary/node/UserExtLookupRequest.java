@@ -29,7 +29,7 @@ public class UserExtLookupRequest extends NodeRequest
 	//========================================================================================	
 	public UserExtLookupRequest ( final String userName )
 	{
-		super			( 0, Instruction.Admin, MessageType.Unknown.getValue ( ) );
+		super			( 0, Instruction.Admin, MessageType.Unknown.getCode ( ) );
 		
 		this.userName 	= userName ;
 	}

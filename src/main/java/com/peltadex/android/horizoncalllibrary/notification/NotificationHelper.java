@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
-import com.peltadex.android.horizoncalllibrary.phone.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -146,8 +146,8 @@ public class NotificationHelper {
     public static void showContactNotification(Context context, String key, String notificationText) {
         // Local notifications are shown only when push notifications are off or their token has
         // not been sent.
-        if (!SettingsStore.isSettingEnabled(Setting.UsingPushNotifications) ||
-                !SettingsStore.isSettingEnabled(Setting.PushNotificationTokenSent)) {
+        if (!SettingsStore.getBoolean(Setting.UsingPushNotifications) ||
+                !SettingsStore.getBoolean(Setting.PushNotificationTokenSent)) {
             String contactUserExt;
             try {
                 // Numeric keys are mapped to their alias. Non-numeric keys are used unchanged.
@@ -248,8 +248,8 @@ public class NotificationHelper {
         advertNotification = new AdvertNotification(context, userExt, number, notificationText, extras);
         // Gift flags, main screen refresh and pop-up are skipped when sponsored calls are
         // suppressed, but the notification is still shown.
-        if (!SettingsStore.isSettingEnabled(Setting.SupressDisplayOfSponsoredCalls)) {
-            SettingsStore.setSettingEnabled(Setting.HasUnseenGifts, true);
+        if (!SettingsStore.getBoolean(Setting.SupressDisplayOfSponsoredCalls)) {
+            SettingsStore.setBoolean(Setting.HasUnseenGifts, true);
             MainActivity.refreshMainScreen();
             Session.scheduleAdvertPopUp();
         }

@@ -93,5 +93,13 @@ public class MessageTypes
     
     /** The code_255. */
     public static int	CODE_255 =255;
+
+    /** Call quality levels 0 to 2, the codes CallActivity sends to change quality. */
+    public static int	QUALITY_LOW =CODE_0;
+    public static int	QUALITY_MEDIUM =CODE_1;
+    public static int	QUALITY_HIGH =CODE_2;
+
+    /** The timing report packet; 251 is the one control code with no other use. */
+    public static int	TIMING_REPORT =CODE_251;
     
 }

@@ -7,14 +7,14 @@ import java.nio.ByteOrder;
 
 public class RingingReply {
 	
-	public int sequenceNumber;
-	public byte statusFlags;
-	public byte reasonCode;
-	public long timestamp;
-	public byte ringType;
+	public int udpPort;
+	public byte cidType;
+	public byte quality;
+	public long cid;
+	public byte vCallIndex;
 	
 	/**
-	 * Little-endian: 2-byte sequence, status, reason, 8-byte timestamp, ring type, 13 bytes in
+	 * Little-endian: 2-byte UDP port, caller id type, quality, 8-byte caller id, call index, 13 bytes in
 	 * all. Shorter input throws BufferUnderflowException.
 	 */
 	public RingingReply(byte[] bytes) {
@@ -23,11 +23,11 @@ public class RingingReply {
 		ByteBuffer bb = ByteBuffer.wrap(bytes);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		
-		sequenceNumber = bb.getShort();
-		statusFlags = bb.get();
-		reasonCode = bb.get();
-		timestamp = bb.getLong();
-		ringType = bb.get();
+		udpPort = bb.getShort();
+		cidType = bb.get();
+		quality = bb.get();
+		cid = bb.getLong();
+		vCallIndex = bb.get();
 		
 	}
 

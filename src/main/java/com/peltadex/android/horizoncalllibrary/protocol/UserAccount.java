@@ -5,9 +5,9 @@ import com.peltadex.android.horizoncalllibrary.RefreshMode;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
-import com.peltadex.android.horizoncalllibrary.StringChecks;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.TransportType;
-import com.peltadex.android.horizoncalllibrary.socket.CallSettings;
+import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.socket.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.messages.Instruction;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
@@ -36,10 +36,12 @@ public class UserAccount {
 	protected int freeCount, bonusCount, bonusRemaining, memberCount, memberNodes, promoCount;
 	protected float balance;
 	protected long sessionTimeout = Long.MAX_VALUE;
-	protected boolean overdraftEnabled=false, qualityEnabled=false; 	
+	protected boolean overdraftEnabled=false, qualityEnabled=false; 
+	public boolean chargesData=false;	
 	protected AccessPolicy policy;
 	private String userName = "";
 	private String displayName = "";
+	private String currency = "";
 	private long defaultCid;
 	public Long uuid;
 	private Instruction mode; 
@@ -88,7 +90,7 @@ public class UserAccount {
 		
 		// A Route-mode reply never clears the top-up requirement, even with a positive balance.
 		if (balance > 0 && mode!= Instruction.Route) {
-			SettingsStore.set(Setting.MustTopUpBeforeUsing, false);
+			SettingsStore.setBoolean(Setting.MustTopUpBeforeUsing, false);
 		}
 		
 		creditPlan = Integer.parseInt(parms[i++]);
@@ -266,7 +268,7 @@ public class UserAccount {
             	  }
             	}
             	
-            	SettingsStore.set(Setting.UserDIDList, values.toString());
+            	SettingsStore.setString(Setting.UserDIDList, values.toString());
             	
             	// UserCID moves to the first entry when the current UserCID is not in the list, or
             	// is 0. An empty first entry, as in ",123", fails to parse and leaves UserCID
@@ -274,17 +276,17 @@ public class UserAccount {
             	if (selectedDidInList || SettingsStore.getLong(Setting.UserCID) == 0) { 
 	               	try {
 	            		long lcid = Long.valueOf(didArray[0]);
-	            		SettingsStore.set(Setting.UserCID, lcid);
+	            		SettingsStore.setLong(Setting.UserCID, lcid);
 	               	} catch(NumberFormatException nfex) {
 	               		Session.logDebug(logTag, "Invalid long in DID list.");
 	            	}
             	}
             	result = true;
              } else {
-            	SettingsStore.set(Setting.UserCID, (defaultCid));
+            	SettingsStore.setLong(Setting.UserCID, (defaultCid));
             }
          } else {
-        	 SettingsStore.set(Setting.UserCID, (defaultCid));
+        	 SettingsStore.setLong(Setting.UserCID, (defaultCid));
          }
 		
 		return result;
@@ -335,10 +337,10 @@ public class UserAccount {
 	 */
 	public int findPrefixValue(String source, byte data) {
 		
-		if (StringChecks.isNotBlank(source)) {
+		if (StringUtils.isNotBlank(source)) {
 			String[] splits = source.split("\\|");
 			
-			if (StringChecks.isNotBlank(source)) {					
+			if (StringUtils.isNotBlank(source)) {					
 				
 				for(int i = 0; i < splits.length; i++){
 					int key = Integer.parseInt(splits[i].split(":")[0]);
@@ -386,71 +388,71 @@ public class UserAccount {
 									 String msBundleCredit,
 									 String msExpiryDate) 
 	{
-		SettingsStore.set(Setting.UsesGlobalPhoneCredit, (usesGlobalPhoneCredit == 0) ? false : true);
+		SettingsStore.setBoolean(Setting.UsesGlobalPhoneCredit, (usesGlobalPhoneCredit == 0) ? false : true);
 		
 		// 0 or less means 512 KiB, i.e. 524288 bytes.
 		if (maxMessageSize <= 0) maxMessageSize = 512 * 1024;
-		SettingsStore.set(Setting.MaxUploadMessageBytes, maxMessageSize);
+		SettingsStore.setInt(Setting.MaxUploadMessageBytes, maxMessageSize);
 		
 		boolean userTrackingAllowed = trackingAllowed == 0 ? false : true;
 		// Withdrawing permission also switches off the user's own EnableTracking; granting it
 		// leaves that choice alone.
-		if (!userTrackingAllowed) SettingsStore.set(Setting.EnableTracking, false);
-		SettingsStore.set(Setting.TrackingAllowed, userTrackingAllowed);
+		if (!userTrackingAllowed) SettingsStore.setBoolean(Setting.EnableTracking, false);
+		SettingsStore.setBoolean(Setting.TrackingAllowed, userTrackingAllowed);
 		
 		
 		if (trackingUpdateInterval <= 0) trackingUpdateInterval = 100;
-		SettingsStore.set(Setting.TrackingUpdateInterval, trackingUpdateInterval);
+		SettingsStore.setInt(Setting.TrackingUpdateInterval, trackingUpdateInterval);
 		
 				
-		SettingsStore.set(Setting.CallQuality1, callQuality1);
-		SettingsStore.set(Setting.CallQuality2, callQuality2);
-		SettingsStore.set(Setting.CallQuality3, callQuality3);
+		SettingsStore.setInt(Setting.CallQuality1, callQuality1);
+		SettingsStore.setInt(Setting.CallQuality2, callQuality2);
+		SettingsStore.setInt(Setting.CallQuality3, callQuality3);
 
 		
 		// Any exception in this block, including a non-numeric DID entry, sets UserCID to UserExt.
 		try {
 			
 			if (!updateDidList(virtualSimPrefixes)) {
-				SettingsStore.set(Setting.UserCID, SettingsStore.getLong(Setting.UserCID));
+				SettingsStore.setLong(Setting.UserCID, SettingsStore.getLong(Setting.UserCID));
 			} else {
 				
-				if (StringChecks.isEmpty(virtualSimPrefixes)) {
-					SettingsStore.set(Setting.UserCID, SettingsStore.getLong(Setting.UserExt));
+				if (StringUtils.isEmpty(virtualSimPrefixes)) {
+					SettingsStore.setLong(Setting.UserCID, SettingsStore.getLong(Setting.UserExt));
 				}else if (virtualSimPrefixes.length() > 0 && SettingsStore.getLong(Setting.UserCID) == 0){
 					String[] values = virtualSimPrefixes.split(",");
 						
 				    boolean isEmpty = true;
 				    
 					for (int i=0; i < values.length; i++){					
-						if (StringChecks.isNotEmpty(values[i])){
-							SettingsStore.set(Setting.UserCID, Long.parseLong(values[i]));
+						if (StringUtils.isNotEmpty(values[i])){
+							SettingsStore.setLong(Setting.UserCID, Long.parseLong(values[i]));
 							isEmpty = false;
 							break;
 						}
 					}
 					if (isEmpty){
-						SettingsStore.set(Setting.UserCID, SettingsStore.getLong(Setting.UserExt));
+						SettingsStore.setLong(Setting.UserCID, SettingsStore.getLong(Setting.UserExt));
 					}
 					
 				}
 			}
 		} catch (Exception e) {
 			Session.logDebug(logTag, "Error while parsing did list: " +virtualSimPrefixes);
-			SettingsStore.set(Setting.UserCID, SettingsStore.getLong(Setting.UserExt));
+			SettingsStore.setLong(Setting.UserCID, SettingsStore.getLong(Setting.UserExt));
 		}
 		
 		
-		SettingsStore.set(Setting.EchoCancel, echoCancelAllowed);
-		SettingsStore.set(Setting.EchoTailLength, echoTailLength);
-		SettingsStore.set(Setting.EchoDelayBufferSize, echoDelayBufferSize);
+		SettingsStore.setBoolean(Setting.EchoCancel, echoCancelAllowed);
+		SettingsStore.setInt(Setting.EchoTailLength, echoTailLength);
+		SettingsStore.setInt(Setting.EchoDelayBufferSize, echoDelayBufferSize);
 
-		SettingsStore.set(Setting.AudioProfile, audioProfile);
+		SettingsStore.setInt(Setting.AudioProfile, audioProfile);
 		
-		if (StringChecks.isBlank(freeCallNumbers)) {
-			SettingsStore.set(Setting.FreeCallNumbers, "");
+		if (StringUtils.isBlank(freeCallNumbers)) {
+			SettingsStore.setString(Setting.FreeCallNumbers, "");
 		} else {
-			SettingsStore.set(Setting.FreeCallNumbers, freeCallNumbers);
+			SettingsStore.setString(Setting.FreeCallNumbers, freeCallNumbers);
 		}
 		
 		// features is a bit mask; bit n switches on the nth setting below, bits 0 to 24. The
@@ -459,126 +461,126 @@ public class UserAccount {
 		long mask;
 		mask = powerOfTwo(0);
 		boolean surfURL = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowSurfing, surfURL);
+		SettingsStore.setBoolean(Setting.AllowSurfing, surfURL);
 		
 		mask = powerOfTwo(1);
 		boolean reJoin = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowCallRejoining, reJoin);
+		SettingsStore.setBoolean(Setting.AllowCallRejoining, reJoin);
 		
 		mask = powerOfTwo(2);
 		boolean iabAllowed = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowInAppPurchases, iabAllowed);
+		SettingsStore.setBoolean(Setting.AllowInAppPurchases, iabAllowed);
 		
 		mask = powerOfTwo(3);
 		boolean defaultTnBox = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowVoicemailBoxFeature, defaultTnBox);
+		SettingsStore.setBoolean(Setting.AllowVoicemailBoxFeature, defaultTnBox);
 		
 		mask = powerOfTwo(4);
 		boolean defaultUsingTnBox = ((features&mask) > 0);
-		SettingsStore.set(Setting.VoicemailBoxFeatureEnabled, defaultUsingTnBox);
+		SettingsStore.setBoolean(Setting.VoicemailBoxFeatureEnabled, defaultUsingTnBox);
 		
 		mask = powerOfTwo(5);
 		boolean allowCustomMedia = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowCustomProgressMedia, allowCustomMedia);
+		SettingsStore.setBoolean(Setting.AllowCustomProgressMedia, allowCustomMedia);
 		
 		mask = powerOfTwo(6);
 		boolean appCustomMedia = ((features&mask) > 0);
-		SettingsStore.set(Setting.AppSupportsCustomProgressMedia, appCustomMedia);
+		SettingsStore.setBoolean(Setting.AppSupportsCustomProgressMedia, appCustomMedia);
 		
 		mask = powerOfTwo(7);
 		boolean gatherStats = ((features&mask) > 0);
-		SettingsStore.set(Setting.GatherStatistics, gatherStats);	
+		SettingsStore.setBoolean(Setting.GatherStatistics, gatherStats);	
 		
 		mask = powerOfTwo(8);
 		boolean allowVoucherTopUp = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowVoucherTopUp, allowVoucherTopUp);
+		SettingsStore.setBoolean(Setting.AllowVoucherTopUp, allowVoucherTopUp);
 		
 		mask = powerOfTwo(9);
 		boolean allowAdverts = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowDailyAdvert, allowAdverts);
+		SettingsStore.setBoolean(Setting.AllowDailyAdvert, allowAdverts);
 		
 		mask = powerOfTwo(10);
 		boolean allowFailover = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowFailover, allowFailover);
+		SettingsStore.setBoolean(Setting.AllowFailover, allowFailover);
 		
 		mask = powerOfTwo(11);
 		boolean pushNotificationsEnabled = ((features&mask) > 0);
-		SettingsStore.set(Setting.PushNotificationsEnabled, pushNotificationsEnabled);
+		SettingsStore.setBoolean(Setting.PushNotificationsEnabled, pushNotificationsEnabled);
 		
 		mask = powerOfTwo(12);
 		boolean conference = ((features&mask) > 0);
-		SettingsStore.set(Setting.ConferencingEnabled, conference);
+		SettingsStore.setBoolean(Setting.ConferencingEnabled, conference);
 		
 		mask = powerOfTwo(13);
 		boolean allowRecording = ((features&mask) > 0);
-		SettingsStore.set(Setting.RecordingEnabled, allowRecording);
+		SettingsStore.setBoolean(Setting.RecordingEnabled, allowRecording);
 		
 		mask = powerOfTwo(14);
 		boolean allowInvites = ((features&mask) > 0);
-		SettingsStore.set(Setting.InvitesAllowed, allowInvites);
+		SettingsStore.setBoolean(Setting.InvitesAllowed, allowInvites);
 		
 		mask = powerOfTwo(15);
 		boolean allowMemberGetMember = ((features&mask) > 0);
-		SettingsStore.set(Setting.MemberGetMemberEnabled, allowMemberGetMember);
+		SettingsStore.setBoolean(Setting.MemberGetMemberEnabled, allowMemberGetMember);
 				
 		mask = powerOfTwo(16);
 		boolean suppressSponsored = ((features&mask) > 0);
-		SettingsStore.set(Setting.SupressDisplayOfSponsoredCalls, suppressSponsored);
+		SettingsStore.setBoolean(Setting.SupressDisplayOfSponsoredCalls, suppressSponsored);
 	
 		mask = powerOfTwo(17);
 		boolean showPlans = ((features&mask) > 0);
-		SettingsStore.set(Setting.ShowBundles, showPlans);
+		SettingsStore.setBoolean(Setting.ShowBundles, showPlans);
 		
 		mask = powerOfTwo(18);
 		boolean enableJoinInProgress = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowClientJoinConference, enableJoinInProgress);
+		SettingsStore.setBoolean(Setting.AllowClientJoinConference, enableJoinInProgress);
 		
 		
 		mask = powerOfTwo(19);
 		boolean allowTransient = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowTransientMessaging, allowTransient);
+		SettingsStore.setBoolean(Setting.AllowTransientMessaging, allowTransient);
 		
 		mask = powerOfTwo(20);
 		boolean allowSecure = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowSecureMessaging, allowSecure);
+		SettingsStore.setBoolean(Setting.AllowSecureMessaging, allowSecure);
 		
 		mask = powerOfTwo(21);
 		boolean allowAutoQuality = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowAutomaticQualitySwitching, allowAutoQuality);
+		SettingsStore.setBoolean(Setting.AllowAutomaticQualitySwitching, allowAutoQuality);
 		
 		mask = powerOfTwo(22);
 		boolean allowSelfDestruct = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowSelfDestructMessaging, allowSelfDestruct);
+		SettingsStore.setBoolean(Setting.AllowSelfDestructMessaging, allowSelfDestruct);
 		
 		mask = powerOfTwo(23);
 		boolean allowSecureCalls = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowSecureCalls, allowSecureCalls);
+		SettingsStore.setBoolean(Setting.AllowSecureCalls, allowSecureCalls);
 		
 		mask = powerOfTwo(24);
 		boolean allowVideo = ((features&mask) > 0);
-		SettingsStore.set(Setting.AllowVideoCalls, allowVideo);
+		SettingsStore.setBoolean(Setting.AllowVideoCalls, allowVideo);
 	
 		// A non-positive pause leaves the stored value as it is.
-		if (rejoinPause > 0) SettingsStore.set(Setting.RejoinPause, rejoinPause);
+		if (rejoinPause > 0) SettingsStore.setInt(Setting.RejoinPause, rejoinPause);
 		
-		SettingsStore.set(Setting.SendReceivedDelta, 60 * 1000);
+		SettingsStore.setInt(Setting.SendReceivedDelta, 60 * 1000);
 		
-		SettingsStore.set(Setting.MasterNode, masterNode);
-		SettingsStore.set(Setting.GoogleItemIDs, googleIabIds);
+		SettingsStore.setLong(Setting.MasterNode, masterNode);
+		SettingsStore.setString(Setting.GoogleItemIDs, googleIabIds);
 		
-		SettingsStore.set(Setting.StatisticsPublishingInterval, publishStatisticsInterval);
+		SettingsStore.setInt(Setting.StatisticsPublishingInterval, publishStatisticsInterval);
 		
-		SettingsStore.set(Setting.MinimumCreditBalance, minimumBalance);
+		SettingsStore.setInt(Setting.MinimumCreditBalance, minimumBalance);
 		
-		SettingsStore.set(Setting.MainCreditExpiryDate, mainCreditExpiryDate);
+		SettingsStore.setString(Setting.MainCreditExpiryDate, mainCreditExpiryDate);
 		
-		SettingsStore.set(Setting.GiftCreditBalance, giftCreditBalance);
-		SettingsStore.set(Setting.GiftCreditExpiryDate, giftCreditExpiryDate);
-		SettingsStore.set(Setting.RestrictedGPSZones, gpsZones);		
-		SettingsStore.set(Setting.NodeID, nodeId);
-		SettingsStore.set(Setting.TransientSegments, transientSegments);
-		SettingsStore.set(Setting.SMSBundleRemaining, msBundleCredit);	
-		SettingsStore.set(Setting.SMSBundleExpiryDate, msExpiryDate);	
+		SettingsStore.setString(Setting.GiftCreditBalance, giftCreditBalance);
+		SettingsStore.setString(Setting.GiftCreditExpiryDate, giftCreditExpiryDate);
+		SettingsStore.setString(Setting.RestrictedGPSZones, gpsZones);		
+		SettingsStore.setLong(Setting.NodeID, nodeId);
+		SettingsStore.setString(Setting.TransientSegments, transientSegments);
+		SettingsStore.setString(Setting.SMSBundleRemaining, msBundleCredit);	
+		SettingsStore.setString(Setting.SMSBundleExpiryDate, msExpiryDate);	
 	}
 	
 	public void setRealtimeDataCoef(float realtimeDataCoef) { this.realtimeDataCoef = realtimeDataCoef; }
@@ -611,7 +613,7 @@ public class UserAccount {
 	
 	public float getDataCostIfEnabled(TcpConnection conn, TransportType minUnitsType, RefreshMode dataCoefType) {
 		// With data charging off, nothing is computed and the balance is untouched.
-		if (!CallSettings.current.chargesData) return 0;
+		if (!CallRouter.chargeCalculator.chargesData) return 0;
 		return chargeDataCostOf(conn, minUnitsType, dataCoefType);
 	}
 
@@ -636,6 +638,18 @@ public class UserAccount {
 	public void setRealtimeMinUnits(float minUnits) { this.realtimeMinUnits = minUnits; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public float getRealtimeMinUnits() { return realtimeMinUnits; }
+	public float getRealtimeDataCoef() { return realtimeDataCoef; }
+	public void setCurrency(String currency) { this.currency = currency; }
+
+	/** The balance as the server states it, with no scaling. */
+	public float getCreditBalance() { return getBalance(); }
+	public void setCreditBalance(float b) {
+		synchronized (balanceLock) {
+			this.balance = b;
+		}
+	}
+	public float getCredit() { return getCreditBalance(); }
+	public void setCredit(String credit) { setCreditBalance(Float.parseFloat(credit)); }
 	
 	/**
 	 * A balance equal to the amount counts as short, since 0 < 1e-8. A zero amount, or a disabled
@@ -695,6 +709,7 @@ public class UserAccount {
 		policy = new AccessPolicy(this, sessionTimeout); 
 		uuid = DateFormatter.toLong(this.idBytes);
 		balanceCheckEnabled = type != 1 || creditPlan > 0;		
+		chargesData = dataCoef > 0 || minUnits > 0 || realtimeDataCoef > 0 || realtimeMinUnits > 0;
 	}
 
 	/**

@@ -15,8 +15,8 @@ import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
-import com.peltadex.android.horizoncalllibrary.message.ChatThread;
-import com.peltadex.android.horizoncalllibrary.message.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.messages.ByteCipher;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.UdpDetails;
@@ -58,8 +58,10 @@ public class CallRouter
 	protected static int talkingPort;	//basePort + 100
 	protected static byte routingType;
 
-	public static UserAccount CallSettings = new UserAccount(null);
-	public static CallDetails PhoneNumberUtils = new CallDetails();
+	public static UserAccount chargeCalculator = new UserAccount(null);
+	public static final CallDetails routingState = new CallDetails();
+	/** The same object as routingState. */
+	public static final CallDetails PhoneNumberUtils = routingState;
 
 	protected TcpConnection ringingSocket;
 
@@ -136,7 +138,7 @@ public class CallRouter
 	                true, fileName, "", TimeProvider.now(), 0, false, null, 0);
 	        
 	        AttachmentSendTask sendTask = new AttachmentSendTask(MainActivity.getInstance(), 0, message,
-	        		message.getFileName(), isPrivate, 0);
+	        		message.getMessageId(), isPrivate, 0);
 	        sendTask.start();
 		}
 	}
@@ -146,11 +148,11 @@ public class CallRouter
 	 */
 	public static void logCharge(String tag, TcpConnection clientSocket)
 	{
-		Session.logDebug(tag, "Bytes Out: " + clientSocket.getBytesOut());
-		Session.logDebug(tag, "Bytes In : " + clientSocket.getBytesIn());
+		Session.logDebug(tag, "Bytes Out: " + clientSocket.getSentLength());
+		Session.logDebug(tag, "Bytes In : " + clientSocket.getReceivedLength());
 		// This uses the NotTcp rate and getDataCostIfEnabled, whereas logChargeDetail calls
 		// chargeDataCostOf. Unlike that method, this one does not check for a null socket.
-		float m1 = CallSettings.getDataCostIfEnabled(clientSocket, TransportType.NotTcp, RefreshMode.RealTime);
+		float m1 = chargeCalculator.getDataCostIfEnabled(clientSocket, TransportType.NotTcp, RefreshMode.RealTime);
 		// The charge is logged scaled by 100 and truncated, so 0.237 appears as 23.
 		Session.logDebug(tag, "Charge = " + (int) (m1 * 100) + " (" + m1 + ")");
 		SettingsFragment.requestScreenUpdate();
@@ -163,9 +165,9 @@ public class CallRouter
 	{
 		if (clientSocket != null)
 		{
-			Session.logDebug(tag, "Bytes Out: " + clientSocket.getBytesOut());
-			Session.logDebug(tag, "Bytes In : " + clientSocket.getBytesIn());
-			float m1 = CallSettings.chargeDataCostOf(clientSocket, transportType, refreshMode);
+			Session.logDebug(tag, "Bytes Out: " + clientSocket.getSentLength());
+			Session.logDebug(tag, "Bytes In : " + clientSocket.getReceivedLength());
+			float m1 = chargeCalculator.chargeDataCostOf(clientSocket, transportType, refreshMode);
 			Session.logDebug(tag, "Charge = " + (int) (m1 * 100) + " (" + m1 + ")");
 			SettingsFragment.requestScreenUpdate();
 		}
@@ -228,7 +230,7 @@ public class CallRouter
 				// /////////////
 				// Send TopUp Request
 				// /////////////
-				TopUpRequest topupRequest = new TopUpRequest(CallSettings.idBytes, CallSettings.getUserExt(),
+				TopUpRequest topupRequest = new TopUpRequest(chargeCalculator.idBytes, chargeCalculator.getUserExt(),
 						voucherNumber, yyyymmdd, pin_no);
 				clientSocket.sendBytes(topupRequest.packet);
 				responseByte = toRoutingStatus(clientSocket.readDefaultByte()).getCode();
@@ -263,7 +265,7 @@ public class CallRouter
 						// balance stored.
 						if (reply.status == 0)
 						{
-							CallSettings.setBalance(reply.balance);
+							chargeCalculator.setBalance(reply.balance);
 						}
 						else
 						{
@@ -301,9 +303,9 @@ public class CallRouter
 
 	public int applyRoutingUpdate(UdpDetails routingUpdate)
 	{
-		PhoneNumberUtils.setUdpIp(routingUpdate.getUdpIp());
-		PhoneNumberUtils.setUdpPort(routingUpdate.getUdpPort());
-		PhoneNumberUtils.cidType = routingUpdate.getCidType();
+		routingState.setUdpIp(routingUpdate.getUdpIp());
+		routingState.setUdpPort(routingUpdate.getUdpPort());
+		routingState.cidType = routingUpdate.getCidType();
 		CallDetails.callStatus = routingUpdate.getVCallIndex();
 		// Always reports 200. The call index also becomes the shared static call status.
 		return 200;
@@ -329,7 +331,7 @@ public class CallRouter
                             //////////////////////////
                             // Send Request
                             //////////////////////////
-                            PutUserMessageRequest request = new PutUserMessageRequest(CallSettings.idBytes, CallSettings.getUserExt(), toPhoneNumber, messageId);
+                            PutUserMessageRequest request = new PutUserMessageRequest(chargeCalculator.idBytes, chargeCalculator.getUserExt(), toPhoneNumber, messageId);
                             clientSocket.sendBytes(request.packet);
                             responseByte = toRoutingStatus(clientSocket.readDefaultByte()).getCode();
                             CallManager.updateLastCheckTime();
@@ -406,7 +408,7 @@ public class CallRouter
 			}
 
 			routingType = serverRouting.getRoutingType();
-			PhoneNumberUtils.setDisplayNumber(serverRouting.getUserId());
+			routingState.setDisplayNumber(String.valueOf(serverRouting.getUserId()));
 
 			TelephonyManager manager = (TelephonyManager) (Session.getContext().getSystemService(Context.TELEPHONY_SERVICE));
 
@@ -427,17 +429,17 @@ public class CallRouter
 				buffer.putLong(l);
 				clientSocket.sendBytes(buffer.array());
 
-				// Set PhoneNumberUtils properties
+				// Set routingState properties
 				InetAddress ipAddress = serverRouting.getIpAddress();
 
-				PhoneNumberUtils.setUdpIp(ipAddress.getHostAddress());
-				PhoneNumberUtils.setTcpPort(serverRouting.getTcpPort());
-				PhoneNumberUtils.sessionId = serverRouting.getConversationId();
-				PhoneNumberUtils.setUdpPort(serverRouting.getTerminalId());
-				PhoneNumberUtils.numberDialled = serverRouting.getNumberDialled();
-				PhoneNumberUtils.extraInfo = serverRouting.getTerminalId();
+				routingState.setUdpIp(ipAddress.getHostAddress());
+				routingState.setTcpPort(serverRouting.getTcpPort());
+				routingState.sessionId = serverRouting.getConversationId();
+				routingState.setHost(serverRouting.getTerminalId());
+				routingState.numberDialled = serverRouting.getNumberDialled();
+				routingState.extraInfo = serverRouting.getTerminalId();
 
-            	boolean isPrivate = Session.isConversationPrivate(PhoneNumberUtils.getPhoneNumber());
+            	boolean isPrivate = Session.isConversationPrivate(routingState.getPhoneNumber());
 
 				// Progress media is sent only when Session.invalidRowId is not -1.
 				if (Session.invalidRowId == -1)
@@ -553,10 +555,10 @@ public class CallRouter
 			// /////////////
 			// Open Ringing Socket & Send TerminalID
 			// /////////////
-			ringingSocket = new TcpConnection(PhoneNumberUtils.getUdpIp(),PhoneNumberUtils.getTcpPort());
+			ringingSocket = new TcpConnection(routingState.getUdpIp(),routingState.getTcpPort());
 			Session.logDebug(logTag, "(8) Ringing socket connected");
 
-			TerminalRecord rdr = new TerminalRecord(PhoneNumberUtils.sessionId, PhoneNumberUtils.numberDialled,
+			TerminalRecord rdr = new TerminalRecord(routingState.sessionId, routingState.numberDialled,
 					SettingsStore.getString(Setting.TerminalID));
 			Session.logDebug(logTag, "(9) Send ringing data");
 			ringingSocket.sendBytes(rdr.getPacket());
@@ -589,17 +591,17 @@ public class CallRouter
 				// Byte 26 tells the far end that the reply arrived and ringing is in progress.
 				ringingSocket.sendByte((byte) 26);
 
-				// Populate PhoneNumberUtils Utils Class
+				// Populate routingState
 
 				RingingReply replyData = new RingingReply(dataBufferB);
-				PhoneNumberUtils.setUdpPort(replyData.udpPort);
-				PhoneNumberUtils.cidType = replyData.cidType;
-				PhoneNumberUtils.cid = replyData.cid;
-				PhoneNumberUtils.quality = replyData.quality;
-				PhoneNumberUtils.vCallIndex = replyData.vCallIndex;
-				PhoneNumberUtils.setDisplayNumber(replyData.cid);
-				CallDetails.callStatus = PhoneNumberUtils.vCallIndex;
-				Session.logDebug(logTag, PhoneNumberUtils.toString());
+				routingState.setUdpPort(replyData.udpPort);
+				routingState.cidType = replyData.cidType;
+				routingState.cid = replyData.cid;
+				routingState.quality = replyData.quality;
+				routingState.vCallIndex = replyData.vCallIndex;
+				routingState.setDisplayNumber(String.valueOf(replyData.cid));
+				CallDetails.callStatus = routingState.vCallIndex;
+				Session.logDebug(logTag, routingState.toString());
 			}
 		}
 		catch (Exception e)
@@ -659,6 +661,27 @@ public class CallRouter
 
 	}
 
+	/** Answers the ringing call (RingingActivity's accept); nothing is thrown in practice. */
+	public int sendAccept() throws IOException
+	{
+		return sendTalking();
+	}
+
+	/**
+	 * Blocks until the caller cancels, then true (also true with no ringing socket); false once
+	 * the socket is closed by an answer or refusal.
+	 */
+	public boolean isOpen()
+	{
+		return receiveCancel();
+	}
+
+	/** Hangs up the call set-up: sends cancel on the routing or calling socket. */
+	public boolean disconnect()
+	{
+		return cancelRouting();
+	}
+
 	public int sendTalking()
 	{
 		int i = 6;
@@ -691,7 +714,7 @@ public class CallRouter
 		return i;
 	}
 
-	public int sendBusy()
+	public int sendBusy() throws IOException
 	{
 		int i = 6;
 		try

@@ -49,7 +49,7 @@ public class RoutingHelper
 	{
 		List<ByteSegment> segments = new ArrayList<ByteSegment>(1);
 		byte[] encryptedBytes = null;
-		if ((envelope == null)||(envelope.a() == null))
+		if ((envelope == null)||(envelope.getData() == null))
 		{
 			throw new IllegalArgumentException("Message cannot be null or empty");
 		}
@@ -63,7 +63,7 @@ public class RoutingHelper
 		{
 			// The key is used as its UTF-8 bytes. Every crypto exception is only printed, leaving
 			// encryptedBytes null so the check below throws instead.
-			encryptedBytes = EncryptionKeyRequester.encryptAes(envelope.a(),
+			encryptedBytes = EncryptionKeyRequester.encryptAes(envelope.getData(),
 					key.getBytes("UTF-8"));
 		}
 		catch (NoSuchPaddingException e)
@@ -133,7 +133,7 @@ public class RoutingHelper
 				} catch (Exception e) {}
 				if (creitInPence > 0)
 				{
-					CallRouter.CallSettings.decreaseCreditByNet((float)creitInPence/(float)100.0);				
+					CallRouter.chargeCalculator.decreaseCreditByNet((float)creitInPence/(float)100.0);				
 				}
 				else if (amounts[0].startsWith("-11"))	{
 					status = ResponseStatus.fromCode(ResponseStatus.NoCredit.getCode());

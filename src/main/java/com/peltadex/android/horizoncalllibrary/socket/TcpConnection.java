@@ -285,6 +285,13 @@ public class TcpConnection {
 	 * fewer than paramInt1 bytes, so callers must check the count.
 	 */
 	public int receiveFully(byte[] paramArrayOfByte, int paramInt1, int paramInt2) throws IOException {
+		return receiveFully(paramArrayOfByte, 0, paramInt1, paramInt2);
+	}
+
+	/**
+	 * The same, filling paramArrayOfByte from offset on.
+	 */
+	public int receiveFully(byte[] paramArrayOfByte, int offset, int paramInt1, int paramInt2) throws IOException {
 		int i = 0;
 		try {
 			this.socket.setSoTimeout(paramInt2);
@@ -292,7 +299,7 @@ public class TcpConnection {
 			DataInputStream localDataInputStream = new DataInputStream(this.in);
 			int k;
 			while (i < paramInt1) {
-				k = localDataInputStream.read(paramArrayOfByte, i, paramInt1 - i);
+				k = localDataInputStream.read(paramArrayOfByte, offset + i, paramInt1 - i);
 				if (k < 0)
 					break;
 				i += k;

@@ -102,6 +102,21 @@ public class UdpConnection {
     sendPacket(arrayOfByte, arrayOfByte.length, false);
     Session.logDebug(logTag, MessageTypes.TIMING_REPORT + "|" + paramLong1 + "|" + paramLong2 + "|" + paramFloat);
   }
+
+  /**
+   * The 229-byte hang-up packet [255][phone][conference id][credit]; a conference id above 0
+   * moves the far end into that conference.
+   */
+  public void onCallConnected(long phone, long conferenceId, float credit) {
+    byte[] arrayOfByte = new byte[229];
+    ByteBuffer localByteBuffer = ByteBuffer.wrap(arrayOfByte);
+    localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+    localByteBuffer.put((byte)MessageTypes.CODE_255);
+    localByteBuffer.putLong(phone);
+    localByteBuffer.putLong(conferenceId);
+    localByteBuffer.putFloat(credit);
+    sendPacket(arrayOfByte, arrayOfByte.length, false);
+  }
   
   //Packets
   public void sendPacket(byte[] paramArrayOfByte, int paramInt, boolean paramBoolean) {

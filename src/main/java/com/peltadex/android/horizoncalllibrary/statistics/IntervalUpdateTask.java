@@ -11,20 +11,20 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 final class IntervalUpdateTask implements Runnable {
     @Override
     public void run() {
-        Session.log("MainStatistical", "listening...");
+        Session.logDebug("MainStatistical", "listening...");
         boolean isStatisticsOn =
                 SettingsStore.getBooleanByKey(Setting.GatherStatistics);
-        Session.log("MainStatistical", "listening...gatherStatistics:" + isStatisticsOn);
+        Session.logDebug("MainStatistical", "listening...gatherStatistics:" + isStatisticsOn);
         if (isStatisticsOn) {
             int str =
-                    SettingsStore.getIntByKey(Setting.StatisticsPublishingInterval);
-            Session.log("MainStatistical", "listening...statisticsPublishingInterval:" + str);
+                    SettingsStore.getInt(Setting.StatisticsPublishingInterval);
+            Session.logDebug("MainStatistical", "listening...statisticsPublishingInterval:" + str);
             if (str != Statistics.lastIntervalMinutes) {
                 // Minutes to ms: 15 becomes 900,000.
                 Statistics.pendingCycle =
-                        SettingsStore.getIntByKey(Setting.StatisticsPublishingInterval)
+                        SettingsStore.getInt(Setting.StatisticsPublishingInterval)
                                 * 60 * 1000;
-                Session.log("MainStatistical", "listening...pendingCycle:" + Statistics.pendingCycle);
+                Session.logDebug("MainStatistical", "listening...pendingCycle:" + Statistics.pendingCycle);
                 // 900,000 / 60,000 = 15, so the next poll sees no change.
                 Statistics.lastIntervalMinutes = Statistics.pendingCycle / (60 * 1000);
                 // Restarts only an existing executor; the new schedule flushes immediately.

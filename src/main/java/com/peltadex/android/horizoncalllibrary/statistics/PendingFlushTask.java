@@ -9,7 +9,7 @@ final class PendingFlushTask implements Runnable {
 
     @Override
     public void run() {
-        Session.log("MainStatistical", "executePending2...");
+        Session.logDebug("MainStatistical", "executePending2...");
         Statistics.sendHistory(Statistics.history);
     }
 }

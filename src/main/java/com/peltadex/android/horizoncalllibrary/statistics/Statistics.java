@@ -45,7 +45,7 @@ public class Statistics {
         try {
             startIntervalWatcher();
         } catch (Exception e) {
-            Session.log(TAG, "statisticsPublishingInterval change exception" + e);
+            Session.logDebug(TAG, "statisticsPublishingInterval change exception" + e);
         }
         startPendingExecutor();
     }
@@ -92,7 +92,7 @@ public class Statistics {
             }
             lastTimestamp = System.currentTimeMillis();
         }
-        Session.log(TAG, toJson(history));
+        Session.logDebug(TAG, toJson(history));
     }
 
     @SuppressLint("SdCardPath")
@@ -104,7 +104,7 @@ public class Statistics {
             // Saved contents become the start of log; the file is removed only when the network is
             // up.
             if (!"".equals(lb)) {
-                Session.log(TAG, "start to send the log to the node..");
+                Session.logDebug(TAG, "start to send the log to the node..");
                 log = new StringBuilder(lb);
                 if (Session.isNetworkAvailable()) {
                     deleteRecursively(new File("/mnt/sdcard/history/", "history.log"));
@@ -127,7 +127,7 @@ public class Statistics {
             if (histori != null) {
                 history.add(histori);
             }
-            Session.log(TAG, log.toString());
+            Session.logDebug(TAG, log.toString());
             // When offline, the log is saved to the file and reset; the next run reads it back.
             if (!Session.isNetworkAvailable()) {
                 writeHistoryFile();
@@ -158,7 +158,7 @@ public class Statistics {
      * shuts down the old one.
      */
     public static void startPendingExecutor() {
-        Session.log(TAG, "listening...executePending1:" + pendingCycle);
+        Session.logDebug(TAG, "listening...executePending1:" + pendingCycle);
         pendingExecutor = Executors.newScheduledThreadPool(1);
         pendingExecutor.scheduleAtFixedRate(new PendingFlushTask(), 0, pendingCycle,
                 TimeUnit.MILLISECONDS);
@@ -212,7 +212,7 @@ public class Statistics {
     public static String readHistoryFile() {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
-            Session.log(TAG,
+            Session.logDebug(TAG,
                     "At this point SDcard does not exist or can not read and write operations");
             return "";
         }
@@ -223,11 +223,11 @@ public class Statistics {
             byte[] bufferBytes = new byte[fis.available()];
             fis.read(bufferBytes);
             fis.close();
-            Session.log(TAG, "Read file successfully:" + new String(bufferBytes));
+            Session.logDebug(TAG, "Read file successfully:" + new String(bufferBytes));
             return new String(bufferBytes);
 
         } catch (Exception e) {
-            Session.log(TAG, "Read file failed");
+            Session.logDebug(TAG, "Read file failed");
         }
         return "";
     }

@@ -21,8 +21,8 @@ public class StickerFilterLoader extends AbstractSignedTask {
 	public StickerFilterLoader(Activity activity, String filterName,
 			boolean showError) {
 		super(activity, showError);
-		// This loader turns off the base task's useCache flag.
-		this.useCache = false;
+		// This loader turns off the base task's enabled flag.
+		this.enabled = false;
 		this.filterName = filterName;
 	}
 
@@ -60,14 +60,14 @@ public class StickerFilterLoader extends AbstractSignedTask {
 	}
 
 	@Override
-	protected String getUrl() {
-		String urlString = super.getBaseUrl();
+	protected String buildUrlPath() {
+		String urlString = super.buildPath();
 		StringBuilder url = new StringBuilder(urlString);
 		url.append("/filter/");
 		url.append(this.filterName);
 		urlString = url.toString();
 		// The signature covers "/filter/<name>/", and "/headers" is added after it.
-		url.append(signature + sign(urlString + "/"));
+		url.append(signaturePath + signRequest(urlString + "/"));
 		url.append("/headers");
 		return url.toString();
 	}

@@ -42,12 +42,12 @@ public class StickerLoader extends AbstractSignedTask {
 	}
 
 	@Override
-	protected String getUrl() {
-		String urlString = super.getBaseUrl();
+	protected String buildUrlPath() {
+		String urlString = super.buildPath();
 		StringBuilder url = new StringBuilder(urlString);
 		url.append("/stickerid/" + stickerId);
 		urlString = url.toString();
-		url.append(signature + sign(urlString + "/"));
+		url.append(signaturePath + signRequest(urlString + "/"));
 		url.append("/readone");
 		return url.toString();
 	}

@@ -33,13 +33,13 @@ public class StickerPreview extends AbstractSignedTask {
 	}
 
 	@Override
-	protected String getUrl() {
-		StringBuilder url = new StringBuilder(super.getBaseUrl());
+	protected String buildUrlPath() {
+		StringBuilder url = new StringBuilder(super.buildPath());
 		url.append("/stickerSetid/" + setId);
 		// Only the base URL and set id plus a trailing slash are signed. The "/preview" action is
 		// appended after the signature, outside the signed part.
 		String urlString = url.toString();
-		url.append(signature + sign(urlString + "/"));
+		url.append(signaturePath + signRequest(urlString + "/"));
 		url.append("/preview");
 		return url.toString();
 	}

@@ -72,13 +72,13 @@ public class StickerSetLoader extends AbstractSignedTask {
 	}
 
 	@Override
-	protected String getUrl() {
-		String urlString = super.getBaseUrl();
+	protected String buildUrlPath() {
+		String urlString = super.buildPath();
 		StringBuilder url = new StringBuilder(urlString);
 		url.append("/stickersetid/" + setId);
 		// The signature covers "/stickersetid/<setId>/", and "/readall" is added after it.
 		urlString = url.toString();
-		url.append(signature + sign(urlString + "/"));
+		url.append(signaturePath + signRequest(urlString + "/"));
 		url.append("/readall");
 		return url.toString();
 	}

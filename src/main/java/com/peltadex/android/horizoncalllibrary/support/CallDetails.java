@@ -40,6 +40,8 @@ public class CallDetails
         public long callDuration=0;
         protected String deviceId="";
         public String extraInfo="";
+        /** The terminal host (IP or name) the call runs through; a callee's rejoin goes back to it. */
+        public String hostAddress="";
         public static void addCall(CallRecord callRecord)
                 {
                 // Uses contains, so duplicates are judged by CallRecord's equals. The list keeps
@@ -181,6 +183,10 @@ public class CallDetails
                 {
                 this.phoneNumber=Session.normalizePhoneNumber(phoneNumber);
                 }
+        public void setHost(String host)
+                {
+                hostAddress=host;
+                }
         public void setUdpIp(String udpIp)
                 {
                 this.udpIp=udpIp;
@@ -197,8 +203,8 @@ public class CallDetails
                 if (!StringUtils.isEmpty(normalizedNumber))
                         {
                         normalizedNumber=Session.normalizePhoneNumber(number);
-                        int countryCode=SettingsStore.getIntByKey(Setting.CountryCode);
-                        int areaCode=SettingsStore.getIntByKey(Setting.AreaCode);
+                        int countryCode=SettingsStore.getInt(Setting.CountryCode);
+                        int areaCode=SettingsStore.getInt(Setting.AreaCode);
                         if (normalizedNumber.startsWith("+"))
                                 {
                                 normalizedNumber=normalizedNumber.replaceFirst("\\+","00");
@@ -290,7 +296,7 @@ public class CallDetails
         public boolean hasGiftBalance()
                 {
                 boolean result=false;
-                String giftCreditBalanceStr=SettingsStore.getStringByKey(Setting.GiftCreditBalance);
+                String giftCreditBalanceStr=SettingsStore.getString(Setting.GiftCreditBalance);
                 if (!StringUtils.isEmpty(giftCreditBalanceStr))
                         {
                         try

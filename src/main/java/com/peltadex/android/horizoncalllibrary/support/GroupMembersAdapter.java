@@ -26,7 +26,7 @@ import com.peltadex.android.horizoncalllibrary.messages.GroupOperation;
 import com.peltadex.android.horizoncalllibrary.call.ContactPhotoLoader;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.protocol.UserAccount;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -225,7 +225,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 } catch (Exception e) {
                 }
             }
-            new ContactPhotoLoader(activity, holder.contactImage, MessagesActivity.contactBitmap, contactId).loadBitmap(id);
+            new ContactPhotoLoader(activity, holder.contactImage, MessagesActivity.contactBitmap, contactId).executeTask(new Long[] { id });
         } else {
             holder.contactImage.setImageBitmap(MessagesActivity.contactBitmap);
 
@@ -296,11 +296,11 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
             if (groupAdminRequest.getStatus() == ResponseStatus.OK || groupAdminRequest.getStatus() == ResponseStatus.KeepOpen || groupAdminRequest.getStatus() == ResponseStatus.CloseSocket
                     ) {
                 String subDate = DateFormatter.format(Calendar.getInstance());
-                long subTime = TimeProvider.currentTime();
+                long subTime = TimeProvider.now();
                 // Only the first selected member is named in the message.
                 String message = String.format(StringResources.adminAddedFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
-                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getValue(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
                 long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
 
                 Map permissions = groupAdminRequest.getReplyMode();
@@ -350,11 +350,11 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 }
 
                 String subDate = DateFormatter.format(Calendar.getInstance());
-                long subTime = TimeProvider.currentTime();
+                long subTime = TimeProvider.now();
                 String message = String.format(StringResources.memberLeftFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
                 // The address is the group id with a "00" prefix.
-                PhoneNumbers phoneNumbers = new PhoneNumbers("00" + MessagesActivity.groupId, 1, message, MessageType.GroupDetails.getValue(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                PhoneNumbers phoneNumbers = new PhoneNumbers("00" + MessagesActivity.groupId, 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
                 long id = Session.saveMessageWithPermissions(phoneNumbers, MessagesActivity.groupPrettyName, GroupOperation.formatPermissions(permissions), canAdmin);
                 GroupCreationRecord rec = new GroupCreationRecord(MainActivity.getInstance(), id, phoneNumbers, subTime, SettingsStore.getLong(Setting.UserExt), GroupOperation.LeaveGroup, permissions, canAdmin);
 
@@ -382,10 +382,10 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 if (groupAdminRequest.getStatus() == ResponseStatus.OK || groupAdminRequest.getStatus() == ResponseStatus.KeepOpen || groupAdminRequest.getStatus() == ResponseStatus.CloseSocket
                         ) {
                     String subDate = DateFormatter.format(Calendar.getInstance());
-                    long subTime = TimeProvider.currentTime();
+                    long subTime = TimeProvider.now();
                     String message = "You removed " + Session.getContactName(String.valueOf(selectedVSims.get(0)), true);
 
-                    PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getValue(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                    PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
                     long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
 
                     Map permissions = groupAdminRequest.getReplyMode();
@@ -418,10 +418,10 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
             if (groupAdminRequest.getStatus() == ResponseStatus.OK || groupAdminRequest.getStatus() == ResponseStatus.KeepOpen || groupAdminRequest.getStatus() == ResponseStatus.CloseSocket
                     ) {
                 String subDate = DateFormatter.format(Calendar.getInstance());
-                long subTime = TimeProvider.currentTime();
+                long subTime = TimeProvider.now();
                 String message = String.format(StringResources.adminRemovedFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
-                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getValue(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
                 long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
 
                 Map permissions = groupAdminRequest.getReplyMode();
@@ -453,10 +453,10 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
             if (groupAdminRequest.getStatus() == ResponseStatus.OK || groupAdminRequest.getStatus() == ResponseStatus.KeepOpen || groupAdminRequest.getStatus() == ResponseStatus.CloseSocket
                     ) {
                 String subDate = DateFormatter.format(Calendar.getInstance());
-                long subTime = TimeProvider.currentTime();
+                long subTime = TimeProvider.now();
                 String message = String.format(StringResources.ownerAddedFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
-                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getValue(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
                 long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
 
                 permissions = groupAdminRequest.getReplyMode();

@@ -29,7 +29,7 @@ import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.layout.ContactHistoryActivity;
 import com.peltadex.android.horizoncalllibrary.layout.DialpadFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
-import com.peltadex.android.horizoncalllibrary.message.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
 import java.text.SimpleDateFormat;
@@ -218,7 +218,7 @@ public class RecentCallsAdapter extends CursorTreeAdapter
 
     // With showUnits off the view is GONE. A value of zero or below shows zeroUnitsText instead of
     // a number.
-    if (CallRouter.CallSettings.showUnits)
+    if (CallRouter.chargeCalculator.showUnits)
     {
       viewHolder.unitsText.setVisibility(View.VISIBLE);
       if (unitsD > 0)
@@ -275,7 +275,7 @@ public class RecentCallsAdapter extends CursorTreeAdapter
     // Alphanumeric numbers skip the contact id lookup, so contactId stays -1.
     if (PhoneNumbers.isAlphanumeric(number))
     {
-      name = Session.getPrettyNameByNumber(number);
+      name = Session.getPrettyName(number);
     }
     else
     {
@@ -360,7 +360,7 @@ public class RecentCallsAdapter extends CursorTreeAdapter
       }
 
       ContactPhotoLoader contactPhotoLoader = new ContactPhotoLoader(activity, viewHolder.contactImage, DialpadFragment.defaultAvatar, phoneCheck);
-      contactPhotoLoader.loadBitmap(new Long[]{contactId});
+      contactPhotoLoader.executeTask(new Long[]{contactId});
     }
     else
     {

@@ -60,9 +60,9 @@ public class SpeexPlayer
                 {
                 // Codec settings are read once, at construction, so later changes to the store do
                 // not affect this player.
-                int quality=SettingsStore.getIntByKey(Setting.CallQuality);
-                int echoTail=SettingsStore.getIntByKey(Setting.EchoTailLength);
-                int echoDelay=SettingsStore.getIntByKey(Setting.EchoDelayBufferSize);
+                int quality=SettingsStore.getInt(Setting.CallQuality);
+                int echoTail=SettingsStore.getInt(Setting.EchoTailLength);
+                int echoDelay=SettingsStore.getInt(Setting.EchoDelayBufferSize);
                 speex.init(quality,echoTail,echoDelay,false,false);
                 int sampleRate=8000;
                 int channelConfig=AudioFormat.CHANNEL_OUT_MONO;

@@ -112,7 +112,7 @@ public class VoicemailPlayer extends BaseAsyncTask
 			}
 			catch (UnsatisfiedLinkError e)
 			{
-				Session.logThrowable(TAG, "Unable to load Speex", e);
+				Session.logError(TAG, "Unable to load Speex", e);
 				return false;
 			}
 
@@ -209,7 +209,7 @@ public class VoicemailPlayer extends BaseAsyncTask
 				}
 				catch (UnsatisfiedLinkError e)
 				{
-					Session.logThrowable(TAG, "Speex stopped failed", e);
+					Session.logError(TAG, "Speex stopped failed", e);
 					blnSuccess = false;
 				}
 

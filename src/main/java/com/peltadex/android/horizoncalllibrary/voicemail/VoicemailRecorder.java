@@ -238,7 +238,7 @@ public class VoicemailRecorder extends BaseAsyncTask
 			}
 			catch (UnsatisfiedLinkError e)
 			{
-				Session.logThrowable(TAG, "Unable to start Speex", e);
+				Session.logError(TAG, "Unable to start Speex", e);
 				return false;
 			}
 

@@ -1,0 +1,28 @@
+package com.peltadex.android.horizoncalllibrary.features;
+
+import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.protocol.DecodedMessage;
+import com.peltadex.android.horizoncalllibrary.support.Constants;
+import com.peltadex.android.horizoncalllibrary.support.MessagingUtils;
+
+import java.io.IOException;
+
+/**
+ * A received PNG picture. It is written into the media folder (Inbox, or Outbox for our own) under a new
+ * name, and that path becomes the reference.
+ */
+public class PngMessage extends ChatMessage
+{
+	public PngMessage(String callId, PngSegment segment) throws IOException
+	{
+		super(callId);
+		this.reference = segment.save(Constants.getMediaPath(segment.isOutgoing()), DecodedMessage.generateFileName(".png"));
+		this.text = MessagingUtils.formatAttachmentLabel(StringResources.imageLabel);
+	}
+
+	@Override
+	public byte getType()
+	{
+		return MessageType.Png.getCode();
+	}
+}
