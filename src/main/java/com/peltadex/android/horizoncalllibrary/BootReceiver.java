@@ -11,6 +11,8 @@ public class BootReceiver extends BroadcastReceiver
 	{
 		try 
 		{
+			// Nothing else has given the session a context in a process started for the boot.
+			Session.setContext(context);
 			Session.logDebug("Booter", "Resetting licence check");
 			// Each boot clears the stored licence result so it is checked again, then starts
 			// CallManager.

@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary;
 
 import android.app.Service;
+import com.peltadex.android.horizoncalllibrary.messaging.MessageTaskBase;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.ContactsContract;
 
@@ -44,7 +46,11 @@ public class CallManager  extends Service
 	public static boolean callbackEnabled;
 	public static boolean contactsSynced = false;
 	public static int phoneContactCount = 0;
+	/** True while the main screen is not in front (set by MainActivity.onPause/onResume). */
+	public static boolean inBackground = false;
 	protected static int pendingCount = -1;
+	/** Message sends that wait for the one in flight; flushed when a send succeeds. */
+	public static final java.util.Queue<MessageTaskBase> pendingMessages = new java.util.concurrent.ConcurrentLinkedQueue<MessageTaskBase>();
 	
 	private ContentObserver contentObserver = new NetworkTypeObserver(this);
 	protected BroadcastReceiver connectionReceiver = new ConnectivityReceiver(this);
@@ -84,6 +90,15 @@ public class CallManager  extends Service
 		return bestResult;
     }
 	
+	public static void sendPendingMessages()
+	{
+		MessageTaskBase next = pendingMessages.poll();
+		if (next != null)
+		{
+			next.send();
+		}
+	}
+
 	public static void incrementCounter()
 	{
 		counter ++;
@@ -236,6 +251,16 @@ public class CallManager  extends Service
 		registrationThread.executeTask(params);
     }
     
+    /**
+     * Called by the registration loop before each node logon: a service started at boot runs
+     * without MainActivity, so the session's identity and call router are loaded here then.
+     */
+    public static void initialize()
+    {
+    	if (Session.appName == null)
+    		Session.initialise();
+    }
+    
     public static boolean isServiceRunning()
     {
     	return serviceRunning;
@@ -302,11 +327,11 @@ public class CallManager  extends Service
 
             // Names not reported as encoded are saved as they are. A failed decode saves an empty
             // decoded name but still keeps the raw name.
-            if (ContactNameCodec.isEncoded(lookupKey))
+            if (NameConverter.needsConversion(lookupKey))
             {
 	            try 
 	            {
-					decodedName = ContactNameCodec.decode(lookupKey);
+					decodedName = NameConverter.convert(lookupKey);
 				} 
 	            catch (a.a.a.a.a.a_2 e) 
 	            {
@@ -318,7 +343,7 @@ public class CallManager  extends Service
                         
             // The raw and decoded names are stored together with whether the contact is an app
             // user.
-            Session.saveContact(contactId, lookupKey, decodedName, Session.isAppUserByContactId(MainActivity.contactSource, contactId));
+            Session.saveContact(contactId, lookupKey, decodedName, Session.isAppUserByContactId(this, contactId));
         }
 	}
 	
@@ -369,7 +394,11 @@ public class CallManager  extends Service
 		IntentFilter filter = new IntentFilter("com.peltadex.android.horizoncall.AlarmReceiver");
 		
 		BroadcastReceiver receiver = new AlarmReceiver();
-        registerReceiver(receiver, filter);
+		// From Android 13 a receiver of the app's own (non-system) broadcasts must say it is not exported.
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
         
         //kick it off right away!
         sendBroadcast(new Intent("com.peltadex.android.horizoncall.AlarmReceiver")); 
@@ -388,6 +417,7 @@ public class CallManager  extends Service
 		{
 			// If this fails, locationManager stays null and isLocationProviderEnabled returns
 			// false.
+			Session.setContext(this);
 			createdAt = Calendar.getInstance();		
 			locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		}
@@ -425,11 +455,11 @@ public class CallManager  extends Service
                 // registration task is started.
                 String serverIp = SettingsStore.getString(Setting.ServerIP);
                 if(StringUtils.isEmpty(SettingsStore.getString(Setting.ServerIPFailover))){
-                    SettingsStore.setString(Setting.ServerIPFailover, CallRouter.defaultFailoverServerIp);
+                    SettingsStore.setString(Setting.ServerIPFailover, CallRouter.failoverHost);
                 }
 
                 if(StringUtils.isEmpty(serverIp)){
-                    SettingsStore.setString(Setting.ServerIP, CallRouter.defaultServerIp);
+                    SettingsStore.setString(Setting.ServerIP, CallRouter.primaryHost);
                 }
 
             // Only the first start creates the task; later starts reuse it.
@@ -440,6 +470,9 @@ public class CallManager  extends Service
 
 			
 			phoneContactCount = countPhoneContacts();
+			// Contact changes reach NetworkTypeObserver only once it is registered.
+			if (!serviceRunning)
+				getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contentObserver);
 			registerAlarmReceiver();
 			registerConnectionReceiver();
 			// serviceRunning is set only if every step above succeeded. START_STICKY is returned

@@ -97,7 +97,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 		{
 			// Any failure is logged, then reported as status -2 with a settings screen refresh.
 			Session.logError("BroadcastReceiver", "onReceive", e);
-			CallRouter.chargeCalculator.setStatus(-2);
+			CallRouter.chargeCalculator.setStatusCode(-2);
 			SettingsFragment.requestScreenUpdate();
 		}
 	}

@@ -24,7 +24,7 @@ final class RefreshTask implements Callable
 		// Any exception while reading or handling marks the request Error instead of propagating.
 		try
 		{
-			state.onMessage(state.readMessage());
+			state.setStatus(state.execute());
 			
 		} catch (Exception e)
 		{

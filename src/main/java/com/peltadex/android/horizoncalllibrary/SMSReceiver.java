@@ -92,7 +92,7 @@ public class SMSReceiver extends BroadcastReceiver
                     	boolean isCaptureOn = SettingsStore.getBoolean(Setting.CaptureSMS);
                     	
                         //if it's not enabled, do not capture the incoming SMS                        
-                        if (CallRouter.chargeCalculator.isEnabled(MessageType.Sms.getCode()) && isCaptureOn)
+                        if (CallRouter.chargeCalculator.isAllowed(MessageType.Sms.getCode()) && isCaptureOn)
                         {
 	                    	Calendar sentMessageCalendar = GregorianCalendar.getInstance();
 	                    	String dateReceived = DateFormatter.format(sentMessageCalendar);
@@ -100,7 +100,7 @@ public class SMSReceiver extends BroadcastReceiver
 							DirectMessage message = new DirectMessage(codeExtractor.getSender(), 2, codeExtractor.getBody(), MessageType.Sms.getCode(), dateReceived, 255, true, "", "", TimeProvider.now(), 0L, false, null,  0 );
 							Session.saveMessageWithFlag(message, false);
 							
-			                int chatId = Session.getChatIdByNumber(codeExtractor.getSender());
+			                long chatId = Session.getChatIdByNumber(codeExtractor.getSender());
 			                
 							// The chat's latest date is set to the same receive time stored on the
 							// message.

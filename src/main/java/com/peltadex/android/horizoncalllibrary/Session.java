@@ -34,11 +34,17 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.features.AdvertMessage;
 import com.peltadex.android.horizoncalllibrary.layout.CountryListLoader;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
+import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
+import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.support.CalendarEntry;
+import com.peltadex.android.horizoncalllibrary.support.CallLogEntry;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
+import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -219,6 +225,15 @@ public final class Session
 		context.sendBroadcast(intent);
 	}
 
+	/** Once nothing is unread, the message notifications are cleared. */
+	public static void updateUnreadNotification(int count)
+	{
+		if (count == 0)
+		{
+			com.peltadex.android.horizoncalllibrary.notification.NotificationHelper.cancelMessageNotifications(context);
+		}
+	}
+
 	// ---------------------------------------------------------------- network and runtime flags
 
 	public static boolean forceLogin;
@@ -236,6 +251,13 @@ public final class Session
 	public static boolean sendAsSms;
 	public static boolean showPreviews;
 	public static boolean addingContact;
+	/** Set while the user is away in the contacts app adding a contact. */
+	public static boolean monitoringSuspended;
+
+	public static void suspendMonitoring()
+	{
+		monitoringSuspended = true;
+	}
 
 	public static boolean isNetworkAvailable()
 	{
@@ -264,6 +286,12 @@ public final class Session
 		return SettingsStore.getBoolean(Setting.BlockUser);
 	}
 
+	/** Called when the main screen resumes for a blocked user: the node registration is switched off. */
+	public static void handleBlockedUser()
+	{
+		CallManager.setRegistrationActive(false);
+	}
+
 	// ---------------------------------------------------------------- call signalling
 
 	/**
@@ -277,13 +305,32 @@ public final class Session
 
 	private static void startCallRouter()
 	{
+		// CallRouter stores its base port back, so an unset port gets the node requests' 3010
+		// rather than CallRouter's own 3000.
+		int basePort = SettingsStore.getInt(Setting.BasePort);
 		serverConnection = new CallRouter(SettingsStore.getString(Setting.ServerIP),
-				SettingsStore.getString(Setting.ServerIPFailover), SettingsStore.getInt(Setting.BasePort));
+				SettingsStore.getString(Setting.ServerIPFailover), basePort == 0 ? 3010 : basePort);
 		callSignaling = serverConnection;
 		callSocket = serverConnection;
 	}
 
-	/** True while an app call is up: the call flag that IpCallTask and CallActivity keep with setAdvertMode. */
+	private static volatile boolean advertMode;
+
+	/**
+	 * The in-call flag: IpCallTask sets it when the media loop starts and runs the loop while it
+	 * holds; hanging up clears it.
+	 */
+	public static boolean isAdvertMode()
+	{
+		return advertMode;
+	}
+
+	public static void setAdvertMode(boolean inCall)
+	{
+		advertMode = inCall;
+	}
+
+	/** True while an app call is up (isAdvertMode). */
 	public static boolean isConnected()
 	{
 		return isAdvertMode();
@@ -345,6 +392,88 @@ public final class Session
 		return !CallRouter.routingState.hasGiftBalance();
 	}
 
+	// ---------------------------------------------------------------- call audio and notifications
+
+	/** Set when a screen leaves for one that may play sounds (the dial pad, the main screen). */
+	public static boolean soundEnabled;
+	/** While set, the call screen does not take over a running call again on resume. */
+	public static boolean vibrateEnabled;
+	/**
+	 * Set while no call is being placed or run: the call screen starts a call on resume only then.
+	 * IpCallTask clears it when its call starts; closing the call screen or accepting a ringing
+	 * call sets it again.
+	 */
+	private static volatile boolean notificationsEnabled = true;
+
+	public static boolean isNotificationsEnabled()
+	{
+		return notificationsEnabled;
+	}
+
+	public static void setNotificationsEnabled(boolean enabled)
+	{
+		notificationsEnabled = enabled;
+	}
+
+	/** Routes call audio to a Bluetooth headset, when one is connected. */
+	public static void enableBluetoothSco(android.media.AudioManager am)
+	{
+		if (am != null && am.isBluetoothScoAvailableOffCall() && !am.isBluetoothScoOn())
+		{
+			try
+			{
+				am.startBluetoothSco();
+				am.setBluetoothScoOn(true);
+			}
+			catch (RuntimeException e)
+			{
+				logError(TAG, "Bluetooth SCO could not be started", e);
+			}
+		}
+	}
+
+	/** Takes call audio back from a Bluetooth headset. */
+	public static void disableBluetoothSco(android.media.AudioManager am)
+	{
+		if (am != null && am.isBluetoothScoOn())
+		{
+			am.setBluetoothScoOn(false);
+			am.stopBluetoothSco();
+		}
+	}
+
+	/** A screen that plays voice on the call stream takes the audio route (see enableBluetoothSco). */
+	public static void registerAudioManager(android.media.AudioManager am)
+	{
+		enableBluetoothSco(am);
+	}
+
+	public static void releaseAudioManager(android.media.AudioManager am)
+	{
+		disableBluetoothSco(am);
+	}
+
+	/** Speex qualities used when the account sets none (CallQuality1..3), for call quality 0, 1, 2. */
+	private static final int[] DEFAULT_SPEEX_QUALITY = { 3, 5, 8 };
+	/**
+	 * A call packet of 5 frames must stay under the 229 bytes of a control packet; Speex quality 9
+	 * (228 bytes) is the highest that does.
+	 */
+	private static final int MAX_SPEEX_QUALITY = 9;
+
+	/** The Speex quality (0-10) for call quality 0 (low), 1 (medium) or 2 (high). */
+	public static int getCallQualityRating(int quality)
+	{
+		int index = Math.max(0, Math.min(2, quality));
+		Setting setting = (index == 0) ? Setting.CallQuality1 : (index == 1) ? Setting.CallQuality2 : Setting.CallQuality3;
+		int rating = SettingsStore.getInt(setting);
+		if (rating <= 0)
+		{
+			rating = DEFAULT_SPEEX_QUALITY[index];
+		}
+		return Math.min(rating, MAX_SPEEX_QUALITY);
+	}
+
 	// ---------------------------------------------------------------- secure-chat key store
 
 	/** Keys from the key server by number ("00"+number), newest first; kept for this process. */
@@ -372,28 +501,16 @@ public final class Session
 	}
 
 	/**
-	 * The unexpired keys for number (NamedDate.getName() is the key), newest first; null when
-	 * there are none, which makes callers request one.
+	 * The keys for number (NamedDate.getName() is the key, getDate() its expiry), newest first,
+	 * so older messages can still be decrypted; null when there are none, which makes callers
+	 * request one.
 	 */
 	public static ArrayList<NamedDate> getCallLog(String number)
 	{
-		java.util.Date now = new java.util.Date();
 		synchronized (keyStore)
 		{
 			ArrayList<NamedDate> keys = keyStore.get(number);
-			if (keys == null)
-			{
-				return null;
-			}
-			ArrayList<NamedDate> valid = new ArrayList<NamedDate>();
-			for (NamedDate key : keys)
-			{
-				if (key.getDate() == null || key.getDate().after(now))
-				{
-					valid.add(key);
-				}
-			}
-			return valid.isEmpty() ? null : valid;
+			return (keys == null) ? null : new ArrayList<NamedDate>(keys);
 		}
 	}
 
@@ -407,6 +524,28 @@ public final class Session
 	{
 		keyRequestErrors.put(number, errorText);
 		logWarning(TAG, "Key request for " + number + " failed: " + errorText);
+	}
+
+	/** The newest unexpired key stored for the conversation with number; null when there is none. */
+	public static String getPrivateKey(String number)
+	{
+		ArrayList<NamedDate> keys = getCallLog(toStoredNumber(number));
+		return keys == null ? null : keys.get(0).getName();
+	}
+
+	/** Forgets the keys stored for number, so a secure conversation with it needs a new key. */
+	public static void removeSecureRecipient(String number)
+	{
+		synchronized (keyStore)
+		{
+			keyStore.remove(toStoredNumber(number));
+		}
+	}
+
+	/** Clears the last key-request failure recorded for number. */
+	public static void resetSecureSession(String number)
+	{
+		keyRequestErrors.remove(toStoredNumber(number));
 	}
 
 	// ---------------------------------------------------------------- phone numbers and userexts
@@ -1275,7 +1414,980 @@ public final class Session
 		}
 	}
 
+	// ---------------------------------------------------------------- chats, groups and conversation state
+
+	/**
+	 * Serialises the find-or-create of conversation rows and the counter updates, which the push
+	 * thread and the screens both do.
+	 */
+	private static final Object chatLock = new Object();
+
+	/** The Style columns a conversation may set with saveStyle. */
+	private static final List<String> STYLE_COLUMNS = java.util.Arrays.asList("ConversationAvatar",
+			"ConversationListBackground", "ConversationListTextColour", "ConversationListBorderColour",
+			"ConversationBackground", "ConversationTitlebarBackground", "ConversationTitlebarTextColour",
+			"ConversationBubbleFromBackground", "ConversationBubbleFromTextColour", "ConversationBubbleToBackground",
+			"ConversationBubbleToTextColour", "IncomingMessageTone", "IncomingCallTone");
+
+	/**
+	 * The form a conversation is stored under in Groups.Number: phone numbers and group ids in the
+	 * "00" international form ("+4477..." and "4477..." give "004477..."), national numbers (leading
+	 * 0) and e-mail addresses as given.
+	 */
+	private static String toStoredNumber(String number)
+	{
+		if (number == null)
+		{
+			return "";
+		}
+		String n = number.trim();
+		if (!isPhoneNumber(n))
+		{
+			return n;
+		}
+		n = normalizeNumber(n);
+		return n.startsWith("0") ? n : "00" + n;
+	}
+
+	/** Groups._id of the conversation with this number (in any of its forms), -1 when there is none. */
+	public static long getGroupId(String number)
+	{
+		return queryLong("SELECT _id FROM Groups WHERE Number=? OR Number=? ORDER BY _id LIMIT 1", -1, toStoredNumber(number),
+				number == null ? "" : number);
+	}
+
+	/** Chats._id of the conversation with this number, -1 when there is none. */
+	public static long getChatIdByNumber(String number)
+	{
+		return queryLong("SELECT Chats._id FROM Chats, Groups WHERE Chats.GroupID=Groups._id AND (Groups.Number=? OR Groups.Number=?)"
+				+ " ORDER BY Chats._id LIMIT 1", -1, toStoredNumber(number), number == null ? "" : number);
+	}
+
+	/** The current time in the stored date form. */
+	private static String storageNow()
+	{
+		return DateFormatter.format(Calendar.getInstance());
+	}
+
+	/** The stored-form time seconds from now. */
+	private static String storageTimeIn(int seconds)
+	{
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.SECOND, seconds);
+		return DateFormatter.format(calendar);
+	}
+
+	/** Users._id of the account now registered (Setting.UserExt), made on first use. */
+	private static long currentUserRow()
+	{
+		String userExt = String.valueOf(SettingsStore.getLong(Setting.UserExt));
+		long userId = queryLong("SELECT _id FROM Users WHERE Number=? ORDER BY _id LIMIT 1", -1, userExt);
+		if (userId < 0)
+		{
+			ContentValues values = new ContentValues();
+			values.put("Number", userExt);
+			userId = db().insert("Users", null, values);
+		}
+		return userId;
+	}
+
+	/**
+	 * Chats._id of the conversation with this number; its Groups and Chats rows are made when
+	 * missing. A group and its chat are made together, so their ids stay the same.
+	 */
+	private static long findOrCreateChat(String number)
+	{
+		synchronized (chatLock)
+		{
+			long chatId = getChatIdByNumber(number);
+			if (chatId >= 0)
+			{
+				return chatId;
+			}
+			SQLiteDatabase db = db();
+			long groupId = getGroupId(number);
+			if (groupId < 0)
+			{
+				ContentValues group = new ContentValues();
+				group.put("Number", toStoredNumber(number));
+				groupId = db.insert("Groups", null, group);
+			}
+			ContentValues chat = new ContentValues();
+			chat.put("UserID", currentUserRow());
+			chat.put("GroupID", groupId);
+			chat.put("Date", storageNow());
+			chat.put("NewTextMessages", 0);
+			chat.put("NewVoicemails", 0);
+			chat.put("UnsentMessages", 0);
+			chat.put("UseSMS", 0);
+			chat.put("FromLabel", "");
+			chat.put("PrettyName", "");
+			chat.put("UserPermissions", "");
+			chat.put("IsPrivate", 0);
+			chat.put("TTLDuration", 0);
+			return db.insert("Chats", null, chat);
+		}
+	}
+
+	/** Makes the conversation with this number if it does not exist yet. */
+	public static void createGroup(String number)
+	{
+		findOrCreateChat(number);
+	}
+
+	/** Sets one Chats column of the chat with this id. */
+	private static void updateChat(long chatId, String column, Object value)
+	{
+		ContentValues values = new ContentValues();
+		if (value instanceof Integer)
+		{
+			values.put(column, (Integer) value);
+		}
+		else
+		{
+			values.put(column, (String) value);
+		}
+		db().update("Chats", values, "_id=?", new String[] { String.valueOf(chatId) });
+	}
+
+	/** Adds delta to a Chats counter, never going below 0; where is on Chats, with its one argument. */
+	private static void addToChatCounter(String column, int delta, String where, long id)
+	{
+		synchronized (chatLock)
+		{
+			db().execSQL("UPDATE Chats SET " + column + "=MAX(IFNULL(" + column + ",0)+?,0) WHERE " + where,
+					new Object[] { delta, id });
+		}
+	}
+
+	public static void updateChatFromLabel(long chatId, String label)
+	{
+		updateChat(chatId, "FromLabel", label == null ? "" : label);
+	}
+
+	/** Sets the latest activity of the chat, which orders the conversation list. */
+	public static void updateChatLatestDate(long chatId, String date)
+	{
+		updateChat(chatId, "Date", date);
+	}
+
+	/** A message went to this number: its conversation moves to the top of the list. */
+	public static void updateConversation(String number)
+	{
+		long chatId = getChatIdByNumber(number);
+		if (chatId >= 0)
+		{
+			updateChatLatestDate(chatId, storageNow());
+		}
+	}
+
+	/** The latest activity (Chats.Date) of the conversation with this number, "" when there is none. */
+	public static String getChatDate(String number)
+	{
+		String date = queryString("SELECT Chats.Date FROM Chats, Groups WHERE Chats.GroupID=Groups._id"
+				+ " AND (Groups.Number=? OR Groups.Number=?) ORDER BY Chats._id LIMIT 1", toStoredNumber(number),
+				number == null ? "" : number);
+		return date == null ? "" : date;
+	}
+
+	/** The self-destruct seconds new messages to this number carry (getSelfDestructSeconds). */
+	public static int getChatFlags(String number)
+	{
+		return getSelfDestructSeconds(number);
+	}
+
+	public static int getSelfDestructSeconds(String number)
+	{
+		return (int) queryLong("SELECT Chats.TTLDuration FROM Chats, Groups WHERE Chats.GroupID=Groups._id"
+				+ " AND (Groups.Number=? OR Groups.Number=?) ORDER BY Chats._id LIMIT 1", 0, toStoredNumber(number),
+				number == null ? "" : number);
+	}
+
+	public static void setSelfDestructSeconds(String number, int seconds)
+	{
+		updateChat(findOrCreateChat(number), "TTLDuration", seconds);
+	}
+
+	/** The group members' permissions "ext=permission,..." of the group with this name (or number), "" when unknown. */
+	public static String getPermissionsByPrettyName(String prettyName)
+	{
+		if (prettyName == null)
+		{
+			return "";
+		}
+		String permissions = queryString("SELECT Chats.UserPermissions FROM Chats, Groups WHERE Chats.GroupID=Groups._id"
+				+ " AND (Chats.PrettyName=? OR Groups.Number=?) ORDER BY Chats.Date DESC LIMIT 1", prettyName,
+				toStoredNumber(prettyName));
+		return permissions == null ? "" : permissions;
+	}
+
+	public static String getGroupKey(String groupName)
+	{
+		return getPermissionsByPrettyName(groupName);
+	}
+
+	/** Stores a received group event and the group's name and members' permissions. */
+	public static void saveGroupDetails(PhoneNumbers msg, String groupName, String permissions, boolean secure)
+	{
+		saveGroupMessage(msg, groupName, permissions, secure);
+	}
+
+	/** The count of undelivered messages and the SMS choice of the chat with this group id. */
+	public static void saveConversationState(long groupId, int unsent, boolean useSms)
+	{
+		ContentValues values = new ContentValues();
+		values.put("UnsentMessages", unsent);
+		values.put("UseSMS", useSms ? 1 : 0);
+		db().update("Chats", values, "GroupID=?", new String[] { String.valueOf(groupId) });
+	}
+
+	/** As saveConversationState, for the chat with this id. */
+	public static void updateChatUnsentMessages(long chatId, int unsent, boolean useSms)
+	{
+		ContentValues values = new ContentValues();
+		values.put("UnsentMessages", unsent);
+		values.put("UseSMS", useSms ? 1 : 0);
+		db().update("Chats", values, "_id=?", new String[] { String.valueOf(chatId) });
+	}
+
+	/** Sets the unread count (NewTextMessages) of the chat with this group id. */
+	public static void setUnreadCount(long groupId, int count)
+	{
+		ContentValues values = new ContentValues();
+		values.put("NewTextMessages", count);
+		db().update("Chats", values, "GroupID=?", new String[] { String.valueOf(groupId) });
+	}
+
+	/** Changes the unread count of the chat with this group id by delta. */
+	public static void updateUnreadCount(long groupId, int delta)
+	{
+		addToChatCounter("NewTextMessages", delta, "GroupID=?", groupId);
+	}
+
+	/** Sets the other counters (new voice mails, unsent messages) of the chat with this group id. */
+	public static void setMessageCount(long groupId, int count)
+	{
+		ContentValues values = new ContentValues();
+		values.put("NewVoicemails", count);
+		values.put("UnsentMessages", count);
+		db().update("Chats", values, "GroupID=?", new String[] { String.valueOf(groupId) });
+	}
+
+	public static void updateNewTextMessages(long chatId, int delta)
+	{
+		addToChatCounter("NewTextMessages", delta, "_id=?", chatId);
+	}
+
+	public static void updateNewVoicemails(long chatId, int delta)
+	{
+		addToChatCounter("NewVoicemails", delta, "_id=?", chatId);
+	}
+
+	/** A voice mail arrived in the conversation with this group id. */
+	public static void updateVoicemailGroup(long groupId)
+	{
+		addToChatCounter("NewVoicemails", 1, "GroupID=?", groupId);
+	}
+
+	public static void resetAllNewVoicemails()
+	{
+		ContentValues values = new ContentValues();
+		values.put("NewVoicemails", 0);
+		db().update("Chats", values, null, null);
+	}
+
+	/** The unread messages of all conversations. */
+	public static int countUnreadMessages()
+	{
+		return (int) queryLong("SELECT SUM(NewTextMessages) FROM Chats", 0);
+	}
+
+	/** Deletes the chat with its messages, and its group when no other chat uses it. */
+	public static boolean deleteChat(long chatId)
+	{
+		synchronized (chatLock)
+		{
+			String chat = String.valueOf(chatId);
+			long groupId = queryLong("SELECT GroupID FROM Chats WHERE _id=?", -1, chat);
+			if (groupId < 0)
+			{
+				return false;
+			}
+			String group = String.valueOf(groupId);
+			SQLiteDatabase db = db();
+			db.beginTransaction();
+			try
+			{
+				db.delete("Messages", "GroupID=?", new String[] { group });
+				db.delete("Chats", "_id=?", new String[] { chat });
+				if (queryLong("SELECT COUNT(*) FROM Chats WHERE GroupID=?", 0, group) == 0)
+				{
+					db.delete("Groups", "_id=?", new String[] { group });
+				}
+				db.setTransactionSuccessful();
+			}
+			finally
+			{
+				db.endTransaction();
+			}
+			return true;
+		}
+	}
+
+	public static void deleteAllChats()
+	{
+		synchronized (chatLock)
+		{
+			SQLiteDatabase db = db();
+			db.beginTransaction();
+			try
+			{
+				db.delete("Messages", null, null);
+				db.delete("Chats", null, null);
+				db.delete("Groups", null, null);
+				db.setTransactionSuccessful();
+			}
+			finally
+			{
+				db.endTransaction();
+			}
+		}
+	}
+
+	/** Deletes the messages of the conversation with this number and clears its counters. */
+	public static void deleteGroupMessages(String number)
+	{
+		long groupId = getGroupId(number);
+		if (groupId < 0)
+		{
+			return;
+		}
+		db().delete("Messages", "GroupID=?", new String[] { String.valueOf(groupId) });
+		setUnreadCount(groupId, 0);
+		setMessageCount(groupId, 0);
+	}
+
+	/** True for a secure (private) conversation: Chats.IsPrivate. */
+	public static boolean isConversationPrivate(String number)
+	{
+		return queryLong("SELECT Chats.IsPrivate FROM Chats, Groups WHERE Chats.GroupID=Groups._id"
+				+ " AND (Groups.Number=? OR Groups.Number=?) ORDER BY Chats._id LIMIT 1", 0, toStoredNumber(number),
+				number == null ? "" : number) == 1;
+	}
+
+	public static void setConversationPrivate(String number, boolean isPrivate)
+	{
+		long chatId = isPrivate ? findOrCreateChat(number) : getChatIdByNumber(number);
+		if (chatId >= 0)
+		{
+			updateChat(chatId, "IsPrivate", isPrivate ? 1 : 0);
+		}
+	}
+
+	/** Secure messages can go to this number: the conversation is private and a key is stored for it. */
+	public static boolean isEncryptionEnabled(String number)
+	{
+		ArrayList<NamedDate> keys = getCallLog(toStoredNumber(number));
+		return isConversationPrivate(number) && keys != null && !keys.isEmpty();
+	}
+
+	/** Sets one Style column (see STYLE_COLUMNS) of the conversation with this number. */
+	public static void saveStyle(String number, String column, String value)
+	{
+		if (!STYLE_COLUMNS.contains(column))
+		{
+			logWarning(TAG, "Unknown style column " + column);
+			return;
+		}
+		synchronized (chatLock)
+		{
+			long chatId = findOrCreateChat(number);
+			SQLiteDatabase db = db();
+			long styleId = queryLong("SELECT Style._id FROM Style, Chats WHERE Style._id=Chats.StyleID AND Chats._id=?", -1,
+					String.valueOf(chatId));
+			ContentValues values = new ContentValues();
+			values.put(column, value);
+			if (styleId < 0)
+			{
+				styleId = db.insert("Style", null, values);
+				updateChat(chatId, "StyleID", (int) styleId);
+			}
+			else
+			{
+				db.update("Style", values, "_id=?", new String[] { String.valueOf(styleId) });
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- message saving
+
+	/**
+	 * Stores a message in the conversation of msg.getNumber(), made when missing, and returns its
+	 * Messages._id. A received unread message counts as unread in the chat; a secure one makes
+	 * the conversation private. The self-destruct countdown of a sent message starts now, that of
+	 * a received one when it is seen (markMessagesSeen). A non-empty group name and permissions are
+	 * kept on the chat.
+	 */
+	private static long storeMessage(ChatThread msg, boolean isNew, boolean secure, String groupName, String permissions)
+	{
+		synchronized (chatLock)
+		{
+			long chatId = findOrCreateChat(msg.getNumber());
+			long groupId = queryLong("SELECT GroupID FROM Chats WHERE _id=?", -1, String.valueOf(chatId));
+			boolean outgoing = msg.getDirection() == 1 || msg.getDirection() == 3;
+			String date = StringUtils.isNotEmpty(msg.getDate()) ? msg.getDate() : storageNow();
+
+			ContentValues values = new ContentValues();
+			values.put("GroupID", groupId);
+			values.put("Direction", msg.getDirection());
+			values.put("Message", msg.getBody() == null ? "" : msg.getBody());
+			values.put("Type", msg.getType());
+			values.put("Date", date);
+			values.put("Data2", StringUtils.isNotEmpty(msg.getTime()) ? msg.getTime() : date);
+			values.put("Status", msg.getStatus());
+			values.put("Is_New", isNew ? 1 : 0);
+			values.put("Reference", msg.getReference() == null ? "" : msg.getReference());
+			values.put("Reference2", msg.getReference2() == null ? "" : msg.getReference2());
+			values.put("Cost", 0);
+			values.put("MessageId", msg.getMessageId());
+			values.put("HeaderId", msg.getHeaderId());
+			values.put("Is_CarbonCopy", msg.isCarbonCopy() ? 1 : 0);
+			values.put("AckCount", 0);
+			values.put("TTLTimeStamp", (outgoing && msg.getTimeToLive() > 0) ? storageTimeIn(msg.getTimeToLive()) : "");
+			values.put("LinkID", "");
+			values.put("TTLDuration", msg.getTimeToLive());
+			long rowId = db().insert("Messages", null, values);
+
+			String chat = String.valueOf(chatId);
+			db().execSQL("UPDATE Chats SET Date=? WHERE _id=? AND (Date IS NULL OR Date<?)", new Object[] { date, chat, date });
+			if (!outgoing && isNew)
+			{
+				addToChatCounter("NewTextMessages", 1, "_id=?", chatId);
+			}
+			if (secure)
+			{
+				updateChat(chatId, "IsPrivate", 1);
+			}
+			if (StringUtils.isNotEmpty(groupName))
+			{
+				updateChat(chatId, "PrettyName", groupName);
+			}
+			if (StringUtils.isNotEmpty(permissions))
+			{
+				updateChat(chatId, "UserPermissions", permissions);
+			}
+			return rowId;
+		}
+	}
+
+	public static long saveMessage(ChatThread msg, boolean secure)
+	{
+		return storeMessage(msg, msg.isNew(), secure, null, null);
+	}
+
+	public static long saveOutgoingMessage(ChatThread msg, boolean secure)
+	{
+		return saveMessage(msg, secure);
+	}
+
+	public static long saveDirectMessage(DirectMessage msg, boolean secure)
+	{
+		return saveMessage(msg, secure);
+	}
+
+	public static long saveMessageWithFlag(DirectMessage msg, boolean secure)
+	{
+		return saveMessage(msg, secure);
+	}
+
+	/** A received group message; one whose sender asked for no read receipt is stored as read. */
+	public static long saveMessageWithFlag(PhoneNumbers msg, boolean isRead, boolean secure)
+	{
+		return storeMessage(msg, msg.isNew() && !isRead, secure, null, null);
+	}
+
+	public static long saveGroupMessage(PhoneNumbers msg, String groupName, boolean secure)
+	{
+		return storeMessage(msg, msg.isNew(), secure, groupName, null);
+	}
+
+	public static long saveGroupMessage(PhoneNumbers msg, String groupName, String permissions, boolean secure)
+	{
+		return storeMessage(msg, msg.isNew(), secure, groupName, permissions);
+	}
+
+	/** A group event of this user's own making, with the group's name and permissions; hidden keeps it private. */
+	public static long saveMessageWithPermissions(ChatThread msg, String groupName, String permissions, boolean hidden)
+	{
+		return storeMessage(msg, msg.isNew(), hidden, groupName, permissions);
+	}
+
+	/**
+	 * A message from a user's number; key is the caller id that user presented (its CallerId
+	 * segment), kept as that user's alias.
+	 */
+	public static long savePhoneMessage(PhoneNumbers msg, String key, boolean secure)
+	{
+		if (StringUtils.isNotEmpty(key) && !key.equals(toUserextNumber(msg.getNumber())))
+		{
+			try
+			{
+				addAlias(Long.parseLong(toUserextNumber(key)), Long.parseLong(toUserextNumber(msg.getNumber())));
+			}
+			catch (NumberFormatException e)
+			{
+				logWarning(TAG, "Caller id " + key + " is not a number");
+			}
+		}
+		return saveMessage(msg, secure);
+	}
+
+	// ---------------------------------------------------------------- messages and header ids
+
+	/** Message ids already handled by the push channel, newest last. */
+	private static final Map<Long, Boolean> recentMessageIds = Collections.synchronizedMap(new java.util.LinkedHashMap<Long, Boolean>()
+	{
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<Long, Boolean> eldest)
+		{
+			return size() > 500;
+		}
+	});
+
+	public static void addRecentMessageId(long messageId)
+	{
+		recentMessageIds.put(messageId, Boolean.TRUE);
+	}
+
+	public static boolean isRecentMessageId(long messageId)
+	{
+		return recentMessageIds.containsKey(messageId);
+	}
+
+	/** The largest push header id stored, 0 for none. */
+	public static long getGreatestHeaderId()
+	{
+		return queryLong("SELECT MAX(HeaderId) FROM HeaderId", 0);
+	}
+
+	/** Keeps headerId when it is larger than the one stored. */
+	public static void updateGreatestHeaderId(long headerId)
+	{
+		synchronized (chatLock)
+		{
+			if (headerId <= getGreatestHeaderId())
+			{
+				return;
+			}
+			SQLiteDatabase db = db();
+			ContentValues values = new ContentValues();
+			values.put("HeaderId", headerId);
+			db.delete("HeaderId", null, null);
+			db.insert("HeaderId", null, values);
+		}
+	}
+
+	private static void updateMessage(long rowId, String column, Object value)
+	{
+		ContentValues values = new ContentValues();
+		if (value instanceof Integer)
+		{
+			values.put(column, (Integer) value);
+		}
+		else
+		{
+			values.put(column, (String) value);
+		}
+		db().update("Messages", values, "_id=?", new String[] { String.valueOf(rowId) });
+	}
+
+	/** The send status (Messages.Status) of a stored message: 5 sending, 0 sent, 4 failed, 6 too large. */
+	public static void setCallState(long rowId, int status)
+	{
+		updateMessage(rowId, "Status", status);
+	}
+
+	public static void updateMessageStatus(long rowId, int status)
+	{
+		setCallState(rowId, status);
+	}
+
+	public static void setMessageNew(long rowId, boolean isNew)
+	{
+		updateMessage(rowId, "Is_New", isNew ? 1 : 0);
+	}
+
+	public static void updateMessageIsNew(int rowId, boolean isNew)
+	{
+		setMessageNew(rowId, isNew);
+	}
+
+	/** An outgoing message stays new (Is_New) while it waits to be sent; that is what counts it as unsent. */
+	public static void setMessagePending(long rowId, boolean pending)
+	{
+		setMessageNew(rowId, pending);
+	}
+
+	public static void updateMessageReference(long rowId, String reference)
+	{
+		updateMessage(rowId, "Reference", reference == null ? "" : reference);
+	}
+
+	/** The Reference (file path, coordinates or sender) of a stored message, null when there is none. */
+	public static String getMessageReference(int rowId)
+	{
+		return queryString("SELECT Reference FROM Messages WHERE _id=?", String.valueOf(rowId));
+	}
+
+	/** The message id a stored message was sent under (Messages.MessageId), reused when it is sent again. */
+	public static long getMessageLinkId(int rowId)
+	{
+		return queryLong("SELECT MessageId FROM Messages WHERE _id=?", 0, String.valueOf(rowId));
+	}
+
+	/** The file of a stored voice mail (its Reference). */
+	public static String getVoicemailUri(long rowId)
+	{
+		return queryString("SELECT Reference FROM Messages WHERE _id=?", String.valueOf(rowId));
+	}
+
+	public static long getVoicemailMessageId(int rowId)
+	{
+		return getMessageLinkId(rowId);
+	}
+
+	/** The stored message with this Messages._id, null when there is none. */
+	public static DirectMessage getLinkedMessage(int rowId)
+	{
+		Cursor cursor = db().rawQuery("SELECT Groups.Number, Messages.Direction, Messages.Message, Messages.Type, Messages.Date,"
+				+ " Messages.Data2, Messages.Status, Messages.Is_New, Messages.Reference, Messages.Reference2, Messages.MessageId,"
+				+ " Messages.HeaderId, Messages.Is_CarbonCopy, Messages.TTLDuration FROM Messages LEFT JOIN Groups"
+				+ " ON Messages.GroupID=Groups._id WHERE Messages._id=?", new String[] { String.valueOf(rowId) });
+		try
+		{
+			if (!cursor.moveToFirst())
+			{
+				return null;
+			}
+			return new DirectMessage(cursor.getString(0), cursor.getInt(1), cursor.getString(2), (byte) cursor.getInt(3),
+					cursor.getString(4), cursor.getString(5), cursor.getInt(6), cursor.getInt(7) != 0, cursor.getString(8),
+					cursor.getString(9), cursor.getLong(10), cursor.getLong(11), cursor.getInt(12) != 0, null, cursor.getInt(13));
+		}
+		finally
+		{
+			cursor.close();
+		}
+	}
+
+	public static boolean deleteMessage(long rowId)
+	{
+		return db().delete("Messages", "_id=?", new String[] { String.valueOf(rowId) }) > 0;
+	}
+
+	public static void deleteMessageFromDb(long rowId)
+	{
+		deleteMessage(rowId);
+	}
+
+	/** Deletes the messages sent under this message id (a recalled message). */
+	public static void deleteMessageByMessageId(long messageId)
+	{
+		db().delete("Messages", "MessageId=?", new String[] { String.valueOf(messageId) });
+	}
+
+	/** True when this message id is one this user sent. */
+	public static boolean isOutgoingMessage(long messageId)
+	{
+		return queryLong("SELECT COUNT(*) FROM Messages WHERE MessageId=? AND (Direction=1 OR Direction=3)", 0,
+				String.valueOf(messageId)) > 0;
+	}
+
+	/**
+	 * A delivery acknowledgement for this message id: true when this user sent it, which then
+	 * counts one more delivery (AckCount).
+	 */
+	public static boolean hasMessageId(long messageId)
+	{
+		synchronized (chatLock)
+		{
+			long rowId = queryLong("SELECT _id FROM Messages WHERE MessageId=? AND (Direction=1 OR Direction=3) ORDER BY _id DESC LIMIT 1",
+					-1, String.valueOf(messageId));
+			if (rowId < 0)
+			{
+				return false;
+			}
+			db().execSQL("UPDATE Messages SET AckCount=CASE WHEN AckCount IS NULL OR AckCount<0 THEN 1 ELSE AckCount+1 END WHERE _id=?",
+					new Object[] { rowId });
+			return true;
+		}
+	}
+
+	/** The number of the conversation holding this message id, 0 when unknown or not a number. */
+	public static long getNumberForMessage(long messageId)
+	{
+		String number = queryString("SELECT Groups.Number FROM Messages, Groups WHERE Messages.GroupID=Groups._id"
+				+ " AND Messages.MessageId=? ORDER BY Messages._id DESC LIMIT 1", String.valueOf(messageId));
+		try
+		{
+			return number == null ? 0 : Long.parseLong(toUserextNumber(number));
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
+	public static long getNumberFromMessageId(long messageId)
+	{
+		return getNumberForMessage(messageId);
+	}
+
+	/**
+	 * The received messages of the group count as read; the self-destruct countdown of those that
+	 * have one starts at seenDate (stored form).
+	 */
+	public static void markMessagesSeen(long groupId, String seenDate)
+	{
+		String group = String.valueOf(groupId);
+		SQLiteDatabase db = db();
+		ContentValues seen = new ContentValues();
+		seen.put("Is_New", 0);
+		db.update("Messages", seen, "GroupID=? AND Is_New=1 AND (Direction=0 OR Direction=2)", new String[] { group });
+		int fromNow = DateFormatter.getSecondsRemaining(seenDate);
+		Cursor cursor = db.rawQuery("SELECT _id, TTLDuration FROM Messages WHERE GroupID=? AND TTLDuration>0"
+				+ " AND (TTLTimeStamp IS NULL OR TTLTimeStamp='') AND (Direction=0 OR Direction=2)", new String[] { group });
+		try
+		{
+			while (cursor.moveToNext())
+			{
+				updateMessage(cursor.getLong(0), "TTLTimeStamp", storageTimeIn(fromNow + cursor.getInt(1)));
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+	}
+
+	/** Deletes the messages whose self-destruct time has passed. */
+	public static void refreshMessageState()
+	{
+		db().delete("Messages", "TTLTimeStamp<>'' AND TTLTimeStamp<=?", new String[] { storageNow() });
+	}
+
+	// ---------------------------------------------------------------- adverts (Adverts table)
+
+	/** ExpirationDate of an advert that does not expire. */
+	private static final String NO_EXPIRY = "9999-12-31 23-59-59";
+
+	/** Adverts that can still sponsor a call: credit left and not expired (argument: now). */
+	private static final String ACTIVE_ADVERTS = "CurrentBalance>0 AND ExpirationDate>?";
+
+	/** The advert refreshAdverts picked for the next sponsored call, 0 when there is none. */
+	private static long nextAdvertId;
+	private static int nextAdvertMessageId;
+
+	/**
+	 * Keeps the advert received as message row messageRowId: its credit is both the total and the
+	 * current balance, its logo the banner, and a picture advert's picture the large image.
+	 */
+	public static void saveAdvert(long messageRowId, AdvertMessage advert)
+	{
+		String reference = advert.getReference();
+		ContentValues values = new ContentValues();
+		values.put("fMessageID", messageRowId);
+		values.put("AdvertID", advert.getAdvertId());
+		values.put("Duration", advert.getDuration());
+		values.put("TotalBalance", advert.getBalance());
+		values.put("CurrentBalance", advert.getBalance());
+		values.put("BalanceUpdateTimestamp", storageNow());
+		values.put("AdvertBanner", advert.getLogoPath());
+		values.put("ExpirationDate", advert.getValidityDays() > 0 ? storageTimeIn(advert.getValidityDays() * 86400) : NO_EXPIRY);
+		if (reference != null && !reference.endsWith(".spx"))
+		{
+			values.put("LargeAdvertImage", reference);
+		}
+		db().insert("Adverts", null, values);
+	}
+
+	/** Picks the active advert with the most credit left for getAdvertId / getAdvertMessageId. */
+	public static void refreshAdverts()
+	{
+		Cursor cursor = db().rawQuery("SELECT AdvertID, fMessageID FROM Adverts WHERE " + ACTIVE_ADVERTS
+				+ " ORDER BY CurrentBalance DESC, _id LIMIT 1", new String[] { storageNow() });
+		try
+		{
+			boolean found = cursor.moveToFirst();
+			nextAdvertId = found ? cursor.getLong(0) : 0;
+			nextAdvertMessageId = found ? cursor.getInt(1) : 0;
+		}
+		finally
+		{
+			cursor.close();
+		}
+	}
+
+	/** How many adverts can still sponsor a call. */
+	public static int getAdvertCount()
+	{
+		return (int) queryLong("SELECT COUNT(*) FROM Adverts WHERE " + ACTIVE_ADVERTS, 0, storageNow());
+	}
+
+	public static long getAdvertId()
+	{
+		return nextAdvertId;
+	}
+
+	public static int getAdvertMessageId()
+	{
+		return nextAdvertMessageId;
+	}
+
+	/** The message row of the advert with this id, 0 when there is none. */
+	public static int getAdvertMessageId(long advertId)
+	{
+		return (int) queryLong("SELECT fMessageID FROM Adverts WHERE AdvertID=? ORDER BY _id DESC LIMIT 1", 0,
+				String.valueOf(advertId));
+	}
+
+	/** The sponsor credit left on the advert, in cents; 0 when there is none. */
+	public static int getAdvertBalance(long advertId)
+	{
+		return (int) queryLong("SELECT CurrentBalance FROM Adverts WHERE AdvertID=? ORDER BY _id DESC LIMIT 1", 0,
+				String.valueOf(advertId));
+	}
+
+	/** The advert id given as text; a value that is no number throws NumberFormatException. */
+	public static int getAdvertBalance(String advertId)
+	{
+		return getAdvertBalance(Long.parseLong(advertId));
+	}
+
+	/** What a sponsored call left of the advert's credit, in cents (never below 0). */
+	public static void setAdvertBalance(long advertId, int balance)
+	{
+		ContentValues values = new ContentValues();
+		values.put("CurrentBalance", Math.max(0, balance));
+		values.put("BalanceUpdateTimestamp", storageNow());
+		db().update("Adverts", values, "AdvertID=?", new String[] { String.valueOf(advertId) });
+	}
+
+	/** Forgets the advert of message row messageId; the message itself stays. */
+	public static void deleteAdvert(long messageId)
+	{
+		db().delete("Adverts", "fMessageID=?", new String[] { String.valueOf(messageId) });
+	}
+
+	/** Removes the advert of message row messageId and that message. */
+	public static void deleteAdvertByMessageId(long messageId)
+	{
+		deleteAdvert(messageId);
+		deleteMessage(messageId);
+	}
+
+	/** Asks for the advert pop-up, at most once a day: not when it was already shown today. */
+	public static void scheduleAdvertPopUp()
+	{
+		long last = SettingsStore.getLong(Setting.LastGiftPopUpTimestamp);
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		if (last == 0 || !day.format(new java.util.Date(last)).equals(day.format(new java.util.Date())))
+		{
+			SettingsStore.setBoolean(Setting.ShouldPopUpAdvert, true);
+		}
+	}
+
+	public static void markAdvertPopupShown()
+	{
+		SettingsStore.setLong(Setting.LastGiftPopUpTimestamp, System.currentTimeMillis());
+	}
+
+	// ---------------------------------------------------------------- stickers (StickerSet, Stickers tables)
+
+	/** Stores the JSON of sticker locale of set setKey, replacing an earlier one; true when kept. */
+	public static boolean addOrUpdateSticker(String setKey, String locale, String json)
+	{
+		ContentValues values = new ContentValues();
+		values.put("JSON", json);
+		if (db().update("Stickers", values, "fStickerSetID=? AND StickerIDinSet=?", new String[] { setKey, locale }) > 0)
+		{
+			return true;
+		}
+		values.put("fStickerSetID", setKey);
+		values.put("StickerIDinSet", locale);
+		return db().insert("Stickers", null, values) != -1;
+	}
+
+	/** Marks the set downloaded or not; a null json keeps the JSON stored before. */
+	public static void addOrUpdateStickerSet(String setId, boolean downloaded, String json)
+	{
+		ContentValues values = new ContentValues();
+		values.put("Downloaded", downloaded ? 1 : 0);
+		if (json != null)
+		{
+			values.put("JSON", json);
+		}
+		saveStickerSet(setId, values);
+	}
+
+	/** Stores the set's JSON; a new set counts as not downloaded. */
+	public static void addOrUpdateStickerSetJson(String setId, String json)
+	{
+		ContentValues values = new ContentValues();
+		values.put("JSON", json);
+		saveStickerSet(setId, values);
+	}
+
+	private static void saveStickerSet(String setId, ContentValues values)
+	{
+		if (db().update("StickerSet", values, "SticketSetID=?", new String[] { setId }) == 0)
+		{
+			values.put("SticketSetID", setId);
+			if (!values.containsKey("Downloaded"))
+			{
+				values.put("Downloaded", 0);
+			}
+			db().insert("StickerSet", null, values);
+		}
+	}
+
+	/** 1 when the set is downloaded, else 0. */
+	public static int isStickerSetDownloaded(String setId)
+	{
+		return (int) queryLong("SELECT Downloaded FROM StickerSet WHERE SticketSetID=?", 0, setId);
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	// ---- L. Recent calls (Recent_Calls) ----
+
+	/** Adds a row to the recent calls; the Date column takes the current time. */
+	public static void saveRecentCall(CallLogEntry entry)
+	{
+		if (entry == null || entry.getNumber() == null)
+		{
+			return;
+		}
+		ContentValues values = new ContentValues();
+		values.put("Type", entry.getType().getValue());
+		values.put("Number", entry.getNumber());
+		values.put("Duration", entry.getDurationSeconds());
+		values.put("Units", entry.getChargeCents());
+		values.put("Data_Used", entry.getDataBytes());
+		db().insert("Recent_Calls", null, values);
+	}
+
+	public static void addCallLogEntry(CallLogEntry entry)
+	{
+		saveRecentCall(entry);
+	}
+
+	/** Removes the recent call with this _id; true when a row went. */
+	public static boolean deleteRecentCall(String id)
+	{
+		return db().delete("Recent_Calls", "_id=?", new String[] { id }) > 0;
+	}
 
 	private static SQLiteDatabase db()
 	{

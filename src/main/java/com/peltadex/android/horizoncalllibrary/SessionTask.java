@@ -21,7 +21,7 @@ final class SessionTask implements Callable
     {
     	// Check if the UserExt is Valid
     	UserExtLookupRequest req = new UserExtLookupRequest(this.connectionId);
-    	req.send();
+    	req.execute();
 		ResponseStatus result = ResponseStatus.OK;
     	// A missing response or an Error status gives Error. Anything else gives OK, even when the
     	// alias step is skipped.

@@ -61,7 +61,8 @@ public class SettingsStore
 		return getPreferences().getBoolean(key, true);
 	}
 
-	public static boolean getBooleanByKey(Setting key) { return getBooleanByKey(key.toString()); }
+	/** Like getBoolean: a missing value reads as false (only the String form defaults to true). */
+	public static boolean getBooleanByKey(Setting key) { return getBoolean(key); }
 
 	public static String getString(Setting key)
 	{

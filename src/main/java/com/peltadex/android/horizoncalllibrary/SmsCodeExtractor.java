@@ -1,7 +1,6 @@
 package com.peltadex.android.horizoncalllibrary;
 
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
-import com.peltadex.android.horizoncalllibrary.socket.PhoneNumberUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,7 +13,7 @@ public class SmsCodeExtractor {
 
     public SmsCodeExtractor(SMSReceiver smsReceiver, String sender, String body) {
         this.smsReceiver = smsReceiver;
-        this.normalizedSender = PhoneNumberUtils.normalizeNumber(sender);
+        this.normalizedSender = Session.normalizeNumber(sender);
         this.messageBody=body;
         processBody();
     }
@@ -28,7 +27,7 @@ public class SmsCodeExtractor {
                     .compile(SMSReceiver.provisionUrlPattern)
                     .matcher(messageBody);
             if (m.find()) {
-                MainActivity.processProvisionCode(m.group(0).replace(SMSReceiver.provisionUrlPrefix, ""));
+                MainActivity.startProvisioning(m.group(0).replace(SMSReceiver.provisionUrlPrefix, ""));
             }
         }
     }

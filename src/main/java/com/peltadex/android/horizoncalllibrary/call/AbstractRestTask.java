@@ -9,7 +9,6 @@ import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.PreferenceResources;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
 
@@ -233,8 +232,7 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
 	{
 		if (!isActivityGone() && !getActivity().isFinishing())
 		{
-			AlertDialogOK dialog = new AlertDialogOK(getActivity(), "", text);
-			dialog.show2();
+			getActivity().runOnUiThread(new AlertRunnable(getActivity(), text));
 		}
 	}
 	

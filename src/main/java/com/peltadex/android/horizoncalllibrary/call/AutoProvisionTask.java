@@ -234,13 +234,13 @@ public class AutoProvisionTask extends AbstractRestTask {
 		else if (result == -2){
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK alert = new AlertDialogOK(activity, "", super.unknownErrorText);
-				alert.show();
+				alert.show2();
 			}
 		}
 		else {
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK alert = new AlertDialogOK(activity, "", AutoProvisionTask.errorMessage);
-				alert.show();
+				alert.show2();
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
         int success = -2;
         try
         {
-            CallRouter.serverHost = HostResolver.nodeAddress(nodeId);
+            CallRouter.primaryHost = HostResolver.nodeAddress(nodeId);
             CallRouter.failoverHost = HostResolver.failoverAddress(nodeId);
 
             SettingsStore.setLong(Setting.NodeID, nodeId);
@@ -85,7 +85,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
             
             SettingsStore.setBoolean(Setting.UsesGlobalPhoneCredit, isGlobalPhoneCreditEnabled);
 
-            SettingsStore.setString(Setting.ServerIP, CallRouter.serverHost);
+            SettingsStore.setString(Setting.ServerIP, CallRouter.primaryHost);
             SettingsStore.setString(Setting.ServerIPFailover, CallRouter.failoverHost);
             
             if (basePort > 0)

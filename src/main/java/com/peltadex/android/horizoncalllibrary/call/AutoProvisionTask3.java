@@ -330,8 +330,8 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 			
 			if (shrinkWrapped == false) {
 				// Contact and group sync run only after server provisioning.
-				new ContactChecker(MainActivity.currentActivity, false, false).executeTask((Object[]) new String[0]);
-				new GroupMembershipTask(MainActivity.currentActivity, false).executeTask((Object[]) new String[0]);
+				new ContactChecker(MainActivity.instance, false, false).executeTask((Object[]) new String[0]);
+				new GroupMembershipTask(MainActivity.instance, false).executeTask((Object[]) new String[0]);
 			}
 		} else if (status == -2) {
 			// A dialog on a finishing activity would fail to attach its window, so it is skipped.

@@ -19,6 +19,15 @@ public abstract class BaseAsyncTask extends AsyncTask
 		executeOnExecutor(THREAD_POOL_EXECUTOR, params);
 	}
 
+	/**
+	 * Posts progress to the UI thread (onProgressUpdate gets the String[]). Public, unlike
+	 * AsyncTask's, so a task's helpers (e.g. RingingTimeoutTask) can post for it.
+	 */
+	public void publishProgress(String... values)
+	{
+		super.publishProgress((Object[]) values);
+	}
+
 	/** Redraws the screens that show what the task changed. */
 	protected void refreshUi()
 	{

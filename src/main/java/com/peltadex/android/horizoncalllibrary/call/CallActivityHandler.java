@@ -15,6 +15,6 @@ class CallActivityHandler extends Handler {
 
 			@Override
 			public void handleMessage(Message msg) {
-				CallActivity.showOffnetPrompt();
+				CallActivity.openMainScreenIfVideo();
 			}
 		}

@@ -13,6 +13,7 @@ import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
+import com.peltadex.android.horizoncalllibrary.layout.ContactsFragment;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
 
@@ -58,6 +59,8 @@ public class ContactChecker extends ActivityAsyncTask{
     protected static String usersFoundFormat;
 	protected boolean notifyFlag;
 	protected static boolean showProgress;
+	/** New app users found in the static server's replies, shown when the check ends. */
+	protected int usersFound;
 	/**
 	 * Shared with ContactPostRunnable and PostResultClient. Each new ContactChecker replaces it.
 	 */
@@ -213,7 +216,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 
 						try {
 							// Numbers beyond the long range fail here and are skipped.
-							out = Long.parseLong(CallRouter.PhoneNumberUtils.toDigits(phone));
+							out = Long.parseLong(Session.toUserextNumber(CallRouter.PhoneNumberUtils.normalizeNumber(phone)));
 						} catch (NumberFormatException e) {
 							Session.logDebug(this.logTag, "Error parsing " + phone + " for bulk contact check.  Moving on to next");
 							continue;
@@ -225,7 +228,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 						// itself.
 						numberToCheck = String.valueOf(Session.getUserExtFromAlias(out));	
 	            
-						numberToCheck = CallRouter.PhoneNumberUtils.toDialFormat(numberToCheck);
+						numberToCheck = Session.formatNumber(numberToCheck, true);
 						// Strip the leading "00" prefix.
 						if (numberToCheck!=null && numberToCheck.startsWith("00")) {
 							// The startsWith check ensures the first "00" is the prefix. For
@@ -269,6 +272,26 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 
 	    //Disable secure mode after the response is complete
         Session.setSecureMode(false);
+
+        // The static server's replies came back to this task (the web view path reports through
+        // HtmlResultBridge), so the list and the result are updated here.
+        if (usesStaticResource())
+        {
+            ContactsFragment.resetSearch();
+            if (showProgress && statusCode == 200)
+            {
+                if (progressDialog.isShowing())
+                {
+                    progressDialog.dismiss();
+                }
+                showMessage(String.format(usersFoundFormat, usersFound, Session.appName));
+            }
+        }
+    }
+
+    protected boolean usesStaticResource()
+    {
+        return activity.getResources().getBoolean(PreferenceResources.enable_static_resource);
     }
 
 	protected void displayMessage(String message) {
@@ -327,8 +350,8 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
                 				String secondAlias = innerTokens[1];
                 				Session.addAlias(Long.parseLong(firstAlias), Long.parseLong(secondAlias));
                 				
-                				firstAlias = CallRouter.PhoneNumberUtils.toDialFormat(firstAlias);
-               		    		secondAlias = CallRouter.PhoneNumberUtils.toDialFormat(secondAlias);
+                				firstAlias = Session.formatNumber(firstAlias, true);
+               		    		secondAlias = Session.formatNumber(secondAlias, true);
                		    		// Strip the leading "00" prefix.
                		    		if(firstAlias!=null && firstAlias.startsWith("00")) {
                		    			firstAlias = firstAlias.replaceFirst("00", "");
@@ -348,7 +371,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
                 					Long out = Long.parseLong(outerTokens[i]);
 				            			
 				            			String alias = String.valueOf(out);
-				    	        		alias = CallRouter.PhoneNumberUtils.toDialFormat((String.valueOf(Session.getAliasFromUserExt(out))));
+				    	        		alias = Session.formatNumber(String.valueOf(Session.getAliasFromUserExt(out)), true);
 	           		    		// Strip the leading "00" prefix.
 	           		    		if(alias!=null && alias.startsWith("00")) {
 	           		    			alias = alias.replaceFirst("00", "");
@@ -469,7 +492,11 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 					reader.close();
 					urlConnection.disconnect();
 					
-					parseContactResponse(builder.toString());
+					int found = parseContactResponse(builder.toString());
+					if (found > 0)
+					{
+						usersFound += found;
+					}
 				}
 				else{
 					// WebView work must happen on the UI thread, so the post is handed over to it.
@@ -509,6 +536,12 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
+		// On the static server path the wait is shown for the whole check; the web view path
+		// shows it per posted batch (ContactPostRunnable).
+		if (showProgress && usesStaticResource() && !activity.isFinishing())
+		{
+			progressDialog.show();
+		}
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
-import com.peltadex.android.horizoncalllibrary.layout.ContactsScreen;
+import com.peltadex.android.horizoncalllibrary.layout.ContactsFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 
 import java.text.Normalizer;
@@ -125,7 +125,7 @@ public class ContactTableBuilder extends BaseAsyncTask {
 		}
 		SettingsStore.setBoolean(Setting.IsContactDbAvailable, true);
 		SettingsStore.setBoolean(Setting.IsRebuildingDb, false);
-		ContactsScreen.resetSearch();
+		ContactsFragment.resetSearch();
 	}
 	
 	@Override

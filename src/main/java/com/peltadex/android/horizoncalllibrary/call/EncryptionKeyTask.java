@@ -70,7 +70,7 @@ public class EncryptionKeyTask extends AbstractSignedTask
         {
             Session.logDebug(logTag, "Getting Key for " + cli);
             KeyRequest keyRequest = new KeyRequest((Activity) activityRef.get(), cli);
-            ResponseStatus status = keyRequest.send();
+            ResponseStatus status = keyRequest.execute();
 
             if (status.getCode() != ResponseStatus.OK.getCode())
             {

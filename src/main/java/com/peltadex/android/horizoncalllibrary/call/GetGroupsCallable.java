@@ -20,7 +20,7 @@ class GetGroupsCallable implements Callable
 
 		try
 		{
-			pendingRequest.onMessage(pendingRequest.execute());
+			pendingRequest.setStatus(pendingRequest.execute());
 		}
 		catch (Exception e)
 		{

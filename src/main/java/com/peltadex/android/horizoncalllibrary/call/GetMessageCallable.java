@@ -133,7 +133,7 @@ public class GetMessageCallable implements Callable {
 						} else if (envelope.hasSegment(MessageType.Encrypted.getCode())) {
 							if (Session.getCallLog(number) == null) {
 								long userExt = Long.valueOf(number);
-								EncryptionKeyTask eTask = new EncryptionKeyTask(MainActivity.getActivity(), userExt, true, false);
+								EncryptionKeyTask eTask = new EncryptionKeyTask(MainActivity.getInstance(), userExt, true, false);
 								eTask.execute(new String[0]);
 							}
 							baseSegment = envelope.getSegment(MessageType.Encrypted.getCode());
@@ -141,7 +141,7 @@ public class GetMessageCallable implements Callable {
 							if (msg == null) {
 								Session.createGroup(number);
 								long userExt = Long.valueOf(number);
-								EncryptionKeyTask eTask = new EncryptionKeyTask(MainActivity.getActivity(), userExt, true, false);
+								EncryptionKeyTask eTask = new EncryptionKeyTask(MainActivity.getInstance(), userExt, true, false);
 								eTask.execute(new String[0]);
 							} else {
 								//Replace contents of envelope
@@ -239,7 +239,7 @@ public class GetMessageCallable implements Callable {
 		            				            		
 							if (fromNumber.equals(senderNumber) && !isSeen) {
 								Message msg = Message.obtain();
-								MessagesActivity.unseenHandler.sendMessage(msg);
+								MessagesActivity.typingHandler.sendMessage(msg);
 							}
 							Session.addRecentMessageId(header.getMessageId());
 							return null;
@@ -256,7 +256,7 @@ public class GetMessageCallable implements Callable {
 						} else if (processor.isGroupMessage(envelope)) {
 							// Permissions segment, detect affected permissions
 							if (!processor.isNewGroup(envelope) && msgType == MessageType.GroupDetails.getCode()) {
-								envelope.setSegments(GroupOperation.findAffectedMember(
+								envelope.setRecipient(GroupOperation.findAffectedMember(
 										GroupOperation.parsePermissions(Session.getPermissionsByPrettyName(processor.getGroupName(envelope))),
 										GroupOperation.parsePermissions(processor.getPermissionsText(envelope))));
 								message = envelope.createMessage(number);

@@ -112,7 +112,7 @@ public class GroupMembershipTask extends ActivityAsyncTask
 				groups.put(groupId, groupName);
 			}
 
-			Map<Integer, String> permissions;
+			Map<Long, Integer> permissions;
 			ChatThread groupInfo;
 			String date;
 			long rcv;
@@ -132,13 +132,13 @@ public class GroupMembershipTask extends ActivityAsyncTask
 
 					// On an error or an empty port, nothing is saved or published, but the group
 					// still counts in the result.
-					if (resp.getStatus() != ResponseStatus.Error && !StringUtils.isEmpty(resp.getPort()))
+					if (resp.getStatus() != ResponseStatus.Error && !StringUtils.isEmpty(resp.getPrettyName()))
 					{
 						date = DateFormatter.format(Calendar.getInstance());
 						rcv = TimeProvider.now();
-						groupInfo = createGroupInfo(resp.getHost(), date, rcv, groupInfoRefreshedText);
-						permissions = resp.getReplyMode();
-						groupPort = resp.getPort();
+						groupInfo = createGroupInfo(resp.getGroupNumber(), date, rcv, groupInfoRefreshedText);
+						permissions = resp.getUserPermissions();
+						groupPort = resp.getPrettyName();
 					}
 				}
 				else
@@ -197,7 +197,7 @@ public class GroupMembershipTask extends ActivityAsyncTask
 		{
 			if (!getActivity().isFinishing())
 			{
-				new AlertDialogOK(getActivity(), "", text).showDialog();
+				new AlertDialogOK(getActivity(), "", text).show2();
 			}
 		}
 	}

@@ -8,7 +8,6 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
-import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +75,7 @@ public class InviteUserTask extends AbstractRestTask
 		{
 			if (activity != null && !activity.isFinishing())
 			{
-				new AlertDialogOK(activity, "", inviteResultText).showDialog();
+				new AlertDialogOK(activity, "", inviteResultText).show2();
 			}
 		}
 	}
@@ -88,7 +87,7 @@ public class InviteUserTask extends AbstractRestTask
 		long pin;
 		String inviteNumberFormatted = inviteNumber;
 		// The number is sent in the form produced by the router's formatter, not as entered.
-		inviteNumberFormatted = CallRouter.phoneNumberUtils.formatNumber(inviteNumberFormatted);
+		inviteNumberFormatted = Session.formatNumber(inviteNumberFormatted, true);
 		cli = SettingsStore.getLong(Setting.UserExt);
 		pin = SettingsStore.getLong(Setting.UserPIN);
 		JSONArray jSONArray = new JSONArray();

@@ -154,7 +154,7 @@ public class IpCallTask extends BaseAsyncTask
 	private volatile boolean micSaving = false;
 	private volatile boolean playbackSaving = false;
 	private String recordingPath = "";
-	private BroadcastReceiver phoneStateReceiver = new IncomingCallReceiver(this);
+	private BroadcastReceiver phoneStateReceiver = new CallStateReceiver(this);
 	protected static MediaPlayer mediaPlayer = new MediaPlayer();
 	protected static VoicemailPlayer spxTonePlayer;
 	private static final Object toneLock = new Object();
@@ -306,7 +306,7 @@ public class IpCallTask extends BaseAsyncTask
 		rejoinRequested = false;
 		rejoinAllowed = SettingsStore.getBoolean(Setting.AllowCallRejoining);
 
-		if (CallRouter.routingState.isSponsoredCall())
+		if (CallRouter.routingState.hasCreditSeconds())
 		{
 			sponsored = true;
 		}
@@ -625,7 +625,7 @@ public class IpCallTask extends BaseAsyncTask
 				publishProgress(new String[] { CallActivity.callEndedText });
 				if (callActivity != null)
 				{
-					callActivity.finishCall();
+					callActivity.closeActivity();
 				}
 			}
 
@@ -664,8 +664,8 @@ public class IpCallTask extends BaseAsyncTask
 
 	public static boolean shouldSkipTone(boolean outbound)
 	{
-		if ((outbound && CallRouter.routingState.localCall && outbound) || (outbound && getPrimaryRate() == 0f) || !CallRouter.chargeCalculator.speakerEnabled
-				|| (!outbound && !CallRouter.chargeCalculator.isHeadsetConnected()))
+		if ((outbound && CallRouter.routingState.isLocalCall && outbound) || (outbound && getPrimaryRate() == 0f) || !CallRouter.chargeCalculator.balanceCheckEnabled
+				|| (!outbound && !CallRouter.chargeCalculator.isQualityEnabled()))
 		{
 			return true;
 		}
@@ -715,7 +715,7 @@ public class IpCallTask extends BaseAsyncTask
 					synchronized (toneLock)
 					{
 						spxTonePlayer = new VoicemailPlayer(-1, 1, false, 0, path);
-						spxTonePlayer.playInBackground(new VoicemailPlayParams[0]);
+						spxTonePlayer.executeTask(new VoicemailPlayParams[0]);
 					}
 
 				}
@@ -939,7 +939,7 @@ public class IpCallTask extends BaseAsyncTask
 	{
 		if (outbound)
 		{
-			MainActivity.recordCall(MainActivity.getActivity(), CallRouter.routingState.getDisplayNumber(), endReason, sponsorCredit);
+			MainActivity.openPostCallPage(MainActivity.getInstance(), CallRouter.routingState.getDisplayNumber(), endReason, sponsorCredit);
 			sponsorCredit = 0;
 		}
 		stopTones();
@@ -959,7 +959,7 @@ public class IpCallTask extends BaseAsyncTask
 
 		Session.disableBluetoothSco(audioManager);
 
-		if (!CallRouter.routingState.isSponsoredCall()) // Sponsored calls don't save the charge
+		if (!CallRouter.routingState.hasCreditSeconds()) // Sponsored calls don't save the charge
 		{
 			CallRouter.chargeCalculator.saveCharge(roundToTwo(totalConsumed));
 		}
@@ -1020,7 +1020,7 @@ public class IpCallTask extends BaseAsyncTask
 			}
 			else
 			{
-				startingCredit = CallRouter.chargeCalculator.getStartingCredit();
+				startingCredit = CallRouter.chargeCalculator.getBalance();
 			}
 			Session.logDebug(logTag, "Using Sponsored Call: " + sponsored);
 			Session.setNotificationsEnabled(false);
@@ -1076,7 +1076,7 @@ public class IpCallTask extends BaseAsyncTask
 			sendInitPacket();
 			if (recorder.getState() != AudioRecord.STATE_INITIALIZED)
 			{
-				publishProgress(new String[] { CallActivity.microphoneErrorText });
+				publishProgress(new String[] { CallActivity.audioErrorText });
 				return -3;
 			}
 			startBilling();
@@ -1221,7 +1221,7 @@ public class IpCallTask extends BaseAsyncTask
 			Session.addCallLogEntry(new CallLogEntry(callStatus, CallRouter.routingState.getDisplayNumber(), durationSeconds, chargeCents, dataUsed));
 		}
 		DialpadFragment.onCallFinished();
-		if (CallRouter.routingState.isSponsoredCall())
+		if (CallRouter.routingState.hasCreditSeconds())
 		{
 			int remainingCredit = (int) (startingCredit * 100.0F) - chargeCents;
 			Session.setAdvertBalance(CallRouter.routingState.getCreditSeconds(), remainingCredit);
@@ -1259,7 +1259,7 @@ public class IpCallTask extends BaseAsyncTask
 		{
 			try
 			{
-				if (CallRouter.chargeCalculator.speakerEnabled && getCurrentRate() > 0f)
+				if (CallRouter.chargeCalculator.balanceCheckEnabled && getCurrentRate() > 0f)
 				{
 					playBusyTone();
 					try
@@ -1274,7 +1274,7 @@ public class IpCallTask extends BaseAsyncTask
 						Session.logError(logTag, "Error during wait()", e);
 					}
 				}
-				if (!CallRouter.chargeCalculator.speakerEnabled && warnIfSilent && !suppressWarning)
+				if (!CallRouter.chargeCalculator.balanceCheckEnabled && warnIfSilent && !suppressWarning)
 				{
 					playBusyTone();
 					try
@@ -1384,7 +1384,7 @@ public class IpCallTask extends BaseAsyncTask
 				}
 
 				holdToneStreamId = soundPool.play(voiceQualitySoundId, 1, 1, 1, 0, 1f);
-				callActivity.setStatus(CallActivity.callOnHoldText);
+				callActivity.setStatus(CallActivity.onHoldText);
 
 			}
 
@@ -1610,7 +1610,7 @@ public class IpCallTask extends BaseAsyncTask
 			callStatus = CallType.MISSED_OUTBOUND;
 			CallRouter.routingState.resetCredit();
 			sponsored = false;
-			publishProgress(new String[] { result.getMessage(MainActivity.getActivity()) });
+			publishProgress(new String[] { result.getMessage(MainActivity.getInstance()) });
 			return false;
 		}
 
@@ -1677,7 +1677,7 @@ public class IpCallTask extends BaseAsyncTask
 		}
 		else
 		{
-			startingCredit = CallRouter.chargeCalculator.getStartingCredit();
+			startingCredit = CallRouter.chargeCalculator.getBalance();
 		}
 		Session.logDebug(logTag, "CreateCall: startingCreditBalance: " + startingCredit);
 
@@ -1811,7 +1811,7 @@ public class IpCallTask extends BaseAsyncTask
 		}
 		else
 		{
-			startingCredit = CallRouter.chargeCalculator.getStartingCredit();
+			startingCredit = CallRouter.chargeCalculator.getBalance();
 		}
 
 		String userNumber = CallRouter.routingState.getPhoneNumber();

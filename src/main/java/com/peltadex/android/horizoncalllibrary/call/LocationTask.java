@@ -114,11 +114,11 @@ public abstract class LocationTask extends ActivityAsyncTask
 		stopUpdates();
 		if (result == -1)
 		{
-			MainActivity.showMessage(getActivity(), StringResources.gpsDisabledMessage);
+			MainActivity.showErrorDialog(getActivity(), StringResources.gpsDisabledMessage);
 		}
 		else if (result == 0)
 		{
-			MainActivity.showMessage(getActivity(), StringResources.locationErrorMessage);
+			MainActivity.showErrorDialog(getActivity(), StringResources.locationErrorMessage);
 		}		
 	}
 	

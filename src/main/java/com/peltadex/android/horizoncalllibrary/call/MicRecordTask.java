@@ -31,7 +31,7 @@ class MicRecordTask implements Runnable {
 		Session.logDebug(IpCallTask.logTag, "Recording Call to " + dir);
 
 		while ((!parent.micRecordQueue.isEmpty()) || SettingsStore.getBoolean(Setting.IsRecording)) {
-			ByteBuffer qBuffer = parent.micRecordQueue.poll();
+			ByteBuffer qBuffer = (ByteBuffer) parent.micRecordQueue.poll();
 			if (qBuffer != null) {
 				bMicData = qBuffer.array();
 				try {

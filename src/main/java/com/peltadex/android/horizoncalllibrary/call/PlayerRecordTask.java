@@ -31,7 +31,7 @@ class PlayerRecordTask implements Runnable {
 		Session.logDebug(IpCallTask.logTag, "Recording Call to " + dir);
 
 		while ((!parent.playbackRecordQueue.isEmpty()) || SettingsStore.getBoolean(Setting.IsRecording)) {
-			ByteBuffer qBuffer = parent.playbackRecordQueue.poll();
+			ByteBuffer qBuffer = (ByteBuffer) parent.playbackRecordQueue.poll();
 			if (qBuffer != null) {
 				bPlaybackData = qBuffer.array();
 				try {

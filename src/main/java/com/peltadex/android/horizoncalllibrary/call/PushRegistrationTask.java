@@ -270,7 +270,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 					if (chatEnvelope == null)
 						return result;
 	
-					chatMessage = chatEnvelope.getMessage(strRecipientUserExt);
+					chatMessage = chatEnvelope.createMessage(strRecipientUserExt);
 	
 					if (chatMessage == null)
 						return result;
@@ -458,12 +458,12 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 									if (!messageDecoder.isNewGroup(chatEnvelope)
 											&& messageType == MessageType.GroupDetails.getCode()) {
 
-										chatEnvelope.setRecipient(GroupOperation.formatPermissions(
+										chatEnvelope.setRecipient(GroupOperation.findAffectedMember(
 												GroupOperation.parsePermissions(Session.getPermissionsByPrettyName(messageDecoder.getGroupName(chatEnvelope))),
 												GroupOperation.parsePermissions(messageDecoder.getPermissionsText(chatEnvelope))));
 
 										
-										chatMessage = chatEnvelope.getMessage(strRecipientUserExt); 
+										chatMessage = chatEnvelope.createMessage(strRecipientUserExt); 
 										decodedString = chatMessage.toString();
 									}
 									
@@ -728,12 +728,12 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				try{
                     
                     if (StringUtils.isEmpty(nodeId)) {
-                        CallRouter.chargeCalculator.setChargeLevel(-6);
+                        CallRouter.chargeCalculator.setStatusCode(-6);
                         publishProgress(new String[]{"10009"});
                     } else if (Session.isNetworkAvailable()) {
-                        CallRouter.chargeCalculator.setChargeLevel(200);
+                        CallRouter.chargeCalculator.setStatusCode(200);
                     } else {
-                        CallRouter.chargeCalculator.setChargeLevel(1);
+                        CallRouter.chargeCalculator.setStatusCode(1);
                         publishProgress(new String[]{"10009"});
                     }
                     
@@ -946,11 +946,11 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 							
 							if(result.getType() != MessageType.Advert.getCode())
 							{
-								publishProgress(new String[]{"1008", StringUtils.isNotEmpty(MessagesActivity.currentGroupName) ? MessagesActivity.currentGroupId : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});
+								publishProgress(new String[]{"1008", StringUtils.isNotEmpty(MessagesActivity.groupName) ? MessagesActivity.groupNumber : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});
 							}
 							else
 							{
-								publishProgress(new String[]{"10011", StringUtils.isNotEmpty(MessagesActivity.currentGroupName) ? MessagesActivity.currentGroupId : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});	
+								publishProgress(new String[]{"10011", StringUtils.isNotEmpty(MessagesActivity.groupName) ? MessagesActivity.groupNumber : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});	
 							}
 							
 						}
@@ -984,7 +984,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 			} else if (progressCode.equalsIgnoreCase("1005")) {
 				SettingsFragment.requestScreenUpdate();
 			} else if (progressCode.equalsIgnoreCase("1001")) {
-				MainActivity.showToastResource(StringResources.busyMessage);
+				MainActivity.showToastError(MainActivity.getInstance(), StringResources.busyMessage);
 			} else if (progressCode.equalsIgnoreCase("1002")) {
 				MessageConversationsFragment.refreshConversations();
 				MainActivity.refreshMessages();
@@ -1018,9 +1018,9 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				
 					boolean notify_me = SettingsStore
 							.getBooleanByKey("NotificationsEnabled" + (StringUtils.isEmpty(OptionalGroupId) ? name: OptionalGroupId));
-					boolean isInMessagesActivity = MessagesActivity.isOpen;
+					boolean isInMessagesActivity = MessagesActivity.isMessagingActive();
 		            String convoUserExt = StringUtils.isBlank(MessagesActivity.getUserext()) ? "0" : MessagesActivity.getUserext();
-		            long convoUserId = Long.parseLong(StringUtils.isBlank(MessagesActivity.currentGroupId) ? "0" : MessagesActivity.currentGroupId);
+		            long convoUserId = Long.parseLong(StringUtils.isBlank(MessagesActivity.groupNumber) ? "0" : MessagesActivity.groupNumber);
 		            boolean inThread = false;
 		            if (StringUtils.isNotEmpty(OptionalGroupId))
 		                inThread = Long.parseLong(OptionalGroupId) == convoUserId;
@@ -1151,12 +1151,12 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 					}
 					
 					if(reply == 4) {
-						long callerUserExt = Session.getAliasFromUserExt(Long.valueOf(CallRouter.routingState.getCallerNumber()));
+						long callerUserExt = Session.getAliasFromUserExt(Long.valueOf(CallRouter.routingState.getDisplayNumber()));
 						String callerCallId = CallRouter.routingState.formatNumber(String.valueOf(callerUserExt));
 
 						if (CallRouter.routingState != null
-						        && StringUtils.isNotBlank(CallRouter.routingState.getCallerNumber())) {
-						    if (!Session.isConversationPrivate(CallRouter.routingState.getCallerNumber())) {
+						        && StringUtils.isNotBlank(CallRouter.routingState.getDisplayNumber())) {
+						    if (!Session.isConversationPrivate(CallRouter.routingState.getDisplayNumber())) {
 		                        Session.saveRecentCall(new CallLogEntry(CallType.MISSED, callerCallId, 0, 0, 0));
 		    					NotificationHelper.showMissedCall(Session.getContext(), callerCallId);
 		    				}
@@ -1202,7 +1202,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 	        registrationType = ClientEvent.None;
 
 			if (StringUtils.isEmpty(nodeId))
-				CallRouter.chargeCalculator.setChargeLevel(-6);
+				CallRouter.chargeCalculator.setStatusCode(-6);
 			
 			SettingsFragment.requestScreenUpdate();
 		
@@ -1226,7 +1226,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				
 				MainActivity.refreshBalance();
 
-				CallRouter.chargeCalculator.setChargeLevel(200);
+				CallRouter.chargeCalculator.setStatusCode(200);
 				
 				registered = true;
 			} else
@@ -1324,9 +1324,9 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
             else {
                 Session.logDebug(logTag, "(13) Ringing finished with " + result);
                 
-                String displayNumber = CallRouter.routingState.formatNumber(CallRouter.routingState.getCallerNumber());
+                String displayNumber = CallRouter.routingState.formatNumber(CallRouter.routingState.getDisplayNumber());
                 
-                CallRouter.routingState.setRoutingNumber(displayNumber);
+                CallRouter.routingState.setDisplayNumber(displayNumber);
                 CallRouter.routingState.isLocalCall = (instruction == 11 || instruction == 12);
 
                 Context context = Session.getContext();

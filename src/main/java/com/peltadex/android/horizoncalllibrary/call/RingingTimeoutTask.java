@@ -27,7 +27,7 @@ class RingingTimeoutTask implements Runnable {
 				caller.publishProgress("InstructionSetRinging");
 				boolean stopTones = true;
 				if (ringingRegulationCode >= 0) {
-					caller.playRingOrVibrate(playtone, caller.awaitingAnswer, ringingRegulationCode == 27);
+					caller.playRingtone(playtone, caller.awaitingAnswer, ringingRegulationCode == 27);
 				} else {
 					stopTones = false;
 				}

@@ -110,6 +110,14 @@ public class AlertDialogOK {
         return true;
     }
 
+    /**
+     * What the OK button does. By default it closes the dialog through cancelDialog; subclasses
+     * that act on OK override this and call super to close.
+     */
+    public boolean confirmDialog() {
+        return cancelDialog();
+    }
+
     public void show2() {
         try {
             // Skipped when the activity has been collected or is finishing, or when another dialog

@@ -65,7 +65,7 @@ public class CreditTransferDialog extends EntryDialog {
                     thread.getMessageId(), securityEnabled, 0);
             task.setDuration((int) (credit * 100));
             task.setMessageType(MessageType.CreditTransfer.getCode());
-            task.getGroupDetailsBytes();
+            task.runUpload();
         } catch (final Exception e) {
             Session.logError("AlertDialogEntryCreditTransfer", "Error during credit transfer", e);
         }

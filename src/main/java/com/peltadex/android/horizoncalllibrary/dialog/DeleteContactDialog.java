@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.layout.ContactList;
+import com.peltadex.android.horizoncalllibrary.layout.ContactsFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 
 /**
@@ -29,7 +29,7 @@ public class DeleteContactDialog extends CancelDialog {
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
             cr.delete(uri, null, null);
             Session.deleteContact(contactId);
-            ContactList.resetSearch();
+            ContactsFragment.resetSearch();
         } catch (Exception e) {
             Session.logError(TAG, "Error while deleting contact", e);
             return false;

@@ -20,7 +20,7 @@ class FriendlyNameCallable implements Callable<String> {
 
     public String fetchFriendlyName() {
         final AdminRequest adminRequest = new AdminRequest(
-                UserCommand.MemberGetMember, CallRouter.instance.resolve(owner.memberId),
+                UserCommand.MemberGetMember, CallRouter.routingState.normalizeNumber(owner.memberId),
                 SettingsStore.getString(Setting.FriendlyName));
 
         adminRequest.execute2();
@@ -28,7 +28,7 @@ class FriendlyNameCallable implements Callable<String> {
         // Returns info item 3, which needs more than three entries. It returns "No Response" when
         // the response, the info or that item is missing.
         return (adminRequest.getResponse() != null && adminRequest
-                .getResponse().getInfo() != null && adminRequest.getResponse().getInfo().size() > 3) ? (String) adminRequest.getResponse().getInfo().get(3) : "No Response";
+                .getResponse().getValues() != null && adminRequest.getResponse().getValues().size() > 3) ? (String) adminRequest.getResponse().getValues().get(3) : "No Response";
     }
 
 

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResources;
-import com.peltadex.android.horizoncalllibrary.attachment.AttachmentSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.AttachmentSendTask;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
@@ -70,7 +70,7 @@ public class GreetingRecorder extends CancelDialog {
             state = RecordingState.Recording;
             button.setText(StringResources.greetingStopButton);
             messageView.setText(StringResources.greetingRecordingMessage);
-            recorder.recordInBackground(new String[0]);
+            recorder.executeTask((Object[]) new String[0]);
             // After 10 seconds this advances to Confirming if the state is still Recording, which
             // caps the greeting length. Each recording gets its own executor.
             Executors.newSingleThreadScheduledExecutor().schedule(new RecordingTimeoutTask(this, this), 10,
@@ -141,7 +141,7 @@ public class GreetingRecorder extends CancelDialog {
                         StringResources.greetingMessageText, MessageType.VoiceMailGreeting.getCode(),
                         Constants.getRecordingDir() + recorder.getFileName(), "", TimeProvider.now(), false, 0);
                 task.setDuration(recorder.getDurationSeconds());
-                task.getGroupDetailsBytes();
+                task.runUpload();
 
                 try {
                     Thread.sleep(1000);

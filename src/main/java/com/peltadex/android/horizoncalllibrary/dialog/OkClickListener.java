@@ -3,7 +3,8 @@ package com.peltadex.android.horizoncalllibrary.dialog;
 import android.view.View;
 
 /**
- * The OK button routes through cancelDialog, so subclasses that override it change what OK does.
+ * The OK button routes through confirmDialog, which closes through cancelDialog unless a subclass
+ * overrides it; subclasses that override either change what OK does.
  */
 class OkClickListener implements View.OnClickListener {
     final AlertDialogOK owner;
@@ -14,6 +15,6 @@ class OkClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        owner.cancelDialog();
+        owner.confirmDialog();
     }
 }

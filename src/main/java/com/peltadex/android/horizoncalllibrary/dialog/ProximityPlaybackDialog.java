@@ -95,7 +95,7 @@ public class ProximityPlaybackDialog extends AlertDialogOK implements SensorEven
     public static void startCall(Activity activity, int uid, long cid) {
         // CallActivity.createCall is set before the activity starts. The shared dialog is then
         // cancelled and the calling activity finished.
-        CallRouter.PhoneNumberUtils.setCallInfo(uid, cid);
+        CallRouter.PhoneNumberUtils.setCredit(uid, cid);
 
         Intent intent = new Intent(activity, CallActivity.class);
         intent.putExtra("PhoneNumber", CallRouter.PhoneNumberUtils.getPhoneNumber());
@@ -140,7 +140,7 @@ public class ProximityPlaybackDialog extends AlertDialogOK implements SensorEven
             }
         } catch (Exception e) {
             Session.logError(TAG, "PlayVoicemail Exception", e);
-            MainActivity.showMessage(activity, StringResources.voicemailPlaybackError);
+            MainActivity.showToastError(activity, StringResources.voicemailPlaybackError);
         }
 
     }

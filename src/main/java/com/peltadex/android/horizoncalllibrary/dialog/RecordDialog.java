@@ -67,7 +67,7 @@ public class RecordDialog extends CancelDialog
             inRecordButton.setText(StringResources.recordingButtonText);
             messageView.setText(StringResources.recordingMessage);
 
-            recorder.recordInBackground();
+            recorder.executeTask((Object[]) new String[0]);
 
             // Each recording gets a new single-thread executor, which runs RecordingStartTask
             // after 10 seconds.
@@ -91,7 +91,7 @@ public class RecordDialog extends CancelDialog
         }
     }
 
-    private void fadeOutMessage(final TextView inMessageView)
+    void fadeOutMessage(final TextView inMessageView)
     {
         // Outside Recording the message is reset with no animation. While recording it fades over
         // 1000 ms through TitleFadeListener.
@@ -241,7 +241,7 @@ public class RecordDialog extends CancelDialog
         }
         else //PreRecord or Recording
         {
-            fragment.chooseAudio();
+            fragment.chooseCustomProgressMedia();
             dialog.dismiss();
         }
         return true;

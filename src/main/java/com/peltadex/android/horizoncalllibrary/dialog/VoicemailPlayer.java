@@ -4,13 +4,12 @@ import android.app.Activity;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailPlayParams;
-import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailPlaybackTask;
 
 /**
  * Playback task that lets only one voicemail play at a time across all instances, using a static
  * flag. When playback ends after being mostly heard, it starts a call.
  */
-public class VoicemailPlayer extends VoicemailPlaybackTask {
+public class VoicemailPlayer extends com.peltadex.android.horizoncalllibrary.voicemail.VoicemailPlayer {
     protected int callId;
     protected long targetId;
     protected int progress = 0;

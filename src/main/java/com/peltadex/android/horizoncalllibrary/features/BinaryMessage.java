@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.features;
 
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
-import com.peltadex.android.horizoncalllibrary.support.MessagingUtils;
+import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class BinaryMessage extends ChatMessage
 			name = System.currentTimeMillis() + "_" + name;
 		}
 		this.reference = segment.save(dir, name);
-		this.text = MessagingUtils.formatAttachmentLabel(StringResources.fileLabel);
+		this.text = DateFormatter.localize(StringResources.fileLabel);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.features;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.protocol.DecodedMessage;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
-import com.peltadex.android.horizoncalllibrary.support.MessagingUtils;
+import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public class JpegMessage extends ChatMessage
 	{
 		super(callId);
 		this.reference = segment.save(Constants.getMediaPath(segment.isOutgoing()), DecodedMessage.generateFileName(".jpg"));
-		this.text = MessagingUtils.formatAttachmentLabel(StringResources.imageLabel);
+		this.text = DateFormatter.localize(StringResources.imageLabel);
 	}
 
 	@Override

@@ -244,10 +244,15 @@ public class MessageDecoder
 	}
 
 	/**
-	 * A message stored into the conversation open on screen counts as read.
+	 * A message stored into the conversation open on screen counts as read. A stored advert also
+	 * gets its row in the Adverts table.
 	 */
 	public void markSaved(ChatMessage message, long rowId)
 	{
+		if (rowId > 0 && message instanceof AdvertMessage)
+		{
+			Session.saveAdvert(rowId, (AdvertMessage) message);
+		}
 		String open = MessagesActivity.getUserext();
 		if (rowId > 0 && MessagesActivity.isMessagingActive() && open != null
 				&& Session.normalizePhoneNumber(open).replaceFirst("^0+", "").equals(message.getNumber()))

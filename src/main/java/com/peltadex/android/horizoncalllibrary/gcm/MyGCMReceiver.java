@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
-import com.peltadex.android.horizoncalllibrary.attachment.AttachmentSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.AttachmentSendTask;
 import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
 import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
@@ -68,10 +68,10 @@ public class MyGCMReceiver extends GcmReceiver {
         String temUserext = prefixedUserExt.startsWith("00999") || prefixedUserExt.startsWith("999") ? prefixedUserExt : "";
         boolean notificationsEnabled = SettingsStore.getBooleanByKey("NotificationsEnabled" + (StringUtils.isEmpty(temUserext) ? prefixedUserExt : temUserext));
 
-        boolean appVisible = MessagesActivity.isAppVisible;
+        boolean appVisible = !MessagesActivity.paused;
         boolean userExtChanged;
         String mUserext = StringUtils.isBlank(MessagesActivity.getUserext()) ? "0" : MessagesActivity.getUserext();
-        long mPendingUserext = Long.parseLong(StringUtils.isBlank(MessagesActivity.pendingUserext) ? "0" : MessagesActivity.pendingUserext);
+        long mPendingUserext = Long.parseLong(mUserext);
 
         if (StringUtils.isNotEmpty(temUserext)) {
             long someLong = Long.parseLong(temUserext);
@@ -90,7 +90,7 @@ public class MyGCMReceiver extends GcmReceiver {
             ServerRouting serverRouting = new ServerRouting(instruction, fqdn, conversationId, dnis, tcpPort);
             serverRouting.getGenericDataSize();
             serverRouting.getRoutingType();
-            CallRouter.routingState.setPhoneNumber(serverRouting.getUserId());
+            CallRouter.routingState.setDisplayNumber(String.valueOf(serverRouting.getUserId()));
             TelephonyManager tm = (TelephonyManager) Session.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (Session.isConnected() || Session.isAdvertMode() || tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                 status = ResponseStatus.Busy.getCode();
@@ -100,10 +100,10 @@ public class MyGCMReceiver extends GcmReceiver {
                 Session.fadeAlpha = 0.0f;
 
                 InetAddress ip = serverRouting.getIpAddress();
-                CallRouter.routingState.setIpAddress(ip.getHostAddress());
+                CallRouter.routingState.setUdpIp(ip.getHostAddress());
                 CallRouter.routingState.setTcpPort(serverRouting.getTcpPort());
-                CallRouter.routingState.conversationId = serverRouting.getConversationId();
-                CallRouter.routingState.setTerminalId(serverRouting.getTerminalId());
+                CallRouter.routingState.sessionId = serverRouting.getConversationId();
+                CallRouter.routingState.setHost(serverRouting.getTerminalId());
                 CallRouter.routingState.numberDialled = serverRouting.getNumberDialled();
                 CallRouter.routingState.extraInfo = serverRouting.getTerminalId();
                 if (Session.invalidRowId == -1) {
@@ -218,7 +218,7 @@ public class MyGCMReceiver extends GcmReceiver {
 
         handleRingingRequest(instruction, ipAddress, conversationId, numberDialled, tcpPort);
 
-        CallRouter.routingState.setCallerUserExt(callerUserExt);
+        CallRouter.routingState.setDisplayNumber(callerUserExt);
 
         ResponseStatus status = Session.serverConnection.startRinging();
         if (status != ResponseStatus.OK) {
@@ -226,8 +226,8 @@ public class MyGCMReceiver extends GcmReceiver {
         } else {
             Session.logDebug(TAG, "(13) Ringing finished with " + status);
 
-            String destination = CallRouter.routingState.normalizeNumber(CallRouter.routingState.getSelectedNumber());
-            CallRouter.routingState.setCallerUserExt(destination);
+            String destination = CallRouter.routingState.normalizeNumber(CallRouter.routingState.getDisplayNumber());
+            CallRouter.routingState.setDisplayNumber(destination);
             CallRouter.routingState.isLocalCall = (instruction == (byte) 11 || instruction == (byte) 12);
 
             Context context = Session.getContext();

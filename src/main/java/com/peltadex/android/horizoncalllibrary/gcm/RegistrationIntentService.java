@@ -35,7 +35,7 @@ public class RegistrationIntentService extends IntentService {
         Session.logDebug(TAG, "Sending token to server.");
         SettingsStore.setBooleanByKey(Setting.RegisterRefreshCompleted, false);
         PushRegistrationTask.setRegistrationType(ClientEvent.PushNotificationToken);
-        MainActivity.refreshRegistration();
+        MainActivity.restartRegistration();
     }
 
     /**

@@ -132,7 +132,7 @@ public class AdvertAdapter extends CursorAdapter implements Filterable {
         header.setOnClickListener(new AdvertHeaderClickListener(this, idReturned, directionReturned, isNewReturned, statusReturned, referenceReturned));
         banner.setOnClickListener(new AdvertBannerClickListener(this, largeAdvertReturned, idReturned, advertIdReturned, directionReturned,
                 isNewReturned, statusReturned, referenceReturned, referenceReturned2, messageReturned, durationReturned, totalBalanceReturned, currentBalanceReturned, bannerReturned, expirationDateReturned));
-        header.setOnLongClickListener(new AdvertLongClickListener(this, idReturned));
+        header.setOnLongClickListener(new ItemLongClickListener(this, idReturned));
 
         // Balances are in hundredths. Current 250 and total 1000 show as "2.5/10.0".
         String unitsValue = String.valueOf(currentBalanceReturned / 100f) + "/" + String.valueOf(totalBalanceReturned / 100f);

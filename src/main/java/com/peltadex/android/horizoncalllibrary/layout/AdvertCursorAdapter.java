@@ -238,8 +238,8 @@ public class AdvertCursorAdapter extends CursorAdapter implements Filterable
 	}
 	
 	/**
-	 * A non-null banner is played from the base path joined directly to the banner name, with no
-	 * separator added. Without a banner, the advert activity opens instead.
+	 * A non-null banner is played from its path; a bare name is taken in the base path. Without a
+	 * banner, the advert activity opens instead.
 	 */
 	public void showAdvert(
 			int messageID,
@@ -257,7 +257,7 @@ public class AdvertCursorAdapter extends CursorAdapter implements Filterable
 		String path = Constants.getBasePath(false);
 		
 		if(advertBanner != null)
-			advertManager.startPlayback(advertManager.getActivity(), messageID, dir, isNew, status, path+advertBanner);
+			advertManager.startPlayback(advertManager.getActivity(), messageID, dir, isNew, status, new File(advertBanner).isAbsolute() ? advertBanner : path+advertBanner);
 		else
 			startShowAdvertActivity(
 					messageID, 

@@ -14,7 +14,7 @@ public class AttachmentFlagsHelper
 	public static void applyFlags(View mainView,OptionButtonsHolder holder,boolean chevronVisible)
 	{		
 		// The camera is shown if either image format is supported; it needs only one of the two.
-		if(CallRouter.chargeCalculator.isSupported(MessageType.Jpeg.getCode()) || CallRouter.chargeCalculator.isSupported(MessageType.Png.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.Jpeg.getCode()) || CallRouter.chargeCalculator.isAllowed(MessageType.Png.getCode()))
 		{
 			holder.setCameraVisible(true);
 		}
@@ -23,7 +23,7 @@ public class AttachmentFlagsHelper
 			holder.setCameraVisible(false);
 		}
 
-		if(CallRouter.chargeCalculator.isSupported(MessageType.Mp4.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.Mp4.getCode()))
 		{
 			holder.setVideoVisible(true);
 		}
@@ -32,7 +32,7 @@ public class AttachmentFlagsHelper
 			holder.setVideoVisible(false);
 		}
 
-		if(CallRouter.chargeCalculator.isSupported(MessageType.VoiceMail.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.VoiceMail.getCode()))
 		{
 			holder.setVoicemailVisible(true);
 		}
@@ -41,7 +41,7 @@ public class AttachmentFlagsHelper
 			holder.setVoicemailVisible(false);
 		}
 
-		if(CallRouter.chargeCalculator.isSupported(MessageType.Text.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.Text.getCode()))
 		{
 			holder.setQuickMessageVisible(true);
 		}
@@ -56,7 +56,7 @@ public class AttachmentFlagsHelper
 	 */
 	public static void applyFlags(View mainView, FloatingMenuController controller, boolean chevronVisible) 
 	{
-		if(CallRouter.chargeCalculator.isSupported(MessageType.Jpeg.getCode()) || CallRouter.chargeCalculator.isSupported(MessageType.Png.getCode()) || CallRouter.chargeCalculator.isSupported(MessageType.Mp4.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.Jpeg.getCode()) || CallRouter.chargeCalculator.isAllowed(MessageType.Png.getCode()) || CallRouter.chargeCalculator.isAllowed(MessageType.Mp4.getCode()))
 		{
 			controller.setMediaVisible(true);
 		}
@@ -65,7 +65,7 @@ public class AttachmentFlagsHelper
 			controller.setMediaVisible(false);
 		}
     	
-		if(CallRouter.chargeCalculator.isSupported(MessageType.Binary.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.Binary.getCode()))
 		{
 			controller.setFileVisible(true);
 		}
@@ -75,7 +75,7 @@ public class AttachmentFlagsHelper
 		}
     	
 		// SMS needs both server support and a visible chevron; either one false hides it.
-		if(CallRouter.chargeCalculator.isSupported(MessageType.Sms.getCode()) && chevronVisible)
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.Sms.getCode()) && chevronVisible)
 		{
 			controller.setSmsVisible(true);
 		}
@@ -84,7 +84,7 @@ public class AttachmentFlagsHelper
 			controller.setSmsVisible(false);
 		}
 
-		if(CallRouter.chargeCalculator.isSupported(MessageType.GpsCoords.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.GpsCoords.getCode()))
 		{
 			controller.setLocationVisible(true);
 		}
@@ -93,7 +93,7 @@ public class AttachmentFlagsHelper
 			controller.setLocationVisible(false);
 		}
 
-		if(CallRouter.chargeCalculator.isSupported(MessageType.VoiceMail.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.VoiceMail.getCode()))
 		{
 			controller.setVoicemailVisible(true);
 		}
@@ -102,7 +102,7 @@ public class AttachmentFlagsHelper
 			controller.setVoicemailVisible(false);
 		}
 
-		if(CallRouter.chargeCalculator.isSupported(MessageType.Text.getCode()))
+		if(CallRouter.chargeCalculator.isAllowed(MessageType.Text.getCode()))
 		{
 			controller.setQuickMessageVisible(true);
 		}

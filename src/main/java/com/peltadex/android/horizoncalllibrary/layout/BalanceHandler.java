@@ -16,6 +16,6 @@ final class BalanceHandler extends Handler {
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		VoucherTopUpActivity.balanceView.setText(CallRouter.chargeCalculator.getBalanceText());
+		VoucherTopUpActivity.balanceView.setText(CallRouter.chargeCalculator.getFormattedBalance());
 	}
 }

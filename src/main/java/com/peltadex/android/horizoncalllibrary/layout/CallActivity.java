@@ -107,7 +107,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 	/**
 	 * Weak so that holding it does not keep a finished activity from being collected.
 	 */
-	protected static WeakReference activityRef;
+	protected static WeakReference<CallActivity> activityRef;
 	static volatile Camera camera;
 	private static SensorManager sensorManager;
 	private static Sensor proximitySensor;
@@ -198,7 +198,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 	private static void refreshStatus() {
 		// Set caller ID
 		if (numberView.getText().length() == 0 || numberView.getVisibility() == View.GONE) {
-			String contact = Session.getContactName(CallRouter.routingState.getCallNumber(), false);
+			String contact = Session.getContactName(CallRouter.routingState.getPhoneNumber(), false);
 			Message msg = new Message();
 			// Add our number and send it to the handler
 			msg.obj = contact;
@@ -285,7 +285,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 	}
 
 	public static void resumeCall() {
-		callManager.resume();
+		callManager.resumeCall();
 	}
 
 	public static void updateBalance(double credit) {
@@ -300,7 +300,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 				// Shows the credit converted to minutes at the current rate, rounded to the
 				// nearest whole number, e.g. 12.5 credit at 0.5 per minute shows "25".
 				msg.obj = String.valueOf(Math.round(credit
-						/ callManager.getRate()));
+						/ callManager.getCurrentRate()));
 			}
 			chargesHandler.sendMessage(msg);
 			refreshStatus();
@@ -312,7 +312,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		if (isRoutingAdvert()) {
 			// Advert balances are held in hundredths, e.g. 250 becomes 2.50. The remaining amount,
 			// balance minus running total, is what gets displayed.
-			double advertBalance = Session.getAdvertBalance(CallRouter.routingState.getAdvertId()) / 100.0;
+			double advertBalance = Session.getAdvertBalance(CallRouter.routingState.getCreditSeconds()) / 100.0;
 			updateBalance(advertBalance -= runningBalance);
 		} else {
 			String balance;
@@ -322,11 +322,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 			balance = String.format("%.2f", runningBalance);
 			msg.obj = balance;
 
-			if (!CallRouter.chargeCalculator.isSponsored() && isTierCall == true) {
+			if (CallRouter.chargeCalculator.balanceCheckEnabled && isTierCall == true) {
 				double currentBalance = 0.0;
 
-				if (CallRouter.routingState.isAdvertCall()) {
-					currentBalance = Session.getAdvertBalance(CallRouter.routingState.getAdvertId()) / 100.0;
+				if (CallRouter.routingState.hasCreditSeconds()) {
+					currentBalance = Session.getAdvertBalance(CallRouter.routingState.getCreditSeconds()) / 100.0;
 				} else {
 					currentBalance = CallRouter.chargeCalculator.getBalance();
 				}
@@ -341,8 +341,8 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 					callManager.handleOutOfCredit();
 					openMainScreen();
 					showCallStatus(outOfCreditText, false);
-					if (!CallRouter.routingState.isAdvertCall()) {
-						CallRouter.chargeCalculator.deductBalance((float) (currentBalance - (runningBalance
+					if (!CallRouter.routingState.hasCreditSeconds()) {
+						CallRouter.chargeCalculator.setCreditBalance((float) (currentBalance - (runningBalance
 								+ cost)));
 					}
 				}
@@ -357,7 +357,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		return StringUtils.isNotEmpty(dialled) && dialled.contains("VP-");
 	}
 	
-	private void startPreview(int id, Camera.PreviewCallback previewCallback) {
+	void startPreview(int id, Camera.PreviewCallback previewCallback) {
 		cameraFacing = id;
 		previewStopped = false;
 		previewSurface = ((SurfaceView) findViewById(ViewIds.previewSurface));
@@ -383,10 +383,10 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		// The same number is stored with a "00" prefix and recorded as last dialled with "+", e.g.
 		// 441234 gives "00441234" and "+441234".
 		CallRouter.routingState.setDialledNumber(("00" + number));
-		CallRouter.routingState.setConnectTime(callStartTime);
+		CallRouter.routingState.setSessionTime(callStartTime);
 		CallDetails.setLastDialled("+" + number);
-		if (MainActivity.mainActivity != null) {
-			MainActivity.mainActivity.runOnUiThread(new ConnectRunnable());
+		if (MainActivity.instance != null) {
+			MainActivity.instance.runOnUiThread(new ConnectRunnable());
 		}
 	}
 
@@ -464,7 +464,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		showDialpadPanel.setVisibility(View.GONE);
 		recordPanel.setVisibility(View.GONE);
 		joinConferencePanel.setVisibility(View.GONE);
-		if (CallRouter.chargeCalculator.showCharges) {
+		if (CallRouter.chargeCalculator.balanceCheckEnabled) {
 			unitsView.setText("0.00");
 		}
 		setQuality(SettingsStore.getInt(Setting.CallQuality));
@@ -475,14 +475,14 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		if (Session.isNetworkAvailable()) {
 			callManager = new IpCallTask((CallActivity) activityRef.get(), tellAdvertId, useVibrate);
 			callManager.setStatusListener(new BoolPair(tellAdvertId, tellAdvertId));
-			callManager.runCall(new Void[0]);
+			callManager.executeTask(new Void[0]);
 		} else {
 			noNetwork = true;
 		}
 		return noNetwork;
 	}
 
-	private static Bitmap decodeBitmap(byte[] imageBytes) {
+	static Bitmap decodeBitmap(byte[] imageBytes) {
 		return Session.toCircleBitmap(BitmapFactory.decodeByteArray(imageBytes, 0,
 				imageBytes.length));
 	}
@@ -752,8 +752,8 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 
 	protected static boolean isRoutingAdvert() {
 		boolean isRoutingAdvert = false;
-		isRoutingAdvert = CallRouter.routingState.isAdvertCall()
-						&& CallRouter.routingState.isGiftCall();
+		isRoutingAdvert = CallRouter.routingState.hasCreditSeconds()
+						&& CallRouter.routingState.hasGiftBalance();
 		return isRoutingAdvert;
 	}
 	
@@ -803,9 +803,9 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		if (activityRef.get() != null && callManager != null
 						&& callManager.getStatusListener() != null) {
 			updateStatusText();
-			if (CallRouter.chargeCalculator.showCharges) {
-				float rate = callManager.getRate();
-				if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.formatNumber(CallRouter.routingState.getDialledNumber()))) {
+			if (CallRouter.chargeCalculator.balanceCheckEnabled) {
+				float rate = callManager.getCurrentRate();
+				if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.formatNumber(CallRouter.routingState.getPhoneNumber()))) {
 					chargeTypeView.setTypeface(null, Typeface.BOLD);
 					chargeTypeView.setText(CallActivity.conferenceText);
 				} else if (isRoutingAdvert()) {
@@ -822,18 +822,18 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 					chargeTypeView.setText(callRate + "/min");
 				}
 			} else {
-				if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.getDialledNumber())) {
+				if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.getPhoneNumber())) {
 					chargeTypeView.setTypeface(null, Typeface.BOLD);
 					chargeTypeView.setText(CallActivity.conferenceText);
 				} else if (isRoutingAdvert()) {
 					chargeTypeView.setText(minutesText);
-				} else if (callManager.getStatusListener().isOffNet()) {
+				} else if (callManager.getStatusListener().getSecond()) {
 					chargeTypeView.setText(offNetText);
 				} else {
 					chargeTypeView.setText(onNetText);
 				}
 			}
-			if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.getDialledNumber())) {
+			if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.getPhoneNumber())) {
 				conferenceButton
 								.setBackgroundResource(DrawableIds.in_call_participants_active);
 			} else {
@@ -1000,7 +1000,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 	}
 
 	public void Rejoin(View v) {
-		IpCallTask.joinConference();
+		IpCallTask.requestRejoin();
 	}
 
 	public void VideoCall(View v) {
@@ -1102,10 +1102,10 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		}
 
 		callTimer = (Chronometer) findViewById(ViewIds.chrono);
-		if (CallRouter.chargeCalculator.showCharges) {
-			if (CallRouter.routingState.isAdvertCall()) {
+		if (CallRouter.chargeCalculator.balanceCheckEnabled) {
+			if (CallRouter.routingState.hasCreditSeconds()) {
 				// Advert balances are held in hundredths, e.g. 250 shows as 2.50.
-				updateUnitCounter(Session.getAdvertBalance(CallRouter.routingState.getAdvertId()) / 100.0f, 0, false);
+				updateUnitCounter(Session.getAdvertBalance(CallRouter.routingState.getCreditSeconds()) / 100.0f, 0, false);
 			} else {
 				updateUnitCounter(CallRouter.chargeCalculator.getBalance(), 0, false);
 			}
@@ -1117,7 +1117,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		if (callManager != null && callManager.callStartTime > 0) {
 			startTimer(callManager.callStartTime);
 		}
-		if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.getDialledNumber())) {
+		if (PhoneNumbers.isConferenceNumber(CallRouter.routingState.getPhoneNumber())) {
 			conferenceButton
 							.setBackgroundResource(DrawableIds.in_call_participants_active);
 		} else {
@@ -1185,7 +1185,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		stopTone();
 		Session.serverConnection.disconnect();
 		RoutingHelper.releaseClientRouting();
-		String currentNumber = CallRouter.routingState.getDialledNumber();
+		String currentNumber = CallRouter.routingState.getPhoneNumber();
 		showNumber(currentNumber);
 		// A number that already starts with "0000" is kept as is. Otherwise only the first "00"
 		// found anywhere in it becomes "0000", e.g. "00441234" becomes "0000441234".
@@ -1534,7 +1534,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		// While advert mode is still on, the call continues in the background, so an ongoing
 		// notification is shown. onResume cancels it.
 		if (Session.isAdvertMode()) {
-			NotificationHelper.showOngoingCall(Session.getContext(), CallRouter.routingState.getCallNumber());
+			NotificationHelper.showOngoingCall(Session.getContext(), CallRouter.routingState.getPhoneNumber());
 		}
 		super.onPause();
 	}
@@ -1608,13 +1608,13 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 				// An advert is set only when both extras are present. Otherwise allowTransmutation
 				// is set to true, whatever the AllowTransmutation extra held.
 				if(this.getIntent().hasExtra("AdvertId") && this.getIntent().hasExtra("AdvertMessageId")) {
-					CallRouter.routingState.setAdvert(bundle.getInt("AdvertMessageId"), bundle.getLong("AdvertId"));
+					CallRouter.routingState.setCredit(bundle.getInt("AdvertMessageId"), bundle.getLong("AdvertId"));
 				} else {
 					allowTransmutation = true;
 				}
 			}
 			if (CallActivity.defaultContactBitmap == null) {
-				defaultContactBitmap = Session.getAvatarForNumber(Session.getContactName(CallRouter.routingState.getDialledNumber(), false));
+				defaultContactBitmap = Session.getAvatarForNumber(Session.getContactName(CallRouter.routingState.getPhoneNumber(), false));
 			}
 			if (Session.isAdvertMode()) {
 				CallActivity.updateChargeDisplay();
@@ -1626,7 +1626,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 				Session.setNotificationsEnabled(false);
 				Session.setAdvertMode(true);
 				if(CallActivity.createCall==true) {
-					CallDetails.setLastDialled(CallRouter.routingState.getCallNumber());
+					CallDetails.setLastDialled(CallRouter.routingState.getPhoneNumber());
 					// true means no network. Resume then returns early, skipping sensor
 					// registration, audio setup and contact loading.
 					if(startCallSession(CallActivity.allowTransmutation, true) == true) {
@@ -1636,7 +1636,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 					try {
 						acceptIncomingCall();
 					} catch (IOException e) {
-						MainActivity.showError("Network Error");
+						MainActivity.showInformation("Network Error");
 						Session.logError(logTag,
 								"Exception thrown when accepting a call", e);
 					}
@@ -1651,7 +1651,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 			}
 			stopTone();
 			initAudio();
-			loadContact(CallRouter.routingState.getCallNumber());
+			loadContact(CallRouter.routingState.getPhoneNumber());
 			if(!CallActivity.createCall) {
 				// Incoming calls cannot change quality from this screen.
 				qualityButton.setEnabled(false);
@@ -1749,9 +1749,9 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 	protected void acceptIncomingCall() throws IOException {
 		setQualityIcon(CallRouter.routingState.quality);
 		// Incoming calls connect to the remote host and port held in the routing state.
-		callManager = new IpCallTask(this, CallRouter.routingState.getRemoteHost(), CallRouter.routingState.getRemotePort(), CallRouter.routingState.quality);
+		callManager = new IpCallTask(this, CallRouter.routingState.getUdpIp(), CallRouter.routingState.getUdpPort(), CallRouter.routingState.quality);
 		callManager.setStatusListener(new BoolPair(allowTransmutation, allowTransmutation));
-		callManager.runCall(new Void[0]);
+		callManager.executeTask(new Void[0]);
 	}
 
 	/**

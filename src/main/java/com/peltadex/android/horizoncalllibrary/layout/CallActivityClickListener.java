@@ -12,6 +12,6 @@ class CallActivityClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the activity of the static fragment instance, not the fragment field held here.
-        MainActivity.openCallActivity(SettingsFragment.instance.getActivity());
+        MainActivity.openAccountPage(SettingsFragment.instance.getActivity());
     }
 }

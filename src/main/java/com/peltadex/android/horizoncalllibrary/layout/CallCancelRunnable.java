@@ -37,7 +37,7 @@ class CallCancelRunnable implements Runnable
 			// Update notification status
 			NotificationHelper.showMissedCall(activity,
 					activity.phoneNumber);
-			MainActivity.onMissedCall();
+			MainActivity.updateMissedCallCount();
 
 			Session.logDebug(RingingActivity.TAG, "Call Cancelled by counter party.");
 

@@ -15,14 +15,27 @@ class CallClickListener implements View.OnClickListener{
 
     final ContactListAdapter adapter;
     final int position;
+    final DialpadFragment dialpad;
 
     CallClickListener(ContactListAdapter adapter, final int position){
        this.adapter=adapter;
        this.position=position;
+       this.dialpad=null;
+    }
+
+    /** The dialpad's call button: dials the typed number. */
+    CallClickListener(DialpadFragment dialpad){
+       this.adapter=null;
+       this.position=-1;
+       this.dialpad=dialpad;
     }
 
 	@Override
 	public void onClick(final View v) {
+        if (dialpad!=null){
+            dialpad.handleDial(DialpadFragment.contactFilter.getFilterText(), v);
+            return;
+        }
         // With top-up required, a zero balance and no gift credit, the screen closes and the
         // top-up handler is signalled instead of calling.
         if ((SettingsStore.getBooleanByKey(Setting.MustTopUpBeforeUsing))&&(CallRouter.chargeCalculator.getBalance()==0)&&(Session.hasNoGiftCredit())){

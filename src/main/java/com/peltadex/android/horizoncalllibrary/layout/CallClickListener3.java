@@ -19,6 +19,6 @@ class CallClickListener3 implements View.OnClickListener
 		if (!Session.isSmsOnlyApp)
 			MainActivity.selectTab(1);
 		else
-			MainActivity.openSmsComposer((String)null);
+			MainActivity.openQuickMessage((String)null);
 	}
 }

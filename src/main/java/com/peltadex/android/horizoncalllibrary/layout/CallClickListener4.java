@@ -2,6 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
+import com.peltadex.android.horizoncalllibrary.UpdateSource;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 
@@ -32,7 +33,7 @@ class CallClickListener4 implements View.OnClickListener {
 				// message is passed in the slot where the other listeners pass the contact number
 				// or id.
 				MessagesActivity.loadConversation(
-						message, MainActivity.ENABLE_MESSAGE_NOTIFY);
+						message, UpdateSource.Updating_From_Conversation_List);
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import android.view.animation.RotateAnimation;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.call.ShareStatusTask;
-import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
 public class CallHistoryRefreshTask extends ShareStatusTask
 {
@@ -47,7 +46,7 @@ public class CallHistoryRefreshTask extends ShareStatusTask
 			{
 				String num1 = String.valueOf(results[t]);
 				String num2 = String.valueOf(Session.getAliasFromUserExt(results[t]));
-				num2 = CallRouter.NumberFormatter.formatNumber(num2);
+				num2 = Session.formatNumber(num2, true);
 
 				//No match condition
 				if (results[t] <= 0)

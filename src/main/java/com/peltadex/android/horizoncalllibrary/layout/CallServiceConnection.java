@@ -18,13 +18,13 @@ class CallServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder binder) {
         // The manager is published in a static field for other code to use.
         SettingsFragment.callManager = ((CallBinder) binder).getManager();
-        Session.logDebug(SettingsFragment.logTag, "Call Service Connected");
+        Session.logDebug(SettingsFragment.TAG, "Call Service Connected");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         // The field is reset to null when the service disconnects, so readers must check for null.
         SettingsFragment.callManager = null;
-        Session.logDebug(SettingsFragment.logTag, "Call Service has Crashed.");
+        Session.logDebug(SettingsFragment.TAG, "Call Service has Crashed.");
     }
 };

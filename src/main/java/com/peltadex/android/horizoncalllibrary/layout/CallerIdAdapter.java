@@ -17,10 +17,10 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class CallerIdAdapter extends ArrayAdapter implements SpinnerAdapter {
     final SettingsFragment fragment;
-    protected Activity activity = MainActivity.currentActivity;
+    protected Activity activity = MainActivity.instance;
 
     public CallerIdAdapter(SettingsFragment fragment) {
-        super(MainActivity.currentActivity, LayoutResources.spinner_caller_ids_textview);
+        super(MainActivity.instance, LayoutResources.spinner_caller_ids_textview);
         this.fragment = fragment;
     }
 

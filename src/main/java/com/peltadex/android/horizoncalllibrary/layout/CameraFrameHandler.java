@@ -79,7 +79,7 @@ final class CameraFrameHandler extends Handler {
             	
             	buffer = ByteBuffer.wrap(bytes);
             	
-            	CallActivity.callManager.sendFrame(buffer);
+            	CallActivity.callManager.queueVideoFrame(buffer);
             	CallActivity.playCameraShutter();
             	CallActivity.useMediumJpegQuality = false;
             	CallActivity.quickPicActive = true;
@@ -96,7 +96,7 @@ final class CameraFrameHandler extends Handler {
 	            // Send video frame
 	            buffer = ByteBuffer.wrap(bytes);
 	            
-	            CallActivity.callManager.sendFrame(buffer);
+	            CallActivity.callManager.queueVideoFrame(buffer);
             }
     	}
     }

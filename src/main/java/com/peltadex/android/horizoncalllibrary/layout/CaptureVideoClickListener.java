@@ -24,6 +24,6 @@ class CaptureVideoClickListener implements View.OnClickListener
 			MainActivity.topUpHandler.sendMessage(Message.obtain());
 			return;
 		}
-		MainActivity.startCapture("captureVideo", null);
+		MainActivity.openQuickContacts("captureVideo", null);
 	}
 }

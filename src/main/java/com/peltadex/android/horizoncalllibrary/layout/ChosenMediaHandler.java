@@ -19,9 +19,9 @@ final class ChosenMediaHandler extends Handler {
             // msg.obj must be a String, otherwise the cast throws and the error is logged below.
             String info = (String) msg.obj;
             // The label is taken from the stored setting, not from msg.obj.
-            SettingsFragment.chosenCustomProgressMedia.setText(SettingsFragment.displayFileName(SettingsStore.getString(Setting.ChosenCustomProgressMedia)));
+            SettingsFragment.chosenCustomProgressMediaText.setText(SettingsFragment.displayFileName(SettingsStore.getString(Setting.ChosenCustomProgressMedia)));
         } catch (Exception e) {
-            Session.logError(SettingsFragment.logTag, "Update chosen custom progress media from text field from handler failed.", e);
+            Session.logError(SettingsFragment.TAG, "Update chosen custom progress media from text field from handler failed.", e);
         }
     }
 }

@@ -9,15 +9,28 @@ class ClearSearchClickListener
   implements View.OnClickListener
 {
   final ContactsFragment fragment;
+  final DialpadFragment dialpad;
   
   ClearSearchClickListener(ContactsFragment fragment)
   {
     this.fragment = fragment;
+    this.dialpad = null;
+  }
+
+  ClearSearchClickListener(DialpadFragment dialpad)
+  {
+    this.fragment = null;
+    this.dialpad = dialpad;
   }
   
   @Override
   public void onClick(View view)
   {
+    if (dialpad != null)
+    {
+      DialpadFragment.filterEditText.setText("");
+      return;
+    }
     ContactsFragment.filterEditText.setText("");
   }
 }

@@ -13,7 +13,7 @@ class ClickCancelAndHideListener implements OnClickListener {
 	public void onClick(View v) {
 		// Opens the video picker, then hides the message input and the overlays.
 		activity.pickVideo();
-		MessagesActivity.showMessageInput(false);
-		activity.hideOverlays();
+		MessagesActivity.showMessageBar(false);
+		activity.setFloatingMenuVisible(false);
 	}
 }

@@ -13,7 +13,7 @@ class ClickClearAndHideListener implements OnClickListener {
 	public void onClick(View v) {
 		// The picture picker opens first; here the input is hidden before the overlays.
 		activity.pickPicture();
-		MessagesActivity.showMessageInput(false);
-		activity.hideOverlays();
+		MessagesActivity.showMessageBar(false);
+		activity.setFloatingMenuVisible(false);
 	}
 }

@@ -11,8 +11,8 @@ class ClickDismissAndHideListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Video recording starts first; then the overlays close and the input is hidden.
-		activity.recordVideo();
-		activity.hideOverlays();
-		MessagesActivity.showMessageInput(false);
+		activity.takeVideo();
+		activity.setFloatingMenuVisible(false);
+		MessagesActivity.showMessageBar(false);
 	}
 }

@@ -13,7 +13,7 @@ class ClickEndAndHideListener implements OnClickListener {
 	public void onClick(View v) {
 		// Opens the file picker, then hides the message input and the overlays.
 		activity.pickFile();
-		MessagesActivity.showMessageInput(false);
-		activity.hideOverlays();
+		MessagesActivity.showMessageBar(false);
+		activity.setFloatingMenuVisible(false);
 	}
 }

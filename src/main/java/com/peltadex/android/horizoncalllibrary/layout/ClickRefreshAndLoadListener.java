@@ -14,7 +14,7 @@ class ClickRefreshAndLoadListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.hideOverlays();
+		activity.setFloatingMenuVisible(false);
 		MessagesActivity.toggleKeyboard();
 		activity.showSmsInvite();
 	}

@@ -15,8 +15,8 @@ class ClickRefreshAndShowListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.hideOverlays();
+		activity.setFloatingMenuVisible(false);
 		MessagesActivity.toggleKeyboard();
-		MessagesActivity.showMessageInput(true);
+		MessagesActivity.showMessageBar(true);
 	}
 }

@@ -11,8 +11,8 @@ class ClickRefreshHideListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.hideOverlays();
-		// Passes false to sendVoicemailAction, whereas the long-press path passes true.
-		activity.sendVoicemailAction(false);
+		activity.setFloatingMenuVisible(false);
+		// Passes false to sendVoicemailOrGroup, whereas the long-press path passes true.
+		activity.sendVoicemailOrGroup(false);
 	}
 }

@@ -12,7 +12,7 @@ class ClickResetAndHideListener implements OnClickListener {
 	public void onClick(View v) {
 		// Photo capture starts first; the overlays and the message input are hidden afterwards.
 		activity.takePhoto();
-		activity.hideOverlays();
-		MessagesActivity.showMessageInput(false);
+		activity.setFloatingMenuVisible(false);
+		MessagesActivity.showMessageBar(false);
 	}
 }

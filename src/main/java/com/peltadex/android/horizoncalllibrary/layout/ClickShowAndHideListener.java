@@ -12,8 +12,8 @@ class ClickShowAndHideListener implements OnClickListener {
 	public void onClick(View v) {
 		// Of these handlers, only this one shows the attach options and the input. Overlays are
 		// hidden last.
-		activity.setAttachOptionsVisible(true);
-		MessagesActivity.showMessageInput(true);
-		activity.hideOverlays();
+		activity.setSendMenuVisible(true);
+		MessagesActivity.showMessageBar(true);
+		activity.setFloatingMenuVisible(false);
 	}
 }

@@ -17,7 +17,7 @@ class ConfirmDialog2 extends AlertDialogOK {
 		
 		this.provisioningActivity = provisioningActivity;
 		okButton = (Button) view.findViewById(ViewIds.buttonConfirm);
-		okButton.setText(ProvisioningActivity.retryButtonText);
+		okButton.setText(ProvisioningActivity.retryText);
 	}
 	
 	@Override	

@@ -267,7 +267,7 @@ public class ContactHistoryActivity extends BaseActivity
 	{
 		statusMessage = message;
 		
-		if (CallRouter.chargeCalculator.creditTransferAllowed)
+		if (CallRouter.chargeCalculator.balanceCheckEnabled)
 		{
 			transferCreditButton.setVisibility(View.VISIBLE); 
 		}
@@ -428,7 +428,7 @@ public class ContactHistoryActivity extends BaseActivity
 		
 		// The transfer button stays only if credit transfer is allowed and the CreditTransfer
 		// message type is permitted.
-		if (CallRouter.chargeCalculator.creditTransferAllowed == false || CallRouter.chargeCalculator.isMessageAllowed(MessageType.CreditTransfer.getCode()) == false)
+		if (CallRouter.chargeCalculator.balanceCheckEnabled == false || CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode()) == false)
 		{
 			transferCreditButton.setVisibility(View.GONE);
 		}
@@ -581,11 +581,11 @@ public class ContactHistoryActivity extends BaseActivity
 				
 				try
 				{
-					userId = Long.parseLong(CallRouter.phoneNumberUtils.parseNumber(phoneNumber));
+					userId = Long.parseLong(Session.toUserextNumber(CallRouter.PhoneNumberUtils.normalizeNumber(phoneNumber)));
 					String phoneno = String.valueOf(userId);
 					String telnoo = String.valueOf(Session.getUserExtFromAlias(userId));
 					
-					phoneno = CallRouter.phoneNumberUtils.formatNumber(telnoo);
+					phoneno = Session.formatNumber(telnoo, true);
 					
 					if (phoneno != null && phoneno.startsWith("00"))
 					{
@@ -620,7 +620,7 @@ public class ContactHistoryActivity extends BaseActivity
 				// invite; otherwise show invite and hide transfer.
 				if (isAnyNumberOnline())
 				{
-					if (CallRouter.chargeCalculator.creditTransferAllowed)
+					if (CallRouter.chargeCalculator.balanceCheckEnabled)
 					{
 						transferCreditButton.setVisibility(View.VISIBLE); 
 					}

@@ -95,7 +95,7 @@ public class ContactHistoryCursorAdapter extends CursorAdapter
 		/*
 		 * Show the units only when enabled in the call settings
 		 */
-		if (CallRouter.chargeCalculator.unitsEnabled)
+		if (CallRouter.chargeCalculator.balanceCheckEnabled)
 		{
 			unitsText.setVisibility(View.VISIBLE);
 			// Zero or negative units show the no-units text instead of a number.

@@ -127,7 +127,7 @@ public class ContactListAdapter extends ArrayAdapter {
         	}
         }
         else if (ViewContactActivity.isValidEmail(number)){
-        		MainActivity.startAction(number, ActionType.MESSAGE,null,null);
+        		MainActivity.openMessages(number, ActionType.MESSAGE,null,null);
         		activity.finish();
         }
     }
@@ -137,13 +137,13 @@ public class ContactListAdapter extends ArrayAdapter {
      * flags.
      */
     protected void startCall(final View view, final int position, final String number){
-    	if (!MainActivity.interceptCall((Activity)contactActivity, (Fragment)null, number)){
-    		if (!MainActivity.redirectCall(contactActivity, number, 1)){
+    	if (!MainActivity.showOutOfCreditIfNeeded((Activity)contactActivity, (Fragment)null, number)){
+    		if (!MainActivity.checkCountryCodeSet(contactActivity, number, 1)){
     			boolean dialOnly=false;
     			if (activity.selectedFlags!=null){
         			dialOnly=!activity.selectedFlags[position];
         		}
-        		MainActivity.placeCall(contactActivity, number, dialOnly);
+        		MainActivity.startCall(contactActivity, number, dialOnly);
     		}
     	}
     }

@@ -5,7 +5,6 @@ import android.view.animation.RotateAnimation;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.call.ShareStatusTask;
-import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
 /**
  * Looks up online status for contact ids and spins the refresh button while the lookup runs.
@@ -43,7 +42,7 @@ public class ContactLookupTask extends ShareStatusTask{
 			for (int i=0;i<result.length;i++){
 				long[] peerId=result;
 				final String number=String.valueOf(peerId[i]);
-				final String alias=CallRouter.PhoneNumberUtils.formatNumber(String.valueOf(Session.getAliasFromUserExt(peerId[i])));
+				final String alias=Session.formatNumber(String.valueOf(Session.getAliasFromUserExt(peerId[i])), true);
 				// A positive id marks both the number and its alias as online app users.
 				// Otherwise, only existing app users are marked offline.
 				if (peerId[i]>0){

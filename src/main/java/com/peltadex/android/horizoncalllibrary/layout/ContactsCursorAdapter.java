@@ -51,7 +51,7 @@ public class ContactsCursorAdapter extends CursorAdapter
 	 */
 	final void placeCall(String number)
 	{
-		new QuickMessageSender(extras, number, MainActivity.mainActivity).send();
+		new QuickMessageSender(extras, number, MainActivity.instance).send();
 		activity.finish();
 	}
 	

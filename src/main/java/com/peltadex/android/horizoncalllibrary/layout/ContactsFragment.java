@@ -35,7 +35,6 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
-import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,14 +122,14 @@ public class ContactsFragment
       // column.
       String pattern = "%" + upperFilter + "%";
       Cursor cursor = DatabaseHelper.getInstance().getWritableDatabase().rawQuery("SELECT * FROM Contacts WHERE (SortName LIKE lower(?) OR DisplayName LIKE lower(?))" + appUserClause + " ORDER BY SortName COLLATE LOCALIZED ASC;", new String[] { pattern, pattern });
-      MainActivity.contactsAdapter = new ContactsListAdapter(MainActivity.getInstance(), cursor);
+      MainActivity.contactsListAdapter = new ContactsListAdapter(MainActivity.getInstance(), cursor);
       if (contactsListView != null)
       {
-        contactsListView.setAdapter(MainActivity.contactsAdapter);
+        contactsListView.setAdapter(MainActivity.contactsListAdapter);
         // Side index, refresh listener and scroll restore are only applied when the list view
         // exists. The position restored is the one onPause saved.
         refreshLayout.setOnRefreshListener(new ContactsRefreshListener());
-        MainActivity.contactsAdapter.buildSideIndex();
+        MainActivity.contactsListAdapter.buildSideIndex();
         contactsListView.setSelectionFromTop(MainActivity.getListPosition(), MainActivity.getListOffset());
       }
     }
@@ -160,7 +159,7 @@ public class ContactsFragment
       {
         // data1 is the number column of the Phone data kind.
         String number = Session.normalizePhoneNumber(cursor.getString(cursor.getColumnIndex("data1")));
-        if (phoneNumbers.contains(CallRouter.numberFormatter.formatNumber(number))) {
+        if (phoneNumbers.contains(Session.toUserextNumber(number))) {
           return true;
         }
       }
@@ -241,6 +240,26 @@ public class ContactsFragment
     }
     hideKeyboard();
     MainActivity.onKeyboardHidden();
+  }
+  
+  /** For MainActivity's back key: the filter bar is open. */
+  public static boolean isSearching()
+  {
+    return (filterLayout != null) && (filterLayout.getVisibility() == 0);
+  }
+  
+  /** Empties and hides the filter bar; the emptied box reloads the full list. */
+  public static void closeSearch()
+  {
+    filterEditText.setText("");
+    hideKeyboard();
+    filterLayout.setVisibility(8);
+  }
+  
+  /** Reloads the list, for example when the main screen comes back. */
+  public static void refresh()
+  {
+    resetSearch();
   }
   
   /**
@@ -404,8 +423,8 @@ public class ContactsFragment
   @Override
   public void onLoaderReset(Loader loader)
   {
-    if (MainActivity.contactsAdapter != null) {
-      MainActivity.contactsAdapter.swapCursor(null);
+    if (MainActivity.contactsListAdapter != null) {
+      MainActivity.contactsListAdapter.swapCursor(null);
     }
   }
   

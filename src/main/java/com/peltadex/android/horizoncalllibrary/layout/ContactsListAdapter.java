@@ -81,7 +81,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 			Intent intent = new Intent(MainActivity.getInstance(), ViewContactActivity.class);
 	    	intent.putExtras(bundle);
 	    	
-	    	MainActivity.currentActivity.startActivity(intent);
+	    	MainActivity.instance.startActivity(intent);
     	}
     	catch(Exception ex)
     	{

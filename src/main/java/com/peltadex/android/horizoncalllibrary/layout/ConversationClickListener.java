@@ -23,7 +23,7 @@ class ConversationClickListener implements View.OnClickListener {
      * was made for.
      */
     public void onClick(View v) {
-        activity.selectedContact = contact;
-        activity.selectStickerSet(contact, item, layout);
+        activity.selectedStickerSetId = contact;
+        activity.selectStickerTab(contact, item, layout);
     }
 }

@@ -13,10 +13,10 @@ final class ConversationListHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		// The current filter text is stored in searchText before reloading, so the list matches
+		// The current filter text is stored in filterText before reloading, so the list matches
 		// what is typed now.
-		MessagesActivity.searchText = MessagesActivity.filterEdit.getText().toString();
-		MessagesActivity.loadConversation(MessagesActivity.searchText, UpdateSource.Updating_From_Conversation_List);
+		MessagesActivity.filterText = MessagesActivity.filterEdit.getText().toString();
+		MessagesActivity.loadConversation(MessagesActivity.filterText, UpdateSource.Updating_From_Conversation_List);
 
 	}
 }

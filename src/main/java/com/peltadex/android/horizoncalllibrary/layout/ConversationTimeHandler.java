@@ -24,8 +24,8 @@ final class ConversationTimeHandler extends Handler {
     public void handleMessage(Message msg) {
         // Acts only for a non-empty chat number that is not special and passes isInvalidEmail;
         // otherwise the view is left as it was.
-        if (StringUtils.isNotEmpty(MessagesActivity.chatNumber) && !Session.isSpecialNumber(MessagesActivity.chatNumber) && ViewContactActivity.isInvalidEmail(MessagesActivity.chatNumber)) {
-            String content = Session.getChatDate(MessagesActivity.chatNumber);
+        if (StringUtils.isNotEmpty(MessagesActivity.getUserext()) && !Session.isSpecialNumber(MessagesActivity.getUserext()) && ViewContactActivity.isInvalidEmail(MessagesActivity.getUserext())) {
+            String content = Session.getChatDate(MessagesActivity.getUserext());
             String date = MessagesActivity.formatDateTime(content, content, new Date());
             // An empty chat date clears the text instead of showing the prefix.
             if (StringUtils.isNotEmpty(content))

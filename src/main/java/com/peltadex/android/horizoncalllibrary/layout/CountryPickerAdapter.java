@@ -43,9 +43,13 @@ public class CountryPickerAdapter implements ListAdapter
 	{
 		// Fills the picker's lists in place using the filter. The selected index is published on
 		// the static firstIndex.
-		picker.countryAdapter.loadCountries(context, picker.allCountries, picker.filteredCountries, picker.countryCodes, filter);
+		// The loader appends, so the lists of the previous filter are emptied first.
+		picker.countryCodes.clear();
+		picker.countryNames.clear();
+		picker.countryIsoCodes.clear();
+		picker.countryAdapter.loadCountries(context, picker.countryCodes, picker.countryNames, picker.countryIsoCodes, filter);
 		
-		RegisterCountryPicker.firstIndex = picker.countryAdapter.getSelectedIndex();
+		RegisterCountryPicker.defaultIndex = picker.countryAdapter.getSelectedIndex();
 	}
 
 	@Override
@@ -65,13 +69,13 @@ public class CountryPickerAdapter implements ListAdapter
 	@Override
 	public int getCount() 
 	{
-		return picker.filteredCountries.size();
+		return picker.countryNames.size();
 	}	
 
 	@Override
 	public Object getItem(int position)
 	{
-		return picker.allCountries.get(position);
+		return picker.countryCodes.get(position);
 	}
 
 	@Override
@@ -135,8 +139,8 @@ public class CountryPickerAdapter implements ListAdapter
 		TextView country = (TextView) view.findViewById(ViewIds.textViewCountryName); 
 		TextView code = (TextView) view.findViewById(ViewIds.textViewCountryCode);
 		
-		String c = picker.filteredCountries.get(position);
-		String p = picker.allCountries.get(position);
+		String c = picker.countryNames.get(position);
+		String p = picker.countryCodes.get(position);
 		
 		country.setText(c);
 		code.setText("+" + p);

@@ -16,9 +16,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.peltadex.android.horizoncalllibrary.Globals;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -209,17 +209,17 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
 
                 // The current time doubles as the id of the group details message.
                 long groupMsgId = TimeProvider.now();
-                ChatThread groupMsg = new PhoneNumbers(request.getGroupId(), 1, Globals.messageState,
+                ChatThread groupMsg = new PhoneNumbers(request.getGroupNumber(), 1, String.format(StringResources.createGroupFormat, "You"),
                                                             MessageType.GroupDetails.getCode(), timeStamp, timeStamp,
                                                             255, true, "", "", groupMsgId, 0L, false, null, 0);
                 // Privacy for the saved message is looked up by group id. The record below looks
                 // it up again by the message's own number.
-                boolean bHidden = Session.isConversationPrivate(request.getGroupId());
-                long chatId = Session.saveMessageWithPermissions(groupMsg, groupName, GroupOperation.formatPermissions(request.getPermissions()), bHidden);
-                Map permissions = request.getPermissions();
+                boolean bHidden = Session.isConversationPrivate(request.getGroupNumber());
+                long chatId = Session.saveMessageWithPermissions(groupMsg, groupName, GroupOperation.formatPermissions(request.getUserPermissions()), bHidden);
+                Map permissions = request.getUserPermissions();
                 bHidden = Session.isConversationPrivate(groupMsg.getNumber());
                 GroupCreationRecord gcr = new GroupCreationRecord(this, chatId, groupMsg, groupMsgId, SettingsStore.getLong(Setting.UserExt), GroupOperation.CreateGroup, permissions, bHidden);
-                gcr.setGroupId(Long.valueOf(request.getGroupId()).longValue());
+                gcr.setGroupId(Long.valueOf(request.getGroupNumber()).longValue());
                 gcr.setGroupName(groupName);
                 gcr.send();
                 Session.logDebug(TAG, "Group created: " + request.toString());

@@ -7,7 +7,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.dialog.EntryDialog;
-import com.peltadex.android.horizoncalllibrary.socket.PhoneNumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ class CreateGroupDialog extends EntryDialog
 			{
 				try
 				{
-				    phoneNumbers.add(Long.parseLong(PhoneNumberUtils.normalizeNumber((String) CreateGroupActivity.selectedMembers.get(i))));
+				    phoneNumbers.add(Long.parseLong(Session.normalizeNumber((String) CreateGroupActivity.selectedMembers.get(i))));
 				}
 				catch(NumberFormatException ex)
 				{
@@ -97,7 +96,7 @@ class CreateGroupDialog extends EntryDialog
 	{						
 		if(validateGroupName(valueField.getText().toString()))
 		{
-			MainActivity.showMessage("Create group request sent.");
+			MainActivity.showInformation("Create group request sent.");
 
 			if(valueField != null)
 			{

@@ -26,7 +26,7 @@ class CustomProgressMediaListener implements View.OnClickListener {
         // file and clear the stored choice.
         if (isChecked) {
             RecordDialog recordDialog = new RecordDialog(SettingsFragment.instance, StringResources.progressMediaDialogTitle, StringResources.progressMediaDialogMessage);
-            recordDialog.display();
+            recordDialog.show2();
         } else {
             File spx = new File(spxFile);
             if (spx.exists()) {
@@ -34,7 +34,7 @@ class CustomProgressMediaListener implements View.OnClickListener {
             }
             // The setting and its label are cleared together so the screen matches what is stored.
             SettingsStore.setString(Setting.ChosenCustomProgressMedia, "");
-            SettingsFragment.chosenCustomProgressMedia.setText("");
+            SettingsFragment.chosenCustomProgressMediaText.setText("");
         }
     }
 }

@@ -14,8 +14,8 @@ public class DeleteConversationDialog extends CancelDialog {
 
         this.activity = activity;
 
-        // The OK button is labelled with MessagesActivity.defaultText.
-        okButton.setText(MessagesActivity.defaultText);
+        // The OK button is labelled with MessagesActivity.textDelete.
+        okButton.setText(MessagesActivity.textDelete);
     }
 
     @Override

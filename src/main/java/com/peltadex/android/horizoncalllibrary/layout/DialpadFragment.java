@@ -38,8 +38,8 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
-import com.peltadex.android.horizoncalllibrary.dialer.DialState;
 import com.peltadex.android.horizoncalllibrary.notification.NotificationHelper;
+import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.support.AbbeyContactFilter;
 import com.peltadex.android.horizoncalllibrary.support.CallDetails;
 import com.peltadex.android.horizoncalllibrary.support.PatchedExpandableListView;
@@ -119,7 +119,7 @@ public class DialpadFragment extends Fragment {
 	protected int callQuality;
 
 	protected static void showOptions() {
-		MainActivity.closePanel(settingsToggle, optionsLayout, null);
+		MainActivity.hideOptionsAnimated(settingsToggle, optionsLayout, null);
 		missedCallsToggle.setVisibility(View.VISIBLE);
 	}
 
@@ -132,7 +132,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	protected static void hideOptions() {
-		MainActivity.openPanel(settingsToggle, optionsLayout, null);
+		MainActivity.showOptions(settingsToggle, optionsLayout, null);
 		missedCallsToggle.setVisibility(View.GONE);
 	}
 
@@ -147,8 +147,8 @@ public class DialpadFragment extends Fragment {
 
 		if (SettingsStore.getInt(Setting.CountryCode) == 0) {
 			result = true;
-			MainActivity.showCountryCodeDialog(MainActivity.getInstance(), 1);
-			DialState.pendingCall.setNumber(number);
+			MainActivity.promptCountryCode(MainActivity.getInstance(), 1);
+			CallRouter.routingState.setPendingNumber(number);
 		}
 
 		return result;
@@ -211,8 +211,8 @@ public class DialpadFragment extends Fragment {
 			keypadLayout.setVisibility(View.GONE);
 
 			MainActivity.onKeypadHidden();
-			MainActivity.setTabIcon(showKeypadImage, MainActivity.showKeypadIcon);
-			showKeypadTitle.setText(MainActivity.showKeypadText);
+			MainActivity.setTabIcon(showKeypadImage, MainActivity.restoreDialpadIcon);
+			showKeypadTitle.setText(MainActivity.showDialpadText);
 		}
 
 		hideKeyboard();
@@ -224,8 +224,8 @@ public class DialpadFragment extends Fragment {
 			keypadLayout.setVisibility(View.VISIBLE);
 
 			MainActivity.onKeypadShown();
-			MainActivity.setTabIcon(showKeypadImage, MainActivity.hideKeypadIcon);
-			showKeypadTitle.setText(MainActivity.hideKeypadText);
+			MainActivity.setTabIcon(showKeypadImage, MainActivity.minimizeDialpadIcon);
+			showKeypadTitle.setText(MainActivity.hideDialpadText);
 		}
 
 		hideKeyboard();
@@ -252,7 +252,7 @@ public class DialpadFragment extends Fragment {
 
 		if (filterEditText != null) {
 
-			MainActivity.hideTabBar();
+			MainActivity.hideTabs();
 
 			filterEditText
 					.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -320,12 +320,32 @@ public class DialpadFragment extends Fragment {
 			// The tab bar comes back only when the dialpad tabs are not showing. showContacts
 			// hides the tab bar while those tabs are visible.
 			if (dialpadTabs.getVisibility() != View.VISIBLE) {
-				MainActivity.showTabBar();
+				MainActivity.showTabs();
 			}
 
 			filterLayout.setVisibility(View.GONE);
 			filterEditText.setText("");
 		}
+	}
+
+	/** For MainActivity's back key: the search row is open. */
+	public static boolean isExpanded() {
+		return isFilterVisible();
+	}
+
+	/** For MainActivity's back key: closes the search row. */
+	public static void collapse() {
+		if (isFilterVisible()) {
+			toggleFilter();
+		}
+	}
+
+	/**
+	 * Called when a call has ended and been added to the recent calls, on the main thread. The
+	 * list shows it only while the dialpad is on screen.
+	 */
+	public static void onCallFinished() {
+		refreshRecents();
 	}
 
 	/**
@@ -345,8 +365,8 @@ public class DialpadFragment extends Fragment {
 	public static void openConversations() {
 
 		OpenConversationsTask openConversations = new OpenConversationsTask(
-				MainActivity.activity, MainActivity.openConversationsTitle,
-				MainActivity.openConversationsMessage);
+				MainActivity.getInstance(), MainActivity.messagesText,
+				MainActivity.getInstance().getString(StringResourceIds.Text_Conversation_Show));
 		openConversations.open();
 	}
 
@@ -370,7 +390,7 @@ public class DialpadFragment extends Fragment {
 
 		try {
 			if (recentsList != null) {
-				MainActivity.refreshRecentsTab();
+				MainActivity.updateMissedCallCount();
 				reloadRecents();
 				if (recentsAdapter != null) {
 					if (instance.getActivity() != null) {
@@ -403,7 +423,7 @@ public class DialpadFragment extends Fragment {
 	protected static void updateCallButton() {
 
 		if (Session.isAdvertMode()) {
-			callButton.setBackgroundResource(LayoutResources.dialpad_incall);
+			callButton.setBackgroundResource(DrawableIds.dialpad_incall);
 		} else {
 			callButton.setBackgroundResource(DrawableIds.tab_dialpad_call);
 		}
@@ -495,7 +515,7 @@ public class DialpadFragment extends Fragment {
 		dialpadTabs.setVisibility(View.VISIBLE);
 		contactFilter.setVisibility(View.VISIBLE);
 
-		MainActivity.hideTabBar();
+		MainActivity.hideTabs();
 	}
 
 	protected static void showRecents() {
@@ -510,7 +530,7 @@ public class DialpadFragment extends Fragment {
 		dialpadTabs.setVisibility(View.GONE);
 		contactFilter.setVisibility(View.GONE);
 
-		MainActivity.showTabBar();
+		MainActivity.showTabs();
 	}
 
 	protected void sendDtmfTone(char number) {
@@ -535,9 +555,9 @@ public class DialpadFragment extends Fragment {
 
 	public void dial(String number) {
 
-		if (!MainActivity.handleSpecialNumber(null, this, number)
+		if (!MainActivity.showOutOfCreditIfNeeded(null, this, number)
 				&& !handleMissingCountryCode(number)) {
-			MainActivity.makeCall(MainActivity.getInstance(), number, true);
+			MainActivity.startCall(MainActivity.getInstance(), number, true);
 		}
 	}
 
@@ -577,9 +597,9 @@ public class DialpadFragment extends Fragment {
 					// Special numbers are handled first. The country code check can then defer the
 					// call through the dialog. Only when neither takes over is the call placed and
 					// the filter text saved as the last number dialled.
-					if (!MainActivity.handleSpecialNumber(null, this, number)) {
+					if (!MainActivity.showOutOfCreditIfNeeded(null, this, number)) {
 						if (!tryHandleCountryCode(view, number, 1)) {
-							MainActivity.makeCall(getActivity(), number, true);
+							MainActivity.startCall(getActivity(), number, true);
 							CallDetails.setLastDialled(contactFilter
 									.getFilterText());
 						}
@@ -599,8 +619,8 @@ public class DialpadFragment extends Fragment {
 
 		if (SettingsStore.getInt(Setting.CountryCode) == 0) {
 			result = true;
-			MainActivity.showCountryCodeDialog(getActivity(), option);
-			DialState.pendingCall.setNumber(number);
+			MainActivity.promptCountryCode(getActivity(), option);
+			CallRouter.routingState.setPendingNumber(number);
 		}
 
 		return result;
@@ -639,7 +659,7 @@ public class DialpadFragment extends Fragment {
 			i.setType(ContactsContract.Contacts.CONTENT_TYPE);
 			i.putExtra(ContactsContract.Intents.Insert.PHONE, number);
 
-			if (MainActivity.isIntentAvailable(i)) {
+			if (MainActivity.canResolve(i)) {
 				startActivityForResult(i, Session.notificationId);
 			}
 		}
@@ -945,7 +965,7 @@ public class DialpadFragment extends Fragment {
 
 	protected void refreshSearch() {
 
-		MainActivity.playKeyFeedback(MainActivity.deleteKeyFeedback);
+		MainActivity.playSound(MainActivity.numberDeleteSoundId);
 
 		// After the last character is removed, an empty filter switches back to recents.
 		contactFilter.deleteLastChar();

@@ -24,11 +24,11 @@ class DialpadTabClickListener implements View.OnClickListener
 			DialpadFragment.toggleKeypadVisibility();
 			if(DialpadFragment.isKeypadHidden() == true)
 			{
-				MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.keypadHiddenBackground);
+				MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.restoreDialpadIcon);
 			}
 			else
 			{
-				MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.keypadShownBackground);
+				MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.minimizeDialpadIcon);
 			}
 		}
 	}

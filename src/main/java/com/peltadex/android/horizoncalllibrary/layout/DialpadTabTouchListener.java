@@ -24,13 +24,13 @@ class DialpadTabTouchListener implements View.OnTouchListener
 				DialpadFragment.toggleKeypadVisibility();
 				if(DialpadFragment.isKeypadHidden() == true)
 				{
-					MainActivity.keypadHidden = true;
-					MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.keypadHiddenBackground);
+					MainActivity.dialpadHidden = true;
+					MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.restoreDialpadIcon);
 				}
 				else
 				{
-					MainActivity.keypadHidden = false;
-					MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.keypadShownBackground);
+					MainActivity.dialpadHidden = false;
+					MainActivity.tabHost.getTabWidget().getChildAt(0).findViewById(ViewIds.imageView).setBackground(MainActivity.minimizeDialpadIcon);
 				}
 			}
 		}

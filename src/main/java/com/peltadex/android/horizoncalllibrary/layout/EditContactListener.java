@@ -37,7 +37,7 @@ class EditContactListener implements OnClickListener {
         intent.setData(uri);
         // With no app to handle ACTION_EDIT, starting it would throw, so the click is silently
         // ignored.
-        if (MainActivity.isIntentResolvable(intent))
+        if (MainActivity.canResolve(intent))
             activity.startActivityForResult(intent, 20001);
     }
 

@@ -18,8 +18,8 @@ class EndCallRunnable implements Runnable {
         // The refresh flag is cleared before the end-call event is processed, so that processing
         // sees it false. Home opens last.
         SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
-        PushRegistrationTask.processEvent(ClientEvent.EndCall);
-        MainActivity.openHome();
+        PushRegistrationTask.setRegistrationType(ClientEvent.EndCall);
+        MainActivity.openMain();
     }
 
 	

@@ -9,7 +9,7 @@ public class ExitConfirmDialog  extends AlertDialogOK
 	public ExitConfirmDialog(Activity context, String title, String description)
 	{
 		super(context, title, description);
-		this.okButton.setText(MainActivity.exitButtonText);
+		this.okButton.setText(MainActivity.closeText);
 	}
 	
 	@Override

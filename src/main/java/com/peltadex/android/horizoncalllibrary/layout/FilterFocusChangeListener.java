@@ -10,15 +10,34 @@ class FilterFocusChangeListener
   implements View.OnFocusChangeListener
 {
   final ContactsFragment fragment;
+  final DialpadFragment dialpad;
   
   FilterFocusChangeListener(ContactsFragment fragment)
   {
     this.fragment = fragment;
+    this.dialpad = null;
+  }
+
+  FilterFocusChangeListener(DialpadFragment dialpad)
+  {
+    this.fragment = null;
+    this.dialpad = dialpad;
   }
   
   @Override
   public void onFocusChange(View view, boolean hasFocus)
   {
+    if (dialpad != null)
+    {
+      // The dialpad's filter row: the number keyboard follows its focus.
+      if (hasFocus)
+      {
+        DialpadFragment.showKeyboard();
+        return;
+      }
+      DialpadFragment.hideKeyboard();
+      return;
+    }
     if (hasFocus)
     {
       ContactsFragment.showKeyboard();

@@ -8,9 +8,30 @@ class FilterTextWatcher
 {
   final ContactsFragment fragment;
   
+  /** The conversation screen whose messages this watcher filters, or null for the contacts screen. */
+  final MessagesActivity messagesActivity;
+
+  final DialpadFragment dialpad;
+  
   FilterTextWatcher(ContactsFragment fragment)
   {
     this.fragment = fragment;
+    this.messagesActivity = null;
+    this.dialpad = null;
+  }
+
+  FilterTextWatcher(DialpadFragment dialpad)
+  {
+    this.fragment = null;
+    this.messagesActivity = null;
+    this.dialpad = dialpad;
+  }
+  
+  FilterTextWatcher(MessagesActivity activity)
+  {
+    this.fragment = null;
+    this.messagesActivity = activity;
+    this.dialpad = null;
   }
   
   @Override
@@ -22,6 +43,20 @@ class FilterTextWatcher
   @Override
   public void onTextChanged(CharSequence text, int start, int before, int count)
   {
+    // On the conversation screen every edit refilters the messages, after a short pause.
+    if (messagesActivity != null)
+    {
+      MessagesActivity.filterMessages();
+      return;
+    }
+    if (dialpad != null)
+    {
+      // The dialpad's search narrows the recent calls to numbers containing the text.
+      DialpadFragment.numberFilter = text.toString();
+      DialpadFragment.clearSearchButton.setVisibility(text.length() == 0 ? 8 : 0);
+      DialpadFragment.refreshRecents();
+      return;
+    }
     // A real edit marks the search as user-initiated and shows the clear button only for non-empty
     // text. Every real edit schedules a debounced search. An edit arriving while ignoreTextChange
     // is set is swallowed, and watching resumes.

@@ -18,6 +18,6 @@ class FindUsersClickListener implements View.OnClickListener
 		String[] numbers = {};
 		new GroupRequestTask(activity,
 	     	              CreateGroupActivity.instance,
-	     	              true, true).checkContacts(numbers);
+	     	              true, true).executeTask((Object[]) numbers);
 	}
 }

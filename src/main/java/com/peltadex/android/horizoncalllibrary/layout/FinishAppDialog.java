@@ -9,8 +9,8 @@ public class FinishAppDialog extends CancelDialog
 	public FinishAppDialog(Activity context, String title, String description)
 	{
 		super(context, title, description);
-		this.confirmButton.setText(MainActivity.finishAppConfirmText);
-		this.cancelButton.setText(MainActivity.exitButtonText);
+		this.okButton.setText(MainActivity.retryText);
+		this.cancelButton.setText(MainActivity.closeText);
 	}
 
 	@Override

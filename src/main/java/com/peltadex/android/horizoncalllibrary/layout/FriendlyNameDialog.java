@@ -32,16 +32,16 @@ public class FriendlyNameDialog extends UsernameDialog {
     public boolean cancelDialog() {
         username = valueField.getText().toString();
         if (username.length() < 2) {
-            owner.showMessage(SettingsFragment.nameTooShortText);
+            owner.showMessage(SettingsFragment.nameTooShort);
             return false;
         }
         hideKeyboard();
-        SettingsFragment.friendlyName.setText(String.valueOf(username));
-        SettingsFragment.displayFriendlyName.setText(username);
+        SettingsFragment.friendlyNameText.setText(String.valueOf(username));
+        SettingsFragment.displayFriendlyNameText.setText(username);
         SettingsStore.setString(Setting.FriendlyName, username);
         // This check keeps FriendlyName in changedSettings at most once.
-        if (!owner.changedSettings.contains(ProfileDisplayMode.FriendlyName)) {
-            owner.changedSettings.add(ProfileDisplayMode.FriendlyName);
+        if (!owner.changedMetaData.contains(ProfileDisplayMode.FriendlyName)) {
+            owner.changedMetaData.add(ProfileDisplayMode.FriendlyName);
         }
         return super.cancelDialog();
     }

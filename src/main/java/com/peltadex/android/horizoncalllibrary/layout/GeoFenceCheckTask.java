@@ -24,9 +24,9 @@ public class GeoFenceCheckTask extends LocationTask {
         stopUpdates();
         // Results -1 and 0 both report a failed location check; only 1 runs the zone test.
         if (result == -1) {
-            MainActivity.showMessage(getActivity(), StringResources.locationCheckFailed);
+            MainActivity.showErrorDialog(getActivity(), StringResources.locationCheckFailed);
         } else if (result == 0) {
-            MainActivity.showMessage(getActivity(), StringResources.locationCheckFailed);
+            MainActivity.showErrorDialog(getActivity(), StringResources.locationCheckFailed);
         } else if (result == 1) {
             double originLat = latitude;
             double originLon = longitude;
@@ -70,10 +70,10 @@ public class GeoFenceCheckTask extends LocationTask {
             if (gpsOk) {
                 owner.CreditTopUp();
             } else {
-                PushRegistrationTask.sendEvent(ClientEvent.GeoFenceRefused);
-                MainActivity.refreshStatus();
+                PushRegistrationTask.setRegistrationType(ClientEvent.GeoFenceRefused);
+                MainActivity.restartRegistration();
                 AlertDialogOK alert = new AlertDialogOK(owner.getActivity(), "", StringResources.geoFenceRefusedMessage);
-                alert.display();
+                alert.show2();
             }
         }
     }

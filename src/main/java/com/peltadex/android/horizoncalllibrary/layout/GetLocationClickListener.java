@@ -21,7 +21,7 @@ class GetLocationClickListener implements View.OnClickListener
     public void onClick (View v)
 		{
 		String selectedNumber = activity.getSelectedNumber();
-		MainActivity.performAction(selectedNumber, ActionType.GET_LOCATION, null, null);
+		MainActivity.openMessages(selectedNumber, ActionType.GET_LOCATION, null, null);
 		activity.finish();
 		}
 }

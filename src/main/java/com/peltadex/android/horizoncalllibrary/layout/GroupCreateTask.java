@@ -27,8 +27,8 @@ class GroupCreateTask implements Callable
 	{	
 		try
 		{
-			String tmp = request.execute2();
-			request.onMessage(tmp);
+			ResponseStatus tmp = request.execute2();
+			request.setStatus(tmp);
 		}
 		catch (Exception e)
 		{

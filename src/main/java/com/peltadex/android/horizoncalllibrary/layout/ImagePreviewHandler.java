@@ -30,10 +30,10 @@ class ImagePreviewHandler extends Handler {
         // Uses 220 as the size argument, the same figure the video thumbnails use.
         Bitmap scaledImage = DataUploadTask.decodeScaledBitmap(path, 220);
 
-        MessagesActivity.imagePreviewView.setVisibility(View.VISIBLE);
-        MessagesActivity.imagePreviewView.setImageBitmap(scaledImage);
+        MessagesActivity.sendPictureView.setVisibility(View.VISIBLE);
+        MessagesActivity.sendPictureView.setImageBitmap(scaledImage);
         // The tag keeps the file path on the view.
-        MessagesActivity.imagePreviewView.setTag(path);
+        MessagesActivity.sendPictureView.setTag(path);
 
         Session.logDebug(MessagesActivity.logTag, "Thread set image view preview");
     }

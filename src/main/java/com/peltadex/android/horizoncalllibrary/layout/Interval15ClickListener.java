@@ -11,7 +11,7 @@ class Interval15ClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The interval value and its label must stay paired: 15 with interval15.
-		activity.applyTimedMessage(15, MessagesActivity.interval15);
+		// The interval value and its label must stay paired: 15 with text15Seconds.
+		activity.applyTimedMessage(15, MessagesActivity.text15Seconds);
 	}
 }

@@ -11,7 +11,7 @@ class Interval1800ClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The interval value and its label must stay paired: 1800 with interval1800.
-		activity.applyTimedMessage(1800, MessagesActivity.interval1800);
+		// The interval value and its label must stay paired: 1800 with text30Minutes.
+		activity.applyTimedMessage(1800, MessagesActivity.text30Minutes);
 	}
 }

@@ -11,7 +11,7 @@ class Interval300ClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The interval value and its label must stay paired: 300 with interval300.
-		activity.applyTimedMessage(300, MessagesActivity.interval300);
+		// The interval value and its label must stay paired: 300 with text5Minutes.
+		activity.applyTimedMessage(300, MessagesActivity.text5Minutes);
 	}
 }

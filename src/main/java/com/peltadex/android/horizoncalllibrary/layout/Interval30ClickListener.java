@@ -11,7 +11,7 @@ class Interval30ClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The interval value and its label must stay paired: 30 with interval30.
-		activity.applyTimedMessage(30, MessagesActivity.interval30);
+		// The interval value and its label must stay paired: 30 with text30Seconds.
+		activity.applyTimedMessage(30, MessagesActivity.text30Seconds);
 	}
 }

@@ -11,7 +11,7 @@ class Interval3600ClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The interval value and its label must stay paired: 3600 with interval3600.
-		activity.applyTimedMessage(3600, MessagesActivity.interval3600);
+		// The interval value and its label must stay paired: 3600 with text1Hour.
+		activity.applyTimedMessage(3600, MessagesActivity.text1Hour);
 	}
 }

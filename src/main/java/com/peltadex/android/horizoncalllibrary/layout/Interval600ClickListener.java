@@ -11,7 +11,7 @@ class Interval600ClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The interval value and its label must stay paired: 600 with interval600.
-		activity.applyTimedMessage(600, MessagesActivity.interval600);
+		// The interval value and its label must stay paired: 600 with text10Minutes.
+		activity.applyTimedMessage(600, MessagesActivity.text10Minutes);
 	}
 }

@@ -11,7 +11,7 @@ class Interval60ClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The interval value and its label must stay paired: 60 with interval60.
-		activity.applyTimedMessage(60, MessagesActivity.interval60);
+		// The interval value and its label must stay paired: 60 with text1Minute.
+		activity.applyTimedMessage(60, MessagesActivity.text1Minute);
 	}
 }

@@ -12,6 +12,6 @@ class InvokeMainClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards the click to MainActivity's static settings action; the view is ignored.
-        MainActivity.handleSettingsAction();
+        MainActivity.openConversations();
     }
 }

@@ -17,7 +17,7 @@ class LaunchMainRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		new ContactChecker(MainActivity.mainActivity, false, false).checkContacts(new String[0]);
+		new ContactChecker(MainActivity.instance, false, false).executeTask((Object[]) new String[0]);
 
 	}
 

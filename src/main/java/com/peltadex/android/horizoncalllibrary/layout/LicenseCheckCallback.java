@@ -21,16 +21,16 @@ class LicenseCheckCallback implements LicenseCheckerCallback
 	
 	public void refreshLicenseStatus()
 	{
-		if (MainActivity.licenceSalt == null)
+		if (MainActivity.salt == null)
 		{
 			SecureRandom random = new SecureRandom();
-			MainActivity.licenceSalt = new byte[20];
-			random.nextBytes(MainActivity.licenceSalt);
+			MainActivity.salt = new byte[20];
+			random.nextBytes(MainActivity.salt);
 		}
 
 		final String mDeviceId = Session.deviceId;
 
-		final AESObfuscator mLicenseChecker = new AESObfuscator(MainActivity.licenceSalt, activity.getPackageName(), mDeviceId);
+		final AESObfuscator mLicenseChecker = new AESObfuscator(MainActivity.salt, activity.getPackageName(), mDeviceId);
 
 		final SharedPreferences preferences = activity.getSharedPreferences("com.android.vending.licensing.ServerManagedPolicy", Context.MODE_PRIVATE);
 		final PreferenceObfuscator serverPolicy = new PreferenceObfuscator(preferences, mLicenseChecker);
@@ -46,7 +46,7 @@ class LicenseCheckCallback implements LicenseCheckerCallback
 		Session.retryCount = retryCount;
 		Session.pushToken = timeStamp;
 
-		Session.logDebug(MainActivity.TAG, "Timestamp: " + timeStamp);
+		Session.logDebug(MainActivity.logTag, "Timestamp: " + timeStamp);
 	}
 	
 	LicenseCheckCallback(MainActivity activity)
@@ -76,7 +76,7 @@ class LicenseCheckCallback implements LicenseCheckerCallback
 			{
 				MainActivity.onLicenceDenied();
 				
-				MainActivity.showLicenceDeniedDialog(MainActivity.currentActivity);
+				MainActivity.showUpgradeDialog(MainActivity.getInstance());
 			}
 		}
 	};
@@ -84,6 +84,6 @@ class LicenseCheckCallback implements LicenseCheckerCallback
 	@Override
 	public void applicationError(int response)
 	{
-		MainActivity.showLicenceErrorDialog(MainActivity.currentActivity);
+		MainActivity.showFinishAppDialog(MainActivity.getInstance());
 	};
 }

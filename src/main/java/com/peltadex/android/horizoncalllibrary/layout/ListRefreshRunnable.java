@@ -11,8 +11,7 @@ class ListRefreshRunnable implements Runnable {
         int ix = MessagesActivity.messagesList.getFirstVisiblePosition();
         int ix2 = MessagesActivity.messagesList.getLastVisiblePosition();
 
-        // Refreshes through the static activity with false as the flag; the stored activity is not
-        // used.
-        MainActivity.refreshList(MessagesActivity.activity, false);
+        // Reloads the open conversation; the stored activity is not used.
+        MessagesActivity.refreshConversation();
     }
 }

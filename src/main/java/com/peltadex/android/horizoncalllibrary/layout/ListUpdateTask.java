@@ -10,7 +10,7 @@ class ListUpdateTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// Passes the reload to conversationListHandler, which runs it on its own looper.
-		MessagesActivity.conversationListHandler.sendMessage(Message.obtain());
+		// Passes the reload to filterHandler, which runs it on the main looper.
+		MessagesActivity.filterHandler.sendMessage(Message.obtain());
 	}
 }

@@ -17,7 +17,7 @@ class LocationClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-        MainActivity.startAction(activity.getSelectedNumber(), ActionType.GET_LOCATION,null,null);
+        MainActivity.openMessages(activity.getSelectedNumber(), ActionType.GET_LOCATION,null,null);
         activity.finish();
 	}
 }

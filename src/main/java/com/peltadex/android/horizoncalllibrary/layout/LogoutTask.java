@@ -12,7 +12,7 @@ public class LogoutTask extends CancelDialog {
 
     public LogoutTask(final MessagesActivity activity, Activity activity1) {
 
-        super(activity1, MessagesActivity.dialogTitle, MessagesActivity.dialogMessage);
+        super(activity1, MessagesActivity.disableSecurityText, MessagesActivity.disableSecurityConfirm);
 
         this.activity = activity;
     }
@@ -22,14 +22,14 @@ public class LogoutTask extends CancelDialog {
 
         // Marks the activity inactive first. It then deletes the chat's group messages, clears its
         // private flag and cached values, and sends a stopped-typing status.
-        MessagesActivity.active = false;
+        MessagesActivity.setActive(false);
 
-        Session.deleteGroupMessages(MessagesActivity.chatNumber);
-        Session.setConversationPrivate(MessagesActivity.chatNumber, false);
-        Session.clearCachedValues(MessagesActivity.chatNumber);
+        Session.deleteGroupMessages(MessagesActivity.getUserext());
+        Session.setConversationPrivate(MessagesActivity.getUserext(), false);
+        Session.clearCachedValues(MessagesActivity.getUserext());
 
         // The second argument is true only for a non-empty chat number.
-        activity.sendTypingStatus(false, StringUtils.isNotEmpty(MessagesActivity.chatNumber));
+        activity.sendTypingStatus(false, StringUtils.isNotEmpty(MessagesActivity.getUserext()));
 
         MessagesActivity.refreshConversation();
         return super.cancelDialog();

@@ -21,7 +21,7 @@ class LongPressListener implements OnLongClickListener {
 		}		
 		if (!Session.isAdvertMode()) {
 			MessagesActivity.hideMessagingOptions();
-			activity.sendVoicemailAction(true);
+			activity.sendVoicemailOrGroup(true);
 			MessagesActivity.longPressActive = true;
 		}
 		return true;

@@ -44,6 +44,7 @@ import android.widget.ToggleButton;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.peltadex.android.horizoncalllibrary.AnimRes;
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.ColourResources;
@@ -61,6 +62,7 @@ import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.gcm.RegistrationIntentService;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.dialog.BaseDialog;
 import com.peltadex.android.horizoncalllibrary.dialog.MessageDialogFragment;
@@ -75,7 +77,7 @@ import com.peltadex.android.horizoncalllibrary.support.ConfigValues;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 import com.peltadex.android.horizoncalllibrary.support.ErrorHandler;
-import com.peltadex.android.horizoncalllibrary.support.MessageMode;
+import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.call.ContactChecker;
 import com.peltadex.android.horizoncalllibrary.call.ContactTableBuilder;
 import com.peltadex.android.horizoncalllibrary.call.FirstTouchTask;
@@ -137,12 +139,25 @@ public class MainActivity extends BaseActivity {
   public static boolean dialpadHidden = false;
   protected static int missedCallCount = 0, unreadMessageCount = 0;
   private static boolean forceReregistration;
+  /** Display size in pixels, measured in onCreate. */
+  public static int screenWidth, screenHeight;
+  /** Where the contact list was scrolled to, kept while its fragment is rebuilt. */
+  private static int listPosition, listOffset;
   
   public final static Handler topUpHandler = new TopUpRequiredHandler(Looper.getMainLooper());
   
   public final static MessageHandler callEndHandler = new CallEndHandler(Looper.getMainLooper());
   
   public final static MessageHandler callEventHandler = new CallEventHandler(Looper.getMainLooper());
+
+  /** Told by node replies that carry new credit; the balance is shown on the Settings screen. */
+  public final static Handler creditHandler = new CreditUpdateHandler(Looper.getMainLooper());
+
+  /** Told by a message reply that carries a new rate; activity is the screen the message was sent from. */
+  public final static MessageHandler rateUpdateHandler = new RateUpdateHandler(Looper.getMainLooper());
+
+  /** Told by a node reply that the account is in use on another device. */
+  public final static Handler messageHandler = new AccountInUseHandler(Looper.getMainLooper());
   
   /**
    * Both rotations pivot on the view centre: one turns from 180 to 0 degrees, the other from 0 to
@@ -180,7 +195,7 @@ public class MainActivity extends BaseActivity {
   }
 
   protected static void hideKeyboards() {
-    ConversationsFragment.hideKeyboard();
+    MessageConversationsFragment.hideKeyboard();
     ContactsFragment.hideKeyboard();
     DialpadFragment.hideKeyboard();
   }
@@ -202,7 +217,7 @@ public class MainActivity extends BaseActivity {
     SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
     
     SettingsStore.setBoolean(Setting.AlreadyConfigured, false);
-    DatabaseHelper.clear();
+    DatabaseHelper.cleanDatabase();
   }
   
   /**
@@ -290,9 +305,9 @@ public class MainActivity extends BaseActivity {
    * search extras are added only when present.
    */
   public static void openMessages(Activity activity, String contactId,
-      MessageMode type, String attachment, String searchTerms) {
+      ActionType type, String attachment, String searchTerms) {
     Intent myIntent = new Intent(activity, MessagesActivity.class);
-    MessagesActivity.setMode(type);
+    MessagesActivity.setPendingAction(type);
     myIntent.putExtra("ARG_USEREXT", contactId);
     if (attachment != null) {
       myIntent.putExtra("ARG_FILENAME", attachment);
@@ -349,7 +364,7 @@ public class MainActivity extends BaseActivity {
       float credit = CallRouter.chargeCalculator.getBalance();
       // Call details are reset and adverts refreshed before reading the advert count and ids, so
       // the decision below uses current advert data.
-      CallDetails.reset();
+      CallRouter.routingState.reset();
       Session.refreshAdverts();
       int advertCount = Session.getAdvertCount();
       SettingsStore.getInt(Setting.MinimumCreditBalance);
@@ -408,7 +423,7 @@ public class MainActivity extends BaseActivity {
     rotateDownAnimation.setDuration(500);
     toggleButton.startAnimation(rotateDownAnimation);
     linearLayout.startAnimation(hideOptionsAnim);
-    hideOptionsAnim.setAnimationListener(new HideOptionsAnimationListener(linearLayout, unusedTextView));
+    hideOptionsAnim.setAnimationListener(new HideLayoutAnimationListener(linearLayout, unusedTextView));
   }
 
   public static void openQuickMessage(String text) {
@@ -420,7 +435,7 @@ public class MainActivity extends BaseActivity {
   }
   
   public static void openMessages(String contactId,
-      final MessageMode type, final String attachment, String searchTerms) {
+      final ActionType type, final String attachment, String searchTerms) {
     openMessages(instance, contactId, type, attachment, searchTerms);
   }
 
@@ -436,7 +451,7 @@ public class MainActivity extends BaseActivity {
   }
   
   public static void sendStatusMessage(boolean status) {
-    new StatusMessageHandler(status).handleMessage(new Message());
+    new StatusMessageHandler(Looper.getMainLooper()).handleMessage(Message.obtain(null, 0, String.valueOf(status)));
   }
 
   /**
@@ -499,7 +514,7 @@ public class MainActivity extends BaseActivity {
 
     float balance = CallRouter.chargeCalculator.getBalance();
     float limit = CallRouter.chargeCalculator.getCreditLimit();
-    boolean isPrepay = CallRouter.chargeCalculator.prepaid;
+    boolean isPrepay = CallRouter.chargeCalculator.balanceCheckEnabled;
     
     String freeCallNumbers = SettingsStore.getString(Setting.FreeCallNumbers);
 
@@ -533,7 +548,7 @@ public class MainActivity extends BaseActivity {
     boolean result = false;
     if(activity != null && SettingsStore.getInt(Setting.CountryCode) == 0) {
       promptCountryCode(activity, requestId);
-      CallRouter.currentRoute.setPendingNumber(phoneNumber);
+      CallRouter.routingState.setPendingNumber(phoneNumber);
       result = true;
     }
     
@@ -594,13 +609,13 @@ public class MainActivity extends BaseActivity {
     if (activity != null && !activity.isFinishing()) {
       // requireNonNull throws if the main activity no longer exists, even when the caller's
       // activity is alive.
-      new TopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpMessage).show(); 
+      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpMessage).show2(); 
     }
   }
   
   public static void showMessageDialog(Activity activity, String title, String message) {
     if (activity != null) {
-      new BaseDialog(activity, title, message).showMessage();
+      new BaseDialog(activity, title, message).show();
     }
   }
 
@@ -675,14 +690,14 @@ public class MainActivity extends BaseActivity {
   public static void showErrorDialog(Activity activity, String message) {
     if (activity != null && !activity.isFinishing()) {
       AlertDialogOK alertDialogOK = new AlertDialogOK(activity, "", message);
-      alertDialogOK.show();
+      alertDialogOK.show2();
     }
   }
   
   public static void showTitledDialog(Activity activity, String title, String message) {
     if (activity != null && !activity.isFinishing()) {
       AlertDialogOK alertDialogOK = new AlertDialogOK(activity, title, message);
-      alertDialogOK.show();
+      alertDialogOK.show2();
     }
   }
 
@@ -709,7 +724,7 @@ public class MainActivity extends BaseActivity {
   public static void showUrlRedirectDialog(Activity activity, String url, String title) {
     if (activity != null) {
       String actualTitle = Session.appName + " " + appOutOfDateTitle;
-      new OutOfDateDialog(activity, actualTitle, url, title).show();
+      new UrlRedirectDialog(activity, actualTitle, title, url).show2();
     }
   }
 
@@ -787,13 +802,13 @@ public class MainActivity extends BaseActivity {
       String deviceId = Session.deviceId;
   
       // Construct the LicenseCheckerCallback. The library calls this when done.
-      licenseCallback = new LicenceCallback(Objects.requireNonNull(MainActivity.getInstance()));
+      licenseCallback = new LicenseCheckCallback(Objects.requireNonNull(MainActivity.getInstance()));
   
       //Construct the LicenseChecker with a Policy.
       
       licenseChecker = new LicenseChecker(
           activity,
-          new com.google.android.a.a.t(
+          new ServerManagedPolicy(
               activity,
               new AESObfuscator(
                   salt,
@@ -891,21 +906,21 @@ public class MainActivity extends BaseActivity {
 
   public static void showTopUpPrompt(Activity activity) {
     if (activity != null && !activity.isFinishing()) {
-      new TopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpPrompt).show(); 
+      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpPrompt).show2(); 
     }
   }
   
   public static void startCallManager() {
-      if (!CallManager.isConnected()) {
-        CallManager.ensureInstance();
-        CallManager.current.setKeepAlive(true);
+      if (!CallManager.isRegistrationRunning()) {
+        CallManager.startRegistrationThread();
+        CallManager.registrationThread.setAutoRegister(true);
       }
   }
 
   public static void showExitConfirm(Activity activity) {
     if (activity != null) {
       String actualTitle = Session.appName;
-      new ExitConfirmDialog(activity, actualTitle, StringResources.exitConfirmMessage).show();        
+      new ExitConfirmDialog(activity, actualTitle, StringResources.exitConfirmMessage).show2();        
     }
   }
 
@@ -915,11 +930,11 @@ public class MainActivity extends BaseActivity {
    * Nothing happens when there is no CallManager.
    */
   public static void restartRegistration() {
-    if (CallManager.current != null) {
-      PushRegistrationTask.retryDelay = 500;
-      PushRegistrationTask.retryCount = 1;
-      if (CallManager.current != null) {
-        CallManager.current.setRegistered(false);
+    if (CallManager.registrationThread != null) {
+      PushRegistrationTask.backOffPause = 500;
+      PushRegistrationTask.backOffMultiplier = 1;
+      if (CallManager.registrationThread != null) {
+        CallManager.registrationThread.setAutoRegister(false);
         ScheduledExecutorService scheduler =
             Executors.newScheduledThreadPool(1);
           scheduler.schedule(new RegistrationRestartTask(), 2, TimeUnit.SECONDS);
@@ -929,14 +944,176 @@ public class MainActivity extends BaseActivity {
   
   public static void showUpgradeDialog(Activity activity) {    
     if (activity != null) {
-      new InvalidLicenceDialog(activity, "", invalidLicenceText).show();       
+      new UpgradeDialog(activity, "", invalidLicenceText).show2();       
     }
   }
   
   public static void showFinishAppDialog(Activity activity) {
     if (activity != null) {
-      new LicenceCheckFailedDialog(activity, "", licenceCheckFailedText).show();
+      new FinishAppDialog(activity, "", licenceCheckFailedText).show2();
     }
+  }
+
+  /**
+   * Runs the licence check on the UI thread; the registration thread asks for it after a node
+   * logon.
+   */
+  public static void checkLicence() {
+    if (instance != null) {
+      instance.runOnUiThread(new LicenceCheckRunnable());
+    }
+  }
+
+  /** A refused licence is not kept as checked, so the next node logon checks again. */
+  public static void onLicenceDenied() {
+    SettingsStore.setBoolean(Setting.LicenceCheckSuccessful, false);
+    if (instance != null) {
+      instance.setProgressBarIndeterminateVisibility(false);
+    }
+  }
+
+  /** The confirm button of the failed-check dialog retries the check. */
+  public static void onFinishAppConfirmed() {
+    startLicenseCheck();
+  }
+
+  /**
+   * Fetches a push token through RegistrationIntentService, which hands it to the node with the
+   * next registration refresh. Builds with push notifications disabled skip this.
+   */
+  public static void registerForPush() {
+    Context context = instance != null ? instance : Session.getContext();
+    if (context != null && !context.getResources().getBoolean(PreferenceResources.Preference_Disable_Push_Notifications)) {
+      context.startService(new Intent(context, RegistrationIntentService.class));
+    }
+  }
+
+  /** A network change restarts the node registration when there is a network to register on. */
+  public static void handleNetworkChange() {
+    if (CallManager.registrationThread != null) {
+      CallManager.registrationThread.setLoggedIn(Session.isNetworkAvailable());
+    }
+    if (Session.isNetworkAvailable()) {
+      restartRegistration();
+    }
+  }
+
+  /** Redraws what the main screen shows from stored data: the badges and the Settings screen. */
+  public static void refresh() {
+    updateUnreadCounts();
+    refreshBalance();
+  }
+
+  public static void refreshMessages() {
+    updateUnreadCounts();
+  }
+
+  /** The balance is shown on the Settings screen; its update is posted to the UI thread. */
+  public static void refreshBalance() {
+    SettingsFragment.requestScreenUpdate();
+  }
+
+  /** The indeterminate progress indicator shows while the node registration is not up. */
+  public static void setSpinner(boolean visible) {
+    if (instance != null) {
+      instance.setProgressBarIndeterminateVisibility(visible);
+    }
+  }
+
+  public static void showToastError(Activity activity, String message) {
+    if (activity != null && !activity.isFinishing()) {
+      Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    }
+  }
+
+  public static void showCreditExpiredDialog(Activity activity) {
+    if (activity != null && !activity.isFinishing()) {
+      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.creditExpiredText).show2();
+    }
+  }
+
+  /**
+   * After provisioning the stored settings are applied: the session identity and call router are
+   * reloaded, and the node registration restarts with the new account.
+   */
+  public static void applySettings() {
+    Session.initialise();
+    SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
+    restartRegistration();
+    refresh();
+  }
+
+  /** The legacy provisioning is done: its settings are applied and the main screen opens. */
+  public static void onProvisioningComplete() {
+    applySettings();
+    openMain();
+  }
+
+  /** Brings the main screen to the front, starting it when it is not running. */
+  public static void openMain() {
+    Context context = instance != null ? instance : Session.getContext();
+    Intent intent = new Intent(context, MainActivity.class);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    context.startActivity(intent);
+  }
+
+  /** Leaves the given screen for the main screen. */
+  public static void launch(Activity activity) {
+    openMain();
+    activity.finish();
+  }
+
+  /** After a call the main screen's badges and balance are redrawn. */
+  public static void onCallEnded(Activity activity) {
+    refresh();
+  }
+
+  /** Shows what the call cost and the credit left, e.g. "CHARGES 0.25, Credit 9.75". */
+  public static void showCallCharge(Activity activity, float charge, float credit) {
+    if (activity != null) {
+      showTitledDialog(activity, activity.getString(StringResourceIds.Text_Call_Ended), String.format(Locale.getDefault(), "%s %.2f, %s %.2f",
+          activity.getString(StringResourceIds.Text_CHARGES), charge, activity.getString(StringResourceIds.Text_Credit), credit));
+    }
+  }
+
+  /** Leaves the given screen for the main screen, telling the user why in a toast. */
+  public static void showScreen(Activity activity, String message) {
+    showToastError(activity, message);
+    openMain();
+  }
+
+  /** A call placed from a list leaves no keyboard open behind the call screen. */
+  public static void onCallPlaced() {
+    hideKeyboards();
+  }
+
+  public static void onKeyboardShown() {
+    hideTabs();
+  }
+
+  public static void onKeyboardHidden() {
+    showTabs();
+  }
+
+  public static void onKeypadShown() {
+    dialpadHidden = false;
+  }
+
+  public static void onKeypadHidden() {
+    dialpadHidden = true;
+  }
+
+  public static void saveListPosition(int position, int offset) {
+    listPosition = position;
+    listOffset = offset;
+  }
+
+  public static int getListPosition() {
+    return listPosition;
+  }
+
+  public static int getListOffset() {
+    return listOffset;
   }
 
   /**
@@ -1019,7 +1196,7 @@ public class MainActivity extends BaseActivity {
 
   public static void updateMissedCallCount()   {
     
-    int missedCall = NotificationHelper.getMissedCallCount();
+    int missedCall = NotificationHelper.totalMissedCount();
     
     updateTabBadges(0, missedCall);
   }
@@ -1297,13 +1474,13 @@ public class MainActivity extends BaseActivity {
    * or not a sync ran.
    */
   public void checkContactSync() {
-    if (CallManager.contactSyncPending) {
+    if (CallManager.contactsSynced) {
       if (!Session.isContactSyncDone()) {
         ContactChecker contactChecker = new ContactChecker(this, false, false);
         contactChecker.executeTask(new String[0]);
         Session.setContactSyncDone(true);
       }
-      CallManager.contactSyncPending = false;
+      CallManager.contactsSynced = false;
     }
   }
 
@@ -1316,9 +1493,9 @@ public class MainActivity extends BaseActivity {
   public void onBackPressed() {
     int tabSelected = tabHost.getCurrentTab();
     if (tabSelected == 2) {
-      if (ConversationsFragment.isSelecting()) {
-        ConversationsFragment.clearSelection();
-        ConversationsFragment.updateView();
+      if (MessageConversationsFragment.isFilterVisible()) {
+        MessageConversationsFragment.toggleSearch();
+        MessageConversationsFragment.clearFilter();
         return;
       }
     } else if (tabSelected == 1) {
@@ -1375,7 +1552,7 @@ public class MainActivity extends BaseActivity {
       
       if (getResources().getBoolean(PreferenceResources.Preference_Is_Report_To_Node)) {
         if (SettingsStore.getBoolean(Setting.GatherStatistics)) {
-          Statistics.start();
+          Statistics.startListening();
         }
       }
       
@@ -1540,6 +1717,8 @@ public class MainActivity extends BaseActivity {
   
     final int width = size.x;
     final int height = size.y;
+    screenWidth = width;
+    screenHeight = height;
     
       soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);  
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1588,7 +1767,7 @@ public class MainActivity extends BaseActivity {
       }
       
       // The top-up option is shown only to prepaid users.
-      if (!CallRouter.chargeCalculator.prepaid) {
+      if (!CallRouter.chargeCalculator.balanceCheckEnabled) {
         optionTopUpLayout.setVisibility(View.GONE);
       }      
       
@@ -1679,7 +1858,7 @@ public class MainActivity extends BaseActivity {
       if (intent.hasExtra("EXTRA_CONTACT_USEREXT")) {
         Bundle extras = intent.getExtras();
         String senderNumber = extras.getString("EXTRA_CONTACT_USEREXT");
-        NotificationHelper.clearMissedCalls(senderNumber);
+        NotificationHelper.clearMissedCount(senderNumber);
       }
       
       selectTab(0);
@@ -1717,7 +1896,7 @@ public class MainActivity extends BaseActivity {
           // tab and the notification is cleared instead of opening a thread.
           if (number == 0) {
             selectTab(2);
-            NotificationHelper.clearMessageNotification(sender);
+            NotificationHelper.clearMessageCount(sender);
             return;
           }
           
@@ -1740,10 +1919,10 @@ public class MainActivity extends BaseActivity {
           
           if (tempNumber == 0) {
             selectTab(2);
-            NotificationHelper.clearMessageNotification(senderNumber);
+            NotificationHelper.clearMessageCount(senderNumber);
             return;
           } else {
-            senderNumber = CallRouter.currentRoute.resolveNumber(String.valueOf(tempNumber));
+            senderNumber = CallRouter.routingState.formatNumber(String.valueOf(tempNumber));
             // A leading "00" becomes "+". For example, "0012345" becomes "+12345". Because of the
             // startsWith check, replaceFirst only touches the leading pair.
             if (senderNumber != null && senderNumber.startsWith("00")) {
@@ -1755,20 +1934,20 @@ public class MainActivity extends BaseActivity {
         // Email addresses are passed through unchanged.
         String contactNumber = senderNumber;
         if (!ViewContactActivity.isValidEmail(senderNumber)) {
-          contactNumber = CallRouter.currentRoute.resolveNumber(senderNumber);
+          contactNumber = CallRouter.routingState.formatNumber(senderNumber);
         }
 
-        openMessages(this, contactNumber, MessageMode.MESSAGE, null, null);
+        openMessages(this, contactNumber, ActionType.MESSAGE, null, null);
       }          
       
       // The notification is cleared under senderNumber, which by this point may already be the
       // resolved or "+" form.
-      NotificationHelper.clearMessageNotification(senderNumber);
+      NotificationHelper.clearMessageCount(senderNumber);
       
     } else if (action.equalsIgnoreCase("IOngoingCallNotify")) {
       Intent callIntent = new Intent(this, CallActivity.class);
       startActivity(callIntent);
-      NotificationHelper.cancelOngoingCallNotification(this);        
+      NotificationHelper.cancelOngoingNotification(this);        
     } else if (action.equalsIgnoreCase("ACTION_CREATE_CALL")) {
 
     } else if (action.equalsIgnoreCase(Intent.ACTION_SEND)) {
@@ -1948,7 +2127,7 @@ public class MainActivity extends BaseActivity {
         setIntent(null);
 
         SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
-        PushRegistrationTask.sendEvent(ClientEvent.AppOpened);
+        PushRegistrationTask.setRegistrationType(ClientEvent.AppOpened);
         restartRegistration();
       }
       
@@ -1990,10 +2169,10 @@ public class MainActivity extends BaseActivity {
    */
   protected void setupTabClasses() {
     if (Session.isTravelApp) {
-      messagesTabClass = ConversationsFragment.class;
+      messagesTabClass = MessageConversationsFragment.class;
       travelTabClass = TravelFragment.class;
     } else {
-      messagesTabClass = ConversationsFragment.class;        
+      messagesTabClass = MessageConversationsFragment.class;        
     }
     recentsTabClass = DialpadFragment.class;
     contactsTabClass = ContactsFragment.class;

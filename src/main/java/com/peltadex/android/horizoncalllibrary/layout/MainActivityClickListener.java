@@ -16,6 +16,6 @@ class MainActivityClickListener implements View.OnClickListener
 	public void onClick(View arg0)
 	{
 		// The click is handed to MainActivity with the fragment's host activity as context.
-		MainActivity.onRegisterLinkClicked(fragment.getActivity());
+		MainActivity.openEula(fragment.getActivity());
 	}
 }

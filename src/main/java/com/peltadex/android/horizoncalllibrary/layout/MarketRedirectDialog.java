@@ -12,8 +12,8 @@ public class MarketRedirectDialog extends CancelDialog
 	public MarketRedirectDialog(Activity context, String title, String description)
 	{
 		super(context, title, description);
-		this.confirmButton.setText(MainActivity.redirectConfirmText);
-		this.cancelButton.setText(MainActivity.exitButtonText);
+		this.okButton.setText(MainActivity.updateText);
+		this.cancelButton.setText(MainActivity.closeText);
 	}
 
 	@Override

@@ -12,10 +12,19 @@ import com.peltadex.android.horizoncalllibrary.support.ActionType;
 class MediaPickListener implements AdapterView.OnItemClickListener{
 
     final ShareClickListener owner;
+    final ViewClickListener historyOwner;
     final String path;
 
     MediaPickListener(ShareClickListener owner, final String path){
        this.owner=owner;
+       this.historyOwner=null;
+       this.path=path;
+    }
+
+    /** The same picker on the contact history screen. */
+    MediaPickListener(ViewClickListener owner, final String path){
+       this.owner=null;
+       this.historyOwner=owner;
        this.path=path;
     }
 
@@ -23,12 +32,17 @@ class MediaPickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (position == 0){
-            MainActivity.startAction(path, ActionType.SELECT_PICTURE,null,null);
+            MainActivity.openMessages(path, ActionType.SELECT_PICTURE,null,null);
         }
         else if (position == 1){
-            MainActivity.startAction(path, ActionType.SELECT_VIDEO,null,null);
+            MainActivity.openMessages(path, ActionType.SELECT_VIDEO,null,null);
         }
         // The menu closes and the owning activity finishes whichever row was tapped.
+        if (historyOwner != null){
+            ContactHistoryActivity.floatingMenuController.close();
+            historyOwner.activity.finish();
+            return;
+        }
         ViewContactActivity.floatingMenu.close();
         owner.activity.finish();
 	}

@@ -19,9 +19,9 @@ class MemberGetCallable implements Callable<String> {
 		AdminRequest req = new AdminRequest(UserCommand.MemberGetMember);
 		req.execute();
 		String returnStr = "No Response";
-		if (req.getResponse() != null && req.getResponse().getItems() != null && req.getResponse().getItems().size() > 3) {
+		if (req.getResponse() != null && req.getResponse().getValues() != null && req.getResponse().getValues().size() > 3) {
 			// The cast assumes item 3 is a String; any other type throws ClassCastException.
-			returnStr = (String) req.getResponse().getItems().get(3);
+			returnStr = (String) req.getResponse().getValues().get(3);
 		}
 		return returnStr;
 	}

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.support.GroupMember;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,14 +40,14 @@ class MembersLoadHandler extends Handler {
         for (int i = 0; i < MessagesActivity.groupMembers.size(); i++) {
             // The Long is unboxed for the compare, so numbers are compared by value.
             if (!found
-                    && Long.valueOf(MessagesActivity.groupMembers.get(i).getNumber()) != selfNumber) {
-                numberToSkip = Long.valueOf(MessagesActivity.groupMembers.get(i).getNumber());
+                    && Long.valueOf(((GroupMember) MessagesActivity.groupMembers.get(i)).getNumber()) != selfNumber) {
+                numberToSkip = Long.valueOf(((GroupMember) MessagesActivity.groupMembers.get(i)).getNumber());
                 found = true;
             }
 
             if (!found2
-                    && Long.valueOf(MessagesActivity.groupMembers.get(i).getNumber()) == selfNumber) {
-                isAdmin = MessagesActivity.groupMembers.get(i).isAdmin();
+                    && Long.valueOf(((GroupMember) MessagesActivity.groupMembers.get(i)).getNumber()) == selfNumber) {
+                isAdmin = ((GroupMember) MessagesActivity.groupMembers.get(i)).isAdmin();
                 found2 = true;
             }
 
@@ -55,8 +56,8 @@ class MembersLoadHandler extends Handler {
         }
 
         // With no adapter, the dialog is still dismissed below.
-        if (MessagesActivity.membersAdapter != null)
-            MessagesActivity.membersAdapter.updateMembers(numbersToSkip, MessagesActivity.groupChatId, isAdmin, numberToSkip);
+        if (MessagesActivity.groupMembersAdapter != null)
+            MessagesActivity.groupMembersAdapter.removeGroupMember(numbersToSkip, MessagesActivity.groupNumber, isAdmin, numberToSkip);
 
         ((ProgressDialog) msg.obj).dismiss();
     }

@@ -22,6 +22,6 @@ class MessageButtonClickListener implements View.OnClickListener
 		PhoneNumberEntry entry = (PhoneNumberEntry) adapter.entries.get(position);
 		// Unlike a row click on an email address, this opens messaging for any entry and leaves
 		// the history screen open.
-		MainActivity.performAction(entry.getNumber(), ActionType.MESSAGE, null, null);
+		MainActivity.openMessages(entry.getNumber(), ActionType.MESSAGE, null, null);
 		}
 }

@@ -31,7 +31,7 @@ class MessageClickListener implements View.OnClickListener{
             final ContactEntry entry=(ContactEntry)adapter.entries.get(position);
 		    // The contact screen stays open here, unlike the email path in onEntryClicked, which
 		    // finishes it.
-		    MainActivity.startAction(entry.getNumber(), ActionType.MESSAGE,null,null);
+		    MainActivity.openMessages(entry.getNumber(), ActionType.MESSAGE,null,null);
         }
 	}
 }

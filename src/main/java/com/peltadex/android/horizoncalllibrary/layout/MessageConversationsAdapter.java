@@ -97,12 +97,12 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 	}
 	
 	/**
-	 * A stored country code of 0 opens screen 2 and keeps the number as pending. Returning true
+	 * A stored country code of 0 asks for it (request 2) and keeps the number as pending. Returning true
 	 * tells the caller not to dial.
 	 */
 	private boolean promptCountryCode(String number) {
 		if (SettingsStore.getInt(Setting.CountryCode) == 0) { 
-			MainActivity.openScreen(MainActivity.getInstance(), 2);
+			MainActivity.promptCountryCode(MainActivity.getInstance(), 2);
 			CallRouter.routingState.setPendingNumber(number);
 			return true;
 		}
@@ -129,7 +129,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 		if (promptCountryCode(number)) {
 			return;
 		}
-		MainActivity.placeCall(MainActivity.getInstance(), number, true);
+		MainActivity.startCall(MainActivity.getInstance(), number, true);
 		MainActivity.onCallPlaced();
     }
     
@@ -336,7 +336,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 					number.startsWith(shortZeroPrefixedNumber) ||
 					number.startsWith(shortPlusPrefixedNumber) ||
 					number.startsWith(shortServiceCode)) {
-				holder.photoView.setImageBitmap(MessageConversationsFragment.defaultFriendImage);
+				holder.photoView.setImageBitmap(MessageConversationsFragment.appUserIcon);
 				
 			} else {
 				// Other numbers go to ContactPhotoLoader with the fallback avatar and the parsed
@@ -448,7 +448,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 
     @Override
     protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent) {
-        View v = owner.layoutInflater.inflate(LayoutResources.message_conversations_options_listitem, parent, false);
+        View v = inflater.inflate(LayoutResources.message_conversations_options_listitem, parent, false);
         ItemViewHolder holder = new ItemViewHolder(this);
         
         // Field names differ from their ids: callButton is buttonViewContact, messageButton is

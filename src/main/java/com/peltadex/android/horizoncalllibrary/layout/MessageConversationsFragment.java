@@ -261,7 +261,7 @@ public class MessageConversationsFragment extends BaseFragment
 					adapter.changeCursor(cursor);
 					adapter.notifyDataSetChanged();
 				}
-				MainActivity.refreshUnreadCounters();
+				MainActivity.updateUnreadCounts();
 			}
 		}
 		catch (Exception e) 
@@ -301,12 +301,12 @@ public class MessageConversationsFragment extends BaseFragment
 
 	protected static void showOptions()
 	{
-		MainActivity.hideOptionsMenu(settingsToggle,optionsLayout,titleView);
+		MainActivity.hideOptionsAnimated(settingsToggle,optionsLayout,titleView);
 	}
 	
 	protected static void hideOptions()
 	{
-		MainActivity.showOptionsMenu(settingsToggle,optionsLayout,titleView);
+		MainActivity.showOptions(settingsToggle,optionsLayout,titleView);
 	}
 	
 	protected static void toggleOptions()
@@ -436,11 +436,12 @@ public class MessageConversationsFragment extends BaseFragment
 	}
     
 	protected void deleteConversations() {
-		new ConfirmDialog(getActivity(), MainActivity.screenWidth, MainActivity.screenHeight).show();
+		new ConfirmDialog(getActivity(), deleteConversationText, deleteText).show2();
 	}
 
 	protected void exportConversations() {
-		new ChangePasswordDialog(getActivity(), MainActivity.screenWidth, MainActivity.screenHeight).show();
+		new ChangePasswordDialog(getActivity(), getString(StringResourceIds.Text_Privacy_Settings),
+				getString(StringResourceIds.Text_Password_Protection)).show2();
 	}
 	
 	protected void resetAndRefresh() {
@@ -541,13 +542,13 @@ public class MessageConversationsFragment extends BaseFragment
 		
 		View footer = inflater.inflate(LayoutResources.list_footer, null);
 		
-		footer.setOnClickListener(new BannerDetailClickListener(this));
+		footer.setOnClickListener(new CallClickListener3(this));
 		// The footer is added here, before loadAdapter calls setAdapter from onResume. Older
 		// Android releases reject addFooterView after setAdapter.
 		conversationList.addFooterView(footer);
-		deleteButton.setOnClickListener(new DeleteItemClickListener(this));
+		deleteButton.setOnClickListener(new RefreshClickListener3(this));
 		
-		markAsReadButton.setOnClickListener(new BannerClickListener(this));
+		markAsReadButton.setOnClickListener(new ResetClickListener(this));
 		settingsToggle.setOnClickListener(new ToggleClickListener(this));
 		searchToggle.setOnClickListener(new ResetAllClickListener(this));
 		addGroupButton.setOnClickListener(new SendClickListener(this));
@@ -569,8 +570,8 @@ public class MessageConversationsFragment extends BaseFragment
 		buttons.getCameraButton().setOnClickListener(new TakePictureClickListener(this));
 		noConversationsLayout.setOnClickListener(new AttachClickListener(this));
 		
-		// The third argument is true when there is no current group id or it is "-1".
-		AttachmentFlagsHelper.applyFlags(view, buttons, StringUtils.isEmpty(MessagesActivity.currentGroupId) || MessagesActivity.currentGroupId.equals("-1"));
+		// The third argument is true when no group conversation is open (no group number, or "-1").
+		AttachmentFlagsHelper.applyFlags(view, buttons, StringUtils.isEmpty(MessagesActivity.groupNumber) || MessagesActivity.groupNumber.equals("-1"));
 		
 		long end=System.currentTimeMillis();
 		long time=(end-start);
@@ -600,10 +601,10 @@ public class MessageConversationsFragment extends BaseFragment
 		
 		if(newMessagesView!=null && CallRouter.chargeCalculator!=null) 
 		{
-			newMessagesView.setText(""+CallRouter.chargeCalculator.getCurrentValue());
+			newMessagesView.setText(""+MainActivity.getUnreadMessageCount());
 		}
 		
-		MainActivity.refreshUnreadCounters();
+		MainActivity.updateUnreadCounts();
 
 		audioManager = (AudioManager) Session.getContext().getSystemService(Context.AUDIO_SERVICE);
 		if (audioManager != null && ApiSupport.requiresAudioMode()) audioManager.setMode(AudioManager.MODE_IN_CALL);

@@ -2,6 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
+import com.peltadex.android.horizoncalllibrary.UpdateSource;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 
@@ -32,10 +33,10 @@ class MessageItemClickListener implements View.OnClickListener {
 				owner.openContact(String
 						.valueOf(messageId), contactPhoneNumberOrId);
 			else
-				MessagesActivity.loadConversation(contactPhoneNumberOrId, MainActivity.ENABLE_MESSAGE_NOTIFY);
+				MessagesActivity.loadConversation(contactPhoneNumberOrId, UpdateSource.Updating_From_Conversation_List);
 		}
 		else {
-			MessagesActivity.loadConversation(contactPhoneNumberOrId, MainActivity.ENABLE_MESSAGE_NOTIFY);
+			MessagesActivity.loadConversation(contactPhoneNumberOrId, UpdateSource.Updating_From_Conversation_List);
 		}
 	}
 }

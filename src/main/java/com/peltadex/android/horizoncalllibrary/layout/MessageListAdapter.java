@@ -48,19 +48,23 @@ import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.dialog.MenuDialog;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
 import com.peltadex.android.horizoncalllibrary.sending.GroupInvite;
 import com.peltadex.android.horizoncalllibrary.sticker.Sticker;
+import com.peltadex.android.horizoncalllibrary.sticker.StickerLoader;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 import com.peltadex.android.horizoncalllibrary.support.LabelButton;
-import com.peltadex.android.horizoncalllibrary.tasks.AttachmentSendTask;
-import com.peltadex.android.horizoncalllibrary.tasks.EmailSendTask;
-import com.peltadex.android.horizoncalllibrary.tasks.SmsSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.AttachmentSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.EmailSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.SmsSendTask;
 import com.peltadex.android.horizoncalllibrary.viewprofile.CircleProgressBar;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailAction;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailEntry;
@@ -102,11 +106,20 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 	/** The colour tab. */
 	protected static int colorTab;
 
+	/** The colour of the failed delivery text. */
+	protected static int colorFailed;
+
+	/** The delivery text of a message marked received (status 9). */
+	protected static String receivedStatusText;
+
+	/** The label of the share button in the message menu. */
+	protected static String shareLabel;
+
 	/** The pattern matching phone numbers in message text. */
 	private static String phonePattern = "[\\+\\d#]+[\\d() -#]{3,}[\\d]+";
 
 	/** The list dialog for the message menu. */
-	protected ListDialog listDialog;
+	protected MenuDialog listDialog;
 
 	/** The layout for row containing message */
 	LinearLayout messageLayout;
@@ -182,6 +195,12 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				ColourResources.White);
 		MessageListAdapter.colorTab = activity.getResources().getColor(
 				ColourResources.TabConversations);
+		MessageListAdapter.colorFailed = activity.getResources().getColor(
+				ColourResources.Red);
+		MessageListAdapter.receivedStatusText = activity.getResources().getString(
+				StringResourceIds.Text_Received);
+		MessageListAdapter.shareLabel = activity.getResources().getString(
+				StringResourceIds.Text_Share);
 	}
 
 	/**
@@ -209,7 +228,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 						deliveryStatus.setText(StringResources.awaitingText);
 					} else if (ackCount == -1) {
 						deliveryStatus.setText(StringResources.failedText);
-						deliveryStatus.setTextColor(MessagesActivity.colorFailed);
+						deliveryStatus.setTextColor(MessageListAdapter.colorFailed);
 					}
 				}
 			}
@@ -248,7 +267,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		}
 		lastClickTime = SystemClock.elapsedRealtime();
 
-		if (!MessagesActivity.stopPlayback()
+		if (!MessagesActivity.cancelVoicemailPlayback()
 				|| type == MessageType.VoiceMail.getCode()) {
 			if (type == MessageType.Text.getCode()
 					|| type == MessageType.EmailTo.getCode()) {
@@ -256,29 +275,30 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					MessagesActivity.refreshMessages();
 					long messageLinkId = Session.getMessageLinkId(messageId);
 					EmailSendTask emailSendTask = new EmailSendTask(activity,
-							MessagesActivity.messageHandler, messageId,
+							MessagesActivity.messagesList, messageId,
 							address, body, type, "", messageLinkId,
-							MessagesActivity.accountNumber,
-							MessagesActivity.messageContext);
-					if (MessagesActivity.isGroup) {
+							MessagesActivity.secureMode,
+							MessagesActivity.selfDestructSeconds);
+					if (MessagesActivity.isGroupChat) {
 						emailSendTask
 								.setGroupId(StringUtils
-										.isNotEmpty(MessagesActivity.groupId) ? Long
-										.parseLong(MessagesActivity.groupId) : -1);
+										.isNotEmpty(MessagesActivity.groupNumber) ? Long
+										.parseLong(MessagesActivity.groupNumber) : -1);
 						emailSendTask.setGroupName(MessagesActivity.groupName);
 					} else if (ViewContactActivity
-							.isEmailAddress(MessagesActivity.currentAddress)) {
+							.isValidEmail(MessagesActivity.contactUserext)) {
 						emailSendTask
-								.setEmailAddress(MessagesActivity.currentAddress);
-						emailSendTask.setSubject(body.split("\n")[0]);
+								.setEmailTo(MessagesActivity.contactUserext);
+						emailSendTask.setEmailSubject(body.split("\n")[0]);
 					}
 					emailSendTask.send();
 				}
 			} else if (type == MessageType.Sms.getCode()) {
 				if (messageStatus == 4) {
 					MessagesActivity.refreshMessages();
-					new SmsSendTask(activity, MessagesActivity.messageHandler,
-							messageId, address, body, "").send();
+					new SmsSendTask(activity, MessagesActivity.messagesList,
+							messageId, address, body, "",
+							MessagesActivity.countSmsParts(body)).send();
 				}
 			} else if (type == MessageType.VoiceMail.getCode()) {
 				try {
@@ -286,7 +306,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
-				MessagesActivity.stopPlayback();
+				MessagesActivity.cancelVoicemailPlayback();
 				if (direction == 1
 						&& messageStatus == 4) {
 					String voicemailReference = Session
@@ -302,15 +322,15 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					MessagesActivity.refreshMessages();
 					long messageLinkId = Session.getMessageLinkId(messageId);
 					DataUploadTask dataUploadTask = new AttachmentSendTask(
-							activity, MessagesActivity.messageHandler,
+							activity, MessagesActivity.messagesList,
 							messageId, address, body, type, reference, "",
-							messageLinkId, MessagesActivity.accountNumber,
-							MessagesActivity.messageContext);
-					if (MessagesActivity.isGroup) {
+							messageLinkId, MessagesActivity.secureMode,
+							MessagesActivity.selfDestructSeconds);
+					if (MessagesActivity.isGroupChat) {
 						dataUploadTask
 								.setGroupId(StringUtils
-										.isNotEmpty(MessagesActivity.groupId) ? Long
-										.parseLong(MessagesActivity.groupId) : -1);
+										.isNotEmpty(MessagesActivity.groupNumber) ? Long
+										.parseLong(MessagesActivity.groupNumber) : -1);
 						dataUploadTask.setGroupName(MessagesActivity.groupName);
 					}
 
@@ -331,15 +351,15 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					MessagesActivity.refreshMessages();
 					long messageLinkId = Session.getMessageLinkId(messageId);
 					DataUploadTask dataUploadTask = new AttachmentSendTask(
-							activity, MessagesActivity.messageHandler,
+							activity, MessagesActivity.messagesList,
 							messageId, address, body, type, reference, "",
-							messageLinkId, MessagesActivity.accountNumber,
-							MessagesActivity.messageContext);
-					if (MessagesActivity.isGroup) {
+							messageLinkId, MessagesActivity.secureMode,
+							MessagesActivity.selfDestructSeconds);
+					if (MessagesActivity.isGroupChat) {
 						dataUploadTask
 								.setGroupId(StringUtils
-										.isNotEmpty(MessagesActivity.groupId) ? Long
-										.parseLong(MessagesActivity.groupId) : -1);
+										.isNotEmpty(MessagesActivity.groupNumber) ? Long
+										.parseLong(MessagesActivity.groupNumber) : -1);
 						dataUploadTask.setGroupName(MessagesActivity.groupName);
 					}
 					dataUploadTask.send();
@@ -649,7 +669,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				countdownProgress.setVisibility(View.GONE);
 			}
 		}
-		final String addressCopy = MessagesActivity.currentAddress;
+		final String addressCopy = MessagesActivity.contactUserext;
 
 		Spannable spannableText;
 		sendingProgress.setVisibility(View.GONE);
@@ -688,11 +708,11 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		Date dateTime = new Date();
 		final String dateTimeString = MessagesActivity.formatDateTime(date, time, currentDate);
 		final String description = conversationHeaderId == 0 ? dateTimeString
-				: MessagesActivity.formatHeaderTime(conversationHeaderId, dateTime);
+				: MessagesActivity.formatTimestamp(conversationHeaderId, dateTime);
 
 		int sendReceived = SettingsStore
 				.getInt(Setting.SendReceivedDelta);
-		boolean differentDay = !MessagesActivity.isSameDay(currentDate, dateTime);
+		boolean differentDay = !MessagesActivity.isSameDay(dateTime);
 		if ((currentDate.getTime() - dateTime.getTime() <= sendReceived && currentDate
 				.getTime() < dateTime.getTime())) {
 		}
@@ -714,33 +734,33 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					.getInt(Setting.CountryCode);
 			String secondLineSupportNumber = "00" + countryCode + "9991767";
 			String messagingNumber = "00" + countryCode + "9991";
-			if (!MessagesActivity.currentAddress.startsWith("009991767")
-					&& !MessagesActivity.currentAddress.startsWith(secondLineSupportNumber)) {
-				if (MessagesActivity.currentAddress.startsWith("009991")
-						|| MessagesActivity.currentAddress.startsWith(messagingNumber)) {
-					if (MessagesActivity.appUserBitmap == null) {
-						MessagesActivity.appUserBitmap = Session
+			if (!MessagesActivity.contactUserext.startsWith("009991767")
+					&& !MessagesActivity.contactUserext.startsWith(secondLineSupportNumber)) {
+				if (MessagesActivity.contactUserext.startsWith("009991")
+						|| MessagesActivity.contactUserext.startsWith(messagingNumber)) {
+					if (MessagesActivity.appUserAvatar == null) {
+						MessagesActivity.appUserAvatar = Session
 								.toCircleBitmap(BitmapFactory.decodeResource(
 										activity.getResources(),
 										DrawableIds.icon_app_user));
 					}
-					setContactImage(MessagesActivity.appUserBitmap);
+					setContactImage(MessagesActivity.appUserAvatar);
 				}
 			} else {
-				if (MessagesActivity.customerServiceBitmap == null) {
-					MessagesActivity.customerServiceBitmap = BitmapFactory.decodeResource(
+				if (MessagesActivity.serviceAvatar == null) {
+					MessagesActivity.serviceAvatar = BitmapFactory.decodeResource(
 							activity.getResources(),
 							DrawableIds.customer_service_avatar);
 				}
-				setContactImage(MessagesActivity.customerServiceBitmap);
+				setContactImage(MessagesActivity.serviceAvatar);
 
 			}
 			contactImage.setVisibility(View.VISIBLE);
 
-			if (MessagesActivity.isGroup) {
+			if (MessagesActivity.isGroupChat) {
 				if (StringUtils.isNotEmpty(reference2)) {
 
-					if (Session.isGroupAddress(MessagesActivity.currentAddress)) {
+					if (Session.isGroupAddress(MessagesActivity.contactUserext)) {
 						details.setText(MessagesActivity.groupName + " - "
 								+ detailsText);
 					} else {
@@ -767,7 +787,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 							contactId = Long.parseLong(contact);
 						} catch (NumberFormatException ex) {
 							Session.logError(
-									MessagesActivity.TAG,
+									MessagesActivity.logTag,
 									"Invalid Contact ID", ex);
 						}
 						Bitmap picture = null;
@@ -779,7 +799,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 												Long.parseLong(Session
 														.getContactId(reference2)));
 							} catch (Exception ex) {
-								Session.logWarning(MessagesActivity.TAG,
+								Session.logWarning(MessagesActivity.logTag,
 										"Error loading contacts picture for "
 												+ Session.getContactId(reference2));
 							}
@@ -793,7 +813,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					if (MessageListAdapter.contactBitmap != null) {
 						setContactImage(MessageListAdapter.contactBitmap);
 					} else {
-						if (!MessagesActivity.isGroup) {
+						if (!MessagesActivity.isGroupChat) {
 							setContactImage(Session
 									.toCircleBitmap(BitmapFactory.decodeResource(
 											activity.getResources(),
@@ -804,25 +824,25 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				}
 			} else {
 				String contact = MessagesActivity.lookupContactId(
-						activity, MessagesActivity.currentAddress);
+						activity, MessagesActivity.contactUserext);
 				long contactId = -1;
 				try {
 					contactId = Long.parseLong(contact);
 				} catch (NumberFormatException ex) {
-					Session.logError(MessagesActivity.TAG,
+					Session.logError(MessagesActivity.logTag,
 							"Invalid Contact ID", ex);
 				}
 				Bitmap picture = null;
-				if (StringUtils.isNotEmpty(MessagesActivity.currentAddress)) {
+				if (StringUtils.isNotEmpty(MessagesActivity.contactUserext)) {
 					try {
 						picture = Session.loadProfilePicture(activity,
-								Long.parseLong(MessagesActivity.currentAddress));
+								Long.parseLong(MessagesActivity.contactUserext));
 					} catch (Exception ex) {
 						Session.logWarning(
-								MessagesActivity.TAG,
+								MessagesActivity.logTag,
 								"Error loading contacts picture for "
 										+ Session
-												.getContactId(MessagesActivity.currentAddress));
+												.getContactId(MessagesActivity.contactUserext));
 					}
 				}
 
@@ -835,9 +855,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				if (picture != null) {
 					setContactImage(picture);
 				} else {
-					MessagesActivity.defaultContactBitmap = Session
+					MessagesActivity.contactBitmap = Session
 							.getAvatarForNumber(MessagesActivity.contactNameView.getText().toString());
-					setContactImage(MessagesActivity.defaultContactBitmap);
+					setContactImage(MessagesActivity.contactBitmap);
 				}
 				contactImage.setVisibility(View.VISIBLE);
 			}
@@ -971,7 +991,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					&& ackCount == 0) {
 				sendLayout.setVisibility(View.VISIBLE);
 			} else if (messageStatus == 9) {
-				deliveryStatus.setText(MessagesActivity.receivedStatusText);
+				deliveryStatus.setText(MessageListAdapter.receivedStatusText);
 			} else {
 				sendLayout.setVisibility(View.GONE);
 			}
@@ -992,7 +1012,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					&& ackCount == 0) {
 				sendLayout.setVisibility(View.VISIBLE);
 			} else if (messageStatus == 9) {
-				deliveryStatus.setText(MessagesActivity.receivedStatusText);
+				deliveryStatus.setText(MessageListAdapter.receivedStatusText);
 			} else {
 				sendLayout.setVisibility(View.GONE);
 			}
@@ -1007,7 +1027,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				}
 			} catch (NumberFormatException ex) {
 				Session
-						.logError(MessagesActivity.TAG,
+						.logError(MessagesActivity.logTag,
 								"Invalid hashCode reference", ex);
 			}
 		} else if (subject == MessageType.VoiceMail.getCode()) {
@@ -1046,8 +1066,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			updateDeliveryStatus(direction, ackCount, ackCount == 0
 					&& messageStatus == 7);
 
-			playTime.setText(MessagesActivity.formatDuration(rec
-					.getDuration()));
+			playTime.setText(formatDuration(rec
+					.getDurationSeconds()));
 
 			if (direction == 0) {
 				playTime.setTextColor(MessageListAdapter.colorWhite);
@@ -1069,8 +1089,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			if (messageStatus == 0) {
 				recording.setVisibility(View.GONE);
 				playTime.setVisibility(View.VISIBLE);
-				playTime.setText(MessagesActivity.formatDuration(rec
-						.getDuration()));
+				playTime.setText(formatDuration(rec
+						.getDurationSeconds()));
 				playLayout.setBackgroundResource(DrawableIds.play);
 				playLayout.setVisibility(View.VISIBLE);
 				sendLayout.setVisibility(View.GONE);
@@ -1080,8 +1100,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			} else if (messageStatus == 4) {
 				recording.setVisibility(View.GONE);
 				playTime.setVisibility(View.VISIBLE);
-				playTime.setText(MessagesActivity.formatDuration(rec
-						.getDuration()));
+				playTime.setText(formatDuration(rec
+						.getDurationSeconds()));
 				playLayout.setBackgroundResource(DrawableIds.play);
 				playLayout.setVisibility(View.VISIBLE);
 				sendLayout.setBackgroundResource(DrawableIds.send);
@@ -1102,28 +1122,26 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 							&& (messageStatus == 7 || messageStatus == 0));
 
 			if (reference == null) {
-				pictureButton.setBackground(MessagesActivity.loadingDrawable);
+				pictureButton.setBackground(MessagesActivity.noStickerDrawable);
 			} else {
 				File file = new File(reference);
 				if (!file.exists()) {
 					pictureButton
-							.setBackground(MessagesActivity.loadingDrawable);
+							.setBackground(MessagesActivity.noStickerDrawable);
 
 					try {
-						String stickerId = Sticker.getStickerId(reference);
-						GetStickerImage task = new GetStickerImage(this, activity,
-								stickerId, sendingProgress, false);
-						task.executeTask(new String[0]);
+						String stickerId = Sticker.lastTwoSegments(reference);
+						StickerLoader task = new StickerLoader(activity,
+								stickerId, false);
+						task.executeTask((Object[]) new String[0]);
 					} catch (Exception ex) {
-						Session.logError(MessagesActivity.TAG,
+						Session.logError(MessagesActivity.logTag,
 								"Unable to retrieve sticker", ex);
 					}
 				} else {
 					try {
-						String stickerId = Sticker.getStickerId(reference);
-						String jsonResponse = Session.readTextFile(Sticker
-								.getFolder(stickerId), Sticker
-								.getFileName(stickerId));
+						String stickerId = Sticker.lastTwoSegments(reference);
+						String jsonResponse = readStickerJson(stickerId);
 						JSONObject json = new JSONObject(jsonResponse);
 						if (json.has("url")) {
 							final String uri = json.getString("url");
@@ -1190,13 +1208,13 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 							&& (messageStatus == 7 || messageStatus == 0));
 
 			if (reference == null) {
-				messageText.setText(MessagesActivity.pictureMissingText + " " + reference + " "
-						+ MessagesActivity.missingSuffixText);
+				messageText.setText(MessagesActivity.textImage + " " + reference + " "
+						+ MessagesActivity.errorNotFound);
 			} else {
 				File file = new File(reference);
 				if (!file.exists()) {
-					messageText.setText(MessagesActivity.pictureMissingText + " " + reference + " "
-							+ MessagesActivity.missingSuffixText);
+					messageText.setText(MessagesActivity.textImage + " " + reference + " "
+							+ MessagesActivity.errorNotFound);
 				} else {
 					try {
 
@@ -1256,13 +1274,13 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 							&& messageStatus == 7);
 
 			if (reference == null) {
-				messageText.setText(MessagesActivity.pictureMissingText + " " + reference + " "
-						+ MessagesActivity.missingSuffixText);
+				messageText.setText(MessagesActivity.textImage + " " + reference + " "
+						+ MessagesActivity.errorNotFound);
 			} else {
 				File file = new File(reference);
 				if (!file.exists()) {
-					messageText.setText(MessagesActivity.videoMissingText + " " + reference + " "
-							+ MessagesActivity.missingSuffixText);
+					messageText.setText(MessagesActivity.textVideo + " " + reference + " "
+							+ MessagesActivity.errorNotFound);
 					videoView.setVisibility(View.GONE);
 					pictureButton.setVisibility(View.GONE);
 				} else {
@@ -1358,7 +1376,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			File videoFile = new File(reference);
 			if (!videoFile.exists()) {
 				messageText.setText(StringResources.fileMissingText + " " + reference + " "
-						+ MessagesActivity.missingSuffixText);
+						+ MessagesActivity.errorNotFound);
 				videoView.setVisibility(View.GONE);
 				pictureButton.setVisibility(View.GONE);
 			} else {
@@ -1503,7 +1521,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			}
 
 			final String bodyCpy = spannableText.toString();
-			final String address = MessagesActivity.currentAddress;
+			final String address = MessagesActivity.contactUserext;
 			final String emailSubject = name;
 
 			subjectLabel.setText(name);
@@ -1586,9 +1604,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 		try {
 			new GroupInvite((byte) 2, (byte) 1);
-			new DirectMessage(MessagesActivity.currentAddress, 1, "",
+			new DirectMessage(MessagesActivity.contactUserext, 1, "",
 					MessageType.GroupManagement.getCode(), null, 255, false, null, null,
-					TimeProvider.now(), 0L, false, null, MessagesActivity.messageContext);
+					TimeProvider.now(), 0L, false, null, MessagesActivity.selfDestructSeconds);
 
 			Session.setMessageNew(memberID, false);
 		} catch (Exception ex) {
@@ -1603,16 +1621,16 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 		ArrayList<LabelButton> buttons = new ArrayList<>();
 
-		LabelButton viewContacts = new LabelButton(activity, MessagesActivity.viewContactLabel);
+		LabelButton viewContacts = new LabelButton(activity, MessagesActivity.textAddEditContact);
 
 		LabelButton forward = new LabelButton(activity, StringResources.forwardLabel);
 		LabelButton add = new LabelButton(activity,
 				StringResources.addLabel);
-		LabelButton copy = new LabelButton(activity, MessagesActivity.copyLabel);
+		LabelButton copy = new LabelButton(activity, MessagesActivity.textCopy);
 		LabelButton delete = new LabelButton(activity,
-				MessagesActivity.deleteLabel);
+				MessagesActivity.textDelete);
 		LabelButton share = new LabelButton(activity,
-				MessagesActivity.shareLabel);
+				MessageListAdapter.shareLabel);
 
 		int width = (int) activity.getResources().getDimension(DimenResources.MenuButtonWidth);
 		int height = (int) activity.getResources().getDimension(DimenResources.MenuButtonHeight);
@@ -1625,7 +1643,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		delete.setLayoutParams(param);
 		share.setLayoutParams(param);
 
-		share.setText(MessagesActivity.shareLabel);
+		share.setText(MessageListAdapter.shareLabel);
 
 		copy.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1695,7 +1713,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 				intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 				intent.putExtra(ContactsContract.Intents.Insert.PHONE,
-						MessagesActivity.currentAddress);
+						MessagesActivity.contactUserext);
 				activity.startActivity(intent);
 			}
 		});
@@ -1710,12 +1728,12 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		}
 
 		buttons.add(delete);
-		if (MessagesActivity.isGroup && direction == 0) {
+		if (MessagesActivity.isGroupChat && direction == 0) {
 			buttons.add(forward);
 		}
 
 		if (direction == 1
-				&& ViewContactActivity.isAddableContact(MessagesActivity.currentAddress)
+				&& isAddableContact(MessagesActivity.contactUserext)
 				&& messageType != MessageType.Encrypted.getCode()) {
 			buttons.add(add);
 		}
@@ -1729,7 +1747,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			buttons.add(share);
 		}
 
-		listDialog = new ListDialog(activity, "",
+		listDialog = new MenuDialog(activity, "",
 				buttons);
 		listDialog.show();
 	}
@@ -1742,7 +1760,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		}
 		if (Session.deleteMessage(messageId)) {
 			if (reject) {
-				Session.updateUnreadCount(MessagesActivity.conversationKey, -1);
+				Session.updateUnreadCount(MessagesActivity.currentGroupId, -1);
 			}
 			MessagesActivity.refreshMessages();
 		}
@@ -1757,7 +1775,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			int direction, boolean isNew) {
 
 		byte type = (byte) messageType;
-		if (MessagesActivity.stopPlayback() || Session.isBusy()) {
+		if (MessagesActivity.cancelVoicemailPlayback() || Session.isBusy()) {
 			return;
 		}
 
@@ -1782,9 +1800,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					return;
 				}
 			} else if (direction == 0) {
-				folder = Constants.getInboxFolder(MessagesActivity.accountNumber);
+				folder = Constants.getInboxFolder(String.valueOf(SettingsStore.getLong(Setting.UserExt)));
 				if (isNew) {
-					Session.updateUnreadCount(MessagesActivity.conversationKey, -1);
+					Session.updateUnreadCount(MessagesActivity.currentGroupId, -1);
 				}
 			}
 			MessagesActivity.playVoicemail(activity, messageId, direction,
@@ -1802,7 +1820,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 		LinearLayout recording = null;
 
-		SQLiteDatabase sqlDB = MessagesActivity.databaseHelper.getWritableDatabase();
+		SQLiteDatabase sqlDB = DatabaseHelper.getInstance().getWritableDatabase();
 		Cursor cursor = null;
 		try {
 
@@ -1915,7 +1933,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 			}
 		} catch (Exception ex) {
-			Session.logError(MessagesActivity.TAG,
+			Session.logError(MessagesActivity.logTag,
 					"Error getting advert information", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -1944,10 +1962,10 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		int length = 0;
 		if (reference2 != null) {
 			VoicemailEntry rec = new VoicemailEntry(reference2, action);
-			length = rec.getDuration();
+			length = rec.getDurationSeconds();
 		}
 		messageText.setVisibility(View.VISIBLE);
-		playTime.setText(MessagesActivity.formatDuration(length));
+		playTime.setText(formatDuration(length));
 
 		loudspeakerButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1963,7 +1981,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		if (messageStatus == 0) {
 			recording.setVisibility(View.GONE);
 			playTime.setVisibility(View.VISIBLE);
-			playTime.setText(MessagesActivity.formatDuration(length));
+			playTime.setText(formatDuration(length));
 			playLayout.setBackgroundResource(DrawableIds.play);
 			playLayout.setVisibility(View.VISIBLE);
 			sendLayout.setVisibility(View.GONE);
@@ -1973,7 +1991,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				&& (messageStatus == 4 || messageStatus == 6)) {
 			recording.setVisibility(View.GONE);
 			playTime.setVisibility(View.VISIBLE);
-			playTime.setText(MessagesActivity.formatDuration(length));
+			playTime.setText(formatDuration(length));
 			playLayout.setBackgroundResource(DrawableIds.play);
 			playLayout.setVisibility(View.VISIBLE);
 			sendLayout.setBackgroundResource(DrawableIds.send);
@@ -2021,7 +2039,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		} else if (messageType == MessageType.VoiceMail
 				.getCode()) {
 			String reference2 = (direction == 0 ? Constants
-					.getInboxFolder(MessagesActivity.accountNumber)
+					.getInboxFolder(String.valueOf(SettingsStore.getLong(Setting.UserExt)))
 					: Constants.getOutboxFolder());
 			bundle.putString("voicemailFile", reference2 + reference);
 
@@ -2034,9 +2052,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 		try {
 			new GroupInvite((byte) 2, (byte) 0);
-			new DirectMessage(MessagesActivity.currentAddress, 1, "",
+			new DirectMessage(MessagesActivity.contactUserext, 1, "",
 					MessageType.GroupManagement.getCode(), null, 255, false, null, null,
-					TimeProvider.now(), 0L, false, null, MessagesActivity.messageContext);
+					TimeProvider.now(), 0L, false, null, MessagesActivity.selfDestructSeconds);
 
 			Session.setMessageNew(memberID, false);
 		} catch (Exception ex) {
@@ -2060,8 +2078,41 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			intent.setDataAndType(Uri.fromFile(file), newMimeType);
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
-			Session.logError(MessagesActivity.TAG,
+			Session.logError(MessagesActivity.logTag,
 					"No activity to open the file.", ex);
+		}
+	}
+
+	/**
+	 * A phone number (not a group) that is not among the contacts yet.
+	 */
+	protected static boolean isAddableContact(String number) {
+
+		return Session.isPhoneNumber(number) && !Session.isGroupAddress(number)
+				&& Session.getContactIdByNumber(number) < 0;
+	}
+
+	/**
+	 * A voice mail's length as "mm:ss", e.g. 75 gives "01:15".
+	 */
+	protected static String formatDuration(int seconds) {
+
+		return String.format("%02d:%02d", seconds / 60, seconds % 60);
+	}
+
+	/**
+	 * The JSON stored for a sticker (set id and locale code from its 9-character id), "{}" when
+	 * it is not stored.
+	 */
+	protected static String readStickerJson(String stickerId) {
+
+		Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
+				"SELECT JSON FROM Stickers WHERE fStickerSetID=? AND StickerIDinSet=?",
+				new String[] { Sticker.extractSetId(stickerId), Sticker.extractLocale(stickerId) });
+		try {
+			return cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "{}";
+		} finally {
+			cursor.close();
 		}
 	}
 

@@ -87,26 +87,26 @@ import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.notification.BaseNotification;
 import com.peltadex.android.horizoncalllibrary.notification.NotificationHelper;
 import com.peltadex.android.horizoncalllibrary.node.NodeMessage;
-import com.peltadex.android.horizoncalllibrary.secure.SecureKeyExchangeTask;
 import com.peltadex.android.horizoncalllibrary.sending.AttachmentSendTask;
 import com.peltadex.android.horizoncalllibrary.sending.EmailSendTask;
 import com.peltadex.android.horizoncalllibrary.sending.SmsSendTask;
+import com.peltadex.android.horizoncalllibrary.call.EncryptionKeyTask;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.sticker.Sticker;
 import com.peltadex.android.horizoncalllibrary.sticker.StickerSet;
 import com.peltadex.android.horizoncalllibrary.support.AbbeyContactFilter;
-import com.peltadex.android.horizoncalllibrary.support.DateBooleanPair;
+import com.peltadex.android.horizoncalllibrary.support.CalendarEntry;
+import com.peltadex.android.horizoncalllibrary.support.CallDetails;
 import com.peltadex.android.horizoncalllibrary.support.ApiSupport;
 import com.peltadex.android.horizoncalllibrary.support.EditTextWithDelete;
 import com.peltadex.android.horizoncalllibrary.support.GroupMember;
 import com.peltadex.android.horizoncalllibrary.support.GroupMembersAdapter;
-import com.peltadex.android.horizoncalllibrary.support.MessageAction;
-import com.peltadex.android.horizoncalllibrary.support.MessagingUtils;
+import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 import com.peltadex.android.horizoncalllibrary.support.PatchedExpandableListView;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
-import com.peltadex.android.horizoncalllibrary.transfer.SendTask;
+import com.peltadex.android.horizoncalllibrary.messaging.MessageTaskBase;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailAction;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailEntry;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailPlayParams;
@@ -330,7 +330,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	public static boolean						paused							= true;
 	protected static DatabaseHelper				cachedHelper					= null;
 	protected static String						filterText						= "";
-	protected static MessageAction				pendingAction					= MessageAction.MESSAGE;
+	protected static ActionType				pendingAction					= ActionType.MESSAGE;
 	protected static String						callLabel						= "Call";
 	protected static String						addToContactsLabel				= "AddtoContacts";
 	protected static String						editContactLabel				= "EditContact";
@@ -351,22 +351,24 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	public static int							lastStyleId						= -1;
 	protected static VoicemailPlaybackTask		voicemailPlayer					= null;
 	protected static long						recordingGroupId				= -1L;
+	// Set by a long press on the voicemail button; the release that follows finishes the recording.
+	protected static boolean					longPressActive					= false;
 	protected static String						voicemailFilePath				= null;
 	protected static boolean					allowRefresh					= true;
 	protected static boolean					secureMode						= false;
 	protected static boolean					typingSent						= false;
 	static final Object							lock							= new Object();
-	static String								pendingFilter					= "";
+	static String								lastScreenshotPath				= "";
 	// Pictures/Screenshots with the platform separator, appended to a storage root.
 	protected static final String				screenshotSubPath				= File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Screenshots";
 	// All three handlers run on the main looper, so their work may touch views.
-	protected static final Handler				filterHandler					= new FilterHandler(Looper.getMainLooper());
-	public static final Handler					statusHandler					= new StatusHandler(Looper.getMainLooper());
-	public static final Handler					refreshHandler					= new RefreshHandler(Looper.getMainLooper());
+	protected static final Handler				filterHandler					= new ConversationListHandler(Looper.getMainLooper());
+	public static final Handler					typingHandler					= new ListUpdateHandler(Looper.getMainLooper());
+	public static final Handler					seenHandler						= new ConversationTimeHandler(Looper.getMainLooper());
 	// formatDateTime resets the time zone of both formats to the default on every call.
 	protected static final SimpleDateFormat		dateTimeFormat					= new SimpleDateFormat("dd/MM H:mm", Locale.getDefault());
 	protected static final SimpleDateFormat		timeFormat						= new SimpleDateFormat("H:mm", Locale.getDefault());
-	protected static SendTask					pendingSend						= null;
+	protected static MessageTaskBase			pendingSend						= null;
 
 	static
 	{
@@ -394,11 +396,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	protected int								savedScrollIndex				= 0;
 	protected int								savedScrollOffset				= 0;
 	String										savedFileName					= null;
-	final Handler								mainHandler						= new MainLooperHandler(this, Looper.getMainLooper());
-	final Handler								secondaryHandler				= new SecondaryLooperHandler(this, Looper.getMainLooper());
+	final Handler								mainHandler						= new ImagePreviewHandler(this, Looper.getMainLooper());
+	final Handler								secondaryHandler				= new VideoThumbnailHandler(this, Looper.getMainLooper());
 	// Empty until addStickerTab selects the first tab.
 	protected String							selectedStickerSetId			= "";
-	DialogInterface.OnClickListener				dialogClickListener				= new DialogButtonListener(this);
+	DialogInterface.OnClickListener				dialogClickListener				= new ClearRecentCallsListener(this);
 
 	// Sends a typing or seen status with seen set to false to the open direct contact. The status
 	// is not stored, so 0L sits where other sends pass the saved message id. Needs instance.
@@ -620,10 +622,10 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 	}
 
-	// Builds, stores and queues the message typed in the send bar, and returns the text that
+	// Builds, stores and sends the message typed in the send bar, and returns the text that
 	// sendMessage keeps as lastSentText. Empty input sends nothing and returns "". Text beginning
 	// with "//" sends nothing, leaves the fields as they are and hands back the previous text
-	// unchanged. The task is only stored in pendingSend; this method does not send it.
+	// unchanged. The task is kept in pendingSend and started by StartTaskRunnable.
 	protected static String composeAndSend()
 	{
 		boolean smsMode = false;
@@ -663,8 +665,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 				// Throws NumberFormatException when groupNumber is not numeric; sendMessage
 				// catches and logs it.
-				emailTask.setConversationGroupId(Long.valueOf(groupNumber).longValue());
-				emailTask.setConversationGroupName(groupName);
+				emailTask.setGroupId(Long.valueOf(groupNumber).longValue());
+				emailTask.setGroupName(groupName);
 
 				pendingSend = emailTask;
 			}
@@ -688,7 +690,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					try
 					{
 						long number = Long.valueOf(Session.toUserextNumber(getUserext()));
-						boolean isBanned = CallRouter.chargeCalculator.bannedSmsNumbers.isBanned(number);
+						// The account's number ranges that SMS may not be sent to (rateType).
+						boolean isBanned = CallRouter.chargeCalculator.rateType.contains(number);
 
 						// Only an SMS to a banned number falls back to a data message.
 						// showMessageBar then unticks the SMS box, so the next send starts as data
@@ -738,9 +741,9 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				}
 			}
 
-			// Posted, so the scroll runs after the current UI work, once the refreshed adapter is
+			// Posted, so the send starts after the current UI work, once the refreshed adapter is
 			// in place.
-			messagesList.post(new ScrollToLastRunnable());
+			messagesList.post(new StartTaskRunnable());
 
 			clearInputFields();
 		}
@@ -885,11 +888,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		catch (Exception e)
 		{
 			Session.logError(logTag, "PlayVoicemail Exception", e);
-			MainActivity.showToastError(activity, StringResources.errorPlayVoicemail);
+			MainActivity.showErrorDialog(activity, StringResources.errorPlayVoicemail);
 		}
 	}
 
-	public static void setPendingAction(MessageAction action)
+	public static void setPendingAction(ActionType action)
 	{
 		pendingAction = action;
 	}
@@ -913,7 +916,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 
 			// E-mail addresses are used as they are, phone numbers are formatted
-			contactUserext = !ViewContactActivity.isValidEmail(userext) ? CallRouter.PhoneNumberUtils.formatPhoneNumber(userext) : userext;
+			contactUserext = !ViewContactActivity.isValidEmail(userext) ? Session.formatNumber(userext, false) : userext;
 		}
 		else
 		{
@@ -934,7 +937,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 		intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			callingActivity.startActivityForResult(intent, Session.requestCodeAddContact);
 		}
@@ -951,7 +954,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			String[] address = { contactUserext };
 
 			// Read again on every load, so a change of secure state is picked up.
-			secureMode = Session.isSecureConversation(contactUserext);
+			secureMode = Session.isConversationPrivate(contactUserext);
 
 			updateLastSeen(address);
 			applySecureState(hasStoredDate(address));
@@ -1101,7 +1104,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		if ((("00" + number).equalsIgnoreCase(contactUserext)) || StringUtils.isNotEmpty(groupName))
 		{
 			groupMembers = members;
-			instance.runOnUiThread(new GroupMembersUpdater());
+			instance.runOnUiThread(new RefreshMessagesRunnable());
 		}
 	}
 
@@ -1146,8 +1149,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			numberView.setText(number.replaceFirst("00", "+"));
 			messageView.setText(StringResources.inviteMessage);
 
-			inviteButton.setOnClickListener(new InviteButtonListener(activity, number, groupId, dialog));
-			sendButton.setOnClickListener(new SendSmsButtonListener(activity, smsNumber, groupId, dialog));
+			inviteButton.setOnClickListener(new MemberGetRequestClickListener(activity, number, groupId, dialog));
+			sendButton.setOnClickListener(new SelectContactClickListener(activity, smsNumber, groupId, dialog));
 
 			if (StringUtils.isBlank(activity.getLastSentText()))
 			{
@@ -1185,8 +1188,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	// secure start or stop hook.
 	protected static boolean hasStoredDate(String[] addresses)
 	{
-		DateBooleanPair lastSeen = Session.getLastSeenInfo(addresses);
-		return (lastSeen.getDate() != null) && (lastSeen.getFlag() == 1);
+		CalendarEntry lastSeen = Session.getFirstLastSeen(addresses);
+		return (lastSeen != null) && (lastSeen.getIndex() == 1);
 	}
 
 	public static void clearInputFields()
@@ -1221,7 +1224,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		if (instance != null)
 		{
-			instance.runOnUiThread(new MessagesRefresher());
+			instance.runOnUiThread(new ReloadRunnable());
 		}
 	}
 
@@ -1270,6 +1273,16 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 	}
 
+	// Spins the refresh-status button once (rotateAnimation) when a server request starts, so the
+	// open conversation shows network activity; the spin ends by itself. Any thread may call it.
+	public static void setBusy(boolean busy)
+	{
+		if (busy && (instance != null) && (refreshStatusButton != null))
+		{
+			refreshStatusButton.post(new StatusSpinRunnable(instance));
+		}
+	}
+
 	public static boolean isMessagingActive()
 	{
 		return instance == null ? false : instance.active;
@@ -1313,14 +1326,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			else if (!focusFilterIfEmptyContact())
 			{
-				String sourceFile = entry.getFilePath();
+				String sourceFile = entry.getFileName();
 				new File(sourceFile);
 
-				if (entry.isOutbound())
+				if (entry.getAction() == VoicemailAction.OUTBOUND)
 				{
 					// Put the contact into the file name in place of the placeholder
 					String renamedUri = voicemailUri.replace("_00_", "_" + Session.toUserextNumber(contactUserext) + "_");
-					VoicemailEntry renamedEntry = new VoicemailEntry(renamedUri, entry.getDirection());
+					VoicemailEntry renamedEntry = new VoicemailEntry(renamedUri, entry.getAction());
 					// For outbound entries, groupId is replaced by what addSentVoicemail returns,
 					// and that value goes to the send task.
 					groupId = addSentVoicemail(groupId, sourceFile);
@@ -1353,21 +1366,22 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 	}
 
-	// Round-trips the stored date through text and MessagingUtils.parseDate. If parsing fails, the
-	// label keeps its previous text; if no date is stored, the label shows the unknown text.
+	// Round-trips the stored date through text and DateFormatter.formatDisplayDate. If parsing
+	// fails, the label keeps its previous text; if no date is stored, the label shows the unknown
+	// text.
 	protected static void updateLastSeen(String[] addresses)
 	{
-		DateBooleanPair lastSeen = Session.getLastSeenInfo(addresses);
+		CalendarEntry lastSeen = Session.getFirstLastSeen(addresses);
 
-		if (lastSeen.getDate() != null)
+		if (lastSeen != null)
 		{
-			String dateString = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(lastSeen.getDate().getTime());
+			String dateString = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(lastSeen.getCalendar().getTime());
 
 			String parsedDate;
 
 			try
 			{
-				parsedDate = MessagingUtils.parseDate(dateString);
+				parsedDate = DateFormatter.formatDisplayDate(dateString);
 			}
 			catch (ParseException e)
 			{
@@ -1426,7 +1440,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		{
 			dbHelper = DatabaseHelper.getInstance();
 			database = dbHelper.getWritableDatabase();
-			CallRouter.PhoneNumberUtils.normalizePhoneNumber(userext);
+			Session.normalizePhoneNumber(userext);
 			String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + groupId;
 			cursor = database.rawQuery(query, null);
 
@@ -1497,7 +1511,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			dbHelper = DatabaseHelper.getInstance();
 			database = dbHelper.getWritableDatabase();
 
-			CallRouter.PhoneNumberUtils.normalizePhoneNumber(userext);
+			Session.normalizePhoneNumber(userext);
 
 			String query = "SELECT Chats.UseSMS FROM Chats WHERE Chats._id=" + groupId;
 			cursor = database.rawQuery(query, null);
@@ -1539,10 +1553,10 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 	// One-shot: the next read gets MESSAGE, not NONE, so a later resume opens the message bar
 	// unless another action has been set.
-	public static MessageAction consumePendingAction()
+	public static ActionType consumePendingAction()
 	{
-		MessageAction action = pendingAction;
-		pendingAction = MessageAction.MESSAGE;
+		ActionType action = pendingAction;
+		pendingAction = ActionType.MESSAGE;
 
 		return action;
 	}
@@ -1561,7 +1575,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			groupMembersList.setAdapter(groupMembersAdapter);
 
-			groupMembersList.setOnGroupExpandListener(new GroupExpandListener());
+			groupMembersList.setOnGroupExpandListener(new SingleGroupExpandListener());
 
 			if (groupMembersAdapter != null)
 			{
@@ -1649,8 +1663,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		if (SettingsStore.getInt(Setting.CountryCode) == 0)
 		{
-			MainActivity.showCountryCodePrompt(this, 2);
-			CallRouter.PhoneNumberUtils.rememberNumber(number);
+			MainActivity.promptCountryCode(this, 2);
+			CallDetails.setLastDialled(number);
 			required = true;
 		}
 		else
@@ -1674,7 +1688,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			database = dbHelper.getWritableDatabase();
 			if (!ViewContactActivity.isValidEmail(userext))
 			{
-				CallRouter.PhoneNumberUtils.normalizePhoneNumber(userext);
+				Session.normalizePhoneNumber(userext);
 			}
 			String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + groupId;
 			cursor = database.rawQuery(query, null);
@@ -1774,13 +1788,13 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), savedFileName)));
 		SettingsStore.setString(Setting.ContactUserext, contactUserext);
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			startActivityForResult(intent, 11001);
 		}
 	}
 
-	// The result arrives under 11002 and is sent as soon as it is chosen.
+	// The result arrives under 11002 and is attached as soon as it is chosen.
 	protected void pickPicture()
 	{
 		Intent intent = new Intent();
@@ -1789,7 +1803,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			startActivityForResult(Intent.createChooser(intent, selectPictureTitle), 11002);
 		}
@@ -1804,7 +1818,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			startActivityForResult(Intent.createChooser(intent, selectVideoTitle), 11005);
 		}
@@ -1951,81 +1965,79 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		filterEdit = (EditText) view.findViewById(ViewIds.editTextFilter);
 		filterLayout = (LinearLayout) view.findViewById(ViewIds.linearLayoutFilter);
 
-		optionTransferLayout.setOnClickListener(new TransferOptionListener(this));
-		optionSendMyPictureLayout.setOnClickListener(new SendMyPictureOptionListener(this));
-		optionSendGroupPictureLayout.setOnClickListener(new SendGroupPictureOptionListener(this));
-		optionGroupOptionsLayout.setOnClickListener(new GroupOptionsOptionListener(this));
-		optionExportLayout.setOnClickListener(new ExportConversationOptionListener(this));
-		optionCallLayout.setOnClickListener(new CallOptionListener(this));
-		optionAddContactLayout.setOnClickListener(new AddContactOptionListener(this));
-		optionLoudspeakerLayout.setOnClickListener(new LoudspeakerOptionListener(this));
-		optionNotificationsLayout.setOnClickListener(new NotificationsOptionListener(this));
-		optionSearchLayout.setOnClickListener(new SearchOptionListener(this));
-		optionSetBackgroundLayout.setOnClickListener(new SetBackgroundOptionListener(this));
-		optionRemoveBackgroundLayout.setOnClickListener(new RemoveBackgroundOptionListener(this));
-		optionDeleteMessagesLayout.setOnClickListener(new DeleteMessagesOptionListener(this));
+		optionTransferLayout.setOnClickListener(new ActionClickListener2(this));
+		optionSendMyPictureLayout.setOnClickListener(new MessagesStepOneClickListener(this));
+		optionSendGroupPictureLayout.setOnClickListener(new MessagesStepTwoClickListener(this));
+		optionGroupOptionsLayout.setOnClickListener(new MessagesConditionalClickListener(this));
+		optionExportLayout.setOnClickListener(new MessagesStepThreeClickListener(this));
+		optionCallLayout.setOnClickListener(new MessagesNotifyClickListener(this));
+		optionAddContactLayout.setOnClickListener(new MessagesStepFourClickListener(this));
+		optionLoudspeakerLayout.setOnClickListener(new MessagesStepFiveClickListener(this));
+		optionNotificationsLayout.setOnClickListener(new MessagesStepSixClickListener(this));
+		optionSearchLayout.setOnClickListener(new MessagesStepSevenClickListener(this));
+		optionSetBackgroundLayout.setOnClickListener(new MessagesClearBackgroundClickListener(this));
+		optionRemoveBackgroundLayout.setOnClickListener(new MessagesResetClickListener(this));
+		optionDeleteMessagesLayout.setOnClickListener(new MessagesRetryClickListener(this));
 
 		updateSecureUi();
 
-		secureButton.setOnClickListener(new SecureButtonListener(this));
-		optionCallLayout.setOnTouchListener(new CallOptionTouchListener(this));
-		optionAddContactLayout.setOnTouchListener(new AddContactOptionTouchListener(this));
-		optionLoudspeakerLayout.setOnTouchListener(new LoudspeakerOptionTouchListener(this));
-		optionNotificationsLayout.setOnTouchListener(new NotificationsOptionTouchListener(this));
-		optionSearchLayout.setOnTouchListener(new SearchOptionTouchListener(this));
-		optionSetBackgroundLayout.setOnTouchListener(new SetBackgroundOptionTouchListener(this));
-		optionRemoveBackgroundLayout.setOnTouchListener(new RemoveBackgroundOptionTouchListener(this));
-		optionDeleteMessagesLayout.setOnTouchListener(new DeleteMessagesOptionTouchListener(this));
-		menuButton.setOnClickListener(new MenuButtonListener(this));
-		menuButton.setOnLongClickListener(new MenuButtonLongClickListener(this));
+		secureButton.setOnClickListener(new MessagesToggleClickListener(this));
+		optionCallLayout.setOnTouchListener(new MessagesFirstTouchListener(this));
+		optionAddContactLayout.setOnTouchListener(new MessagesSecondTouchListener(this));
+		optionLoudspeakerLayout.setOnTouchListener(new MessagesThirdTouchListener(this));
+		optionNotificationsLayout.setOnTouchListener(new MessagesFourthTouchListener(this));
+		optionSearchLayout.setOnTouchListener(new MessagesFifthTouchListener(this));
+		optionSetBackgroundLayout.setOnTouchListener(new MessagesSixthTouchListener(this));
+		optionRemoveBackgroundLayout.setOnTouchListener(new MessagesSeventhTouchListener(this));
+		optionDeleteMessagesLayout.setOnTouchListener(new MessagesEighthTouchListener(this));
+		menuButton.setOnClickListener(new MessagesCloseClickListener(this));
+		menuButton.setOnLongClickListener(new MessagesLongClickListener(this));
 		contactImage.setOnClickListener(new ContactImageListener(this));
-		backButton.setOnClickListener(new BackButtonListener(this));
-		callButton.setOnClickListener(new CallButtonListener(this));
-		backLayout.setOnClickListener(new BackLayoutListener(this));
-		inviteToGroupButton.setOnClickListener(new InviteToGroupButtonListener(this));
-		inviteToGroupLabel.setOnClickListener(new InviteToGroupLabelListener(this));
-		leaveGroupButton.setOnClickListener(new LeaveGroupButtonListener(this));
-		showStickersButton.setOnClickListener(new ShowStickersButtonListener(this));
-		showTimedMenuButton.setOnClickListener(new ShowTimedMenuListener(this));
-		timedOffButton.setOnClickListener(new TimedOffListener(this));
-		timedButton1.setOnClickListener(new TimedOption1Listener(this));
-		timedButton2.setOnClickListener(new TimedOption2Listener(this));
-		timedButton3.setOnClickListener(new TimedOption3Listener(this));
-		timedButton4.setOnClickListener(new TimedOption4Listener(this));
-		timedButton5.setOnClickListener(new TimedOption5Listener(this));
-		timedButton6.setOnClickListener(new TimedOption6Listener(this));
-		timedButton7.setOnClickListener(new TimedOption7Listener(this));
-		showMenuButton.setOnClickListener(new ShowMenuButtonListener(this));
-		stickerStoreButton.setOnClickListener(new StickerStoreButtonListener(this));
-		groupOptionsButton.setOnClickListener(new GroupOptionsButtonListener(this));
-		filterEdit.setOnEditorActionListener(new FilterEditorActionListener(this));
+		backButton.setOnClickListener(new MessagesRefreshClickListener(this));
+		callButton.setOnClickListener(new MessagesCallClickListener(this));
+		backLayout.setOnClickListener(new MessagesReloadClickListener(this));
+		inviteToGroupButton.setOnClickListener(new MessagesSubmitClickListener(this));
+		inviteToGroupLabel.setOnClickListener(new MessagesSubmitClickListener(this));
+		leaveGroupButton.setOnClickListener(new MessagesSendClickListener(this));
+		showStickersButton.setOnClickListener(new TogglePanelAClickListener(this));
+		showTimedMenuButton.setOnClickListener(new TogglePanelDClickListener(this));
+		timedOffButton.setOnClickListener(new ClearFilterClickListener(this));
+		timedButton1.setOnClickListener(new Interval15ClickListener(this));
+		timedButton2.setOnClickListener(new Interval30ClickListener(this));
+		timedButton3.setOnClickListener(new Interval60ClickListener(this));
+		timedButton4.setOnClickListener(new Interval300ClickListener(this));
+		timedButton5.setOnClickListener(new Interval600ClickListener(this));
+		timedButton6.setOnClickListener(new Interval1800ClickListener(this));
+		timedButton7.setOnClickListener(new Interval3600ClickListener(this));
+		showMenuButton.setOnClickListener(new TogglePanelSClickListener(this));
+		stickerStoreButton.setOnClickListener(new OpenStickerStoreClickListener(this));
+		groupOptionsButton.setOnClickListener(new TogglePanelExpandClickListener(this));
+		filterEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 		filterEdit.addTextChangedListener(new FilterTextWatcher(this));
-		messageInput.addTextChangedListener(new MessageTextWatcher(this));
 		contactFilterEdit.addTextChangedListener(new ContactFilterTextWatcher(this));
 
 		clearSearchButton = (Button) view.findViewById(ViewIds.buttonClearSearch);
-		clearSearchButton.setOnClickListener(new ClearSearchListener(this));
+		clearSearchButton.setOnClickListener(new ClearTextClickListener2(this));
 
-		sendSmsCheckBox.setOnCheckedChangeListener(new SendSmsCheckedListener(this));
-		messageInput.addTextChangedListener(new SmsCountTextWatcher(this));
-		messageInput.addTextChangedListener(new TypingTextWatcher(this));
-		messageInput.setOnFocusChangeListener(new MessageFocusListener(this));
-		sendButtonLayout.setOnTouchListener(new SendButtonTouchListener(this));
-		optionVoicemailButton.setOnLongClickListener(new VoicemailLongClickListener(this));
-		optionVoicemailButton.setOnTouchListener(new VoicemailTouchListener(this));
-		optionMessageButton.setOnClickListener(new MessageOptionListener(this));
-		optionSmsButton.setOnClickListener(new SmsOptionListener(this));
-		optionVoicemailButton.setOnClickListener(new VoicemailOptionListener(this));
-		optionCameraButton.setOnClickListener(new CameraOptionListener(this));
-		optionVideoButton.setOnClickListener(new VideoOptionListener(this));
-		optionGalleryButton.setOnClickListener(new GalleryOptionListener(this));
-		optionVideoGalleryButton.setOnClickListener(new VideoGalleryOptionListener(this));
+		sendSmsCheckBox.setOnCheckedChangeListener(new SeenCheckedChangeListener(this));
+		messageInput.addTextChangedListener(new TypingNotifyTextWatcher(this));
+		messageInput.setOnFocusChangeListener(new FocusSearchListener(this));
+		sendButtonLayout.setOnTouchListener(new TouchDismissListener(this));
+		optionVoicemailButton.setOnLongClickListener(new LongPressListener(this));
+		optionVoicemailButton.setOnTouchListener(new PressReleaseTouchListener(this));
+		optionMessageButton.setOnClickListener(new ClickRefreshAndShowListener(this));
+		optionSmsButton.setOnClickListener(new ClickRefreshAndLoadListener(this));
+		optionVoicemailButton.setOnClickListener(new ClickRefreshHideListener(this));
+		optionCameraButton.setOnClickListener(new ClickResetAndHideListener(this));
+		optionVideoButton.setOnClickListener(new ClickDismissAndHideListener(this));
+		optionGalleryButton.setOnClickListener(new ClickClearAndHideListener(this));
+		optionVideoGalleryButton.setOnClickListener(new ClickCancelAndHideListener(this));
 		optionLocationButton.setOnClickListener(new LocationOptionListener(this));
-		optionSendFileButton.setOnClickListener(new SendFileOptionListener(this));
-		sendPictureView.setOnClickListener(new PicturePreviewListener(this));
-		sendVideoView.setOnClickListener(new VideoPreviewListener(this));
-		sendAttachmentView.setOnClickListener(new AttachmentPreviewListener(this));
-		contactInfoLayout.setOnClickListener(new ContactInfoListener(this));
+		optionSendFileButton.setOnClickListener(new ClickEndAndHideListener(this));
+		sendPictureView.setOnClickListener(new ClickOpenListener(this));
+		sendVideoView.setOnClickListener(new ClearVideoAttachmentClickListener(this));
+		sendAttachmentView.setOnClickListener(new ClearFileAttachmentClickListener(this));
+		contactInfoLayout.setOnClickListener(new ShowNumberToastListener(this));
 
 		noStickerDrawable = getResources().getDrawable(DrawableIds.no_sticker);
 		loudspeakerOnDrawable = getResources().getDrawable(DrawableIds.messaging_loudspeaker_on);
@@ -2051,7 +2063,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			startActivityForResult(intent, 11004);
 		}
@@ -2068,7 +2080,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			startActivityForResult(Intent.createChooser(intent, "Select a file to send:"), 11006);
 		}
@@ -2094,21 +2106,21 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			if ((extension.equalsIgnoreCase(".jpg")) || (extension.equalsIgnoreCase(".jpeg")))
 			{
 				imageType = MessageType.Jpeg.getCode();
-				label = MessagingUtils.formatAttachmentLabel(StringResources.imageLabel);
+				label = DateFormatter.localize(StringResources.imageLabel);
 			}
 			else if (extension.equalsIgnoreCase(".png"))
 			{
 				imageType = MessageType.Png.getCode();
-				label = MessagingUtils.formatAttachmentLabel(StringResources.imageLabel);
+				label = DateFormatter.localize(StringResources.imageLabel);
 			}
 			else if (extension.equalsIgnoreCase(".mp4"))
 			{
 				imageType = MessageType.Mp4.getCode();
-				label = MessagingUtils.formatAttachmentLabel(StringResources.videoLabel);
+				label = DateFormatter.localize(StringResources.videoLabel);
 			}
 			else
 			{
-				MainActivity.showToastError(this, StringResources.errorUnsupportedType);
+				MainActivity.showErrorDialog(this, StringResources.errorUnsupportedType);
 				return;
 			}
 
@@ -2153,7 +2165,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if (isGroupChat)
 			{
-				PhoneNumbers chatMessage = new PhoneNumbers(contactUserext, 1, MessagingUtils.formatAttachmentLabel(StringResources.videoLabel),
+				PhoneNumbers chatMessage = new PhoneNumbers(contactUserext, 1, DateFormatter.localize(StringResources.videoLabel),
 						MessageType.Mp4.getCode(), timestamp, 5, true, videoFileString, "", TimeProvider.now(), 0L, false, null,
 						selfDestructSeconds);
 
@@ -2168,7 +2180,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			else
 			{
-				ChatThread chatMessage = new DirectMessage(contactUserext, 1, MessagingUtils.formatAttachmentLabel(StringResources.videoLabel),
+				ChatThread chatMessage = new DirectMessage(contactUserext, 1, DateFormatter.localize(StringResources.videoLabel),
 						MessageType.Mp4.getCode(), timestamp, 5, true, videoFileString, "", TimeProvider.now(), 0L, false, null,
 						selfDestructSeconds);
 
@@ -2192,7 +2204,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if (!hasMemoryFor(new File(filePath).length()))
 			{
-				MainActivity.showToastError(this, StringResources.errorOutOfMemory);
+				MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
 			}
 			else
 			{
@@ -2201,7 +2213,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				if (isGroupChat)
 				{
 					PhoneNumbers chatMessage = new PhoneNumbers(contactUserext, 1,
-							MessagingUtils.formatAttachmentLabel(StringResources.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true,
+							DateFormatter.localize(StringResources.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true,
 							filePath, "", TimeProvider.now(), 0L, false, null, selfDestructSeconds);
 
 					long messageId = Session.saveGroupMessage(chatMessage, groupName, secureMode);
@@ -2216,7 +2228,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				else
 				{
 					ChatThread chatMessage = new DirectMessage(contactUserext, 1,
-							MessagingUtils.formatAttachmentLabel(StringResources.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true,
+							DateFormatter.localize(StringResources.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true,
 							filePath, "", TimeProvider.now(), 0L, false, null, selfDestructSeconds);
 
 					long messageId = Session.saveMessage(chatMessage, secureMode);
@@ -2257,7 +2269,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		CreditTransferDialog dialog = new CreditTransferDialog(this, "", textSendCreditTo + number, contactUserext);
 		dialog.setCancelable(true);
-		dialog.show();
+		dialog.show2();
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInputFromWindow(messageInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -2480,7 +2492,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			{
 				contactFilterEdit.requestFocus();
 			}
-			else if (!MainActivity.checkCallRestrictions((Activity) this, (Fragment) null, contactUserext))
+			else if (!MainActivity.showOutOfCreditIfNeeded((Activity) this, (Fragment) null, contactUserext))
 			{
 				hideContactFilterIfEmpty();
 
@@ -2706,19 +2718,20 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 	}
 
-	// With sendNow the picture is sent 500 ms later from a new single-thread executor. Otherwise
-	// it waits in sendPictureView with its path as the tag.
+	// With sendNow the picture is decoded again and shown 500 ms later, from a new single-thread
+	// executor through mainHandler. Otherwise the given bitmap is shown at once. Either way it
+	// waits in sendPictureView with its path as the tag until the send button sends it.
 	protected void showImagePreview(Bitmap bitmap, String imageFilePath, boolean sendNow)
 	{
 		if (!hasMemoryFor(new File(imageFilePath).length()))
 		{
-			MainActivity.showToastError(this, StringResources.errorOutOfMemory);
+			MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
 		}
 		else
 		{
 			if (sendNow)
 			{
-				Executors.newSingleThreadScheduledExecutor().schedule(new DelayedPictureSender(this, imageFilePath), 500L,
+				Executors.newSingleThreadScheduledExecutor().schedule(new PathMessageSender(this, imageFilePath), 500L,
 						TimeUnit.MILLISECONDS);
 			}
 			else
@@ -2847,14 +2860,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if (!Constants.isWritable(Constants.getVoicemailDirectory(), filePath))
 			{
-				MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
+				MainActivity.showErrorDialog(this, StringResources.errorVoicemailStorage);
 				return;
 			}
 		}
 		catch (Exception e)
 		{
 			Session.logError(logTag, "Cannot write voicemail file to data dir.", e);
-			MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
+			MainActivity.showErrorDialog(this, StringResources.errorVoicemailStorage);
 			return;
 		}
 
@@ -2865,7 +2878,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		catch (Exception e)
 		{
 			Session.logError(logTag, "Recorder Error", e);
-			MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
+			MainActivity.showErrorDialog(this, StringResources.errorVoicemailStorage);
 		}
 	}
 
@@ -2873,11 +2886,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		stickersMenuLayout.setVisibility(View.GONE);
 
-		String stickerPath = sticker.getFilePath();
+		String stickerPath = sticker.getPath();
 
 		byte messageType = MessageType.Sticker.getCode();
 
-		String stickerName = sticker.getName();
+		String stickerName = sticker.getAltText();
 
 		String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
 
@@ -2923,7 +2936,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		if (stickerSet != null)
 		{
-			drawable = Drawable.createFromPath(Constants.getStickerPath(stickerSetId, stickerSet.getIconId()));
+			drawable = Drawable.createFromPath(Constants.getStickerPath(stickerSetId, stickerSet.getTabGraphicId()));
 		}
 		else
 		{
@@ -2958,7 +2971,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			tabIcon.setBackgroundDrawable(drawable);
 		}
 
-		view.setOnClickListener(new StickerTabClickListener(this, stickerSetId, stickerSet, background));
+		view.setOnClickListener(new ConversationClickListener(this, stickerSetId, stickerSet, background));
 		stickerTabsLayout.addView(view);
 	}
 
@@ -2975,13 +2988,13 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		if (!hasMemoryFor(new File(url).length()))
 		{
-			MainActivity.showToastError(this, StringResources.errorOutOfMemory);
+			MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
 		}
 		else
 		{
 			if (sendNow)
 			{
-				Executors.newSingleThreadScheduledExecutor().schedule(new DelayedVideoSender(this, url), 500L, TimeUnit.MILLISECONDS);
+				Executors.newSingleThreadScheduledExecutor().schedule(new VideoThumbnailLoader(this, url), 500L, TimeUnit.MILLISECONDS);
 			}
 			else
 			{
@@ -3011,16 +3024,16 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		if (fileType.equalsIgnoreCase(".jpg") || fileType.equalsIgnoreCase(".jpeg"))
 		{
 			imageType = MessageType.Jpeg.getCode();
-			description = MessagingUtils.formatAttachmentLabel(StringResources.imageLabel);
+			description = DateFormatter.localize(StringResources.imageLabel);
 		}
 		else if (fileType.equalsIgnoreCase(".png"))
 		{
 			imageType = MessageType.Png.getCode();
-			description = MessagingUtils.formatAttachmentLabel(StringResources.imageLabel);
+			description = DateFormatter.localize(StringResources.imageLabel);
 		}
 		else
 		{
-			runOnUiThread(new UnsupportedFileNotifier(this, this));
+			runOnUiThread(new ShowMessageRunnable(this, this));
 			return;
 		}
 
@@ -3176,9 +3189,16 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-		new SecureKeyExchangeTask(this, recipient, true, true).executeTask(new String[0]);
+		new EncryptionKeyTask(this, recipient, true, true).executeTask(new String[0]);
 
 		secureMode = true;
+	}
+
+	// Asks to confirm first. On OK, LogoutTask deletes the secure messages and makes the
+	// conversation plain again.
+	protected void stopSecureConversation()
+	{
+		new LogoutTask(this, this).show2();
 	}
 
 	public void openConversation(String userext)
@@ -3188,9 +3208,9 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			finish();
 			MainActivity.topUpHandler.sendMessage(Message.obtain());
 		}
-		else if (!MainActivity.checkCallRestrictions((Activity) this, (Fragment) null, userext) && !requireCountryCode(userext))
+		else if (!MainActivity.showOutOfCreditIfNeeded((Activity) this, (Fragment) null, userext) && !requireCountryCode(userext))
 		{
-			MainActivity.startConversation(this, userext, true);
+			MainActivity.startCall(this, userext, true);
 		}
 	}
 
@@ -3202,7 +3222,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				+ "' AND StickerIDinSet <> 'fff' AND StickerIDinSet <> '000'";
 
 		// The set's own icon is not shown among its stickers
-		String orderedQuery = (stickerSet != null ? query + " AND StickerIDinSet <> '" + stickerSet.getIconId() + "'" : query)
+		String orderedQuery = (stickerSet != null ? query + " AND StickerIDinSet <> '" + stickerSet.getTabGraphicId() + "'" : query)
 				+ " ORDER BY StickerIDinSet ASC;";
 
 		Cursor cursor = database.rawQuery(orderedQuery, null);
@@ -3252,11 +3272,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			{
 				if (mimeType.equalsIgnoreCase("image/jpeg"))
 				{
-					showImagePreview(DataUploadTask.decodeScaled(fileName, 180), fileName, false);
+					showImagePreview(DataUploadTask.decodeScaledBitmap(fileName, 180), fileName, false);
 				}
 				else if (mimeType.equalsIgnoreCase("image/png"))
 				{
-					showImagePreview(DataUploadTask.decodeScaled(fileName, 180), fileName, false);
+					showImagePreview(DataUploadTask.decodeScaledBitmap(fileName, 180), fileName, false);
 				}
 				else if (mimeType.equalsIgnoreCase("video/mp4"))
 				{
@@ -3345,14 +3365,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if (new File(storagePath).exists())
 			{
-				storageObserver = new ScreenshotObserver(this, storagePath, 4095);
+				storageObserver = new MessagesFileObserver(this, storagePath, 4095);
 			}
 
 			String environmentPath = System.getenv("EXTERNAL_STORAGE") + screenshotSubPath;
 
 			if (new File(environmentPath).exists())
 			{
-				externalStorageObserver = new ExternalScreenshotObserver(this, environmentPath, 4095);
+				externalStorageObserver = new MessagesFileCreatedObserver(this, environmentPath, 4095);
 			}
 		}
 	}
@@ -3371,15 +3391,15 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		intent.setData(Uri.fromFile(file));
 		sendBroadcast(intent);
 
-		// The file must pass hasMemoryFor before it is decoded. The rotated picture is then sent
-		// right away.
+		// The file must pass hasMemoryFor before it is decoded. The rotated picture is then
+		// attached right away.
 		if (!hasMemoryFor(file.length()))
 		{
-			MainActivity.showToastError(this, StringResources.errorOutOfMemory);
+			MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
 		}
 		else
 		{
-			showImagePreview(rotateImage(DataUploadTask.decodeScaled(localFile, 180), fileName), localFile, true);
+			showImagePreview(rotateImage(DataUploadTask.decodeScaledBitmap(localFile, 180), fileName), localFile, true);
 		}
 	}
 
@@ -3392,7 +3412,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			startActivityForResult(
 					Intent.createChooser(intent, groupImage ? StringResources.selectGroupPicture : StringResources.selectProfilePicture),
@@ -3419,7 +3439,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	protected void setConversationBackground(String imagePath)
 	{
 		messagesList.setBackgroundColor(0);
-		backgroundImage.setImageBitmap(DataUploadTask.decodeScaled(imagePath, 1440));
+		backgroundImage.setImageBitmap(DataUploadTask.decodeScaledBitmap(imagePath, 1440));
 	}
 
 	protected void fetchLocation(boolean upload)
@@ -3617,7 +3637,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			// and is dropped.
 			if (storedUserext == null)
 			{
-				MainActivity.showToastError(this, errorNotFound);
+				MainActivity.showErrorDialog(this, errorNotFound);
 				return;
 			}
 
@@ -3646,7 +3666,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				if (data != null)
 				{
 					String imageFileString = resolveFilePath(data.getData());
-					showImagePreview(DataUploadTask.decodeScaled(imageFileString, 220), imageFileString, true);
+					showImagePreview(DataUploadTask.decodeScaledBitmap(imageFileString, 220), imageFileString, true);
 				}
 			}
 			else if (requestCode == 11008)
@@ -3835,7 +3855,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			savedFileName = savedInstanceState.getString("SAVE_FILENAME");
 		}
 
-		if (Session.isSecureConversation(contactUserext))
+		if (Session.isConversationPrivate(contactUserext))
 		{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
@@ -4021,7 +4041,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			messagesCursor.close();
 		}
 
-		MainActivity.updateBadges();
+		MainActivity.updateUnreadCounts();
 
 		if (externalStorageObserver != null)
 		{
@@ -4055,7 +4075,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		paused = false;
 
 		// Read for the previous contact; it is read again once ARG_USEREXT has been applied.
-		secureMode = Session.isSecureConversation(contactUserext);
+		secureMode = Session.isConversationPrivate(contactUserext);
 
 		Bundle extras = getIntent().getExtras();
 
@@ -4079,12 +4099,12 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				if (secureMode && Session.getPrivateKey(contactUserext) == null)
 				{
 					Session.removeSecureRecipient(contactUserext);
-					Session.setSecureConversation(contactUserext, false);
+					Session.setConversationPrivate(contactUserext, false);
 					Session.resetSecureSession(contactUserext);
 					refreshConversation();
 				}
 
-				secureMode = Session.isSecureConversation(contactUserext);
+				secureMode = Session.isConversationPrivate(contactUserext);
 
 				setActive(true);
 
@@ -4164,7 +4184,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		// run() executes BackgroundLoader on this thread rather than starting a new one, so it has
 		// finished before the background path below is read.
-		new Thread(new BackgroundLoader(this)).run();
+		new Thread(new UpdateConversationRunnable(this)).run();
 
 		String backgroundImagePath = getBackgroundPath(contactUserext);
 
@@ -4204,9 +4224,9 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		// The userext is normalised and then formatted, while e-mail addresses are left alone. The
 		// group check, lookups and notification clearing below all use this final form.
 		contactUserext = ViewContactActivity.isValidEmail(contactUserext) ? contactUserext
-				: CallRouter.PhoneNumberUtils.normalizePhoneNumber(contactUserext);
+				: Session.normalizePhoneNumber(contactUserext);
 		contactUserext = ViewContactActivity.isValidEmail(contactUserext) ? contactUserext
-				: CallRouter.PhoneNumberUtils.formatPhoneNumber(contactUserext);
+				: Session.formatNumber(contactUserext, false);
 
 		updateSecureUi();
 
@@ -4216,9 +4236,9 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			optionTransferLayout.setVisibility(View.GONE);
 
-			// groupNumber is the conference number without its leading 00. It must parse as a
-			// long, because group sends call Long.valueOf on it. Direct chats set it to "-1".
-			groupNumber = contactUserext.startsWith("00") ? contactUserext.replaceAll("^00", "") : contactUserext;
+			// groupNumber is the conference number without its leading '+' or 00. It must parse as
+			// a long, because group sends call Long.valueOf on it. Direct chats set it to "-1".
+			groupNumber = Session.toUserextNumber(contactUserext);
 
 			// The pretty name does not change while the conversation is open
 			groupName = contactNameView != null ? contactNameView.getText().toString() : "";
@@ -4308,7 +4328,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		{
 			// Credit transfer is offered only when transfers are allowed, the message type is
 			// allowed and transfer is not disabled for the session.
-			if (CallRouter.chargeCalculator.creditTransferAllowed && CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode())
+			if (CallRouter.chargeCalculator.balanceCheckEnabled && CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode())
 					&& !Session.creditTransferDisabled)
 			{
 				optionTransferLayout.setVisibility(View.VISIBLE);
@@ -4429,7 +4449,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		}
 
 		// NONE and VOICEMAIL keep the floating menu as it is.
-		if (pendingAction != MessageAction.NONE && pendingAction != MessageAction.VOICEMAIL)
+		if (pendingAction != ActionType.NONE && pendingAction != ActionType.VOICEMAIL)
 		{
 			refreshMenuVisibility();
 		}
@@ -4537,7 +4557,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			boolean secureAllowed = SettingsStore.getBoolean(Setting.AllowSecureMessaging);
 			if (!contactUserext.startsWith("009991") && secureAllowed)
 			{
-				MainActivity.instance.showSecureMessagingTutorial();
+				MainActivity.instance.openSecureMessagingTutorial();
 				SettingsStore.setBoolean(Setting.HasSeenSecureMessagingTutorial, true);
 			}
 		}
@@ -4766,14 +4786,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 	protected void showDeleteMessagesDialog()
 	{
-		new ConfirmDeleteDialog(this, this, "", StringResources.deleteMessagesConfirm).show();
+		new DeleteConversationDialog(this, this, "", StringResources.deleteMessagesConfirm).show2();
 		setGroupMenuVisible(false);
 		toggleKeyboard();
 	}
 
 	public void addToContacts()
 	{
-		insertContact(CallRouter.PhoneNumberUtils.formatPhoneNumber(contactUserext), this);
+		insertContact(Session.formatNumber(contactUserext, false), this);
 	}
 
 	// The result arrives under 11007 and is stored as the conversation background.
@@ -4785,7 +4805,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		SettingsStore.setString(Setting.ContactUserext, contactUserext);
 
-		if (MainActivity.canHandleIntent(intent))
+		if (MainActivity.canResolve(intent))
 		{
 			startActivityForResult(Intent.createChooser(intent, StringResources.selectBackground), 11007);
 		}

@@ -13,15 +13,15 @@ class MessagesCallClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		try {
-			// When calls are disabled, the click does nothing.
-			if (!MessagesActivity.callDisabled) {
+			// SMS-only builds make no calls, so the click does nothing.
+			if (!Session.isSmsOnlyApp) {
 				// After stripping, the rest must parse as a long. Otherwise the error is logged
 				// and no call starts.
-				Long number = Long.valueOf(Session.stripDialCharacters(MessagesActivity.currentNumber));
-				new StartCallTask(activity,number).executeTask(new Void[0]);
+				Long number = Long.valueOf(Session.stripDialCharacters(MessagesActivity.getUserext()));
+				MainActivity.startCall(activity, String.valueOf(number), true);
 			}
 		} catch (NumberFormatException e) {
-			Session.logError(MessagesActivity.TAG,
+			Session.logError(MessagesActivity.logTag,
 					"Userext was not a valid number", e);
 		}
 	}

@@ -14,6 +14,6 @@ class MessagesClearBackgroundClickListener implements View.OnClickListener {
 		MessagesActivity.messagesList
 		.setBackgroundColor(Color.TRANSPARENT);
 		activity.pickBackground();
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

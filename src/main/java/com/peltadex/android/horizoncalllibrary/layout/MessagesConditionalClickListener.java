@@ -12,10 +12,10 @@ class MessagesConditionalClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		//only open options for groups
-		if(PhoneNumbers.isGroup(MessagesActivity.currentNumber)) {
+		if(PhoneNumbers.isGroup(MessagesActivity.getUserext())) {
 			MessagesActivity.groupOptionsButton.performClick();
 		}
 		// The options menu is hidden for every number, group or not.
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

@@ -14,12 +14,12 @@ class MessagesFileObserver extends FileObserver {
 
 	public void onEvent(int event, String path) {
 		// The lock keeps two events from both passing the duplicate-path check.
-		synchronized (MessagesActivity.screenshotLock) {
+		synchronized (MessagesActivity.lock) {
 
 			if (event == FileObserver.OPEN) {
 				// The same path, ignoring case, is sent only once. Other event types are ignored.
 				if (path.equalsIgnoreCase(MessagesActivity.lastScreenshotPath)) {
-					Session.logDebug(MessagesActivity.TAG,
+					Session.logDebug(MessagesActivity.logTag,
 							"Tried to send more than once");
 					return;
 				} else {

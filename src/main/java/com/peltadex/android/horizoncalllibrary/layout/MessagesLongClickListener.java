@@ -12,10 +12,10 @@ class MessagesLongClickListener implements View.OnLongClickListener {
 
 	public boolean onLongClick(View v) {
 		// Non-group numbers get no action and leave the options menu as it is.
-		if (PhoneNumbers.isGroup(MessagesActivity.currentNumber)) {
+		if (PhoneNumbers.isGroup(MessagesActivity.getUserext())) {
 			//only open options for groups
 			MessagesActivity.groupOptionsButton.performClick();
-			MessagesActivity.hideOptionsMenu();
+			MessagesActivity.hideMessagingOptions();
 		}
 		// Always consumes the long click, so no normal click follows.
 		return true;

@@ -10,7 +10,7 @@ class MessagesNotifyClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// currentNumber is read at click time, before the menu is hidden.
-		activity.openConversation(MessagesActivity.currentNumber);
-		MessagesActivity.hideOptionsMenu();
+		activity.openConversation(MessagesActivity.getUserext());
+		MessagesActivity.hideMessagingOptions();
 	}
 }

@@ -10,6 +10,6 @@ class MessagesRefreshClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Runs the activity's back action, as the reload listener does.
-		activity.onBackAction();
+		activity.handleBack();
 			}
 }

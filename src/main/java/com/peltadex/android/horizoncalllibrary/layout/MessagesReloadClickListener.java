@@ -9,7 +9,7 @@ class MessagesReloadClickListener implements View.OnClickListener{
     }
 	public void onClick(View v) {
 		// Runs the same back action as the refresh listener.
-		activity.onBackAction();
+		activity.handleBack();
 		
 	}
 }

@@ -13,8 +13,8 @@ class MessagesResetClickListener implements View.OnClickListener {
 		// Restores a white list and deletes the stored style. The null bitmap empties the
 		// background image.
 		MessagesActivity.messagesList.setBackgroundColor(Color.WHITE);
-		MessagesActivity.deleteConversationStyle();
+		MessagesActivity.removeConversationBackground();
 		MessagesActivity.backgroundImage.setImageBitmap(null);
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

@@ -9,7 +9,7 @@ class MessagesSelectClickListener implements View.OnClickListener{
     }
 	public void onClick(View v) {
 		// Opens the conversation for currentNumber as it is at click time.
-		activity.openConversation(MessagesActivity.currentNumber);
+		activity.openConversation(MessagesActivity.getUserext());
 		
 	}
 }

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 
 class MessagesSendClickListener implements View.OnClickListener{
     final MessagesActivity activity;
@@ -10,9 +10,9 @@ class MessagesSendClickListener implements View.OnClickListener{
     	this.activity = activity;
     }
 	public void onClick(View v) {
-		// Sending runs in a progress task with the sending text and an empty second label.
-		new ProgressTask(activity, MessagesActivity.activityContext,
-        		StringResources.sendingText, "").start();
+		// Asks to confirm leaving the group; ProgressTask leaves it on OK.
+		new ProgressTask(activity, activity,
+        		activity.getString(StringResourceIds.Text_Leave_Group), "").show2();
 
 		
 	}

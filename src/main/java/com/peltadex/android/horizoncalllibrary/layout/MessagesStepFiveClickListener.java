@@ -11,6 +11,6 @@ class MessagesStepFiveClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The loudspeaker toggles first, then the options menu is hidden.
 		activity.toggleLoudspeaker();
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

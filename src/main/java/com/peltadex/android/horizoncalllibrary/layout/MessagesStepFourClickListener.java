@@ -11,6 +11,6 @@ class MessagesStepFourClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Contacts are added first, then the menu is hidden.
 		activity.addToContacts();
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

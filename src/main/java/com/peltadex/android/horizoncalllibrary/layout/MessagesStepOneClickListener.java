@@ -10,7 +10,7 @@ class MessagesStepOneClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// The step runs first, and the options menu is hidden after it returns.
-		activity.onStepOneSelected();
-		MessagesActivity.hideOptionsMenu();
+		activity.pickImage();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

@@ -11,6 +11,6 @@ class MessagesStepSevenClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The search bar toggles first, then the options menu is hidden.
 		activity.toggleSearchBar();
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

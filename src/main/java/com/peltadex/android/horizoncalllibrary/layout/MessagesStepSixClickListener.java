@@ -11,6 +11,6 @@ class MessagesStepSixClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Notifications toggle first, then the options menu is hidden.
 		activity.toggleNotifications();
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

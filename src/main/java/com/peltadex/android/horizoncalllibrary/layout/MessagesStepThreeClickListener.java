@@ -11,6 +11,6 @@ class MessagesStepThreeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Export runs first, and the options menu is hidden after it returns.
 		activity.exportConversation();
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

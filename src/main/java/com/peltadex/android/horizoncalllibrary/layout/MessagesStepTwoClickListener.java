@@ -10,7 +10,7 @@ class MessagesStepTwoClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// The step runs first, and the options menu is hidden after it returns.
-		activity.onStepTwoSelected();
-		MessagesActivity.hideOptionsMenu();
+		activity.pickGroupImage();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

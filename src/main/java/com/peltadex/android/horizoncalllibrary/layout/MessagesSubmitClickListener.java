@@ -2,6 +2,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
+
 class MessagesSubmitClickListener implements View.OnClickListener {
 	final MessagesActivity activity;
 	MessagesSubmitClickListener(MessagesActivity activity) {
@@ -9,9 +11,9 @@ class MessagesSubmitClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// Built with the submit title and text. The menu is hidden right after start returns.
-		new LabelledTask(activity, MessagesActivity.activityContext,
-				MessagesActivity.submitTitle, MessagesActivity.submitText).start();
-		MessagesActivity.hideOptionsMenu();
+		// Asks for the number to add to the open group. The menu is hidden right after start returns.
+		new LabelledTask(activity, activity, activity.getString(StringResourceIds.Text_Invite_To_Group),
+				activity.getString(StringResourceIds.Text_Add_Member)).start();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

@@ -10,13 +10,13 @@ class MessagesToggleClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// stops or starts secure messaging depending on the current mode
-		if (MessagesActivity.isSecureMessageMode) {
+		if (MessagesActivity.secureMode) {
 			activity.stopSecureConversation();
 		} else {
 			activity.startSecureConversation();
 		}
 		// Runs after either branch, so the views match the state left by the start or stop call.
-		MessagesActivity.updateSecureModeViews();
-		MessagesActivity.hideOptionsMenu();
+		MessagesActivity.updateSecureUi();
+		MessagesActivity.hideMessagingOptions();
 	}
 }

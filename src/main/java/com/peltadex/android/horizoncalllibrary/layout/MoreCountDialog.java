@@ -3,6 +3,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.app.Activity;
 import android.view.View;
 
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.dialog.DoubleEntryDialog;
 
 /**
@@ -19,6 +21,22 @@ public class MoreCountDialog extends DoubleEntryDialog
 		setEditable(false);
 	}
 	
+	/**
+	 * A read-only dialog shows the stored codes, so OK keeps them rather than clearing them.
+	 */
+	protected void setEditable(boolean editable)
+	{
+		if (!editable)
+		{
+			int storedCountryCode = SettingsStore.getInt(Setting.CountryCode);
+			int storedAreaCode = SettingsStore.getInt(Setting.AreaCode);
+			valueField.setText(storedCountryCode != 0 ? String.valueOf(storedCountryCode) : "");
+			secondField.setText(storedAreaCode != 0 ? String.valueOf(storedAreaCode) : "");
+		}
+		valueField.setEnabled(editable);
+		secondField.setEnabled(editable);
+	}
+
 	@Override
 	public void dismissDialog()
 	{

@@ -102,7 +102,7 @@ public class NewRegisterActivity extends BaseActivity
 		if(activeInstance == null ) {
 			return false;
 		}
-		return registerTimer.isRunning();
+		return registerTimer.getRunning();
 	}
 	
 	/**

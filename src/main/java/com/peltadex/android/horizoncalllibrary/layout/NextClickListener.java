@@ -92,7 +92,7 @@ class NextClickListener implements View.OnClickListener
 		}
 		else
 		{
-			MainActivity.showAlertDialog(CreateGroupActivity.instance, 
+			MainActivity.showTitledDialog(CreateGroupActivity.instance, 
 					CreateGroupActivity.errorText, 
 					CreateGroupActivity.selectMembersText);
 		}

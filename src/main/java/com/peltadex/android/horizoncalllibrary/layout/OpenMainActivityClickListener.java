@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import android.content.Intent;
 import android.view.View;
 
 class OpenMainActivityClickListener implements View.OnClickListener
@@ -16,6 +17,6 @@ class OpenMainActivityClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v)
 	{
-		MainActivity.open(MoreActivity.context);
+		MoreActivity.context.startActivity(new Intent(MoreActivity.context, MainActivity.class));
 	}
 }

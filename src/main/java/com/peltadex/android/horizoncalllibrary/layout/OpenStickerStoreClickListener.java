@@ -15,10 +15,10 @@ class OpenStickerStoreClickListener implements OnClickListener {
 	public void onClick(android.view.View v) {
 		if (!Session.isAdvertMode()) {
 			// Nothing happens in advert mode. Otherwise the sticker panel is closed before the
-			// store opens from the shared static context.
+			// store opens.
 			activity.setStickersVisible(false);
 			Intent intent = new Intent(v.getContext(), StickerStoreActivity.class);
-			MessagesActivity.context.startActivity(intent);
+			activity.startActivity(intent);
 		}
 	}
 }

@@ -20,6 +20,6 @@ class PathMessageSender implements Runnable {
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         msg.setData(bundle);
-        activity.messageHandler.sendMessage(msg);
+        activity.mainHandler.sendMessage(msg);
     }
 }

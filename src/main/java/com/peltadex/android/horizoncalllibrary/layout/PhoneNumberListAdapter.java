@@ -146,7 +146,7 @@ public class PhoneNumberListAdapter extends ArrayAdapter
 		}
 		else if (ContactHistoryActivity.isValidEmail(selectedNumber) == true)
 		{
-			MainActivity.performAction(selectedNumber, ActionType.MESSAGE, null, null);
+			MainActivity.openMessages(selectedNumber, ActionType.MESSAGE, null, null);
 			activity.finish();
 		}
 	}
@@ -156,9 +156,9 @@ public class PhoneNumberListAdapter extends ArrayAdapter
 		/*
 		 * The call is only started when neither check blocks it.
 		 */
-		if (MainActivity.isCallBlocked((Activity) listActivity, (Fragment) null, number) == false)
+		if (MainActivity.showOutOfCreditIfNeeded((Activity) listActivity, (Fragment) null, number) == false)
 		{
-			if (MainActivity.isZoneBlocked(listActivity, number, 1) == false)
+			if (MainActivity.checkCountryCodeSet(listActivity, number, 1) == false)
 			{
 				// This is a home-zone call only when numberChecked exists and this position is
 				// unchecked. A null numberChecked always gives a non-home-zone call.
@@ -382,7 +382,7 @@ public class PhoneNumberListAdapter extends ArrayAdapter
 		{
 			// For app users, Session.appName replaces whatever type label or email label was set
 			// above.
-			typeText.setTextColor(ContactHistoryActivity.appUserTextColor);
+			typeText.setTextColor(ContactHistoryActivity.contactViewHorizonUserColor);
 			typeText.setText(Session.appName);
 			userImage.setVisibility(View.VISIBLE);
 		}

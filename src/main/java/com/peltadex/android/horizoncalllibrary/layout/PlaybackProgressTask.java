@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.binding.ViewProfileBinder;
+import com.peltadex.android.horizoncalllibrary.binder.ViewProfileBinder;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailPlayer;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressBarViewProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.TextViewProfile;

@@ -22,12 +22,12 @@ class PressReleaseTouchListener implements OnTouchListener {
 				if (MessagesActivity.longPressActive) {
 					// A recording is finished only after a long press with both a pending file and
 					// an id. Both are then reset, the id to -1.
-					if (MessagesActivity.pendingRecordingFile != null && MessagesActivity.pendingRecordingId != -1) {
-						activity.hideOverlays();
+					if (MessagesActivity.voicemailFilePath != null && MessagesActivity.recordingGroupId != -1) {
+						activity.setFloatingMenuVisible(false);
 						MessagesActivity.cancelVoicemailPlayback();
-						MessagesActivity.recordVoicemail(MessagesActivity.pendingRecordingId);
-						MessagesActivity.pendingRecordingFile = null;
-						MessagesActivity.pendingRecordingId = -1;
+						MessagesActivity.recordVoicemail(MessagesActivity.recordingGroupId);
+						MessagesActivity.voicemailFilePath = null;
+						MessagesActivity.recordingGroupId = -1;
 					}
 				}
 				break;

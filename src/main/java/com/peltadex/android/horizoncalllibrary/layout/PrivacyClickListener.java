@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * showOptions delegates to MainActivity.hideOptionsMenu, so the options panel is put away before
+ * showOptions delegates to MainActivity.hideOptionsAnimated, so the options panel is put away before
  * the dialog opens.
  */
 class PrivacyClickListener implements View.OnClickListener

@@ -25,7 +25,7 @@ class ProgressChromeClient extends WebChromeClient{
         // the offline error appear.
         if(progress == 100){
             if (!Session.isNetworkAvailable()){
-                MainActivity.showMessage(hostActivity, MainActivity.noNetworkMessage);
+                MainActivity.showErrorDialog(hostActivity, MainActivity.noInternetText);
                 activity.showError(WebViewActivity.offlineMessage);
             }
             else {

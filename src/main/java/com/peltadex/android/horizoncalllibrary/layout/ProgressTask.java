@@ -32,7 +32,7 @@ public class ProgressTask extends CancelDialog {
 
         // The loading dialog travels in the message. MembersLoadHandler dismisses it once members
         // are updated.
-        final ProgressDialog progressDialog = ProgressDialog.show(MessagesActivity.activity, "", MessagesActivity.loadingMessage);
+        final ProgressDialog progressDialog = ProgressDialog.show(MessagesActivity.instance, "", MessagesActivity.textPleaseWait);
         progressDialog.setCancelable(true);
 
         Message msg = Message.obtain();

@@ -157,7 +157,7 @@ public class ProvisionTask extends ServerRequest {
 		SettingsStore.setBoolean(Setting.AlreadyConfigured, true);
 		RegisterActivity.finishRegistration();
 		ProvisioningActivity.closeActivity();
-		new GroupMembershipTask(MainActivity.instance, false).checkGroupMemberships(new String[0]);
+		new GroupMembershipTask(MainActivity.instance, false).executeTask((Object[]) new String[0]);
 	}
 	
 	

@@ -168,7 +168,7 @@ public class ProvisioningActivity extends BaseActivity
 		params.put("deviceType", "APK");
 		
 		ProvisioningTask provTask = new ProvisioningTask(this, this, afterMigrationRequest, this);
-		provTask.execute(params);
+		provTask.loadUrl(params);
 		// The dialog is created after the task starts. Its dismiss listener receives the task.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setIndeterminate(true);

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class ProvisioningCallbackDismissListener implements DialogInterface.OnDismissListener
 {
-	final ProvisioningTask callback;
+	final ProvisionTask callback;
 	final ProvisioningActivity activity;
 	
-	ProvisioningCallbackDismissListener(final ProvisioningActivity act, final ProvisioningTask callback)
+	ProvisioningCallbackDismissListener(final ProvisioningActivity act, final ProvisionTask callback)
 	{
 		this.activity = act;
 		this.callback = callback;
@@ -22,7 +22,7 @@ class ProvisioningCallbackDismissListener implements DialogInterface.OnDismissLi
 		
 		if(callback != null)
 		{
-			callback.onDialogDismissed();
+			callback.abort();
 		}
 	}
 }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class ProvisioningCompleteDismissListener implements DialogInterface.OnDismissListener
 {
-	final ProvisioningCompleteTask callback;
+	final ProvisioningTask callback;
 	final ProvisioningActivity activity;
 	
-	ProvisioningCompleteDismissListener(final ProvisioningActivity act, final ProvisioningCompleteTask callback)
+	ProvisioningCompleteDismissListener(final ProvisioningActivity act, final ProvisioningTask callback)
 	{
 		this.activity = act;
 		this.callback = callback;
@@ -22,7 +22,7 @@ class ProvisioningCompleteDismissListener implements DialogInterface.OnDismissLi
 	    
 		if(callback != null)
 		{
-			callback.onDialogDismissed();
+			callback.stopLoading();
 		}
 	}
 }

@@ -404,8 +404,8 @@ public class ProvisioningTask extends WebPageLoader
 		SettingsStore.setBoolean(Setting.AlreadyConfigured, true);
 		RegisterActivity.finishRegistration();
 		ProvisioningActivity.closeActivity();
-		GroupMembershipTask myTask = new GroupMembershipTask(MainActivity.mainActivity, false);
-		myTask.checkGroupMemberships(new String[0]);
+		GroupMembershipTask myTask = new GroupMembershipTask(MainActivity.instance, false);
+		myTask.executeTask((Object[]) new String[0]);
 	}
 
 	protected void showError(String errorMessage)

@@ -10,12 +10,11 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
 import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
-import com.peltadex.android.horizoncalllibrary.support.Formatting;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
-import com.peltadex.android.horizoncalllibrary.tasks.MediaUploadTask;
-import com.peltadex.android.horizoncalllibrary.tasks.SmsSendTask;
-import com.peltadex.android.horizoncalllibrary.tasks.TextSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.AttachmentSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.EmailSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.SmsSendTask;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
@@ -151,9 +150,9 @@ public class QuickMessageSender
         DataUploadTask uploader = null;        
 
         //Create and start the upload task.
-        if(MessagesActivity.messagesActive) {
-        	uploader = new MediaUploadTask(
-                MessagesActivity.messagesActivity, 
+        if(MessagesActivity.isMessagingActive()) {
+        	uploader = new AttachmentSendTask(
+                MessagesActivity.instance, 
                 null, 
                 rowID, 
                 message.getNumber(), 
@@ -164,11 +163,11 @@ public class QuickMessageSender
                 message.getMessageId(), 
                 encrypted, 
                 flags);
-        	uploader.setGroupId(Long.valueOf(MessagesActivity.groupIdString));
+        	uploader.setGroupId(Long.valueOf(MessagesActivity.groupNumber));
         	uploader.setGroupName(MessagesActivity.groupName);
-        	uploader.execute();
+        	uploader.send();
         } else {
-            new MediaUploadTask(
+            new AttachmentSendTask(
                 activity, 
                 null, 
                 rowID, 
@@ -178,7 +177,7 @@ public class QuickMessageSender
                 Constants.getMediaDirectory(true) + time, 
                 "", message.getMessageId(), 
                 encrypted, 
-                flags).execute();        	
+                flags).send();        	
         }
         	
     }
@@ -209,7 +208,7 @@ public class QuickMessageSender
             long rowID = Session.saveOutgoingMessage(message, encrypted);         
             
             //Create and start the send task.
-            new TextSendTask(
+            new EmailSendTask(
             		activity, 
             		null, 
             		rowID, 
@@ -220,7 +219,7 @@ public class QuickMessageSender
             		message.getMessageId(), 
             		encrypted, 
             		flags)
-            	.execute();
+            	.send();
         }
     }
     
@@ -258,7 +257,7 @@ public class QuickMessageSender
             	messageText, 
             	"", 
                 smsCount)
-            	.execute();
+            	.send();
         }
     }
 
@@ -275,10 +274,10 @@ public class QuickMessageSender
         // Unknown with an empty caption.
         if (ext.equalsIgnoreCase(".jpg") || ext.equalsIgnoreCase(".jpeg")) {
             type = MessageType.Jpeg.getCode();
-            mediaTitle = Formatting.formatCaption(StringResources.IMAGE_STRING);
+            mediaTitle = DateFormatter.localize(StringResources.IMAGE_STRING);
         } else if (ext.equalsIgnoreCase(".png")) {
             type = MessageType.Png.getCode();
-            mediaTitle = Formatting.formatCaption(StringResources.IMAGE_STRING);
+            mediaTitle = DateFormatter.localize(StringResources.IMAGE_STRING);
         } 
 
         String timestamp = DateFormatter.format(GregorianCalendar.getInstance());        
@@ -300,14 +299,14 @@ public class QuickMessageSender
         long rowID = Session.saveOutgoingMessage(message, encrypted);
         
         //Create and start the upload task.
-        new MediaUploadTask(
+        new AttachmentSendTask(
         	activity, 
         	rowID, 
         	message, 
         	message.getMessageId(), 
         	encrypted, 
         	flags)
-        	.execute();
+        	.send();
     }
 
     private void sendVideo() {
@@ -315,7 +314,7 @@ public class QuickMessageSender
         ChatThread message = new DirectMessage(
         	PhoneNumbers.normalize(contactNumber), 
         	1, 
-        	Formatting.formatCaption(StringResources.VIDEO_STRING), 
+        	DateFormatter.localize(StringResources.VIDEO_STRING), 
         	MessageType.Mp4.getCode(), 
         	timestamp, 
         	5, 
@@ -330,7 +329,7 @@ public class QuickMessageSender
         long rowID = Session.saveOutgoingMessage(message, encrypted);
         
         //Create and start the upload task.
-        new MediaUploadTask(activity, rowID, message, message.getMessageId(), encrypted, flags).execute();
+        new AttachmentSendTask(activity, rowID, message, message.getMessageId(), encrypted, flags).send();
     }
     
     /**

@@ -91,7 +91,7 @@ class RecordingPlaybackTask implements Runnable {
             audioTrack.play();
             audioTrack.write(motu, 0, motu.length);
         } catch (Exception e) {
-            Session.logError(SettingsMainActivity.logTag, "Error playing back mixed conversation", e);
+            Session.logError(SettingsMainActivity.className, "Error playing back mixed conversation", e);
         }
     }
 }

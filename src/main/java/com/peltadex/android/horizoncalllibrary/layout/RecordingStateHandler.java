@@ -20,7 +20,7 @@ final class RecordingStateHandler extends Handler {
 			CallActivity.showPanel(CallActivity.showDialpadPanel);
 			// The record panel appears only when recording is enabled and no recording is already
 			// running.
-			if (SettingsStore.getBoolean(Setting.RecordingEnabled) && !CallActivity.callManager.isRecording())
+			if (SettingsStore.getBoolean(Setting.RecordingEnabled) && !SettingsStore.getBoolean(Setting.IsRecording))
 				CallActivity.showPanel(CallActivity.recordPanel);
 			if (SettingsStore.getBoolean(Setting.AllowClientJoinConference)) 
 				CallActivity.showPanel(CallActivity.joinConferencePanel);

@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity implements OnItemSelectedList
 
 			RegisterRequestTask task = new RegisterRequestTask(this, this,
 					url, countryCode, number);
-			task.send(null);
+			task.loadUrl(null);
 
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setIndeterminate(true);

@@ -34,7 +34,7 @@ public class RegisterCountrySpinnerAdapter extends BaseAdapter implements Spinne
     	CountryListLoader loader = new CountryListLoader();
     	// Fills the activity's lists in place. The loader's selected index becomes the static
     	// default shared by RegisterActivity.
-    	loader.loadCountries(context, activity.countryDisplayNames, activity.countryDialCodes, activity.countryIsoCodes, "");
+    	loader.loadCountries(context, activity.countryCodes, activity.countryNames, activity.countryIsoCodes, "");
     	RegisterActivity.defaultCountryIndex = loader.getSelectedIndex();
     }
 
@@ -42,13 +42,13 @@ public class RegisterCountrySpinnerAdapter extends BaseAdapter implements Spinne
     public int getCount() 
     {
         // The count comes from the dial codes, so the display names list must be at least as long.
-        return activity.countryDialCodes.size();
+        return activity.countryNames.size();
     }
 
     @Override
     public Object getItem(int i) 
     {
-        return activity.countryDisplayNames.get(i);
+        return activity.countryCodes.get(i);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class RegisterCountrySpinnerAdapter extends BaseAdapter implements Spinne
 
         TextView country = (TextView) view.findViewById(ViewIds.textViewCountryName); 
         TextView code = (TextView) view.findViewById(ViewIds.textViewCountryCode); 
-        String c = activity.countryDialCodes.get(position);
-        String p = activity.countryDisplayNames.get(position);
+        String c = activity.countryNames.get(position);
+        String p = activity.countryCodes.get(position);
                 
         country.setText(c);
         code.setText("+" + p); 

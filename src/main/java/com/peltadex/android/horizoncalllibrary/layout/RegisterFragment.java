@@ -174,7 +174,7 @@ public class RegisterFragment extends Fragment
 		
 		// A static setter on RegisterTask, called before execution so the task sees the current
 		// flag.
-		RegisterTask.setAdvertsDisabled(advertsDisabled);
+		RegisterTask.setForgotPinRegistration(advertsDisabled);
 		
 		//fire the task off
 		registerTask.executeTask(new String[0]);

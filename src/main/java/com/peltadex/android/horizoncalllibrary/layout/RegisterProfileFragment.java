@@ -113,7 +113,7 @@ public class RegisterProfileFragment extends Fragment
         Intent imagePickerIntent = new Intent();
         imagePickerIntent.setType("image/*");
         imagePickerIntent.setAction(Intent.ACTION_GET_CONTENT);
-        boolean showChooser = MainActivity.canHandleIntent(imagePickerIntent);
+        boolean showChooser = MainActivity.canResolve(imagePickerIntent);
         if (showChooser)
         {
             startActivityForResult(Intent.createChooser(imagePickerIntent,
@@ -272,7 +272,7 @@ public class RegisterProfileFragment extends Fragment
                         .length()))
                 {
 
-                    MainActivity.showMessage(this,
+                    MainActivity.showFragmentAlert(this,
                             StringResources.notEnoughMemoryText);
 
                 }
@@ -380,7 +380,7 @@ public class RegisterProfileFragment extends Fragment
                             .length()))
                     {
 
-                        MainActivity.showMessage(this,
+                        MainActivity.showFragmentAlert(this,
                                 StringResources.notEnoughMemoryText);
 
                     }

@@ -34,8 +34,8 @@ public class RegisterRequestTask extends WebPageLoader
 	{
 		// The dialog is kept on registerActivity as pendingOperation so the activity holds a
 		// reference to it.
-		registerActivity.pendingOperation = new AlertDialogOK(context, RegisterActivity.activationSmsSentText, responseText);
-		registerActivity.pendingOperation.show2();
+		registerActivity.alertDialog = new AlertDialogOK(context, RegisterActivity.textActivationSmsSent, responseText);
+		registerActivity.alertDialog.show2();
 
 		return true;
 	}

@@ -17,6 +17,6 @@ class RegisterShowProgressRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		requestTask.registerActivity.enterCodeButton.setVisibility(View.VISIBLE);
+		requestTask.registerActivity.buttonEnterCode.setVisibility(View.VISIBLE);
 	}
 }

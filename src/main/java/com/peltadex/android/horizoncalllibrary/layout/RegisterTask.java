@@ -33,7 +33,7 @@ public class RegisterTask extends com.peltadex.android.horizoncalllibrary.call.R
 
 		// The in-progress flag and the second step are set even when parsing failed above.
 		SettingsStore.setBooleanByKey(Setting.RegisterInProgress, true);
-		((NewRegisterActivity) fragment.getActivity()).showRegisterTwo(true);
+		fragment.getActivity().runOnUiThread(new RegisterStepRunnable((NewRegisterActivity) fragment.getActivity(), 2));
 
 		NewRegisterActivity.notifyTimeout();
 	}

@@ -84,9 +84,9 @@ public class RingingActivity extends BaseActivity {
 		
 		// A missed-call entry is saved only when the remote number is known and not excluded from
 		// the call log.
-		if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getRemoteNumber()))
-			if(!Session.isSpecialNumber(CallRouter.routingState.getRemoteNumber()))
-				Session.saveRecentCall(new CallLogEntry(CallType.MISSED, CallRouter.routingState.getRemoteNumber(), 0, 0, 0));
+		if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getDisplayNumber()))
+			if(!Session.isSpecialNumber(CallRouter.routingState.getDisplayNumber()))
+				Session.saveRecentCall(new CallLogEntry(CallType.MISSED, CallRouter.routingState.getDisplayNumber(), 0, 0, 0));
 		
 		stopRinging();
 		finish();
@@ -185,9 +185,9 @@ public class RingingActivity extends BaseActivity {
 			startActivity(intent);
 
 		} catch (IOException localIOException) {
-			if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getRemoteNumber()))
-				if(!Session.isSpecialNumber(CallRouter.routingState.getRemoteNumber()))
-					Session.saveRecentCall(new CallLogEntry(CallType.MISSED, CallRouter.routingState.getRemoteNumber(), 0, 0, 0));
+			if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getDisplayNumber()))
+				if(!Session.isSpecialNumber(CallRouter.routingState.getDisplayNumber()))
+					Session.saveRecentCall(new CallLogEntry(CallType.MISSED, CallRouter.routingState.getDisplayNumber(), 0, 0, 0));
 		} finally {
 			finish();
 		}
@@ -198,10 +198,10 @@ public class RingingActivity extends BaseActivity {
 	 * onPause, onStop or onDestroy.
 	 */
 	public void endWithMissedCall() {
-		if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getRemoteNumber()))
-			if(!Session.isSpecialNumber(CallRouter.routingState.getRemoteNumber()))
+		if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getDisplayNumber()))
+			if(!Session.isSpecialNumber(CallRouter.routingState.getDisplayNumber()))
 				Session.saveRecentCall(new CallLogEntry(CallType.MISSED,
-						CallRouter.routingState.getRemoteNumber(), 0, 0, 0));
+						CallRouter.routingState.getDisplayNumber(), 0, 0, 0));
 		
 		try {
 			if ((mediaPlayer != null) && (mediaPlayer.isPlaying()))
@@ -252,7 +252,7 @@ public class RingingActivity extends BaseActivity {
 			
 			int virtualNumberPrefixCount = UserAccount.getVirtualSimPrefixCount();
 			
-			long virtualNumberValue = CallRouter.routingState.getVirtualNumber();
+			long virtualNumberValue = CallRouter.routingState.numberDialled;
 			
 			String extraDescription = "";
 			

@@ -9,15 +9,28 @@ class SearchToggleClickListener
   implements View.OnClickListener
 {
   final ContactsFragment fragment;
+  final DialpadFragment dialpad;
   
   SearchToggleClickListener(ContactsFragment fragment)
   {
     this.fragment = fragment;
+    this.dialpad = null;
+  }
+
+  SearchToggleClickListener(DialpadFragment dialpad)
+  {
+    this.fragment = null;
+    this.dialpad = dialpad;
   }
   
   @Override
   public void onClick(View view)
   {
+    if (dialpad != null)
+    {
+      DialpadFragment.toggleFilter();
+      return;
+    }
     ContactsFragment.toggleFilter();
   }
 }

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
 /**
  * Uses the same top-up condition as FirstMenuClickListener. When it is not met, a voicemail is
- * recorded for MainActivity.currentContact.
+ * recorded on the quick voicemail screen.
  */
 class SecondMenuClickListener implements View.OnClickListener
 {
@@ -27,7 +27,7 @@ class SecondMenuClickListener implements View.OnClickListener
 		if((SettingsStore.getBooleanByKey(Setting.MustTopUpBeforeUsing)) && (CallRouter.chargeCalculator.getBalance()==0) && (Session.hasNoGiftCredit()))
 			MainActivity.topUpHandler.sendMessage(Message.obtain());
 		else
-			MainActivity.recordVoicemail(MainActivity.currentContact, true);
+			MainActivity.openQuickVoicemail(_caller.getActivity(), true);
 	}
 
 }

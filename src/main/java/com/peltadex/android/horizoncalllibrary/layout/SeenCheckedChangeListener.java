@@ -12,14 +12,14 @@ class SeenCheckedChangeListener implements CompoundButton.OnCheckedChangeListene
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The unread count is taken before the update and sent with the new state. Checked hides
-		// the unread divider; unchecked shows it.
+		// The unread count is taken before the update and saved with the new SMS choice. Checked (SMS)
+		// hides the subject divider; unchecked shows it.
 		int unreadCount = activity.countUnreadMessages();
-		Session.updateChatUnsentMessages(MessagesActivity.chatId, unreadCount, isChecked);
+		Session.updateChatUnsentMessages(Session.getChatIdByNumber(MessagesActivity.getUserext()), unreadCount, isChecked);
 		if (isChecked) {
-			MessagesActivity.unreadDivider.setVisibility(View.GONE);
+			MessagesActivity.subjectDividerLayout.setVisibility(View.GONE);
 		} else {
-			MessagesActivity.unreadDivider.setVisibility(View.VISIBLE);
+			MessagesActivity.subjectDividerLayout.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class SelectTopUpActivity extends BaseActivity {
 		// Nothing is shown until onCreate has stored an instance. A message sent before that is
 		// dropped.
 		if (instance != null) {
-			new AlertDialogOK(instance, "", message).showDialog();
+			new AlertDialogOK(instance, "", message).show2();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class SelectTopUpActivity extends BaseActivity {
 		// A literal % in these strings would be read as a format specifier.
 		gpcURL = String.format("https://" + gpcHost + gpcPage + "?" + gpcParameters, String.valueOf(UserExt));
 
-		MainActivity.openWebPage(SelectTopUpActivity.this, getResources().getString(StringResourceIds.Text_Top_Up), gpcURL);
+		MainActivity.openWebView(SelectTopUpActivity.this, getResources().getString(StringResourceIds.Text_Top_Up), gpcURL);
 	}
 
 	protected void openInAppPurchases() {
@@ -170,6 +170,6 @@ public class SelectTopUpActivity extends BaseActivity {
 
 		// Refreshed on every resume, so the balance is current after returning from a top-up
 		// screen.
-		balanceView.setText(CallRouter.chargeCalculator.getBalanceText());
+		balanceView.setText(CallRouter.chargeCalculator.getFormattedBalance());
 	}
 }

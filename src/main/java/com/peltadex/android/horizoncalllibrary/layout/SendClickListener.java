@@ -29,6 +29,6 @@ class SendClickListener implements View.OnClickListener
 		if (!Session.isSmsOnlyApp)
 			owner.openCreateGroup();
 		else
-			MainActivity.openSmsComposer((String)null);
+			MainActivity.openQuickMessage((String)null);
 	}
 }

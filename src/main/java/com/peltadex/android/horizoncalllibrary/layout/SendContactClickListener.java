@@ -22,11 +22,11 @@ class SendContactClickListener implements View.OnClickListener {
 				MessageConversationsFragment.conversationList
 						.setVisibility(View.INVISIBLE);
 			}
-			// The current filter text becomes the message body for the recipient.
+			// The current filter text becomes the conversation's search text.
 			String message = MessageConversationsFragment.filterEditText
 					.getText().toString();
 			MainActivity
-					.startActivity(owner.owner.getActivity(),
+					.openMessages(owner.owner.getActivity(),
 									recipient,
 									ActionType.MESSAGE,
 									null,

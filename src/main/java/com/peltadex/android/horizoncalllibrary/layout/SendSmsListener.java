@@ -25,9 +25,9 @@ class SendSmsListener implements OnClickListener {
         // An empty selection or an email address cannot receive an SMS, so the user is prompted
         // instead.
         if (StringUtils.isEmpty(number) || ViewContactActivity.isValidEmail(number)) {
-            MainActivity.showMessage(activity, StringResourceIds.Text_Please_Select_A_Number);
+            MainActivity.showToast(activity, StringResourceIds.Text_Please_Select_A_Number);
         } else {
-            MainActivity.startAction(number, ActionType.SMS, null, null);
+            MainActivity.openMessages(number, ActionType.SMS, null, null);
             contactActivity.finish();
         }
     }

@@ -25,11 +25,11 @@ class SendTextListener implements OnClickListener {
         String number = contactActivity.getSelectedNumber();
         // With no number selected the user is prompted and the screen stays open.
         if (StringUtils.isEmpty(number)) {
-            MainActivity.showMessage(activity, StringResourceIds.Text_Please_Select_A_Number);
+            MainActivity.showToast(activity, StringResourceIds.Text_Please_Select_A_Number);
             return;
         }
         // Email addresses pass here, unlike the SMS, voicemail and picture listeners.
-        MainActivity.startAction(number, ActionType.MESSAGE, null, null);
+        MainActivity.openMessages(number, ActionType.MESSAGE, null, null);
         contactActivity.finish();
     }
 }

@@ -10,6 +10,6 @@ class SetFlagRunnable implements Runnable {
     @Override
     public void run() {
         // This only ever sets the static flag to true; it never clears it.
-        SettingsFragment.showTopUpTutorial = true;
+        SettingsFragment.topUpTutorialAllowed = true;
     }
 }

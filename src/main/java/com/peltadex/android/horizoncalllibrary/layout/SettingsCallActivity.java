@@ -55,15 +55,15 @@ public class SettingsCallActivity extends BaseActivity {
     }
 
     protected void GetGPS() {
-        GetGpsTask gpsThread = new GetGpsTask(this, this);
-        gpsThread.start(new String[0]);
+        SettingsRatesTask gpsThread = new SettingsRatesTask(this, this);
+        gpsThread.executeTask((Object[]) new String[0]);
     }
 
     public void SetCountryCode() {
         // The dialog is shown first. The keyboard is then hidden using the dummy field's window
         // token.
-        CountryCodeDialog countryCodeThread = new CountryCodeDialog(this, this, countryCodeLabel, "");
-        countryCodeThread.showDialog();
+        SettingsCountdownTask countryCodeThread = new SettingsCountdownTask(this, this, countryCodeLabel, "");
+        countryCodeThread.show2();
         // prevents keyboard from showing on focus
         EditText dummy = (EditText) findViewById(ViewIds.editTextDummy);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -229,10 +229,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			badgeText = (TextView) view.findViewById(ViewIds.textViewBadge);
 			badgeText.setVisibility(View.GONE);
 
-			optionsToggle.setOnClickListener(new DelegateClickListener(this));
+			optionsToggle.setOnClickListener(new TopUpScreenCloseClickListener(this));
 
 			optionsLayout.setOnClickListener(new SecondNoOpClickListener(this));
-			friendlyNameLayout.setOnClickListener(new FriendlyNameClickListener(this));
+			friendlyNameLayout.setOnClickListener(new DelegateClickListener(this));
 			recordVoicemailLayout.setOnClickListener(new CheckboxClickListener(this));
 			listenToVoicemailLayout.setOnClickListener(new FragmentActionClickListener(this));
 			recordRingBackTuneLayout.setOnClickListener(new SecondCheckboxClickListener(this));
@@ -293,7 +293,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 			// With sponsorship disabled, top-up, gift centre, rates, subscriptions and balances
 			// are hidden whatever the settings above chose.
-			if (!CallRouter.chargeCalculator.sponsorshipEnabled) {
+			if (!CallRouter.chargeCalculator.balanceCheckEnabled) {
 				rowTopUp.setVisibility(View.GONE);
 				rowGiftCentre.setVisibility(View.GONE);
 				rowRates.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 		PushRegistrationTask
 				.setRegistrationType(ClientEvent.More);
-		MainActivity.refreshMainScreen();
+		MainActivity.updateGiftBadge();
 
 		updateScreen();
 
@@ -488,7 +488,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 		// Once the view exists, the badge is always hidden.
 		if (badgeText != null) {
-			Session.getUnreadTextMessageCount();
+			Session.countUnreadMessages();
 
 			badgeText.setVisibility(View.GONE);
 		}
@@ -613,8 +613,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 			// Any status other than -99 fills the account rows. -99 only turns the status text
 			// red.
-			if (CallRouter.chargeCalculator.getUserStatus() != -99) {
-				userExtensionText.setText("+" + CallRouter.chargeCalculator.getUserExtension());
+			if (CallRouter.chargeCalculator.getType() != -99) {
+				userExtensionText.setText("+" + CallRouter.chargeCalculator.getUserExt());
 				// callerIds is rebuilt on every update, so repeated refreshes do not pile up
 				// entries.
 				callerIds.clear();
@@ -660,9 +660,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				callerIdSpinner.setSelection(selectedId);
 				callerIdSpinner.setOnItemSelectedListener(new CallerIdSelectionListener());
 
-				newMessagesText.setText("" + CallRouter.chargeCalculator.getNewMessageCount());
+				newMessagesText.setText("" + MainActivity.getUnreadMessageCount());
 
-				String creditBalance = CallRouter.chargeCalculator.getCreditBalance();
+				String creditBalance = CallRouter.chargeCalculator.getFormattedBalance();
 
 				creditBalanceText.setText(creditBalance);
 
@@ -817,7 +817,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 
-		if (MainActivity.canHandleIntent(intent)) {
+		if (MainActivity.canResolve(intent)) {
 			startActivityForResult(
 					Intent.createChooser(intent, StringResources.chooseImageTitle),
 					12302);
@@ -851,7 +851,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		topUpTutorialAllowed = false;
 
 		Executors.newSingleThreadScheduledExecutor().schedule(
-				new TopUpTutorialResetRunnable(this), 10L, TimeUnit.SECONDS);
+				new SetFlagRunnable(this), 10L, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -993,7 +993,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 				if (!MessagesActivity
 						.hasMemoryFor(imageFile.length())) {
-					MainActivity.showDialog(this, StringResources.fileTooLarge);
+					MainActivity.showFragmentAlert(this, StringResources.fileTooLarge);
 				} else {
 
 					// cropImage returns false only when no crop activity is installed, and in that
@@ -1119,7 +1119,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 						if (!MessagesActivity.hasMemoryFor(imageFile
 								.length())) {
-							MainActivity.showDialog(this, StringResources.fileTooLarge);
+							MainActivity.showFragmentAlert(this, StringResources.fileTooLarge);
 						} else {
 							Bitmap resultBitmap = DataUploadTask
 									.decodeScaledBitmap(imagePath, 200);
@@ -1269,10 +1269,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	public static boolean ensureAppAvailable(Intent intent) {
 
 		boolean result = true;
-		if (MainActivity.canHandleIntent(intent)) {
+		if (MainActivity.canResolve(intent)) {
 
 		} else {
-			MainActivity.showError(StringResources.appUnavailable);
+			MainActivity.showInformation(StringResources.appUnavailable);
 			result = false;
 		}
 
@@ -1527,7 +1527,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	public void onFindUsersClick(View view) {
 		new FriendlyNameDialog(this, getActivity(),
 				StringResources.friendlyNameTitle,
-				StringResources.friendlyNameMessage).open();
+				StringResources.friendlyNameMessage).show2();
 	}
 
 	public void showMessage(String msg) {
@@ -1606,7 +1606,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 		String fullLink = url + params + "&sig=" + sig;
 
-		MainActivity.openWebPage(getActivity(), title, fullLink);
+		MainActivity.openWebView(getActivity(), title, fullLink);
 
 	}
 
@@ -1628,7 +1628,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 		url = String.format(url, "" + userExt);
 
-		MainActivity.openWebPage(getActivity(), title, url);
+		MainActivity.openWebView(getActivity(), title, url);
 
 	}
 
@@ -1712,28 +1712,27 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		startActivity(voucherTopUpIntent);
 	}
 
+	// The four page openers below are wired, in order, to the rent-number, rates, invite and share
+	// rows (TopUpScreenActionOne..Four listeners), and open the page of their row.
 	public void openCreditPage() {
-		MainActivity.openCreditPage(getActivity());
+		MainActivity.openPurchaseNumber(getActivity());
 	}
 
 	public void openBundlesPage() {
-		MainActivity.openBundlesPage(getActivity());
+		MainActivity.openRates(getActivity());
 	}
 
 	public void openRatesPage() {
-		MainActivity.openRatesPage(getActivity());
+		MainActivity.openInvite(getActivity());
 	}
 
 	public void openSubscriptionsPage() {
-		MainActivity.openSubscriptionsPage(getActivity());
+		MainActivity.openShare(getActivity());
 	}
 
 	public void openGiftCentre() {
 
-		Intent topUpIntent = new Intent(getActivity(),
-				GiftCentreActivity.class);
-
-		startActivity(topUpIntent);
+		MainActivity.openGiftCentre(getActivity());
 	}
 
 	private boolean GetGPS() {

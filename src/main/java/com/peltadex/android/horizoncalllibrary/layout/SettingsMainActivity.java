@@ -122,11 +122,11 @@ public class SettingsMainActivity extends BaseActivity {
     }
 
     public void synchronize() {
-        MainActivity.synchronize(this);
+        MainActivity.openUsageHistory(this);
     }
 
     public void showHistory() {
-        MainActivity.showHistory(this);
+        MainActivity.openFeedback(this);
     }
 
     protected void applyDefaultSettings() {
@@ -200,7 +200,7 @@ public class SettingsMainActivity extends BaseActivity {
                     recordingsRow.setVisibility(View.GONE);
                 }
 
-                recordingsRow.setOnClickListener(new SettingsRecordingsSettingsClickListener(this));
+                recordingsRow.setOnClickListener(new RecordingsSettingsClickListener(this));
                 String RootDir = Environment.getExternalStorageDirectory().getPath();
                 // create file object on recordings folder directory
                 recordingFiles = new File(Constants.recordingsFolder).listFiles();

@@ -24,7 +24,7 @@ class SettingsMainSyncClickListener implements OnClickListener
 		{
 			SettingsMainActivity.synchronizeButton.startAnimation(SettingsMainActivity.rotateAnimation);
 			new SettingsMainSyncTask(activity).executeTask((Object[]) new String[0]);
-			new GroupMembershipTask(activity, false).checkGroupMemberships(new String[0]);
+			new GroupMembershipTask(activity, false).executeTask((Object[]) new String[0]);
 		}
 	}
 }

@@ -11,7 +11,7 @@ class SettingsOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens settings through MainActivity, with this activity as context.
-        MainActivity.openSettings(activity);
+        // The about row: opens the about page through MainActivity, with this activity as context.
+        MainActivity.openAbout(activity);
     }
 }

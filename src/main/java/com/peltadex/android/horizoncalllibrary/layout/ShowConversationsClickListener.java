@@ -9,15 +9,23 @@ class ShowConversationsClickListener
   implements View.OnClickListener
 {
   final ContactsFragment fragment;
+  final DialpadFragment dialpad;
   
   ShowConversationsClickListener(ContactsFragment fragment)
   {
     this.fragment = fragment;
+    this.dialpad = null;
+  }
+
+  ShowConversationsClickListener(DialpadFragment dialpad)
+  {
+    this.fragment = null;
+    this.dialpad = dialpad;
   }
   
   @Override
   public void onClick(View view)
   {
-    MainActivity.showConversations();
+    MainActivity.openConversations();
   }
 }

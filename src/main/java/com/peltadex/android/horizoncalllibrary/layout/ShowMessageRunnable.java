@@ -18,6 +18,6 @@ class ShowMessageRunnable implements Runnable {
      * Shows the info message on the plain Activity passed in, not on activity2.
      */
     public void run() {
-        MainActivity.showMessage(activity, StringResources.infoMessage);
+        MainActivity.showErrorDialog(activity, StringResources.infoMessage);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
-import com.peltadex.android.horizoncalllibrary.phone.NumberHelper;
+import com.peltadex.android.horizoncalllibrary.Session;
 
 class ShowNumberToastListener implements OnClickListener {
 	final MessagesActivity activity;
@@ -14,14 +14,14 @@ class ShowNumberToastListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Short codes and email addresses get no toast. A leading 00 is shown as +, so 00441234
+		// App service and group numbers and email addresses get no toast. A leading 00 is shown as +, so 00441234
 		// becomes +441234.
-		if (!NumberHelper.isShortCode(MessagesActivity.dialNumber) && ViewContactActivity.isInvalidEmail(MessagesActivity.dialNumber)) {
-			String display = MessagesActivity.dialNumber;
-			if (MessagesActivity.dialNumber.startsWith("00")) {
-				display = MessagesActivity.dialNumber.replaceFirst("00", "+");
+		if (!Session.isSpecialNumber(MessagesActivity.getUserext()) && ViewContactActivity.isInvalidEmail(MessagesActivity.getUserext())) {
+			String display = MessagesActivity.getUserext();
+			if (MessagesActivity.getUserext().startsWith("00")) {
+				display = MessagesActivity.getUserext().replaceFirst("00", "+");
 			}
-			Toast toast = Toast.makeText(MessagesActivity.context, display, Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(activity, display, Toast.LENGTH_LONG);
 			toast.setDuration(Toast.LENGTH_LONG);
 			toast.show();
 		}

@@ -14,6 +14,6 @@ class StartTaskClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click starts a new ContactChecker bound to the current activity, with no arguments.
-        new ContactChecker(MainActivity.currentActivity, true, true).executeTask(new String[0]);
+        new ContactChecker(MainActivity.instance, true, true).executeTask(new String[0]);
     }
 }

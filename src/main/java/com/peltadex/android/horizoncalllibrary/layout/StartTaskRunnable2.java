@@ -13,6 +13,6 @@ class StartTaskRunnable2 implements Runnable {
 	public void run() {
 		// Checks contacts through MainActivity.instance, with both flags false and an empty
 		// argument list.
-		new ContactChecker(MainActivity.instance, false, false).checkContacts(new String[0]);
+		new ContactChecker(MainActivity.instance, false, false).executeTask((Object[]) new String[0]);
 	}
 }

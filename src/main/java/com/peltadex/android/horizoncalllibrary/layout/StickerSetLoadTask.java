@@ -31,4 +31,17 @@ public class StickerSetLoadTask extends StickerFilterLoader
 
 		return 0;
 	}
+
+	/**
+	 * A load that failed (result below 0) is reported to the store.
+	 */
+	@Override
+	protected void onResult(Integer result)
+	{
+		super.onResult(result);
+		if (result != null && result < 0)
+		{
+			stickerActivity.showLoadError();
+		}
+	}
 }

@@ -45,7 +45,7 @@ class StopRecordingClickListener implements View.OnClickListener
 			if(activity.standalone) {
                 QuickVoicemailActivity.sendRecordedFile(Constants.getMediaDirectory(true) + activity.recorder.getFileName());
             } else {
-                activity.attachVoicemail(MessagesActivity.targetNumber, Constants.getMediaDirectory(true) + activity.recorder.getFileName());
+                activity.attachVoicemail(MessagesActivity.getUserext(), Constants.getMediaDirectory(true) + activity.recorder.getFileName());
             }
 			activity.finish();
 		} else {

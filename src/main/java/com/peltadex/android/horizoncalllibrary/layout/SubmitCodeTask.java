@@ -38,6 +38,6 @@ public class SubmitCodeTask extends AutoProvisionTask3
 	@Override
 	protected void onConfigured() {
 
-		((NewRegisterActivity) fragment.getActivity()).showRegisterThree(true);
+		fragment.getActivity().runOnUiThread(new RegisterStepRunnable((NewRegisterActivity) fragment.getActivity(), 3));
 	}
 }

@@ -19,7 +19,7 @@ class SyncRefreshClickListener implements View.OnClickListener {
         // The flag is cleared before Sync is sent, so the status refresh that follows sees the
         // registration refresh as not completed.
         SettingsStore.setBoolean(Setting.RegisterRefreshCompleted, false);
-        PushRegistrationTask.sendEvent(ClientEvent.Sync);
-        MainActivity.refreshStatus();
+        PushRegistrationTask.setRegistrationType(ClientEvent.Sync);
+        MainActivity.restartRegistration();
     }
 }

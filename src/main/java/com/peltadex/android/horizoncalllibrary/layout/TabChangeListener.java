@@ -18,28 +18,28 @@ class TabChangeListener implements TabHost.OnTabChangeListener
 	{
 		if(tabId.equalsIgnoreCase("RecentsFragmentTag"))
 		{
-			activity.showRecents();
+			activity.selectRecentsTab();
 		}
 		else if(tabId.equalsIgnoreCase("ConversationsFragmentTag"))
 		{
-			activity.showConversations();
+			activity.selectConversationsTab();
 		}
 		else if(tabId.equalsIgnoreCase("ContactsFragmentTag"))
 		{
-			activity.showContacts();
+			activity.selectContactsTab();
 		}
 		else if(tabId.equalsIgnoreCase("SettingsFragmentTag"))
 		{
-			activity.showSettings();
+			activity.selectSettingsTab();
 		}
 		else if(tabId.equalsIgnoreCase("BrowserFragmentTag"))
 		{
-			activity.showBrowser();
+			activity.selectTravelTab();
 		}
 		
 		if(!Session.isNetworkAvailable())
 		{
-			MainActivity.onNetworkUnavailable();
+			MainActivity.showInformation(MainActivity.noInternetText);
 		}
 	}
 

@@ -24,6 +24,6 @@ class TakePictureClickListener implements View.OnClickListener
 			MainActivity.topUpHandler.sendMessage(Message.obtain());
 			return;
 		}
-		MainActivity.startCapture("takePicture", null);
+		MainActivity.openQuickContacts("takePicture", null);
 	}
 }

@@ -25,9 +25,9 @@ class TakePictureListener implements OnClickListener {
         // Empty selections and email addresses are rejected with the same prompt as the other
         // actions.
         if (StringUtils.isEmpty(number) || ViewContactActivity.isValidEmail(number))
-            MainActivity.showMessage(activity, StringResourceIds.Text_Please_Select_A_Number);
+            MainActivity.showToast(activity, StringResourceIds.Text_Please_Select_A_Number);
         else {
-            MainActivity.startAction(number, ActionType.TAKE_PICTURE, null, null);
+            MainActivity.openMessages(number, ActionType.TAKE_PICTURE, null, null);
             contactActivity.finish();
         }
     }

@@ -20,7 +20,7 @@ class TogglePanelAClickListener implements OnClickListener {
 		
 		activity.loadStickerTabs();
 		if (!Session.isAdvertMode()) {
-			if (MessagesActivity.stickersLayout.getVisibility() == View.VISIBLE) {
+			if (MessagesActivity.stickersMenuLayout.getVisibility() == View.VISIBLE) {
 					activity.setStickersVisible(false);
 			} else {
 					activity.setStickersVisible(true);

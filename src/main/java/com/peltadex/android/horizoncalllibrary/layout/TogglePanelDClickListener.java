@@ -13,7 +13,7 @@ class TogglePanelDClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// Flips the timed-message menu. Unlike the sticker and send toggles, advert mode does not
 		// block it.
-		if (MessagesActivity.timedMenuLayout.getVisibility() == View.VISIBLE) {
+		if (MessagesActivity.timedMessageMenu.getVisibility() == View.VISIBLE) {
 			activity.setTimedMenuVisible(false);
 		} else {
 			activity.setTimedMenuVisible(true);

@@ -17,23 +17,23 @@ class TogglePanelExpandClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// Closing hides the menu and the toggle view and detaches the adapter. Opening rebuilds
+		// Closing hides the menu and the invite button and detaches the adapter. Opening rebuilds
 		// the list through loadGroupMembers.
 		if (MessagesActivity.groupMenuLayout.getVisibility() == View.VISIBLE) {
 			MessagesActivity.groupMenuLayout.setVisibility(View.GONE);
-			MessagesActivity.groupToggleView.setVisibility(View.GONE);
+			MessagesActivity.inviteToGroupButton.setVisibility(View.GONE);
 			MessagesActivity.groupMembersList.setAdapter((ExpandableListAdapter)null);
 		} else {
-			String permissionNames = Session.getPermissionsByPrettyName(MessagesActivity.conversationNumber);
+			String permissionNames = Session.getPermissionsByPrettyName(MessagesActivity.groupName);
 			// The membership check runs only when this conversation has no permission names.
-			// getUserext() must parse as a long, or valueOf throws NumberFormatException.
+			// groupNumber must parse as a long, or valueOf throws NumberFormatException.
 			if (StringUtils.isEmpty(permissionNames)) {
-				GroupMembershipTask gm = new GroupMembershipTask(MessagesActivity.context, Long.valueOf(MessagesActivity.getUserext()).longValue(), MessagesActivity.conversationNumber);
-				gm.checkGroupMemberships(new String[0]);
+				GroupMembershipTask gm = new GroupMembershipTask(activity, Long.valueOf(MessagesActivity.groupNumber).longValue(), MessagesActivity.groupName);
+				gm.executeTask(new String[0]);
 			}
 			
 			// Members are loaded before the menu becomes visible.
-			activity.loadGroupMembers(MessagesActivity.groupButton, MessagesActivity.groupCountView);
+			activity.loadGroupMembers(MessagesActivity.inviteToGroupButton, MessagesActivity.inviteToGroupLabel);
 			MessagesActivity.groupMenuLayout.setVisibility(View.VISIBLE);
 		}
 	}

@@ -15,7 +15,7 @@ class TogglePanelSClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// In advert mode the send menu stays as it is. Otherwise each click flips its visibility.
 		if (!Session.isAdvertMode()) {
-			if (MessagesActivity.sendMenuLayout.getVisibility() == View.VISIBLE) {
+			if (MessagesActivity.floatingMenuLayout.getVisibility() == View.VISIBLE) {
 				activity.setSendMenuVisible(false);
 			} else {
 				activity.setSendMenuVisible(true);

@@ -39,7 +39,7 @@ class ToggleVoicemailListener implements View.OnClickListener {
                 return;
             }
             if (responseStatus != ResponseStatus.Error) {
-                CallRouter.chargeCalculator.reportStatus(200);
+                CallRouter.chargeCalculator.setStatusCode(200);
             }
             // The flag is read again here because a failed request has already reverted it, so the
             // toggle shows the final stored value.
@@ -47,10 +47,10 @@ class ToggleVoicemailListener implements View.OnClickListener {
             SettingsFragment.voicemailBoxToggle.setChecked(enabled);
             if (enabled) {
                 GreetingRecorder r = new GreetingRecorder(fragment.getActivity(), StringResources.voicemailGreetingTitle, StringResources.voicemailGreetingMessage);
-                r.display();
+                r.show2();
             }
         } catch (Exception e) {
-            Session.logError(SettingsFragment.logTag, "Exception enabling voicemail box. ", e);
+            Session.logError(SettingsFragment.TAG, "Exception enabling voicemail box. ", e);
         }
     }
 }

@@ -23,9 +23,9 @@ class ToggleVoicemailTask implements Callable<ResponseStatus> {
     public ResponseStatus call() {
 
         AdminRequest rq = new AdminRequest(UserCommand.ToggleVoicemailBoxEnabled);
-        rq.send();
+        rq.execute2();
         // A missing response counts as a failure, the same as an Error code.
-        if (rq.getResponse() != null && rq.getResponse().getCode() != ResponseStatus.Error) {
+        if (rq.getResponse() != null && rq.getResponse().getStatus() != ResponseStatus.Error) {
             return ResponseStatus.OK;
         } else {
             // revert the local toggle when the server request failed

@@ -29,7 +29,7 @@ final class TopUpLabelHandler extends Handler
     {
     	// The message content is ignored; any message refreshes the balance text. The views are
     	// touched here, so the looper must be the main one.
-    	SelectTopUpActivity.balanceView.setText(CallRouter.chargeCalculator.getBalanceText());
+    	SelectTopUpActivity.balanceView.setText(CallRouter.chargeCalculator.getFormattedBalance());
     }
     
 }

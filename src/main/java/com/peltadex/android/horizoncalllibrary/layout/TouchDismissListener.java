@@ -11,9 +11,9 @@ class TouchDismissListener implements OnTouchListener {
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-			// Every touch event is consumed. sendMessage is skipped only when dialNumber is
+			// Every touch event is consumed. sendMessage is skipped only when the contact is
 			// exactly "00".
-			if (!MessagesActivity.dialNumber.equals("00")) {
+			if (!MessagesActivity.getUserext().equals("00")) {
 				activity.sendMessage();
 			}
 		return true;

@@ -20,7 +20,7 @@ class TutorialToggleClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v) 
 	{
-		if (activity.locationToggle.isChecked()) 
+		if (activity.tutorialToggle.isChecked()) 
 		{  
 			SettingsStore.setBooleanByKey(Setting.HasSeenMainTutorial,true);
 			SettingsStore.setBooleanByKey(Setting.HasSeenGiftCentreTutorial,true);

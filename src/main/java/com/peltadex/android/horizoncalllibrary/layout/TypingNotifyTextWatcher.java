@@ -24,10 +24,10 @@ class TypingNotifyTextWatcher implements TextWatcher {
 	
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		if (MessagesActivity.smsCheckBox.isChecked()) {
+		if (MessagesActivity.sendSmsCheckBox.isChecked()) {
 			activity.updateSmsCount();
 		}
-		MessagesActivity.refreshTypingState();
+		MessagesActivity.setActive(true);
 		// The first edit switches typing/seen sending on by default. The Set flag makes this
 		// happen only once.
 		if (!SettingsStore.getBooleanByKey(Setting.SendTypingAndSeenSet)) {
@@ -37,12 +37,12 @@ class TypingNotifyTextWatcher implements TextWatcher {
 		long currentTime = new Date().getTime();
 
 		// Every condition must hold: not SMS-only, setting on, messaging active, number not
-		// special, text non-empty, throttle time passed, and dialNumber not an email.
-		if (!Session.isSmsOnlyApp && SettingsStore.getBooleanByKey(Setting.SendTypingAndSeen) && MessagesActivity.isMessagingActive() && !Session.isSpecialNumber(MessagesActivity.dialNumber) && StringUtils.isNotEmpty(MessagesActivity.messageInput.getText().toString()) 
-				&& currentTime > nextAllowedTime && ViewContactActivity.isInvalidEmail(MessagesActivity.dialNumber)) {
+		// special, text non-empty, throttle time passed, and the contact not an email.
+		if (!Session.isSmsOnlyApp && SettingsStore.getBooleanByKey(Setting.SendTypingAndSeen) && MessagesActivity.isMessagingActive() && !Session.isSpecialNumber(MessagesActivity.getUserext()) && StringUtils.isNotEmpty(MessagesActivity.messageInput.getText().toString()) 
+				&& currentTime > nextAllowedTime && ViewContactActivity.isInvalidEmail(MessagesActivity.getUserext())) {
 			// throttle typing notifications to one per 6 seconds
 			nextAllowedTime = currentTime + 6000L;
-			activity.sendTypingStatus(true, StringUtils.isNotEmpty(MessagesActivity.conversationNumber));
+			activity.sendTypingStatus(true, StringUtils.isNotEmpty(MessagesActivity.groupName));
 			MessagesActivity.setActive(false);
 		}
 	}

@@ -10,10 +10,10 @@ class UpdateConversationRunnable implements Runnable {
     }
 
     /**
-     * Reloads from the static MessagesActivity.number. The update is tagged as coming from within
+     * Reloads with the current filter text. The update is tagged as coming from within
      * the conversation.
      */
     public void run() {
-        MessagesActivity.loadConversation(MessagesActivity.number, UpdateSource.Updating_From_Within_Conversation);
+        MessagesActivity.loadConversation(MessagesActivity.filterText, UpdateSource.Updating_From_Within_Conversation);
     }
 }

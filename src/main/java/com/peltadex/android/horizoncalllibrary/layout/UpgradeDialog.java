@@ -7,7 +7,7 @@ public class UpgradeDialog  extends MarketRedirectDialog
 	public UpgradeDialog(Activity context, String title, String description)
 	{
 		super(context, title, description);
-		this.confirmButton.setText(MainActivity.upgradeConfirmText);
-		this.cancelButton.setText(MainActivity.exitButtonText);
+		this.okButton.setText(MainActivity.buyText);
+		this.cancelButton.setText(MainActivity.closeText);
 	}
 }

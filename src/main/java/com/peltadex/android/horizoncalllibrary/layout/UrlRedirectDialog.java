@@ -14,8 +14,8 @@ public class UrlRedirectDialog extends CancelDialog
 	{
 		super(context, title, description);
 		this.url = url;
-		this.confirmButton.setText(MainActivity.redirectConfirmText);
-		this.cancelButton.setText(MainActivity.exitButtonText);
+		this.okButton.setText(MainActivity.updateText);
+		this.cancelButton.setText(MainActivity.closeText);
 	}
 
 	@Override

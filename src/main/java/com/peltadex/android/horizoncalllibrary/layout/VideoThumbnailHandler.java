@@ -29,8 +29,8 @@ class VideoThumbnailHandler extends Handler {
         Bitmap bMap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
         Bitmap bMapScaled = Bitmap.createScaledBitmap(bMap, 220, 220, false);
 
-        MessagesActivity.videoThumbnailView.setImageBitmap(bMapScaled);
-        MessagesActivity.videoThumbnailView.setVisibility(View.VISIBLE);
-        MessagesActivity.videoThumbnailView.setTag(path);
+        MessagesActivity.sendVideoView.setImageBitmap(bMapScaled);
+        MessagesActivity.sendVideoView.setVisibility(View.VISIBLE);
+        MessagesActivity.sendVideoView.setTag(path);
     }
 }

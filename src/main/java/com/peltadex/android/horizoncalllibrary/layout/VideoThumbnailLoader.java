@@ -13,6 +13,6 @@ class VideoThumbnailLoader implements Runnable {
      * Moves to the UI thread because the setter touches views and shows toasts.
      */
     public void run() {
-        MessagesActivity.activity.runOnUiThread(new VideoThumbnailSetter(this));
+        activity.runOnUiThread(new VideoThumbnailSetter(this));
     }
 }

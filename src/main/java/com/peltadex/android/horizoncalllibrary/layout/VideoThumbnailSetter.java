@@ -23,15 +23,15 @@ class VideoThumbnailSetter implements Runnable {
             // A null thumbnail throws in the scaling above, so it is reported by the catch, not
             // this branch.
             if (bMapScaled != null) {
-                MessagesActivity.videoThumbnailView.setImageBitmap(bMapScaled);
-                MessagesActivity.videoThumbnailView.setVisibility(View.VISIBLE);
-                MessagesActivity.videoThumbnailView.setTag(task.path);
+                MessagesActivity.sendVideoView.setImageBitmap(bMapScaled);
+                MessagesActivity.sendVideoView.setVisibility(View.VISIBLE);
+                MessagesActivity.sendVideoView.setTag(task.path);
             } else {
-                Toast.makeText(MessagesActivity.activity, StringResources.videoThumbnailUnavailable, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MessagesActivity.instance, StringResources.videoThumbnailUnavailable, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             // Any failure only shows a toast; the view keeps what it showed before.
-            Toast.makeText(MessagesActivity.activity, StringResources.videoThumbnailError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MessagesActivity.instance, StringResources.videoThumbnailError, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -151,7 +151,7 @@ public class ViewContactActivity extends BaseActivity {
      */
     protected void updateCreditVisibility()
     {
-        if (Session.isSmsOnlyApp && CallRouter.chargeCalculator.isFeatureAllowed(MessageType.CreditTransfer.getCode()))
+        if (Session.isSmsOnlyApp && CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode()))
         {
             statusLayout.setVisibility(View.GONE);
             transferCreditLayout.setVisibility(View.VISIBLE);
@@ -306,9 +306,9 @@ public class ViewContactActivity extends BaseActivity {
     {
         this.label = label;
 
-        boolean creditTransferFeature = CallRouter.chargeCalculator.isFeatureAllowed(MessageType.CreditTransfer.getCode());
+        boolean creditTransferFeature = CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode());
 
-        if (CallRouter.chargeCalculator.creditTransferAllowed && creditTransferFeature)
+        if (CallRouter.chargeCalculator.balanceCheckEnabled && creditTransferFeature)
         {
             if (Session.hideInviteAndCredit)
             {
@@ -405,10 +405,10 @@ public class ViewContactActivity extends BaseActivity {
 
     protected void showInviteDialog(String name)
     {
-        CreditTransferDialog ctd = new CreditTransferDialog(this, "", String.format(StringResources.inviteMessageFormat, CallRouter.chargeCalculator.getOwnNumber(), name), name);
+        CreditTransferDialog ctd = new CreditTransferDialog(this, "", String.format(StringResources.inviteMessageFormat, CallRouter.chargeCalculator.getUserName(), name), name);
 
         ctd.setCancelable(true);
-        ctd.show();
+        ctd.show2();
     }
 
     protected void showSmsInviteDialog(String name)
@@ -416,7 +416,7 @@ public class ViewContactActivity extends BaseActivity {
         MemberGetMemberDialog ctd = new MemberGetMemberDialog(this, "", String.format(textSmsInvite, name), name);
 
         ctd.setCancelable(true);
-        ctd.show();
+        ctd.show2();
     }
 
     /**
@@ -547,8 +547,8 @@ public class ViewContactActivity extends BaseActivity {
 
         // Transfer credit starts hidden unless the transfer flag, the feature and not hiding all
         // hold. onResume and updateCreditVisibility can change it again.
-        if (!CallRouter.chargeCalculator.creditTransferAllowed ||
-                !CallRouter.chargeCalculator.isFeatureAllowed(MessageType.CreditTransfer.getCode()) ||
+        if (!CallRouter.chargeCalculator.balanceCheckEnabled ||
+                !CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode()) ||
                 Session.hideInviteAndCredit)
         {
             transferCreditLayout.setVisibility(View.GONE);
@@ -721,9 +721,9 @@ public class ViewContactActivity extends BaseActivity {
                 {
                     // extractDigits strips non-digits before parsing, so formatted numbers still
                     // produce an id; a parse failure is logged and that row's slot stays empty.
-                    Long parsedNumber = Long.parseLong(CallRouter.PhoneNumberUtils.extractDigits(number));
+                    Long parsedNumber = Long.parseLong(Session.toUserextNumber(CallRouter.PhoneNumberUtils.normalizeNumber(number)));
 
-                    String numberString = CallRouter.PhoneNumberUtils.formatInternational(String.valueOf(Session.getUserExtFromAlias(parsedNumber)));
+                    String numberString = Session.formatNumber(String.valueOf(Session.getUserExtFromAlias(parsedNumber)), true);
 
                     if ((numberString != null) && (numberString.startsWith("00")))
                     {
@@ -756,7 +756,7 @@ public class ViewContactActivity extends BaseActivity {
 
                 if (hasSessionNumber())
                 {
-                    if (CallRouter.chargeCalculator.creditTransferAllowed)
+                    if (CallRouter.chargeCalculator.balanceCheckEnabled)
                     {
                         transferCreditLayout.setVisibility(View.VISIBLE);
                     }
@@ -800,7 +800,7 @@ public class ViewContactActivity extends BaseActivity {
 
         // Email rows are appended after phones only when the EmailTo feature is allowed. They are
         // not de-duplicated.
-        if (CallRouter.chargeCalculator.isFeatureAllowed(MessageType.EmailTo.getCode()))
+        if (CallRouter.chargeCalculator.isAllowed(MessageType.EmailTo.getCode()))
         {
             Cursor emailCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + contactId, null, null);
 

@@ -50,14 +50,14 @@ class WebNavigationClient extends WebViewClient{
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // While offline, nothing is opened or loaded.
         if (!Session.isNetworkAvailable()){
-            MainActivity.showMessage(hostActivity, MainActivity.noNetworkMessage);
+            MainActivity.showErrorDialog(hostActivity, MainActivity.noInternetText);
             activity.showError(WebViewActivity.offlineMessage);
         }
         else
         {
             // Checks run in order: external scheme, phone link, email link, file URL, http(s),
             // then anything else through the system.
-            if(url.toLowerCase(Locale.getDefault()).startsWith(MainActivity.externalUrlScheme))
+            if(url.toLowerCase(Locale.getDefault()).startsWith(MainActivity.protocolLink))
             {
                 Uri uri = Uri.parse(url);
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -65,7 +65,7 @@ class WebNavigationClient extends WebViewClient{
             }
             else if (activity.isPhoneLink(url)){
                 String number=activity.extractPhoneNumber(url);
-                MainActivity.placeCall(hostActivity, number, true);
+                MainActivity.startCall(hostActivity, number, true);
             }
             else if (activity.isEmailLink(url)){
                 String email=activity.extractEmailUri(url);

@@ -23,7 +23,6 @@ import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.ReceiptFlags;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ProfileImageTask;
-import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.messages.ByteSegment;
 import com.peltadex.android.horizoncalllibrary.messages.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.node.KeyRequest;
@@ -57,8 +56,8 @@ public class DataUploadTask extends MessageTask
 	protected long timestamp2;
 	
 	private String emailTo = "", emailSubject = "";
-	private long groupId2;
-	private String groupName; 
+	protected long groupId2;
+	protected String groupName; 
 
 	private boolean seen;
 	private long messageId;
@@ -197,7 +196,7 @@ public class DataUploadTask extends MessageTask
 			File file = new File(path);
 			File file2 = new File(path2);
 
-			boolean scsrcpProxy = CallRouter.chargeCalculator.isSupported(MessageType.MetaDataRequest.getCode());
+			boolean scsrcpProxy = CallRouter.chargeCalculator.isAllowed(MessageType.MetaDataRequest.getCode());
 			boolean pngExists = file.exists();
 			boolean jpegExists = file2.exists();
 			boolean isMediaType = isMediaType(this.messageType);
@@ -206,7 +205,7 @@ public class DataUploadTask extends MessageTask
 			{
 				// do the request for metadata
 				ByteSegment friendlyNameRequestSegment = new ByteSegment(MessageType.MetaDataRequest.getCode(),
-						new byte[] { IdentityDisplay.PictureAndFriendlyName.getValue() });
+						new byte[] { IdentityDisplay.PictureAndFriendlyName.getCode() });
 				body.add(friendlyNameRequestSegment);
 			}
 		}
@@ -233,7 +232,7 @@ public class DataUploadTask extends MessageTask
 		boolean isMediaType = isMediaType(this.messageType);
 		boolean isPhoneNumber = Session.isPhoneNumber(this.recipient);
 		
-		boolean sentOk = (sendResult == ResponseStatus.OK.getValue());
+		boolean sentOk = (sendResult == ResponseStatus.OK.getCode());
 		 
 		boolean pngExists = file.exists();
 		if (isMediaType &&
@@ -246,7 +245,7 @@ public class DataUploadTask extends MessageTask
 			ProfileImageTask pi = new ProfileImageTask(Objects.requireNonNull(MessagesActivity.instance),
 					MessagesActivity.instance, path, false, false,
 					false);
-			pi.startTask(new String[0]);
+			pi.executeTask((Object[]) new String[0]);
 		}
 	}
 
@@ -255,7 +254,7 @@ public class DataUploadTask extends MessageTask
 	 */
 	private void addCallerIdPart(List<ByteSegment> body)
 	{
-		if (ViewContactActivity.isValidUserExt(this.recipient))
+		if (PhoneNumbers.isValidNumber(this.recipient))
 		{
 			String callerId = new NodeMessage().pickCallerId(Long.valueOf(recipient));
 			if (StringUtils.isNotBlank(callerId) && shouldAddCallerId(this.messageType))
@@ -266,7 +265,7 @@ public class DataUploadTask extends MessageTask
 
 	private boolean shouldAddCallerId(byte messageType)
 	{
-		boolean scSrcpProxy = CallRouter.chargeCalculator.isSupported(MessageType.CallerId.getCode());
+		boolean scSrcpProxy = CallRouter.chargeCalculator.isAllowed(MessageType.CallerId.getCode());
 		boolean isSMSorEmailOrRecall = (messageType == MessageType.Sms.getCode() || messageType == MessageType.EmailTo.getCode() || messageType == MessageType.RecallMessage.getCode());
 		return  (scSrcpProxy && !isSMSorEmailOrRecall);
 	}
@@ -391,7 +390,7 @@ public class DataUploadTask extends MessageTask
 
 		long activeUserSubId = 0;
 		long activeUserExt = 0;
-		if (ViewContactActivity.isValidUserExt(recipient))
+		if (PhoneNumbers.isValidNumber(recipient))
 		{
 			activeUserSubId = Long.parseLong(Session.getSubscriberId(recipient));
 			activeUserExt = Long.valueOf(recipient);
@@ -415,13 +414,13 @@ public class DataUploadTask extends MessageTask
 					// Without a symmetric key, full keys are requested. With a key but no key
 					// list, only the list is requested. In both cases the ext is 0 unless the
 					// recipient is a valid user ext.
-					if (Session.getSymmetricKey(recipient) == null)
+					if (Session.getCachedDisplayName(recipient) == null)
 					{
-						new KeyRequest((Activity) activityRef.get(), activeUserExt).requestKeys();
+						new KeyRequest((Activity) activityRef.get(), activeUserExt).execute();
 					}
 					else if ((Session.getKeyList(recipient)) == null)
 					{
-						String symmetricAesKey = Session.getSymmetricKey(recipient);
+						String symmetricAesKey = Session.getCachedDisplayName(recipient);
 						UserExt = String.valueOf(SettingsStore.getLong(Setting.UserExt));
 
 						EncryptionKeyRequester pkr = new EncryptionKeyRequester(
@@ -436,12 +435,12 @@ public class DataUploadTask extends MessageTask
 					// While offline, typing and seen updates report OK so they never show up as
 					// failed sends.
 					if (messageType == MessageType.TypingOrSeen.getCode())
-						return (int) ResponseStatus.OK.getValue();
+						return (int) ResponseStatus.OK.getCode();
 					else
 						return -2;
 				}
-				else if (!CallRouter.chargeCalculator.isSupported(messageType))
-					return (int) ResponseStatus.OK.getValue();
+				else if (!CallRouter.chargeCalculator.isAllowed(messageType))
+					return (int) ResponseStatus.OK.getCode();
 				else if (Session.isSendingBlocked() && this.messageType != MessageType.GroupDetails.getCode())
 				{
 					return -7;
@@ -478,7 +477,7 @@ public class DataUploadTask extends MessageTask
 											+ messageText + ", will return ok to supress any error messages", e);
 							// Reporting OK here keeps an unreadable progress file from raising an
 							// error to the user.
-							return (int) ResponseStatus.OK.getValue();
+							return (int) ResponseStatus.OK.getCode();
 						}
 					}
 					else if (messageType == MessageType.Sticker.getCode())
@@ -722,7 +721,7 @@ public class DataUploadTask extends MessageTask
 					// report OK, and everything else returns 6.
 					if (payload == null)
 						if (messageType == MessageType.TypingOrSeen.getCode())
-							return (int) ResponseStatus.OK.getValue();
+							return (int) ResponseStatus.OK.getCode();
 						else
 							return 6;
 					
@@ -772,13 +771,13 @@ public class DataUploadTask extends MessageTask
 					if (isGroupChat())
 					{
 						// The key list for a group is stored under the subscriber id prefixed with
-						// "00". The last entry's date selects the key used to encrypt.
+						// "00". The last entry's key (its name) encrypts.
 						List<NamedDate> keyList= Session.getKeyList("00" + activeUserSubId);
 						if (keyList == null || keyList.size() == 0)
 						{
-							new KeyRequest((Activity) activityRef.get(), activeUserSubId).requestKeys();
+							new KeyRequest((Activity) activityRef.get(), activeUserSubId).execute();
 						}
-						String key_date = keyList.get(keyList.size()-1).getDate();
+						String key_date = keyList.get(keyList.size()-1).getName();
 						this.sendResult = RoutingHelper.sendEncryptedMessage(activeUserSubId, msgEnvelope, timestamp,
 								key_date);
 					}
@@ -791,18 +790,18 @@ public class DataUploadTask extends MessageTask
 										: messageType, timestamp);
 					}
 					
-					sendResult = this.sendResult.getStatus().getValue();
+					sendResult = this.sendResult.getStatus().getCode();
 
 					// update the view message panel if necessary
 					displayProfilePicture(sendResult);
 
 					// adjust the send result for the delivery requirements if
 					// not delivered successfully
-					if (sendResult != ResponseStatus.OK.getValue())
+					if (sendResult != ResponseStatus.OK.getCode())
 					{
 						if (messageType == MessageType.TypingOrSeen.getCode())
 						{
-							sendResult = ResponseStatus.OK.getValue();
+							sendResult = ResponseStatus.OK.getCode();
 						}
 
 					}
@@ -811,7 +810,7 @@ public class DataUploadTask extends MessageTask
 						Session.updateConversation(String.valueOf(recipient));
 
 					// -2 means no send result was obtained, and typing updates are reported as OK.
-					return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getCode()) ? (int) ResponseStatus.OK.getValue()
+					return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getCode()) ? (int) ResponseStatus.OK.getCode()
 							: (int) sendResult;
 				}
 			}
@@ -824,7 +823,7 @@ public class DataUploadTask extends MessageTask
 				Session.logError("Data Message Uploader", "Error sending message to " + recipient, e);
 			}
 
-			return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getCode()) ? (int) ResponseStatus.OK.getValue() : (int) sendResult;
+			return (sendResult == -2 && messageType == MessageType.TypingOrSeen.getCode()) ? (int) ResponseStatus.OK.getCode() : (int) sendResult;
 		}
 		finally
 		{
@@ -873,7 +872,7 @@ public class DataUploadTask extends MessageTask
 
 		try
 		{
-			activeUserSubId = Long.parseLong(Session.getSubscriberId(CallRouter.PhoneNumberUtils.normalize(s)));
+			activeUserSubId = Long.parseLong(Session.getSubscriberId(PhoneNumbers.normalize(s)));
 
 		}
 		catch (NumberFormatException e)
@@ -973,7 +972,7 @@ public class DataUploadTask extends MessageTask
 	 */
 	protected byte[] getStickerBytes()
 	{
-		return sticker.toBytes();
+		return sticker.getIdBytes();
 	}
 
 	/**

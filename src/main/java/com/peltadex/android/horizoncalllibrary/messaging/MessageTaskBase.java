@@ -80,6 +80,14 @@ public abstract class MessageTaskBase extends BaseAsyncTask
 		this.priority = priority;
 	}
 	
+	/**
+	 * Starts the send on the thread pool.
+	 */
+	public void send()
+	{
+		executeTask((Object[]) new Void[0]);
+	}
+
 	protected void handleResult(Integer result)
 	{
 		// Success, including extra cost, clears the pending flag before flushing the queue, so the
@@ -102,28 +110,28 @@ public abstract class MessageTaskBase extends BaseAsyncTask
 				Session.setCallState(this.sessionId, 4);
 			}
 			
-			if(sendResult != null && sendResult.getStatus().hasError())
+			if(sendResult != null && sendResult.getStatus().isError())
 			{
 				String arg1 = "";
 				// arg1 stays empty when the response has no arguments, so the prefix checks below
 				// do not match it.
-				if(sendResult.getArguments() != null && sendResult.getArguments().size() > 0)
+				if(sendResult.getValues() != null && sendResult.getValues().size() > 0)
 				{
-					arg1 = (String)sendResult.getArguments().get(0);
+					arg1 = (String)sendResult.getValues().get(0);
 				}
 				
-				String decodedResult = this.resultDecoder.getErrorCode(sendResult.getStatus(), arg1);
-				String resultText = this.resultDecoder.getErrorText(sendResult.getStatus(), arg1);
+				String decodedResult = this.resultDecoder.getShortErrorMessage(sendResult.getStatus(), arg1);
+				String resultText = this.resultDecoder.getErrorMessage(sendResult.getStatus(), arg1);
 				
 				// Order matters: code matches are tried before text matches, and only the first
 				// match shows anything.
 				if(decodedResult.startsWith(MessageTask.ERROR_CODE_14) && this.activityRef.get() instanceof MessagesActivity )
 				{
-					MessagesActivity.showResendOptions((MessagesActivity)this.activityRef.get(), this.sessionId, this.recipient, this.messageBody, this.timestamp);
+					MessagesActivity.showInvitePopup((MessagesActivity)this.activityRef.get(), this.sessionId, this.recipient, this.messageBody, this.timestamp);
 				}
 				else if(decodedResult.startsWith(MessageTask.ERROR_CODE_11) && this.activityRef.get() instanceof MessagesActivity )
 				{
-					MainActivity.showTopUpDialog((Activity)this.activityRef.get(), resultText);
+					MainActivity.showTopUpMessage((Activity)this.activityRef.get(), resultText);
 				}
 				else if(decodedResult.startsWith(ERROR_CODE_18) || decodedResult.startsWith(ERROR_CODE_19))
 				{
@@ -147,7 +155,7 @@ public abstract class MessageTaskBase extends BaseAsyncTask
 				}
 				else if(resultText.startsWith(StringResources.resendPromptPrefix) && this.activityRef.get() instanceof MessagesActivity )
 				{
-					MessagesActivity.showResendOptions((MessagesActivity)this.activityRef.get(), this.sessionId, this.recipient, this.messageBody, this.timestamp);
+					MessagesActivity.showInvitePopup((MessagesActivity)this.activityRef.get(), this.sessionId, this.recipient, this.messageBody, this.timestamp);
 				}
 				else if(resultText.startsWith(StringResources.creditExpiredPrefix) && this.activityRef.get() instanceof MessagesActivity )
 				{
@@ -155,7 +163,7 @@ public abstract class MessageTaskBase extends BaseAsyncTask
 				}
 				else if(resultText.startsWith(StringResources.topUpPrefix) && this.activityRef.get() instanceof MessagesActivity )
 				{
-					MainActivity.showTopUpDialog((Activity)this.activityRef.get(), resultText);
+					MainActivity.showTopUpMessage((Activity)this.activityRef.get(), resultText);
 				}
 				else 
 				{
@@ -170,7 +178,7 @@ public abstract class MessageTaskBase extends BaseAsyncTask
 				}
 				else if(result == -4 || result == 23 || result == ResponseStatus.NoCredit.getCode())
 				{
-					MainActivity.showTopUpDialog((Activity)this.activityRef.get(), StringResources.insufficientCreditMessage);
+					MainActivity.showTopUpMessage((Activity)this.activityRef.get(), StringResources.insufficientCreditMessage);
 				}
 				else if(result == -2)
 				{

@@ -34,7 +34,7 @@ public abstract class MessageUploader extends MessageTaskBase
 				// After dial characters are stripped, the recipient must parse as a long. A parse
 				// failure reaches the catch and returns -2.
 				long recipient = Long.parseLong(dialCharstripped);
-				int res = Session.serverConnection.uploadMessage(terminalId, billingId, recipient, this.messageBody);
+				int res = Session.serverConnection.putUserTextMessage(String.valueOf(recipient), this.timestamp, this.timestamp, this.messageBody);
 				
 				return res;
 			}

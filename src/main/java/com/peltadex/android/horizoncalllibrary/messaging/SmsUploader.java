@@ -63,7 +63,7 @@ public class SmsUploader extends MessageTaskBase
 				String dialCharstripped = Session.stripDialCharacters(this.recipient);
 				long recipient = Long.parseLong(dialCharstripped);
 				// Widening the byte keeps its sign, so negative codes still match in handleResult.
-				byte result = RoutingHelper.queryCredit(recipient, this.messageBody).getResultCode();
+				byte result = RoutingHelper.queryCredit(recipient, this.messageBody).getCode();
 				return (int)result;
 			}
 			else

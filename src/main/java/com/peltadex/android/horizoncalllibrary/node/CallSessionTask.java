@@ -188,7 +188,7 @@ public class CallSessionTask implements Runnable
 					{
 						final ByteBuffer port = ByteBuffer.wrap( portBytes ).order( ByteOrder.LITTLE_ENDIAN ) ;
 
-						final short mappedPort = port.getShort() ;
+						final int mappedPort = port.getShort() & 0xFFFF ;
 
 						byte currency = DirectConnection.checkAvailable() > 0 ? DirectConnection.readDefaultByte() : 0 ;
 						

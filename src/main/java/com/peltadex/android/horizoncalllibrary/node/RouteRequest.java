@@ -89,7 +89,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	this.chargeCode = chargeCode;
 	this.sessionType = sessionType;
 	clientInfo = "";
-	CallRouter.routingState.reset();
+	CallRouter.routingState.setGainLevel(0);
     }
 
     /**

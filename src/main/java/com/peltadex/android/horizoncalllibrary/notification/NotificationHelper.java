@@ -96,6 +96,19 @@ public class NotificationHelper {
         }
     }
 
+    /** Cancels the message notifications (ContactNotification ids start with 20) and their counts. */
+    public static void cancelMessageNotifications(Context context) {
+        Set handled = new HashSet();
+        for (Object object : notificationIds) {
+            if (String.valueOf(object).startsWith("20")) {
+                handled.add(object);
+                cancelNotification(context, (Integer) object);
+            }
+        }
+        notificationIds.removeAll(handled);
+        messageCounts.clear();
+    }
+
     private static void showBaseNotification(Context context,
             BaseNotification pn, String notificationId) {
         NotificationManager mgr = (NotificationManager) context.getSystemService(
@@ -182,7 +195,7 @@ public class NotificationHelper {
             id = Long.parseLong(messageId);
         } catch (NumberFormatException e) {
         }
-        String message = String.valueOf(Session.getNumberFromMessageId(id));
+        String message = String.valueOf(Session.getNumberForMessage(id));
         // The number found for the message is used only when it is a phone number. Otherwise the
         // counter and notification use the user extension.
         if (!PhoneNumbers.isPhoneNumber(message))
@@ -199,12 +212,12 @@ public class NotificationHelper {
         missedCallCounts.remove(key);
         // The badge is refreshed from the missed-call counts, so it must follow every change to
         // them.
-        MainActivity.updateBadge();
+        MainActivity.updateMissedCallCount();
     }
 
     public static void clearAllMissedCounts() {
         missedCallCounts.clear();
-        MainActivity.updateBadge();
+        MainActivity.updateMissedCallCount();
     }
 
     public static void showMissedCall(Context context, String userExt) {
@@ -222,7 +235,7 @@ public class NotificationHelper {
                             userExt, false);
         missedCallNotification = new MissedCallNotification(context, userExt, number, notificationText, extras);
         showBaseNotification(context, missedCallNotification, userExt);
-        MainActivity.updateBadge();
+        MainActivity.updateMissedCallCount();
     }
 
     public static void clearMessageCount(String key) {
@@ -250,7 +263,7 @@ public class NotificationHelper {
         // suppressed, but the notification is still shown.
         if (!SettingsStore.getBoolean(Setting.SupressDisplayOfSponsoredCalls)) {
             SettingsStore.setBoolean(Setting.HasUnseenGifts, true);
-            MainActivity.refreshMainScreen();
+            MainActivity.updateGiftBadge();
             Session.scheduleAdvertPopUp();
         }
         showBaseNotification(context, advertNotification, userExt);

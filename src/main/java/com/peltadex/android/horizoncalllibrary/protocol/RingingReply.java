@@ -23,7 +23,7 @@ public class RingingReply {
 		ByteBuffer bb = ByteBuffer.wrap(bytes);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		
-		udpPort = bb.getShort();
+		udpPort = bb.getShort() & 0xFFFF;
 		cidType = bb.get();
 		quality = bb.get();
 		cid = bb.getLong();

@@ -36,8 +36,8 @@ public class UserAccount {
 	protected int freeCount, bonusCount, bonusRemaining, memberCount, memberNodes, promoCount;
 	protected float balance;
 	protected long sessionTimeout = Long.MAX_VALUE;
-	protected boolean overdraftEnabled=false, qualityEnabled=false; 
-	public boolean chargesData=false;	
+	protected boolean overdraftEnabled=false, qualityEnabled=false; 	
+	public boolean chargesData=false;
 	protected AccessPolicy policy;
 	private String userName = "";
 	private String displayName = "";
@@ -46,6 +46,10 @@ public class UserAccount {
 	public Long uuid;
 	private Instruction mode; 
 	public RangeList rateType = RangeList.NONE;
+	/**
+	 * The account pays from its balance (false for a sponsored account): calls show their charge
+	 * in units, and it may top up and transfer credit.
+	 */
 	public boolean balanceCheckEnabled=true;
 	
 	final DecimalFormat balanceFormat = new DecimalFormat("#,###,##0.00");
@@ -641,6 +645,11 @@ public class UserAccount {
 	public float getRealtimeDataCoef() { return realtimeDataCoef; }
 	public void setCurrency(String currency) { this.currency = currency; }
 
+	/** The rate the server last stated with a refused send ("Rates;<rate>;<currency>"), as text. */
+	private String rate = "";
+	public void setRate(String rate) { this.rate = rate; }
+	public String getRate() { return rate; }
+
 	/** The balance as the server states it, with no scaling. */
 	public float getCreditBalance() { return getBalance(); }
 	public void setCreditBalance(float b) {
@@ -657,6 +666,11 @@ public class UserAccount {
 	 */
 	public boolean isBalanceShortOf(float amount) {
 		return balanceCheckEnabled && amount != 0.0 && balance - amount < 0.00000001f;
+	}
+
+	/** True when the balance is more than the amount (by over 1e-8, as isBalanceShortOf counts). */
+	public boolean isAbove(float amount) {
+		return getBalance() - amount >= 0.00000001f;
 	}
 	
 	/**
@@ -725,7 +739,36 @@ public class UserAccount {
 		Session.logDebug("DecreaseCredit", "Balance: " + balance);
 	}
 
+	/** The charge of the last finished call. */
+	private float lastCallCharge;
+
+	/** Takes a finished call's charge off the balance and keeps it for the end-of-call summary. */
+	public void saveCharge(float amount) {
+		lastCallCharge = amount;
+		decreaseCredit(amount);
+	}
+
+	public float getAmount() { return lastCallCharge; }
+
+	/**
+	 * Calls are billed by the second: the first charge after 1 s, then every second (IpCallTask's
+	 * billing timer; the charge per tick is the per-minute rate times the seconds over 60).
+	 */
+	public int getTimerInitialDelay() { return 1; }
+	public int getTimerPeriod() { return 1; }
+
+	/**
+	 * The smallest balance a call needs, as the server set it (MinimumCreditBalance); 0 or less
+	 * when there is none.
+	 */
+	public float getCreditLimit() { return SettingsStore.getInt(Setting.MinimumCreditBalance); }
+
 	public int getType() { return type; }
+
+	/** Status code of the last admin exchange the node answered for this account (200 = OK). */
+	private int statusCode;
+	public void setStatusCode(int code) { statusCode = code; }
+	public int getStatusCode() { return statusCode; }
 
 	public long getUserExt() { return SettingsStore.getLong(Setting.UserExt); }
 

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.TransportType;
-import com.peltadex.android.horizoncalllibrary.tasks.AttachmentSendTask;
+import com.peltadex.android.horizoncalllibrary.sending.AttachmentSendTask;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
@@ -139,7 +139,7 @@ public class CallRouter
 	        
 	        AttachmentSendTask sendTask = new AttachmentSendTask(MainActivity.getInstance(), 0, message,
 	        		message.getMessageId(), isPrivate, 0);
-	        sendTask.start();
+	        sendTask.send();
 		}
 	}
 

@@ -20,7 +20,7 @@ final class RecordStatisticsTask implements Callable<ResponseStatus> {
     public ResponseStatus recordStatistics() {
         AdminRequest request = new AdminRequest(UserCommand.RecordStatistics, Statistics.log.toString());
         request.execute2();
-        return request.getResponse() != null && request.getResponse().getCode() != ResponseStatus
+        return request.getResponse() != null && request.getResponse().getStatus() != ResponseStatus
                 .Error ? ResponseStatus.OK : ResponseStatus.Error;
     }
 }

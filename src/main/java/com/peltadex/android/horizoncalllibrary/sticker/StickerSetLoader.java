@@ -66,6 +66,8 @@ public class StickerSetLoader extends AbstractSignedTask {
 			// characters. A shorter one throws and stops the loop part way through.
 			String locale = Sticker.extractLocale(sticker.getIdLower());
 			Constants.saveSticker(activity, sticker, setId, locale);
+			// Listed in the Stickers table, for the conversation's sticker grid.
+			sticker.saveToCache();
 		}
 
 		return 0;

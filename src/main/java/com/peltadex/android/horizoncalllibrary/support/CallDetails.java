@@ -42,6 +42,12 @@ public class CallDetails
         public String extraInfo="";
         /** The terminal host (IP or name) the call runs through; a callee's rejoin goes back to it. */
         public String hostAddress="";
+        /** A number put aside to be dialled once the missing country code has been set. */
+        protected String pendingNumber="";
+        public void setPendingNumber(String pendingNumber)
+                {
+                this.pendingNumber=pendingNumber;
+                }
         public static void addCall(CallRecord callRecord)
                 {
                 // Uses contains, so duplicates are judged by CallRecord's equals. The list keeps
@@ -57,15 +63,15 @@ public class CallDetails
                 dialPending=true;
                 }
         /**
-         * Acts only while a dial is pending and a number is set. The number is cleared only when
-         * getCachedString returns true; otherwise it is tried again on a later call. dialPending
+         * Acts only while a dial is pending and a number is set. The number is cleared only once a
+         * chat with it exists; otherwise it is tried again on a later call. dialPending
          * is not cleared here.
          */
         public static void redialIfPending()
                 {
                 if (dialPending && !StringUtils.isEmpty(lastDialledNumber))
                         {
-                        if (Session.getCachedString(Session.getChatIdByNumber(lastDialledNumber)))
+                        if (Session.getChatIdByNumber(lastDialledNumber) > 0)
                                 {
                                 MessageConversationsFragment.refreshConversations();
                                 lastDialledNumber="";
@@ -186,6 +192,25 @@ public class CallDetails
         public void setHost(String host)
                 {
                 hostAddress=host;
+                }
+        /**
+         * The number of the other party as dialled or received, e.g. "VP-..." or "+44 20 ...";
+         * getPhoneNumber keeps only its dialable characters.
+         */
+        protected String rawNumber="";
+        public void setDialledNumber(String number)
+                {
+                rawNumber=number;
+                setPhoneNumber(number);
+                }
+        public String getRawNumber()
+                {
+                return rawNumber;
+                }
+        /** The number in dialable form (toDialableNumber); null stays null. */
+        public String formatNumber(String number)
+                {
+                return number==null ? null : toDialableNumber(number);
                 }
         public void setUdpIp(String udpIp)
                 {

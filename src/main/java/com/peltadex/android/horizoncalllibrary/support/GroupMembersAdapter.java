@@ -300,16 +300,16 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 // Only the first selected member is named in the message.
                 String message = String.format(StringResources.adminAddedFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
-                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
-                long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
+                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getGroupNumber(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPrettyName(), GroupOperation.formatPermissions(groupAdminRequest.getUserPermissions()), canAdmin);
 
-                Map permissions = groupAdminRequest.getReplyMode();
+                Map permissions = groupAdminRequest.getUserPermissions();
                 GroupCreationRecord rec = new GroupCreationRecord(MainActivity.getInstance(), id, phoneNumbers, subTime, SettingsStore.getLong(Setting.UserExt), GroupOperation.AddPermissions, permissions, canAdmin);
 
                 // The message is already saved by this point. If the host is not numeric, this
                 // line throws and the catch ends the method without sending a record.
-                rec.setGroupId(Long.valueOf(groupAdminRequest.getHost()));
-                rec.setGroupPrettyName(MessagesActivity.groupPrettyName);
+                rec.setGroupId(Long.valueOf(groupAdminRequest.getGroupNumber()));
+                rec.setGroupName(MessagesActivity.groupName);
                 rec.send();
 
                 Session.logDebug(TAG, message);
@@ -345,7 +345,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 } else {
                     // A non-admin leaving takes permissions from the stored group, looked up by
                     // pretty name.
-                    permissions = GroupOperation.parsePermissions(Session.getPermissionsByPrettyName(MessagesActivity.groupPrettyName));
+                    permissions = GroupOperation.parsePermissions(Session.getPermissionsByPrettyName(MessagesActivity.groupName));
                     permissions.remove(vSimMe);
                 }
 
@@ -353,13 +353,13 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 long subTime = TimeProvider.now();
                 String message = String.format(StringResources.memberLeftFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
-                // The address is the group id with a "00" prefix.
-                PhoneNumbers phoneNumbers = new PhoneNumbers("00" + MessagesActivity.groupId, 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
-                long id = Session.saveMessageWithPermissions(phoneNumbers, MessagesActivity.groupPrettyName, GroupOperation.formatPermissions(permissions), canAdmin);
+                // The address is the group number with a "00" prefix.
+                PhoneNumbers phoneNumbers = new PhoneNumbers("00" + MessagesActivity.groupNumber, 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                long id = Session.saveMessageWithPermissions(phoneNumbers, MessagesActivity.groupName, GroupOperation.formatPermissions(permissions), canAdmin);
                 GroupCreationRecord rec = new GroupCreationRecord(MainActivity.getInstance(), id, phoneNumbers, subTime, SettingsStore.getLong(Setting.UserExt), GroupOperation.LeaveGroup, permissions, canAdmin);
 
-                rec.setGroupId(Long.valueOf(MessagesActivity.groupId));
-                rec.setGroupPrettyName(MessagesActivity.groupPrettyName);
+                rec.setGroupId(Long.valueOf(MessagesActivity.groupNumber));
+                rec.setGroupName(MessagesActivity.groupName);
                 rec.send();
 
                 // The leave notice is saved, sent and awaited before the LeaveGroup request, so
@@ -385,14 +385,14 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                     long subTime = TimeProvider.now();
                     String message = "You removed " + Session.getContactName(String.valueOf(selectedVSims.get(0)), true);
 
-                    PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
-                    long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
+                    PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getGroupNumber(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                    long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPrettyName(), GroupOperation.formatPermissions(groupAdminRequest.getUserPermissions()), canAdmin);
 
-                    Map permissions = groupAdminRequest.getReplyMode();
+                    Map permissions = groupAdminRequest.getUserPermissions();
                     GroupCreationRecord rec = new GroupCreationRecord(MainActivity.getInstance(), id, phoneNumbers, subTime, SettingsStore.getLong(Setting.UserExt), GroupOperation.RemoveGroupMembers, permissions, canAdmin);
 
-                    rec.setGroupId(Long.valueOf(groupAdminRequest.getHost()));
-                    rec.setGroupPrettyName(MessagesActivity.groupPrettyName);
+                    rec.setGroupId(Long.valueOf(groupAdminRequest.getGroupNumber()));
+                    rec.setGroupName(MessagesActivity.groupName);
                     rec.send();
 
                     Session.logDebug(TAG, message);
@@ -421,14 +421,14 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 long subTime = TimeProvider.now();
                 String message = String.format(StringResources.adminRemovedFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
-                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
-                long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
+                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getGroupNumber(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPrettyName(), GroupOperation.formatPermissions(groupAdminRequest.getUserPermissions()), canAdmin);
 
-                Map permissions = groupAdminRequest.getReplyMode();
+                Map permissions = groupAdminRequest.getUserPermissions();
                 GroupCreationRecord rec = new GroupCreationRecord(MainActivity.getInstance(), id, phoneNumbers, subTime, SettingsStore.getLong(Setting.UserExt), GroupOperation.RemovePermissions, permissions, canAdmin);
 
-                rec.setGroupId(Long.valueOf(groupAdminRequest.getHost()));
-                rec.setGroupPrettyName(MessagesActivity.groupPrettyName);
+                rec.setGroupId(Long.valueOf(groupAdminRequest.getGroupNumber()));
+                rec.setGroupName(MessagesActivity.groupName);
                 rec.send();
 
                 Session.logDebug(TAG, message);
@@ -456,15 +456,15 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 long subTime = TimeProvider.now();
                 String message = String.format(StringResources.ownerAddedFormat, Session.getContactName(String.valueOf(selectedVSims.get(0)), true));
 
-                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getHost(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
-                long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPort(), GroupOperation.formatPermissions(groupAdminRequest.getReplyMode()), canAdmin);
+                PhoneNumbers phoneNumbers = new PhoneNumbers(groupAdminRequest.getGroupNumber(), 1, message, MessageType.GroupDetails.getCode(), subDate, subDate, 255, true, "", "", subTime, 0, false, null, 0);
+                long id = Session.saveMessageWithPermissions(phoneNumbers, groupAdminRequest.getPrettyName(), GroupOperation.formatPermissions(groupAdminRequest.getUserPermissions()), canAdmin);
 
-                permissions = groupAdminRequest.getReplyMode();
+                permissions = groupAdminRequest.getUserPermissions();
                 // The record's sender is the new owner, not the user's own ext.
                 GroupCreationRecord rec = new GroupCreationRecord(MainActivity.getInstance(), id, phoneNumbers, subTime, (Long) selectedVSims.get(0), GroupOperation.AddPermissions, permissions, canAdmin);
 
-                rec.setGroupId(Long.valueOf(groupAdminRequest.getHost()));
-                rec.setGroupPrettyName(MessagesActivity.groupPrettyName);
+                rec.setGroupId(Long.valueOf(groupAdminRequest.getGroupNumber()));
+                rec.setGroupName(MessagesActivity.groupName);
                 rec.send();
 
                 Session.logDebug(TAG, message);

@@ -171,7 +171,7 @@ public class RecentCallsAdapter extends CursorTreeAdapter
     {
       if (!Session.isNetworkAvailable())
       {
-        MainActivity.showMessage(MainActivity.noNetworkMessage);
+        MainActivity.showInformation(MainActivity.noInternetText);
       }
       else
       {
@@ -218,7 +218,7 @@ public class RecentCallsAdapter extends CursorTreeAdapter
 
     // With showUnits off the view is GONE. A value of zero or below shows zeroUnitsText instead of
     // a number.
-    if (CallRouter.chargeCalculator.showUnits)
+    if (CallRouter.chargeCalculator.balanceCheckEnabled)
     {
       viewHolder.unitsText.setVisibility(View.VISIBLE);
       if (unitsD > 0)
@@ -412,13 +412,13 @@ public class RecentCallsAdapter extends CursorTreeAdapter
     {
       if (!Session.isNetworkAvailable())
       {
-        MainActivity.showMessage(MainActivity.noNetworkMessage);
+        MainActivity.showInformation(MainActivity.noInternetText);
       }
       else
       {
-        if (!MainActivity.tryOpenConversation(activity, number, 2))
+        if (!MainActivity.checkCountryCodeSet(activity, number, 2))
         {
-          MainActivity.performAction(number, ActionType.MESSAGE, null, null);
+          MainActivity.openMessages(number, ActionType.MESSAGE, null, null);
         }
       }
     }

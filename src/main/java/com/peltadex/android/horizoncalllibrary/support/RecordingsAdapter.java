@@ -77,7 +77,7 @@ public class RecordingsAdapter extends ArrayAdapter
 
   protected void showRecordingMenu(int position, String recordItem)
   {
-    final List<LinearLayout> layouts = new ArrayList<LinearLayout>();
+    final ArrayList<LabelButton> layouts = new ArrayList<LabelButton>();
 
     LabelButton messageButton = new LabelButton(activity, StringResources.recordingMenuLabel);
     int width = (int) activity.getResources().getDimension(DimenResources.MenuButtonWidth);

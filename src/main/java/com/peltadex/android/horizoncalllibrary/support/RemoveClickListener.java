@@ -40,7 +40,7 @@ class RemoveClickListener implements View.OnClickListener {
         }
         // With no resolved self member nothing is sent, but the menu is still hidden.
         if (adapter.currentMember != null) {
-            adapter.removeGroupMember(selectedVSims, MessagesActivity.groupId, adapter.currentMember.isAdmin(), otherVsim);
+            adapter.removeGroupMember(selectedVSims, MessagesActivity.groupNumber, adapter.currentMember.isAdmin(), otherVsim);
         }
 
         MessagesActivity.setGroupMenuVisible(false);

@@ -71,6 +71,15 @@ public class VoicemailEntry
 	}
 
 
+	/**
+	 * The second part of the file name: the other party's number (the recipient of an outbound
+	 * voicemail).
+	 */
+	public final String getRecipientNumber()
+	{
+		return contactId;
+	}
+
 	public final String getTimestamp()
 	{
 		return timestamp;

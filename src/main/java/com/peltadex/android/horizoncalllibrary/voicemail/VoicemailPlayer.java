@@ -134,17 +134,17 @@ public class VoicemailPlayer extends BaseAsyncTask
 				sp.setDecodeBuffer(chunkBuffer, decodeChunk);
 				sp.releaseDecodeBuffer(chunkBuffer);
 				int soundByteLocation = 0;
-				// Decodes until getChunkCount reaches the chunk length or passes 3000, or playback
-				// stops. While paused this loop keeps calling pausePlayback.
+				// Decodes until getChunkLength reaches the chunk length or passes 3000, or playback
+				// stops. While paused this loop keeps calling pause.
 				while ((soundByteLocation < decodeChunk) && (soundByteLocation < 3001) && VoicemailPlayer.playing)
 				{
 					if (paused)
 					{
-						sp.pausePlayback();
+						sp.pause();
 					}
 					else
 					{
-						sp.resumePlayback();
+						sp.resume();
 
 						int chunkOffset = sp.decodeChunk(playbackBuffer);
 
@@ -156,9 +156,9 @@ public class VoicemailPlayer extends BaseAsyncTask
 							break;
 						}
 
-						soundByteLocation = sp.getChunkCount() ;
+						soundByteLocation = sp.getChunkLength() ;
 						totalDecoded = playbackProgress + soundByteLocation;
-						sp.writeAudio(playbackBuffer);
+						sp.write(playbackBuffer);
 						
 						long currentTime = System.currentTimeMillis();
 						if(currentTime >= (startTime + this.progressIntervalMs))
@@ -175,7 +175,7 @@ public class VoicemailPlayer extends BaseAsyncTask
 								// example 6000 ms into 12 s gives 50, and the value can pass 100.
 								percentComplete = DateFormatter.longToInt (( 100 * (System.currentTimeMillis() - this.lastProgressTime ) ) / (this.durationSeconds * 1000));
 							}
-							this.publishProgress( percentComplete);
+							this.publishProgress(new Integer[] { percentComplete });
 							startTime = System.currentTimeMillis();
 						}
 					}
@@ -186,7 +186,7 @@ public class VoicemailPlayer extends BaseAsyncTask
 				bytesRemaining = data.length - playbackProgress;
 			}
 
-			this.publishProgress(percentComplete);
+			this.publishProgress(new Integer[] { percentComplete });
 		}
 		catch (Exception ex)
 		{
@@ -203,7 +203,7 @@ public class VoicemailPlayer extends BaseAsyncTask
 				{
 					if (sp != null)
 					{
-						sp.stopPlayback();
+						sp.release();
 					}
 
 				}

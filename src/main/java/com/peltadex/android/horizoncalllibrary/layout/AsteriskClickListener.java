@@ -1,0 +1,9 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+class AsteriskClickListener extends InCallKeyClickListener
+{
+	AsteriskClickListener(CallActivity activity)
+	{
+		super(activity, '*');
+	}
+}

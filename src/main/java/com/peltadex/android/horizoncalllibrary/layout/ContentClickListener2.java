@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * A tap outside the floating menu closes it.
+ */
+class ContentClickListener2 implements View.OnClickListener
+{
+	final ViewContactActivity activity;
+
+	ContentClickListener2(ViewContactActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		ViewContactActivity.floatingMenu.close();
+	}
+}

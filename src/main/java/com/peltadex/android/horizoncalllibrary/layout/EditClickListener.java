@@ -1,0 +1,33 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
+import com.peltadex.android.horizoncalllibrary.support.ActionType;
+
+/**
+ * Starts an SMS to the selected number and closes the history screen.
+ */
+class EditClickListener implements View.OnClickListener
+{
+	final ContactHistoryActivity activity;
+
+	EditClickListener(ContactHistoryActivity activity, ContactHistoryActivity contactActivity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		String number = activity.getSelectedNumber();
+		if (StringUtils.isEmpty(number) || ContactHistoryActivity.isValidEmail(number))
+		{
+			MainActivity.showToast(activity, StringResourceIds.Text_Please_Select_A_Number);
+			return;
+		}
+		MainActivity.openMessages(number, ActionType.SMS, null, null);
+		activity.finish();
+	}
+}

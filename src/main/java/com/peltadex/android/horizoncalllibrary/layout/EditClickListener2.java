@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Offers a credit transfer to the highlighted number.
+ */
+class EditClickListener2 implements View.OnClickListener
+{
+	final ViewContactActivity activity;
+
+	EditClickListener2(ViewContactActivity activity, ViewContactActivity contactActivity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		activity.showInviteDialog(activity.label);
+	}
+}
