@@ -3,7 +3,8 @@
  * This file: the node. Each connection gets the greeting with a fresh seed, then one signed
  * request (messages.Packet), checked against the sender's terminal id, keys and PIN. Register
  * keeps the socket open as the user's push channel; PutData stores the coded envelope and pushes
- * it (PushData, then a PushAck to the sender), keeping it queued while the user is offline; Route
+ * it (PushData, then a PushAck to the sender), keeping it queued while the user is offline (sent
+ * to 0, it is the user's voicemail box greeting, kept as User.greeting); Route
  * offers the call to another user on its push channel (ServerRouting) or lets the server answer
  * as an echo party; Admin covers the user commands (VerifyPin ...) and group administration.
  */
@@ -36,7 +37,7 @@ final class NodeService {
             INVALID_SIGNATURE = -2, INVALID_HEADER = -5, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18, ACCOUNT_IN_USE = -26;
     /** Push instructions (the 6th byte of protocol.MiniHeader); 11 is an incoming on-net call. */
     private static final int PUSH_DATA = 8, PUSH_ACK = 9, PUSH_ADMIN = 60, PUSH_CALL = 11, REVERSE_PING = 18, NOT_READY = 5;
-    private static final long SMS_PRICE = 10;
+    static final long SMS_PRICE = 10;
     private static final String VERIFY_PIN = "116";
 
     /** The socket a user left open at Register; every push exchange holds its lock. */
@@ -84,9 +85,15 @@ final class NodeService {
         /** ServerRouting (53 bytes); returns the app's answer, ReservedPhone or Busy. */
         synchronized int offerCall(TerminalService.Call call) throws IOException {
             byte[] name = owner.terminalName().getBytes(StandardCharsets.US_ASCII);
-            ByteBuffer b = Wire.pushHeader(PUSH_CALL, 53).putLong(call.caller).put((byte) name.length).put(name);
+            // Generic data: the caller's app permissions ("29", its feature bits), which let the
+            // callee's app send its ring-back tune (ProgressMedia) to the caller.
+            User caller = state.user(call.caller);
+            byte[] generic = ByteCipher.encode(("{\"29\":" + (caller == null ? 0 : Math.max(0, caller.features)) + "}")
+                    .getBytes(StandardCharsets.UTF_8));
+            ByteBuffer b = Wire.pushHeader(PUSH_CALL, 53 + generic.length).putLong(call.caller).put((byte) name.length).put(name);
             b.position(6 + 8 + 19);
-            b.putLong(call.conversationId).putLong(call.dialled).putShort((short) terminal.tcpPort()).putShort((short) 0);
+            b.putLong(call.conversationId).putLong(call.dialled).putShort((short) terminal.tcpPort())
+                    .putShort((short) generic.length).put(generic);
             out.write(b.array());
             socket.setSoTimeout(15000);
             byte[] answer = new byte[9];
@@ -193,6 +200,10 @@ final class NodeService {
                     : !Wire.signatureValid(r, seed, u.key1, u.key2, u.key3, u.pin)) {
                 refuse(s, in, out, INVALID_SIGNATURE, "Invalid signature");
             } else {
+                if (u != null) {
+                    u.latitude = r.latitude;
+                    u.longitude = r.longitude;
+                }
                 switch (instruction) {
                     case Register:
                     case RegisterRefresh:
@@ -264,7 +275,10 @@ final class NodeService {
 
     private boolean register(Socket s, DataInputStream in, OutputStream out, Wire.Request r, User u) throws IOException {
         u.lastEvent = r.item(3);
-        out.write(Wire.reply(KEEP_OPEN, "", true));
+        u.pushToken = r.item(4);
+        u.registrations++;
+        String account = state.accountInfo(u);
+        out.write(account == null ? Wire.reply(KEEP_OPEN, "", true) : Wire.reply(KEEP_OPEN, "", true, "", "", account));
         if (in.read() != KEEP_OPEN) {
             return false;
         }
@@ -322,8 +336,10 @@ final class NodeService {
             }
         } else if (state.user(to) != null) {
             targets.add(to);
-        } else {
-            refuse(s, in, out, NOT_FOUND, "Unknown recipient");
+        } else if (to != 0) { // 0 is the user's own voicemail box (the greeting)
+            // Status Error with "code,text": the form messaging.MessageTaskBase decodes (-14 offers SMS).
+            out.write(Wire.reply(-1, "", true, NOT_FOUND + ",Unknown recipient"));
+            awaitClose(s, in);
             return;
         }
         if (r.sequence <= 0 || r.sequence > (16 << 20)) {
@@ -345,6 +361,23 @@ final class NodeService {
                 u.friendlyName = new String(name, StandardCharsets.UTF_8);
                 messageId = body.getLong();
             }
+        }
+        if (to == 0) { // the sound travels as VoiceMail, marked by a VoiceMailGreeting segment
+            byte[] envelope = ByteCipher.decode(blob);
+            if (r.item(1).contains("@")) { // an e-mail: the address is item 1, then EmailSubject (13) and Text
+                byte[] subject = MediaService.segmentData(envelope, (byte) 13), text = MediaService.segmentData(envelope, MediaService.TEXT);
+                state.sendEmail(u.ext, r.item(1), subject == null ? "" : new String(subject, StandardCharsets.UTF_8),
+                        text == null ? "" : new String(text, StandardCharsets.UTF_8));
+            } else if (MediaService.segmentData(envelope, MediaService.VOICEMAIL_GREETING) != null) {
+                u.greeting = MediaService.segmentData(envelope, MediaService.VOICEMAIL);
+            }
+            answer(s, in, out, String.valueOf(state.nextHeaderId()));
+            return;
+        }
+        long[] transfer = Wire.creditTransfer(blob);
+        if (transfer != null && (!targets.contains(transfer[0]) || !state.transferCredit(u, transfer[0], transfer[1]))) {
+            refuse(s, in, out, NO_CREDIT, "Credit transfer refused");
+            return;
         }
         long headerId = 0;
         for (long t : targets) {
@@ -377,10 +410,21 @@ final class NodeService {
         if (!echo) {
             PushChannel ch = channels.get(callee.ext);
             int answer = -1;
-            try {
-                answer = ch == null ? -1 : ch.offerCall(call);
-            } catch (IOException e) {
-                ch.close();
+            // A device that drops its push channel (it re-registers) gets the call on its new one, if it comes within 5 s.
+            for (long until = System.currentTimeMillis() + 5000; ch != null; ch = channels.get(callee.ext)) {
+                try {
+                    answer = ch.offerCall(call);
+                    break;
+                } catch (IOException e) {
+                    ch.close();
+                }
+                try {
+                    while (channels.get(callee.ext) == null && System.currentTimeMillis() < until) {
+                        Thread.sleep(100);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             owner.log("call " + call.conversationId + " offered to " + callee.ext + ": " + answer);
             if (answer != RESERVED_PHONE) {
@@ -427,7 +471,9 @@ final class NodeService {
             answer(s, in, out, "", NO_CREDIT + ";" + u.balance);
             return;
         }
-        state.sendSms(u.ext, r.conversationId, text);
+        // The sender shown is the caller id the app picked (item 3), when it is one of the user's.
+        long cid = parseLong(r.item(3), u.ext);
+        state.sendSms(("," + u.callerIds + ",").contains("," + cid + ",") ? cid : u.ext, r.conversationId, text);
         answer(s, in, out, "", price + ";" + u.balance);
     }
 
@@ -483,10 +529,10 @@ final class NodeService {
         }
         long ext = parseLong(member, -1);
         if (state.user(ext) != null) {
-            return member + " is already a member";
+            return "+" + ext + " is already a member";
         }
         state.sendSms(u.ext, ext, u.friendlyName + " invites you to join");
-        return "Invitation sent to " + member;
+        return "Invitation sent to +" + ext;
     }
 
     private static long parseLong(String text, long fallback) {

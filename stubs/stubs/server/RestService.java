@@ -3,7 +3,9 @@
  * This file: the REST host (HTTPS, JSON object in, JSON object out, always status 200 as the app's
  * call.AbstractRestTask expects): first touch, register a number (issues the SMS code), resend,
  * submit the code (provisioning), re-register and migrate with number and PIN, invite, and voucher
- * top-up. The page paths are the ones src/main/res/values/hosts.xml gives the app.
+ * top-up; and the contact check (plain "OK;..." text, see contactCheck); the legacy (V1) GET pages
+ * with plain-text replies (see legacy). The page paths are the ones src/main/res/values/hosts.xml
+ * gives the app.
  */
 package stubs.server;
 
@@ -31,7 +33,12 @@ import javax.net.ssl.TrustManagerFactory;
 
 final class RestService {
     static final String FIRST_TOUCH = "/mvc/firstTouch", REGISTER = "/mvc/register", ACTIVATE = "/mvc/activate",
-            REREGISTER = "/mvc/reregister", MIGRATE = "/mvc/migrate", INVITE = "/mvc/inviteUser", TOP_UP = "/mvc/topUp";
+            REREGISTER = "/mvc/reregister", MIGRATE = "/mvc/migrate", INVITE = "/mvc/inviteUser", TOP_UP = "/mvc/topUp",
+            QUICK_REGISTER = "/mvc/quickRegister", ACTIVATION = "/mvc/activation";
+    /** The contact check: the static resource (';' list body) and the page (form body). */
+    static final String CONTACT_CHECK = "/static/contactChecker", CONTACT_CHECK_PAGE = "/mvc/contactsChecker";
+    /** The secure-chat key page: .../keyId/<id>/cli/<ext>/lang/<l>/pin/<PIN>/brand/<b>, signed. */
+    static final String ENCRYPTION_KEY = "/mvc/requestEncryptionKey/";
     static final String KEY_ALIAS = "stub";
 
     private final StubServer owner;
@@ -114,6 +121,33 @@ final class RestService {
         try {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.equals(CONTACT_CHECK) || path.equals(CONTACT_CHECK_PAGE)) {
+                String text = contactCheck(path, body, ex);
+                owner.log("https " + path + " " + body + " -> " + text);
+                byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                return;
+            }
+            String legacyText = "GET".equals(ex.getRequestMethod()) ? legacy(path, ex) : null;
+            if (legacyText != null) {
+                owner.log("https GET " + ex.getRequestURI() + " -> " + legacyText);
+                byte[] bytes = legacyText.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                return;
+            }
+            if ("GET".equals(ex.getRequestMethod())) {
+                String page = AccountPages.page(state, path, AccountPages.query(ex.getRequestURI().getRawQuery()));
+                owner.log("https GET " + ex.getRequestURI() + " -> " + (page == null ? "404" : page));
+                byte[] bytes = (page == null ? "Not found" : page).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", page == null ? "text/plain" : "text/html; charset=utf-8");
+                ex.sendResponseHeaders(page == null ? 404 : 200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                return;
+            }
             Map<String, Object> reply = "POST".equals(ex.getRequestMethod()) ? dispatch(path, Json.parseObject(body), ex) : null;
             owner.log("https " + ex.getRequestMethod() + " " + path + " " + body + " -> " + (reply == null ? "404" : Json.write(reply)));
             byte[] bytes = reply == null ? "Not found".getBytes(StandardCharsets.UTF_8) : Json.write(reply).getBytes(StandardCharsets.UTF_8);
@@ -144,9 +178,54 @@ final class RestService {
                 return withPin(number(text(in, "PhoneNumber")), text(in, "UserPin"));
             case INVITE:
                 return invite(in);
+            case AccountPages.VALIDATE_RECEIPT:
+                return AccountPages.validateReceipt(state, in);
             default:
-                return path.contains(TOP_UP) ? topUp(path, in, ex) : null;
+                return path.contains(TOP_UP) ? topUp(path, in, ex) : path.startsWith(ENCRYPTION_KEY) ? encryptionKey(path, in) : null;
         }
+    }
+
+    /**
+     * The legacy (V1) pages: GET, plain-text reply "CODE;text" or the provisioning line. Quick register
+     * (cli, pf) issues an SMS code; activation takes that code as its token; migration takes the
+     * number and PIN from the request headers cli and pin.
+     */
+    private String legacy(String path, HttpExchange ex) {
+        Map<String, String> q = new LinkedHashMap<>();
+        String query = ex.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        switch (path) {
+            case QUICK_REGISTER: {
+                long phone = number(q.getOrDefault("pf", "") + q.getOrDefault("cli", ""));
+                if (phone < 0) {
+                    return "WRONGNUMBERFORMAT;The number is not valid";
+                }
+                state.issueCode(phone);
+                return "SUCCESS;A code has been sent by SMS to +" + phone;
+            }
+            case ACTIVATION: {
+                long phone = state.useToken(q.getOrDefault("token", ""));
+                return phone < 0 ? "WRONGTOKEN" : line(state.provision(phone));
+            }
+            case MIGRATE: {
+                User u = state.user(number(String.valueOf(ex.getRequestHeaders().getFirst("cli"))));
+                return state.pinMatches(u, ex.getRequestHeaders().getFirst("pin")) ? line(state.provision(u.ext)) : "WRONGPARAMETERS";
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** ext;pin;node;terminalId;billingId;key1;key2;key3;basePort;gpc;lat;lon;reserved;phoneNumber */
+    private String line(User u) {
+        owner.log("provisioned " + u.ext + " terminal " + u.terminalId);
+        return u.ext + ";" + u.pin + ";1;" + u.terminalId + ";" + u.billingId + ";" + u.key1 + ";" + u.key2 + ";" + u.key3
+                + ";" + owner.nodePort() + ";0;0.0;0.0;x;" + u.ext;
     }
 
     private static Map<String, Object> map(Object... pairs) {
@@ -220,6 +299,72 @@ final class RestService {
     }
 
     /**
+     * Which of the posted numbers (';'-separated, international without "00") reach a registered
+     * user: "OK" then per such number ";number", or ";number,user" when it reaches the user in
+     * another form (national, as findDialled matches it) or is one of the user's caller ids, which
+     * the app stores as an alias. The
+     * account comes from the OHG-Custom header (brand;terminal;ext;PIN) on the static resource,
+     * and from the form fields cli, pin, users on the page. "Error" for an unknown account.
+     */
+    private String contactCheck(String path, String body, HttpExchange ex) {
+        Map<String, String> form = new LinkedHashMap<>();
+        if (path.equals(CONTACT_CHECK_PAGE)) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                form.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
+        } else {
+            String custom = ex.getRequestHeaders().getFirst("OHG-Custom");
+            String[] parts = custom == null ? new String[0] : custom.split(";");
+            form.put("cli", parts.length >= 4 ? parts[2] : "");
+            form.put("pin", parts.length >= 4 ? parts[3] : "");
+            form.put("users", body);
+        }
+        User u = state.user(number(form.getOrDefault("cli", "")));
+        if (!state.pinMatches(u, form.get("pin"))) {
+            return "Error";
+        }
+        StringBuilder reply = new StringBuilder("OK");
+        for (String n : form.getOrDefault("users", "").split(";")) {
+            long dialled = number(n);
+            User found = dialled < 0 ? null : state.findDialled(dialled);
+            found = found != null || dialled < 0 ? found : state.findByCallerId(dialled);
+            if (found != null) {
+                reply.append(';').append(found.ext == dialled ? String.valueOf(dialled) : dialled + "," + found.ext);
+            }
+        }
+        return reply.toString();
+    }
+
+    /**
+     * The AES key of a secure chat (encryption.EncryptionKeyRequester): the same key for both peers
+     * of the key id that SecureChat gave them, for the number and PIN in the path, when the
+     * signature is Base64(SHA-256) of the upper-cased path.
+     */
+    private Map<String, Object> encryptionKey(String path, Map<String, Object> in) {
+        String[] parts = path.substring(ENCRYPTION_KEY.length()).split("/");
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < parts.length; i += 2) {
+            fields.put(parts[i], parts[i + 1]);
+        }
+        String signature;
+        try {
+            signature = java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(path.toUpperCase().getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        long ext = number(fields.getOrDefault("cli", ""));
+        User u = state.user(ext);
+        String key = state.pinMatches(u, fields.get("pin")) && signature.equals(text(in, "signature"))
+                ? state.chatKey(fields.getOrDefault("keyId", "").matches("\\d{1,18}") ? Long.parseLong(fields.get("keyId")) : -1, ext) : null;
+        if (key == null) {
+            return map("StatusCode", 403, "Message", "No key for this number");
+        }
+        return map("StatusCode", 200, "key", key, "expiryTime", System.currentTimeMillis() / 1000 + 86400);
+    }
+
+    /**
      * Voucher top-up: the account comes from the OHG-Custom header (brand;deviceId;userExt;PIN), the
      * code from "VoucherCode", the query, or the path after the top-up endpoint. "Value" is read as
      * a double.
@@ -230,6 +375,10 @@ final class RestService {
         User u = parts.length >= 4 ? state.user(number(parts[2])) : null;
         if (!state.pinMatches(u, parts.length >= 4 ? parts[3] : "")) {
             return map("Result", "Failed", "Message", "Unknown account", "Value", 0.0);
+        }
+        String rest = path.substring(path.indexOf(TOP_UP) + TOP_UP.length());
+        if (rest.startsWith("?type=ECOCASH")) {
+            return AccountPages.mobileMoney(state, u, AccountPages.query(rest.substring(1)));
         }
         String code = text(in, "VoucherCode");
         String query = ex.getRequestURI().getQuery();

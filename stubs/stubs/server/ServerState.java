@@ -33,8 +33,30 @@ public final class ServerState {
         public long balance;
         public String friendlyName = "";
         public boolean voicemail;
+        /** The voicemail box greeting the user uploaded (Speex, as its VoiceMailGreeting segment held it). */
+        public byte[] greeting;
         public String documentId = "";
         public String lastEvent = "";
+        /** The push token parameter ("<token>;<GCM id>") of the latest Register, "" when it had none. */
+        public String pushToken = "";
+        /** How many times the app has logged on (Register) to the node. */
+        public int registrations;
+        /** The position the app sent with its last request. */
+        public float latitude, longitude;
+        /**
+         * The account details the node sends with Register (protocol.UserAccount reads them): the
+         * feature bits (Setting.AllowInAppPurchases is bit 2, AllowVoucherTopUp bit 8, ...); -1,
+         * the default, sends none, and the app keeps what it had. Expiries are "yyyy-MM-dd HH:mm:ss" UTC.
+         */
+        public long features = -1;
+        /** Top-up is by Global Phone Credit, on its web page (Setting.UsesGlobalPhoneCredit). */
+        public boolean globalPhoneCredit;
+        public int type, creditPlan = 1, minimumBalance = -1, statisticsMinutes = 60;
+        public String giftBalance = "", mainExpiry = "", giftExpiry = "", smsBundle = "", smsExpiry = "";
+        /** Caller ids ("a,b"), numbers called free ("a,b") and the zones where top-up is refused ("[lat,lon,km],..."). */
+        public String callerIds = "", freeNumbers = "", gpsZones = "";
+        /** Purchase tokens whose receipts were credited (each is credited once). */
+        final java.util.Set<String> creditedPurchases = new java.util.HashSet<>();
 
         User(long ext) {
             this.ext = ext;
@@ -84,6 +106,24 @@ public final class ServerState {
             this.messageId = messageId;
             this.blob = blob;
         }
+
+        /** The coded envelope as the sender put it (messages.ByteCipher), null for an ack. */
+        public byte[] blob() {
+            return blob == null ? null : blob.clone();
+        }
+    }
+
+    /** An e-mail a user sent through the node (PutData to 0 with the address as item 1). */
+    public static final class Email {
+        public final long from;
+        public final String to, subject, text;
+
+        Email(long from, String to, String subject, String text) {
+            this.from = from;
+            this.to = to;
+            this.subject = subject;
+            this.text = text;
+        }
     }
 
     public static final class Sms {
@@ -102,14 +142,19 @@ public final class ServerState {
     private final Map<Long, String> codes = new HashMap<>();
     private final Map<Long, String> pendingVouchers = new HashMap<>();
     private final List<Sms> smsOutbox = new ArrayList<>();
+    private final List<Email> emailOutbox = new ArrayList<>();
     private final Map<String, Long> vouchers = new HashMap<>();
+    /** The credit products sold through Google Play: product id to cents. */
+    private final Map<String, Long> products = new LinkedHashMap<>();
     private final Map<Long, Group> groups = new HashMap<>();
     private final Map<Long, Deque<Stored>> queues = new HashMap<>();
     private final Map<String, Integer> downloadTokens = new HashMap<>();
     private final Map<String, Long> keyIds = new HashMap<>();
+    private final Map<Long, String> chatKeys = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
     private final String provisionLink;
-    private long nextGroupId = 1000001;
+    /** Group numbers start with 999, as the app tells them from users' numbers (Session.isGroupAddress). */
+    private long nextGroupId = 999200001L;
     private long nextBilling = 1;
     private long lastHeaderId;
 
@@ -137,6 +182,33 @@ public final class ServerState {
         return codes.get(phone);
     }
 
+    public synchronized List<Email> emailOutbox() {
+        return new ArrayList<>(emailOutbox);
+    }
+
+    synchronized void sendEmail(long from, String to, String subject, String text) {
+        emailOutbox.add(new Email(from, to, subject, text));
+    }
+
+    /**
+     * An e-mail from outside for a user: an envelope of EmailFrom, EmailSubject, Text and From
+     * segments (features.MessageType 12, 13, 1, 14), queued for the user's device.
+     */
+    public void receiveEmail(long user, String from, String subject, String text) {
+        java.io.ByteArrayOutputStream envelope = new java.io.ByteArrayOutputStream();
+        envelope.write(2);
+        envelope.write(4);
+        Object[] segments = {12, from, 13, subject, 1, text, 14, from};
+        for (int i = 0; i < segments.length; i += 2) {
+            byte[] data = ((String) segments[i + 1]).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            envelope.write((Integer) segments[i]);
+            envelope.write(java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(data.length).array(), 0, 4);
+            envelope.write(data, 0, data.length);
+        }
+        byte[] coded = com.peltadex.android.horizoncalllibrary.messages.ByteCipher.encode(envelope.toByteArray());
+        enqueue(user, new Stored(false, 0, user, nextHeaderId(), 1 + random.nextInt(Integer.MAX_VALUE), coded));
+    }
+
     public synchronized List<Sms> smsOutbox() {
         return new ArrayList<>(smsOutbox);
     }
@@ -154,6 +226,17 @@ public final class ServerState {
         return false;
     }
 
+    /** The number the unused code was issued for (the code is used up), or -1. */
+    synchronized long useToken(String code) {
+        for (Map.Entry<Long, String> e : codes.entrySet()) {
+            if (e.getValue().equals(code)) {
+                codes.remove(e.getKey());
+                return e.getKey();
+            }
+        }
+        return -1;
+    }
+
     synchronized boolean pinMatches(User u, String pin) {
         return u != null && String.valueOf(u.pin).equals(pin == null ? "" : pin.trim());
     }
@@ -162,7 +245,7 @@ public final class ServerState {
      * Gives the number a device identity: a new user gets a PIN and credit from the voucher named
      * at registration; a known user keeps PIN and balance, and the old device's keys stop working.
      */
-    synchronized User provision(long phone) {
+    public synchronized User provision(long phone) {
         User u = users.get(phone);
         if (u == null) {
             u = new User(phone);
@@ -208,6 +291,16 @@ public final class ServerState {
         return found;
     }
 
+    /** The user who has the number among their caller ids (numbers they own besides their own), or null. */
+    synchronized User findByCallerId(long number) {
+        for (User u : users.values()) {
+            if (("," + u.callerIds + ",").contains("," + number + ",")) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     synchronized User findByName(String name) {
         for (User u : users.values()) {
             if (String.valueOf(u.ext).equals(name) || (!name.isEmpty() && name.equalsIgnoreCase(u.friendlyName))) {
@@ -237,8 +330,46 @@ public final class ServerState {
         return id;
     }
 
+    /** The secure-chat key of a key id, made on first use, for either peer of its pair only; else null. */
+    synchronized String chatKey(long keyId, long ext) {
+        for (Map.Entry<String, Long> e : keyIds.entrySet()) {
+            if (e.getValue() == keyId && java.util.Arrays.asList(e.getKey().split("-")).contains(String.valueOf(ext))) {
+                return chatKeys.computeIfAbsent(keyId, k -> String.format("%016x%016x", random.nextLong(), random.nextLong()));
+            }
+        }
+        return null;
+    }
+
     synchronized void report(long ext, String kind, String text) {
         reports.add(ext + " " + kind + " " + text);
+    }
+
+    /** What users reported: "ext code text" (112 feedback, 113 usage statistics, ...). */
+    public synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    /**
+     * The ';'-separated account details of a Register reply, in protocol.UserAccount's order
+     * (type, balance in currency units, plan, charges, ..., features, ..., Play products,
+     * statistics interval, minimum balance, expiries, gift credit, top-up zones, node, -, SMS
+     * bundle and its expiry); null while the user's features are unset.
+     */
+    synchronized String accountInfo(User u) {
+        if (u.features < 0) {
+            return null;
+        }
+        Object[] fields = {u.type, u.balance / 100.0, u.creditPlan, 0, 0, 0, 0, "0.0", -99, 0, 0, 0, 0, 0, u.ext,
+                Long.MAX_VALUE, 0, u.globalPhoneCredit ? 1 : 0, 0, 1, 60, 0, 0, 0, u.callerIds, 0, 800, 24, 0, u.freeNumbers,
+                u.features, 0, 2, 60000, 2, "",
+                String.join(",", products.keySet()),
+                u.statisticsMinutes, u.minimumBalance, u.mainExpiry, u.giftBalance, u.giftExpiry, u.gpsZones, 1, "",
+                u.smsBundle, u.smsExpiry};
+        StringBuilder sb = new StringBuilder();
+        for (Object f : fields) {
+            sb.append(sb.length() > 0 ? ";" : "").append(f);
+        }
+        return sb.toString();
     }
 
     // ---- credit and vouchers --------------------------------------------------------------
@@ -259,6 +390,58 @@ public final class ServerState {
     synchronized long redeem(String code) {
         Long cents = vouchers.remove(code);
         return cents == null ? -1 : cents;
+    }
+
+    /** Mobile-money payments asked for and not yet approved by the payer: user to cents. */
+    private final Map<Long, Long> mobileMoney = new HashMap<>();
+
+    /** A mobile-money payment (Ecocash) is asked of the user's wallet; it credits once approved. */
+    synchronized void requestMobileMoney(User u, long cents) {
+        mobileMoney.merge(u.ext, cents, Long::sum);
+    }
+
+    /**
+     * For tests: the payer approves on the phone what the operator asked; the account is credited.
+     * Returns the cents credited (0 when nothing was asked).
+     */
+    public synchronized long approveMobileMoney(long ext) {
+        Long cents = mobileMoney.remove(ext);
+        User u = users.get(ext);
+        if (cents == null || u == null) {
+            return 0;
+        }
+        u.balance += cents;
+        return cents;
+    }
+
+    public synchronized void addProduct(String id, long cents) {
+        products.put(id, cents);
+    }
+
+    /** The product's credit in cents, or -1 when the server sells no such product. */
+    synchronized long productCents(String id) {
+        Long cents = products.get(id);
+        return cents == null ? -1 : cents;
+    }
+
+    /** Credits a paid Play purchase once: false when its token was credited before. */
+    synchronized boolean creditPurchase(User u, String token, long cents) {
+        if (!u.creditedPurchases.add(token)) {
+            return false;
+        }
+        u.balance += cents;
+        return true;
+    }
+
+    /** Moves credit to another user: false when the recipient is unknown or the sender has too little. */
+    synchronized boolean transferCredit(User from, long to, long cents) {
+        User recipient = users.get(to);
+        if (recipient == null || cents <= 0 || from.balance < cents) {
+            return false;
+        }
+        from.balance -= cents;
+        recipient.balance += cents;
+        return true;
     }
 
     synchronized boolean charge(User u, long cents) {
@@ -321,6 +504,15 @@ public final class ServerState {
         return g;
     }
 
+    /** Test hook: a group another user made (owner first), with these members. */
+    public synchronized Group addGroup(long owner, String name, long... members) {
+        Group g = newGroup(owner, name);
+        for (long m : members) {
+            g.members.putIfAbsent(m, MEMBER);
+        }
+        return g;
+    }
+
     public synchronized Group group(long id) {
         return groups.get(id);
     }
@@ -329,7 +521,7 @@ public final class ServerState {
         groups.remove(id);
     }
 
-    synchronized List<Group> groupsOf(long ext) {
+    public synchronized List<Group> groupsOf(long ext) {
         List<Group> result = new ArrayList<>();
         for (Group g : groups.values()) {
             if (g.members.containsKey(ext)) {
@@ -337,5 +529,103 @@ public final class ServerState {
             }
         }
         return result;
+    }
+
+    // ---- adverts and the sticker store (MediaService) -------------------------------------
+
+    /** The number adverts come from (their sender on the push channel). */
+    public static final long ADVERT_SENDER = 8001;
+
+    /** A sponsor's advert sent to one user: credit (cents) it gives for calls, left to use. */
+    public static final class Advert {
+        public final long id, user;
+        public final String text;
+        public final int validityDays, seconds;
+        public final boolean sound;
+        public int balance;
+
+        Advert(long id, long user, String text, int balance, int validityDays, int seconds, boolean sound) {
+            this.id = id;
+            this.user = user;
+            this.text = text;
+            this.balance = balance;
+            this.validityDays = validityDays;
+            this.seconds = seconds;
+            this.sound = sound;
+        }
+    }
+
+    /** A sticker set of the store: id (6 hex digits), stickers "001".., price in cents (0 = free). */
+    public static final class StickerSet {
+        public final String id, name, category, created;
+        public final int stickers;
+        public final long price;
+        final java.util.Set<Long> owners = new java.util.HashSet<>();
+
+        StickerSet(String id, String name, String category, int stickers, long price, String created) {
+            this.id = id;
+            this.name = name;
+            this.category = category;
+            this.stickers = stickers;
+            this.price = price;
+            this.created = created;
+        }
+    }
+
+    private final Map<Long, Advert> adverts = new LinkedHashMap<>();
+    private final List<StickerSet> stickerSets = new ArrayList<>();
+
+    /**
+     * Sends the user an advert (a sound of the given seconds, or a picture), as a message on the
+     * push channel (MediaService.advertEnvelope), queued while the user is offline.
+     */
+    public Advert sendAdvert(long user, String text, int balanceCents, int validityDays, int seconds, boolean sound) {
+        Advert a;
+        synchronized (this) {
+            a = new Advert(900001 + adverts.size(), user, text, balanceCents, validityDays, seconds, sound);
+            adverts.put(a.id, a);
+        }
+        byte[] blob = com.peltadex.android.horizoncalllibrary.messages.ByteCipher.encode(MediaService.advertEnvelope(a));
+        enqueue(user, new Stored(false, ADVERT_SENDER, user, nextHeaderId(), a.id, blob));
+        return a;
+    }
+
+    public synchronized Advert advert(long id) {
+        return adverts.get(id);
+    }
+
+    public synchronized StickerSet addStickerSet(String name, String category, int stickers, long priceCents) {
+        String created = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS").format(new Date(System.currentTimeMillis()
+                + stickerSets.size()));
+        StickerSet set = new StickerSet(String.format("%06x", 0xa00001 + stickerSets.size()), name, category, stickers,
+                priceCents, created);
+        stickerSets.add(set);
+        return set;
+    }
+
+    public synchronized List<StickerSet> stickerSets() {
+        return new ArrayList<>(stickerSets);
+    }
+
+    synchronized StickerSet stickerSet(String id) {
+        for (StickerSet s : stickerSets) {
+            if (s.id.equalsIgnoreCase(id)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean owns(long user, StickerSet set) {
+        return set.price == 0 || set.owners.contains(user);
+    }
+
+    /** The user gets the set: a priced set not yet owned is paid from credit; false when short. */
+    synchronized boolean acquire(User u, StickerSet set) {
+        if (!owns(u.ext, set) && !charge(u, set.price)) {
+            return false;
+        }
+        set.owners.add(u.ext);
+        return true;
     }
 }

@@ -60,6 +60,8 @@ final class TerminalService {
     private final Map<Long, Call> calls = new ConcurrentHashMap<>();
     private final Call[] byIndex = new Call[256];
     private final Map<SocketAddress, Call> byAddress = new ConcurrentHashMap<>();
+    /** The 229-byte control codes each user sent in its latest call, in order (for tests). */
+    private final Map<Long, java.util.List<Integer>> sentControls = new ConcurrentHashMap<>();
     private long nextConversation = System.currentTimeMillis() % 100000000L * 10;
     private int nextIndex = 1;
     private volatile boolean closed;
@@ -100,6 +102,8 @@ final class TerminalService {
                 Call call = new Call(++nextConversation, index, caller, callee, dialled, echo);
                 byIndex[index] = call;
                 calls.put(call.conversationId, call);
+                sentControls.put(caller, java.util.Collections.synchronizedList(new java.util.ArrayList<>()));
+                sentControls.put(callee, java.util.Collections.synchronizedList(new java.util.ArrayList<>()));
                 return call;
             }
         }
@@ -114,6 +118,11 @@ final class TerminalService {
         }
         byAddress.values().removeIf(c -> c == call);
         owner.log("call " + call.conversationId + " ended");
+    }
+
+    java.util.List<Integer> controlCodes(long user) {
+        java.util.List<Integer> codes = sentControls.get(user);
+        return codes == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(codes);
     }
 
     /** Calls in progress, for tests. */
@@ -291,6 +300,9 @@ final class TerminalService {
         int code = data[0] & 0xFF;
         boolean control = length == CONTROL_LENGTH;
         boolean ends = control && (code == HANG_UP || code == TERMINATED);
+        if (control) {
+            sentControls.get(from.equals(call.media[0]) ? call.caller : call.callee).add(code);
+        }
         SocketAddress to;
         if (call.echo) {
             // The server is the far party: voice comes back; hold, busy and end codes do not.

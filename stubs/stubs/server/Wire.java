@@ -45,6 +45,8 @@ final class Wire {
         long userExt;
         long conversationId;
         int sequence;
+        /** The position the app sends in every request header (Setting.GPSLongitude/GPSLatitude). */
+        float longitude, latitude;
         final List<String> items = new ArrayList<>();
         byte[] body;
 
@@ -96,8 +98,8 @@ final class Wire {
         r.terminalId = new String(terminal, StandardCharsets.UTF_8);
         r.billingId = bb.getLong();
         r.userExt = bb.getLong();
-        bb.getFloat(); // longitude
-        bb.getFloat(); // latitude
+        r.longitude = bb.getFloat();
+        r.latitude = bb.getFloat();
         bb.getShort();
         bb.getShort();
         r.conversationId = bb.getLong();
@@ -159,6 +161,29 @@ final class Wire {
         byte[] p = payload.toByteArray();
         return le(8 + p.length).putInt(p.length).putShort((short) infoBytes.length)
                 .put((byte) values.length).put((byte) (eof ? 1 : 0)).put(p).array();
+    }
+
+    /**
+     * The credit transfer a data message carries, as {recipient, cents}, or null: the envelope is
+     * the coded messages.MessageEnvelope (protocol 2: type byte, int length, data per segment), and
+     * its CreditTransfer segment (type 31) holds the recipient's number (long) and the cents (int).
+     */
+    static long[] creditTransfer(byte[] blob) {
+        ByteBuffer b = le(ByteCipher.decode(blob));
+        if (b.remaining() < 2 || b.get() != 2) {
+            return null;
+        }
+        for (int count = b.get() & 0xFF; count > 0 && b.remaining() >= 5; count--) {
+            int type = b.get(), length = b.getInt();
+            if (length < 0 || length > b.remaining()) {
+                return null;
+            }
+            if (type == 31 && length >= 12) {
+                return new long[] {b.getLong(b.position()), b.getInt(b.position() + 8)};
+            }
+            b.position(b.position() + length);
+        }
+        return null;
     }
 
     /** A status byte followed by one frame. */

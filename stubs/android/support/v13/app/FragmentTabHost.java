@@ -118,7 +118,9 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		}
 		tabs.clear();
 		lastTab = null;
-		super.clearAllTabs();
+		// Before setup there is no tab widget (Robolectric's TabHost finds one by id all the same).
+		if (manager != null)
+			super.clearAllTabs();
 	}
 
 	@Override

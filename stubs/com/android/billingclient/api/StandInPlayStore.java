@@ -39,6 +39,16 @@ public final class StandInPlayStore
 		return new ArrayList<Purchase>(owned.values());
 	}
 
+	/**
+	 * The store's answer to a seller's server asking about a purchase (as Google Play's developer
+	 * API does): true while the purchase of that product with that token is paid and not consumed.
+	 */
+	public static synchronized boolean isPaid(String purchaseToken, String sku)
+	{
+		Purchase p = owned.get(purchaseToken);
+		return p != null && p.getSku().equals(sku) && p.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
+	}
+
 	/** For tests: forgets every purchase and any payment allowed. */
 	public static synchronized void reset()
 	{

@@ -23,9 +23,10 @@ public class SMSReceiver extends BroadcastReceiver
 	protected static final String TAG = SMSReceiver.class.getName();
 	/**
 	 * The pattern matches the same URL: the '?' is escaped and the token must be 6 to 16 digits.
+	 * Built when used: the receiver can be loaded before Session has loaded StringResources.
 	 */
-	protected static final String provisionUrlPrefix = StringResources.baseUrl + "provision?webtoken=";
-	protected static final String provisionUrlPattern = StringResources.baseUrl + "provision\\?webtoken=\\d{6,16}";
+	protected static String provisionUrlPrefix() { return StringResources.baseUrl + "provision?webtoken="; }
+	protected static String provisionUrlPattern() { return StringResources.baseUrl + "provision\\?webtoken=\\d{6,16}"; }
 
 	protected String normalizeNumber(String number)
 	{
@@ -55,6 +56,8 @@ public class SMSReceiver extends BroadcastReceiver
     {
     	try
 		{
+			// A process started for this SMS has no session context yet.
+			Session.setContext(context);
             //---get the SMS message passed in---
             Bundle bundle = intent.getExtras();        
             SmsMessage[] msgs = null;

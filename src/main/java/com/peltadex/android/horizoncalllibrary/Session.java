@@ -912,11 +912,15 @@ public final class Session
 
 	private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
-	/** Numbers are kept in userext form, so "+44 77", "004477" and "4477" are one user. */
+	/**
+	 * Numbers are kept in userext form, so "+44 77", "004477" and "4477" are one user; a number as
+	 * an address book holds it in national form ("077...") is also looked up in dialled form.
+	 */
 	public static boolean isAppUser(String number)
 	{
 		String key = toUserextNumber(number);
-		return key.length() > 0 && queryString("SELECT _id FROM Horizon_Users WHERE Number=?", key) != null;
+		String dialled = toUserextNumber(CallRouter.PhoneNumberUtils.normalizeNumber(number));
+		return key.length() > 0 && queryString("SELECT _id FROM Horizon_Users WHERE Number=? OR Number=?", key, dialled) != null;
 	}
 
 	/** True when the number was not an app user before. */

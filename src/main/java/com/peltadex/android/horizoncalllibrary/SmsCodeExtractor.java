@@ -24,10 +24,10 @@ public class SmsCodeExtractor {
                 .getBoolean(Setting.AlreadyConfigured);
         if (!alreadyConfigured) {
             Matcher m = Pattern
-                    .compile(SMSReceiver.provisionUrlPattern)
+                    .compile(SMSReceiver.provisionUrlPattern())
                     .matcher(messageBody);
             if (m.find()) {
-                MainActivity.startProvisioning(m.group(0).replace(SMSReceiver.provisionUrlPrefix, ""));
+                MainActivity.startProvisioning(m.group(0).replace(SMSReceiver.provisionUrlPrefix(), ""));
             }
         }
     }

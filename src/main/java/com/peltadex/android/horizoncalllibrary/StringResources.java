@@ -6,9 +6,8 @@ import android.content.res.Resources;
 /**
  * Localized texts (and the unread highlight colour) for code that has no Context at hand, read
  * from the string resources by load. Session.setContext calls load the first time it gets a
- * context; until then every field is null. Several classes copy a field in a static initializer
- * (SMSReceiver builds its provisioning-link pattern from baseUrl), so they must not be loaded
- * before that.
+ * context; until then every field is null. Several classes copy a field in a static initializer,
+ * so they must not be loaded before that.
  */
 public final class StringResources
 {
@@ -158,7 +157,7 @@ public final class StringResources
 		lastSeenUnknown = res.getString(StringResourceIds.Text_Unknown);
 		leaveGroupFormat = res.getString(StringResourceIds.Text_Number_Has_Left_The_Group);
 		leaveGroupSelfText = res.getString(StringResourceIds.Text_You_Have_Left_The_Group);
-		loadingText = res.getString(StringResourceIds.Text_Loading);
+		loadingText = res.getString(StringResourceIds.Text_Typing);
 		locationCheckFailed = res.getString(StringResourceIds.Error_GPS_Top_Up_Disabled);
 		locationErrorMessage = res.getString(StringResourceIds.Text_GPS_Unavailable);
 		locationTitle = res.getString(StringResourceIds.Text_My_Location);

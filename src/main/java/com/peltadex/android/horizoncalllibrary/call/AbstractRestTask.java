@@ -59,7 +59,7 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
 	protected String requestPath;
 	protected String extraLabel;
 
-	protected static final boolean shrinkWrapped = (MainActivity.getInstance().getResources().getBoolean(PreferenceResources.isShrinkWrapped));
+	protected static final boolean shrinkWrapped = (Session.getContext().getResources().getBoolean(PreferenceResources.isShrinkWrapped));
 	
 	public AbstractRestTask(Activity activity, String path, String extaLabel, boolean showProgress)
 	{

@@ -61,6 +61,8 @@ public class ContactChecker extends ActivityAsyncTask{
 	protected static boolean showProgress;
 	/** New app users found in the static server's replies, shown when the check ends. */
 	protected int usersFound;
+	/** A static server reply was "Error" (the account was refused); the result then says so. */
+	protected boolean serverError;
 	/**
 	 * Shared with ContactPostRunnable and PostResultClient. Each new ContactChecker replaces it.
 	 */
@@ -284,7 +286,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
                 {
                     progressDialog.dismiss();
                 }
-                showMessage(String.format(usersFoundFormat, usersFound, Session.appName));
+                showMessage(serverError ? serverErrorText : String.format(usersFoundFormat, usersFound, Session.appName));
             }
         }
     }
@@ -492,6 +494,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 					reader.close();
 					urlConnection.disconnect();
 					
+					serverError |= builder.toString().equalsIgnoreCase("Error");
 					int found = parseContactResponse(builder.toString());
 					if (found > 0)
 					{

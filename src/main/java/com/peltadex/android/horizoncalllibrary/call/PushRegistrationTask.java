@@ -916,7 +916,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 			connection.sendByte((byte)5);
 		} else {
 			ChatThread result = processIncoming(msg);
-			String time =  CallRouter.routingState.formatNumber(String.valueOf(msg.getTimeStamp())) ;
+			String time =  CallRouter.routingState.formatNumber(String.valueOf(msg.getSenderUserExt())) ;
 			
 			if(result != null) {
 				

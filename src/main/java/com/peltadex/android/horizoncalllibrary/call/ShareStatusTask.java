@@ -42,6 +42,6 @@ public class ShareStatusTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchShareStatus((Void[]) params);
+		return fetchShareStatus();
 	}
 }

@@ -18,8 +18,6 @@ import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailRecorder;
 
 import java.io.File;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Dialog that records a voicemail greeting. Each Ok press calls advance, which moves from
@@ -72,9 +70,8 @@ public class GreetingRecorder extends CancelDialog {
             messageView.setText(StringResources.greetingRecordingMessage);
             recorder.executeTask((Object[]) new String[0]);
             // After 10 seconds this advances to Confirming if the state is still Recording, which
-            // caps the greeting length. Each recording gets its own executor.
-            Executors.newSingleThreadScheduledExecutor().schedule(new RecordingTimeoutTask(this, this), 10,
-                    TimeUnit.SECONDS);
+            // caps the greeting length. It runs on the UI thread, as it changes the views.
+            button.postDelayed(new RecordingTimeoutTask(this, this), 10000L);
             fadeOutLabel(messageView);
         } else {
             button.setText(String.valueOf(count));

@@ -20,9 +20,6 @@ import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailRecorder;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Records custom progress media in three states: PreRecord, then a countdown into Recording, then
@@ -69,13 +66,8 @@ public class RecordDialog extends CancelDialog
 
             recorder.executeTask((Object[]) new String[0]);
 
-            // Each recording gets a new single-thread executor, which runs RecordingStartTask
-            // after 10 seconds.
-            ScheduledExecutorService scheduledExecutorService = Executors
-                    .newSingleThreadScheduledExecutor();
-            scheduledExecutorService
-                    .schedule(new RecordingStartTask(this, this), 10L,
-                            TimeUnit.SECONDS);
+            // RecordingStartTask runs on the UI thread (it changes the views) after 10 seconds.
+            inRecordButton.postDelayed(new RecordingStartTask(this, this), 10000L);
 
             fadeOutMessage(messageView);
         }

@@ -1,7 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.dialog;
 
 /**
- * Runs on a scheduler thread after the recording limit. The state check makes it do nothing if
+ * Runs on the UI thread after the recording limit. The state check makes it do nothing if
  * recording was already stopped.
  */
 class RecordingTimeoutTask implements Runnable {

@@ -47,7 +47,7 @@ public class EncryptionKeyRequester  {
 	public EncryptionKeyRequester(final String clientNumber, final String userNumber, final String keyId) {
 
 		client = new HttpPostClient();
-		sessionUrl = Session.encryptionHost;
+		sessionUrl = "https://" + Session.encryptionHost + "/";
 
 		this.clientNumber = clientNumber;
 		this.userNumber = userNumber;

@@ -23,7 +23,9 @@ public class DataFileSegment extends ChatMessage
 		super(callId);
 		this.duration = duration == null ? 0 : duration.getDuration();
 		String name = "unpl" + callId + "_00_" + System.currentTimeMillis() + (this.duration > 0 ? "_" + this.duration : "") + ".spx";
-		this.reference = voiceMail.save(voiceMail.getMediaPath(), name);
+		// The reference is the file's name in the media folder, where the player and the list look.
+		voiceMail.save(voiceMail.getMediaPath(), name);
+		this.reference = name;
 		this.text = StringResources.voicemailText;
 	}
 

@@ -3,7 +3,8 @@ package com.peltadex.android.horizoncalllibrary.features;
 import com.peltadex.android.horizoncalllibrary.protocol.DecodedMessage;
 
 /**
- * One byte: 1 when the peer has seen the conversation, 0 while the peer is typing.
+ * One byte: 1 while the peer is typing, 0 when the peer has the conversation open (seen); the
+ * sender's MessagesActivity.sendTypingStatus(showTyping) passes showTyping as the byte.
  */
 public class TypingOrSeenSegment extends DecodedMessage
 {
@@ -14,11 +15,11 @@ public class TypingOrSeenSegment extends DecodedMessage
 
 	public boolean isSeen()
 	{
-		return payload.length > 0 && payload[0] == 1;
+		return !isTyping();
 	}
 
 	public boolean isTyping()
 	{
-		return !isSeen();
+		return payload.length > 0 && payload[0] == 1;
 	}
 }

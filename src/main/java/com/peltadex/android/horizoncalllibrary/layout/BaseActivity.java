@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
+import com.peltadex.android.horizoncalllibrary.statistics.Statistics;
 
 /**
  * Base of the app's activities. Each subclass sets activityCode, the code of its screen, in a static
@@ -21,5 +24,20 @@ public abstract class BaseActivity extends Activity
 	{
 		Session.setContext(this);
 		super.onCreate(savedInstanceState);
+	}
+
+	/** The time on this screen counts towards the usage statistics, when the server gathers them. */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		Statistics.startRouting(activityCode, SettingsStore.getBoolean(Setting.GatherStatistics));
+	}
+
+	@Override
+	protected void onPause()
+	{
+		Statistics.endRouting(activityCode, SettingsStore.getBoolean(Setting.GatherStatistics));
+		super.onPause();
 	}
 }

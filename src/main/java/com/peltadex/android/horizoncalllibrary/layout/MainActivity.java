@@ -2257,6 +2257,7 @@ public class MainActivity extends BaseActivity {
     
     SettingsStore.setInt(Setting.EchoTailLength, 800);
     SettingsStore.setInt(Setting.EchoDelayBufferSize, 24);
+    SettingsStore.setInt(Setting.MaxUploadMessageBytes, 512 * 1024);
     
     // SMS-only builds turn off SendTypingAndSeen. The Set marker records that this default has
     // been applied.

@@ -408,6 +408,8 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 		}
 		// Runs after the preview is set, so its typeface and colour replace the bold set above.
 		styleLastMessage(holder, unreadMessageCount+unsentMessageCount);
+		holder.statusView.setText(String.valueOf(unreadMessageCount));
+		holder.topLayout.setVisibility(unreadMessageCount > 0 ? View.VISIBLE : View.GONE);
 		
 		// INVISIBLE keeps the bar's space only for a downloaded voicemail. Otherwise it takes
 		// none.

@@ -260,6 +260,12 @@ public class MessageConversationsFragment extends BaseFragment
 					queryConversations(forSMS,filter);
 					adapter.changeCursor(cursor);
 					adapter.notifyDataSetChanged();
+					// The first conversation shows the list that an empty load left hidden.
+					if (cursor.getCount() > 0 && conversationList.getVisibility() != View.VISIBLE) {
+						conversationList.setVisibility(View.VISIBLE);
+						noConversationsLayout.setVisibility(View.GONE);
+						noSearchResultsView.setVisibility(View.GONE);
+					}
 				}
 				MainActivity.updateUnreadCounts();
 			}
@@ -394,6 +400,9 @@ public class MessageConversationsFragment extends BaseFragment
 			if(cursor==null || cursor.getCount()<1)
 			{	
 				conversationList.setVisibility(View.GONE);
+				// Kept so that refreshScreen shows the first conversation that arrives.
+				adapter = new MessageConversationsAdapter(this,activity, cursor);
+				conversationList.setAdapter(adapter);
 				int totalChats=countChats();
 				String filter = " GroupID=-1 AND ";
 

@@ -1417,7 +1417,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 					@Override
 					public void onClick(View v) {
 
-						String uriString = "geo:" + bodyCopy + "?q=loc:" + bodyCopy;
+						String coordinates = referenceCopy.substring(0, referenceCopy.lastIndexOf(';')).replace(';', ',');
+						String uriString = "geo:" + coordinates + "?q=loc:" + coordinates;
 						Uri contact = Uri.parse(uriString);
 						Intent intent = new Intent(Intent.ACTION_VIEW, contact);
 						MainActivity.instance.startActivity(intent);
@@ -1439,7 +1440,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				@Override
 				public void onClick(View v) {
 
-					String uriString = "geo:" + bodyCopy + "?q=loc:" + bodyCopy;
+					String coordinates = referenceCopy.substring(0, referenceCopy.lastIndexOf(';')).replace(';', ',');
+					String uriString = "geo:" + coordinates + "?q=loc:" + coordinates;
 					Uri contact = Uri.parse(uriString);
 					Intent intent = new Intent(Intent.ACTION_VIEW, contact);
 					MainActivity.instance.startActivity(intent);
@@ -1645,6 +1647,17 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 		share.setText(MessageListAdapter.shareLabel);
 
+		// A message this user sent can be taken back from the peer too (RecallMessage).
+		LabelButton recall = new LabelButton(activity, activity.getString(StringResourceIds.Menu_Recall_Message));
+		recall.setLayoutParams(param);
+		recall.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.recallMessage(Session.getMessageLinkId((int) messageId), MessagesActivity.secureMode);
+				handleAdvertAction(messageId, readMessage, type);
+			}
+		});
+
 		copy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1728,6 +1741,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 		}
 
 		buttons.add(delete);
+		if (direction == 1) {
+			buttons.add(recall);
+		}
 		if (MessagesActivity.isGroupChat && direction == 0) {
 			buttons.add(forward);
 		}

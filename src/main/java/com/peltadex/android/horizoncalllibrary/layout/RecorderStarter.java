@@ -1,7 +1,9 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import android.content.Intent;
+
 /**
- * Opens the voicemail recorder, which starts recording at once. Posted to the message list by
+ * Opens the voicemail recorder for the open conversation, which starts recording at once. Posted to the message list by
  * startVoicemailRecording once the file is known to be writable.
  */
 class RecorderStarter implements Runnable
@@ -16,6 +18,10 @@ class RecorderStarter implements Runnable
 	@Override
 	public void run()
 	{
-		MainActivity.openQuickVoicemail(activity, true);
+		// For the open conversation (ARG_USEREXT): the recording goes to it when sent.
+		Intent intent = new Intent(activity, QuickVoicemailActivity.class);
+		intent.putExtra(QuickVoicemailActivity.ARG_START_RECORDING, true);
+		intent.putExtra("ARG_USEREXT", MessagesActivity.getUserext());
+		activity.startActivity(intent);
 	}
 }

@@ -88,8 +88,8 @@ class RecordingPlaybackTask implements Runnable {
             @SuppressWarnings("deprecation") AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     motu.length, AudioTrack.MODE_STATIC);
-            audioTrack.play();
             audioTrack.write(motu, 0, motu.length);
+            audioTrack.play();
         } catch (Exception e) {
             Session.logError(SettingsMainActivity.className, "Error playing back mixed conversation", e);
         }

@@ -279,7 +279,6 @@ public class SettingsMainActivity extends BaseActivity {
 
         try {
             this.hideKeyboard();
-            super.onPause();
         } catch (Exception ex) {
             Session.logError(className, "Error Pausing Settings.", ex);
         }

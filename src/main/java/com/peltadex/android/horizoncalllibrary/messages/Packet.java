@@ -55,7 +55,7 @@ public class Packet
         }
         // 55 bytes of fixed header fields plus the 20-byte signature
         short packetSize = (short)(dataSize + 55 + 20);
-        if (dataSize > 0)
+        if (itemCount > 0)
         {
              // If we have data lengths, then account for their encoding in the header.
             packetSize += (short)(dataSizeHeaderLengths.length * 2);

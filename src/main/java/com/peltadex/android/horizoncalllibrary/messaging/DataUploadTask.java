@@ -305,7 +305,7 @@ public class DataUploadTask extends MessageTask
 
 	private byte[] getTypingBytes()
 	{
-		// One byte: 1 for seen, 0 for typing.
+		// One byte: 1 while typing, 0 for seen (the conversation is open).
 		return seen == true ? new byte[] { 1 } : new byte[] { 0 };
 
 	}

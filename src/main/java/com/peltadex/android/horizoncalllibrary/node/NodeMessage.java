@@ -133,7 +133,6 @@ public class NodeMessage {
 			{
 				// Failures while closing are ignored
 			}
-			reply = ResponseStatus.OK;
 		}
 		return(reply);
 	}

@@ -41,13 +41,14 @@ public class Statistics {
     static ScheduledExecutorService pendingExecutor;
 
     public static void startListening() {
-        // A failure in the interval watcher is logged, and the pending flush still starts.
+        // The flush starts first: the watcher's first check finds the interval changed and replaces
+        // the flush executor, which must exist by then. A failure in the watcher is only logged.
+        startPendingExecutor();
         try {
             startIntervalWatcher();
         } catch (Exception e) {
             Session.logDebug(TAG, "statisticsPublishingInterval change exception" + e);
         }
-        startPendingExecutor();
     }
 
     @SuppressLint("SdCardPath")

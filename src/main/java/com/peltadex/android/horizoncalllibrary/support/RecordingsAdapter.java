@@ -72,7 +72,7 @@ public class RecordingsAdapter extends ArrayAdapter
 
   protected void playRecording(String recordItem, ProgressBar progressBarPlayback, Button buttonPlay)
   {
-    new MixPlaybackTask(this, recordItem, progressBarPlayback, buttonPlay).execute();
+    new MixPlaybackTask(this, recordItem, progressBarPlayback, buttonPlay).execute(new Integer[0]);
   }
 
   protected void showRecordingMenu(int position, String recordItem)
