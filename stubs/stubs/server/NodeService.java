@@ -36,7 +36,7 @@ final class NodeService {
     static final int OK = 200, RESERVED_PHONE = 2, BUSY = 4, KEEP_OPEN = 13, RESERVE_BUSY = 14, UNKNOWN_INSTRUCTION = -4,
             INVALID_SIGNATURE = -2, INVALID_HEADER = -5, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18, ACCOUNT_IN_USE = -26;
     /** Push instructions (the 6th byte of protocol.MiniHeader); 11 is an incoming on-net call. */
-    private static final int PUSH_DATA = 8, PUSH_ACK = 9, PUSH_ADMIN = 60, PUSH_CALL = 11, REVERSE_PING = 18, NOT_READY = 5;
+    private static final int PUSH_DATA = 8, PUSH_ACK = 9, PUSH_ADMIN = 60, PUSH_CALL = 11, PUSH_CONFERENCE = 69, REVERSE_PING = 18, NOT_READY = 5;
     static final long SMS_PRICE = 10;
     private static final String VERIFY_PIN = "116";
 
@@ -99,6 +99,19 @@ final class NodeService {
             byte[] answer = new byte[9];
             in.readFully(answer);
             return answer[0];
+        }
+
+            /**
+         * ClientJoinConference (44 bytes): inviter, conversation, data coefficient, conference number,
+         * number dialled, no generic data; the app answers [200][conversation].
+         */
+        synchronized int offerConference(long inviter, long conference, float coefficient) throws IOException {
+            out.write(Wire.pushHeader(PUSH_CONFERENCE, 44).putLong(inviter).putLong(conference).putFloat(coefficient)
+                    .putLong(conference).putLong(user).putShort((short) 0).array());
+            socket.setSoTimeout(10000);
+            byte[] answer = new byte[9];
+            in.readFully(answer);
+            return answer[0] & 0xFF;
         }
 
         /** Admin push, command 18: the app answers 18 when it shares its online status, else 23. */
@@ -234,6 +247,10 @@ final class NodeService {
                         break;
                     case Admin:
                         admin(s, in, out, r, u);
+                        break;
+                    case ClientJoinConferencePhone:
+                    case ClientJoinConferenceLine:
+                        inviteToConference(s, in, out, r, u);
                         break;
                     default:
                         refuse(s, in, out, UNKNOWN_INSTRUCTION, "Unknown instruction");
@@ -390,11 +407,19 @@ final class NodeService {
 
     private void route(OutputStream out, Wire.Request r, User u) throws IOException {
         long dialled = r.conversationId;
+        u.lastRoute = r.item(0);
+        u.lastRouteNumber = dialled;
+        if (r.item(0).endsWith("LineOnly")) {
+            // A call the user asked to go out on a phone line: there is no line gateway behind this node.
+            out.write(Wire.reply(NOT_AVAILABLE, "", true, String.valueOf(NOT_AVAILABLE), "No line gateway"));
+            return;
+        }
         if (r.item(0).contains("Surf")) {
             out.write(Wire.reply(NOT_AVAILABLE, "", true, String.valueOf(NOT_AVAILABLE), "No surf routes"));
             return;
         }
-        boolean echo = dialled == owner.echoNumber() || dialled == u.ext;
+        // The stand-in's conference bridge has no mixer: a member of a conference hears itself, as the echo party.
+        boolean echo = dialled == owner.echoNumber() || dialled == u.ext || state.isConference(dialled);
         User callee = echo ? u : state.findDialled(dialled);
         if (callee == null) {
             // No line gateway behind this node: off-net numbers cannot be reached.
@@ -439,10 +464,42 @@ final class NodeService {
             }
         }
         // conv, terminal host, three rates (free), credit, number to reserve, terminal port, caller id
-        String info = call.conversationId + "," + owner.terminalHost() + ",0,0,0," + u.balance + "," + dialled + ","
-                + terminal.tcpPort() + "," + u.ext;
+        // A call sponsored by one of the user's adverts (its id is item 4) is paid from the advert's credit.
+        ServerState.Advert advert = state.advert(parseLong(r.item(4), 0));
+        boolean sponsored = advert != null && advert.user == u.ext && advert.balance > 0;
+        String rate = String.valueOf((sponsored ? ServerState.SPONSORED_RATE : u.callRate) / 100.0);
+        String info = call.conversationId + "," + owner.terminalHost() + "," + rate + "," + rate + "," + rate + ","
+                + (sponsored ? advert.balance : u.balance) + "," + dialled + "," + terminal.tcpPort() + "," + u.ext;
         out.write(Wire.reply(RESERVED_PHONE, info, false));
         out.write(Wire.reply(OK, "", true));
+    }
+
+    /**
+     * A user in a call brings another into a conference: the body is [inviter][conference, 0 for a new
+     * one][coefficient]; the invited user (the conversation id) is offered it on its push channel. The
+     * reply's value is the conference number.
+     */
+    private void inviteToConference(Socket s, DataInputStream in, OutputStream out, Wire.Request r, User u) throws IOException {
+        ByteBuffer body = Wire.le(r.body);
+        long inviter = body.getLong();
+        long conference = body.getLong();
+        float coefficient = body.getFloat();
+        if (conference == 0 || !state.isConference(conference)) {
+            conference = state.newConference();
+        }
+        PushChannel ch = channels.get(r.conversationId);
+        int answer = -1;
+        try {
+            answer = ch == null ? -1 : ch.offerConference(inviter, conference, coefficient);
+        } catch (IOException e) {
+            ch.close();
+        }
+        owner.log("conference " + conference + " offered to " + r.conversationId + " by " + inviter + ": " + answer);
+        if (answer == OK) {
+            answer(s, in, out, "", String.valueOf(conference));
+        } else {
+            refuse(s, in, out, NOT_AVAILABLE, "Not reachable");
+        }
     }
 
     /** The info lists each asked id when that user is online and shares it, else 0. */

@@ -37,6 +37,11 @@ public final class ServerState {
         public byte[] greeting;
         public String documentId = "";
         public String lastEvent = "";
+        /** The routing kind of the user's latest Route ("ClientRoutingPhone", "ClientRoutingLineOnly"...). */
+        public String lastRoute = "";
+        public long lastRouteNumber;
+        /** What the user's calls cost, cents a minute at every quality (the rates of the Route reply); 0 is free. */
+        public long callRate;
         /** The push token parameter ("<token>;<GCM id>") of the latest Register, "" when it had none. */
         public String pushToken = "";
         /** How many times the app has logged on (Register) to the node. */
@@ -155,6 +160,9 @@ public final class ServerState {
     private final String provisionLink;
     /** Group numbers start with 999, as the app tells them from users' numbers (Session.isGroupAddress). */
     private long nextGroupId = 999200001L;
+    /** Conference numbers handed out (999 numbers, as the app tells conferences by). */
+    private final java.util.Set<Long> conferences = new java.util.HashSet<>();
+    private long nextConference = 999300001L;
     private long nextBilling = 1;
     private long lastHeaderId;
 
@@ -497,6 +505,15 @@ public final class ServerState {
 
     // ---- groups ---------------------------------------------------------------------------
 
+    synchronized long newConference() {
+        conferences.add(nextConference);
+        return nextConference++;
+    }
+
+    synchronized boolean isConference(long number) {
+        return conferences.contains(number);
+    }
+
     synchronized Group newGroup(long owner, String name) {
         Group g = new Group(nextGroupId++, name.replace(",", " ").replace(":", " "));
         g.members.put(owner, MEMBER | ADMIN | OWNER);
@@ -535,6 +552,8 @@ public final class ServerState {
 
     /** The number adverts come from (their sender on the push channel). */
     public static final long ADVERT_SENDER = 8001;
+    /** What a call sponsored by an advert costs the advert's credit, in cents a minute. */
+    public static final int SPONSORED_RATE = 600;
 
     /** A sponsor's advert sent to one user: credit (cents) it gives for calls, left to use. */
     public static final class Advert {

@@ -205,6 +205,11 @@ public final class StubServer {
         return terminal.activeCalls();
     }
 
+    /** The rejoins (a call's leg back after a network change) accepted since the start. */
+    public int rejoins() {
+        return terminal.rejoins;
+    }
+
     /** The UDP control codes (first byte of the 229-byte packets: DTMF 10..21, quality, hold 253, end 255...) the user sent in its latest call. */
     public java.util.List<Integer> controlCodes(long user) {
         return terminal.controlCodes(user);

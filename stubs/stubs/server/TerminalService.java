@@ -120,6 +120,9 @@ final class TerminalService {
         owner.log("call " + call.conversationId + " ended");
     }
 
+    /** Rejoins accepted since the start. */
+    volatile int rejoins;
+
     java.util.List<Integer> controlCodes(long user) {
         java.util.List<Integer> codes = sentControls.get(user);
         return codes == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(codes);
@@ -168,6 +171,7 @@ final class TerminalService {
                 long conversation = Wire.le(rest).getLong();
                 boolean known = calls.containsKey(conversation);
                 out.write(known ? Wire.OK : 0xFF);
+                rejoins += known ? 1 : 0;
                 owner.log("rejoin " + conversation + (known ? " accepted" : " refused"));
             }
         } catch (IOException | InterruptedException e) {

@@ -1075,7 +1075,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				if (instruction == 69) {
 					Session.logDebug(logTag, "Incoming ClientJoinConference Request.  Instruction: " + instruction);
 					while (totalBytesRead < 44) {
-						int got = connection.receiveFully(headerData, MiniHeader.HEADER_LENGTH, 56 - totalBytesRead,
+						int got = connection.receiveFully(headerData, MiniHeader.HEADER_LENGTH, 44 - totalBytesRead,
 								TcpConnection.readTimeout);
                         totalBytesRead += got;
 					}

@@ -25,6 +25,7 @@ class RingingTimeoutTask implements Runnable {
 			Integer ringingRegulationCode = queue.poll(rto, java.util.concurrent.TimeUnit.SECONDS);
 			if (ringingRegulationCode != null) {
 				caller.publishProgress("InstructionSetRinging");
+				caller.scheduleAnswerTimeout();
 				boolean stopTones = true;
 				if (ringingRegulationCode >= 0) {
 					caller.playRingtone(playtone, caller.awaitingAnswer, ringingRegulationCode == 27);

@@ -1185,7 +1185,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 		stopTone();
 		Session.serverConnection.disconnect();
 		RoutingHelper.releaseClientRouting();
-		String currentNumber = CallRouter.routingState.getPhoneNumber();
+		String currentNumber = CallRouter.routingState.normalizeNumber(CallRouter.routingState.getPhoneNumber());
 		showNumber(currentNumber);
 		// A number that already starts with "0000" is kept as is. Otherwise only the first "00"
 		// found anywhere in it becomes "0000", e.g. "00441234" becomes "0000441234".

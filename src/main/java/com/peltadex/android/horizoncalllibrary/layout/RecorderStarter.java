@@ -3,8 +3,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.content.Intent;
 
 /**
- * Opens the voicemail recorder for the open conversation, which starts recording at once. Posted to the message list by
- * startVoicemailRecording once the file is known to be writable.
+ * Opens the voicemail recorder for the open conversation, which starts recording at once. Posted
+ * to the message list by startVoicemailRecording once the file is known to be writable.
  */
 class RecorderStarter implements Runnable
 {

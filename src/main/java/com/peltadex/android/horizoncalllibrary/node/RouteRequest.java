@@ -515,6 +515,10 @@ public class RouteRequest extends NodeRequest  implements Runnable {
     public void cancelReservation() {
 	shutdown();
 	cancel();
+	// Before any reserved reply (or after a refusal) there is no sub-request to wake the caller.
+	if (subRequests.isEmpty()) {
+	    requestQueue.offer(UdpDetails.NORMAL);
+	}
     }
 
     @Override

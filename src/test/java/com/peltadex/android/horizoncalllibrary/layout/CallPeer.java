@@ -2,6 +2,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import com.peltadex.android.horizoncalllibrary.messages.ByteCipher;
 import com.peltadex.android.horizoncalllibrary.messages.ClientEvent;
+import com.peltadex.android.horizoncalllibrary.messages.ConferenceRegistration;
+import com.peltadex.android.horizoncalllibrary.messages.Instruction;
 import com.peltadex.android.horizoncalllibrary.messages.RegisterRequest;
 import com.peltadex.android.horizoncalllibrary.messages.RouteRequest;
 import com.peltadex.android.horizoncalllibrary.protocol.DigestHelper;
@@ -54,6 +56,8 @@ final class CallPeer implements Closeable {
     final BlockingQueue<Integer> signals = new LinkedBlockingQueue<>();
     /** The control codes (first byte of 229-byte datagrams) that arrived. */
     final List<Integer> controls = Collections.synchronizedList(new ArrayList<>());
+    /** The conferences this user was invited to: {inviter, conference number}. */
+    final BlockingQueue<long[]> invitations = new LinkedBlockingQueue<>();
     /** The voice packets' lengths, in order. */
     final List<Integer> voiceLengths = Collections.synchronizedList(new ArrayList<>());
     private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
@@ -113,19 +117,20 @@ final class CallPeer implements Closeable {
 
     // ---- placing a call ------------------------------------------------------------------------
 
-    /** Routes a call to the number; returns the node's status (2 reserved, else the refusal). */
+    /** Routes a call to the number; returns the node's status (2 reserved, else the refusal, as an unsigned byte). */
     int dial(long number) throws Exception {
         Socket[] s = new Socket[1];
         DataInputStream in = node(seed -> new RouteRequest(seed, number, false, false, false, "", "", false).getData(), s);
         String info = null;
-        int status;
+        int status = 200;
         do {
             int reply = (byte) in.readUnsignedByte();
             String[] f = frame(in);
             if (reply == 2) {
                 info = f[0];
             }
-            status = info == null ? reply : 2;
+            // reserved, else the first refusal (14 busy, -18 not available...)
+            status = info != null ? 2 : status == 200 ? reply & 0xFF : status;
             if (f[1].equals("1")) {
                 break;
             }
@@ -162,6 +167,18 @@ final class CallPeer implements Closeable {
         terminalOut.write(CANCEL);
     }
 
+    /** Invites the user into the conference (ClientJoinConferencePhone); returns the node's status. */
+    int invite(long user, long conference) throws Exception {
+        Socket[] s = new Socket[1];
+        DataInputStream in = node(seed -> new ConferenceRegistration(seed, user, ext, conference, 0f,
+                Instruction.ClientJoinConferencePhone).getData(), s);
+        int status = in.readUnsignedByte();
+        frame(in);
+        s[0].getOutputStream().write(12);
+        s[0].close();
+        return status;
+    }
+
     // ---- taking calls --------------------------------------------------------------------------
 
     /** Registers and keeps the push channel; an offered call is reserved, rung and signalled INCOMING. */
@@ -178,6 +195,14 @@ final class CallPeer implements Closeable {
         thread("peer-push-" + ext, () -> {
             while (true) {
                 int instruction = read(in, 6)[5];
+                if (instruction == 69) {
+                    // ClientJoinConference: inviter, conversation, coefficient, conference number, number dialled, generic size
+                    ByteBuffer c = le(read(in, 38));
+                    read(in, c.getShort(36));
+                    out.write(le(new byte[9]).put((byte) 200).putLong(c.getLong(8)).array());
+                    invitations.add(new long[] {c.getLong(0), c.getLong(20)});
+                    continue;
+                }
                 if (instruction == 60) {
                     ByteBuffer b = ByteBuffer.wrap(read(in, 3));
                     read(in, b.getShort(1));

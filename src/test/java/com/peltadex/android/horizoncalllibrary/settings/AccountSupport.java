@@ -20,7 +20,10 @@ import stubs.server.ServerState;
 
 /** Starting the app as a user whose account the stand-in node sends, and reading dialogs. */
 public final class AccountSupport {
-    /** Feature bits of protocol.UserAccount (Setting.AllowInAppPurchases = 2, AllowVoucherTopUp = 8, ...). */
+    /**
+     * Feature bits the node sends (protocol.UserAccount): 2 AllowInAppPurchases, 7 GatherStatistics,
+     * 8 AllowVoucherTopUp, 21 AllowAutomaticQualitySwitching.
+     */
     public static final long IN_APP = 1 << 2, GATHER_STATISTICS = 1 << 7, VOUCHER = 1 << 8, AUTO_QUALITY = 1L << 21;
 
     /** The app started last by startAsUser. */
