@@ -197,7 +197,13 @@ final class NodeService {
             byte[] seed = new byte[4];
             random.nextBytes(seed);
             out.write(Wire.greeting(seed));
-            Wire.Request r = Wire.read(in);
+            Wire.Request r;
+            try {
+                r = Wire.read(in);
+            } catch (Wire.MalformedPacket e) {
+                refuse(s, in, out, INVALID_HEADER, "Malformed packet"); // the app reads a reply to the end
+                return;
+            }
             Instruction instruction = instructionOf(r.instruction);
             User u = state.user(r.userExt);
             owner.log("node " + instruction + " from " + r.userExt + " to " + r.conversationId);
@@ -433,24 +439,7 @@ final class NodeService {
             return;
         }
         if (!echo) {
-            PushChannel ch = channels.get(callee.ext);
-            int answer = -1;
-            // A device that drops its push channel (it re-registers) gets the call on its new one, if it comes within 5 s.
-            for (long until = System.currentTimeMillis() + 5000; ch != null; ch = channels.get(callee.ext)) {
-                try {
-                    answer = ch.offerCall(call);
-                    break;
-                } catch (IOException e) {
-                    ch.close();
-                }
-                try {
-                    while (channels.get(callee.ext) == null && System.currentTimeMillis() < until) {
-                        Thread.sleep(100);
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            int answer = offer(callee.ext, ch -> ch.offerCall(call));
             owner.log("call " + call.conversationId + " offered to " + callee.ext + ": " + answer);
             if (answer != RESERVED_PHONE) {
                 terminal.endCall(call);
@@ -474,6 +463,35 @@ final class NodeService {
         out.write(Wire.reply(OK, "", true));
     }
 
+    private interface Offer {
+        int to(PushChannel ch) throws IOException;
+    }
+
+    /**
+     * Makes an offer (a call, a conference) on the user's push channel and returns the answer, -1 when
+     * the user cannot be reached. A device that drops its channel (it re-registers) gets the offer on
+     * its new one, if that comes within 5 s.
+     */
+    private int offer(long user, Offer offer) {
+        long until = System.currentTimeMillis() + 5000;
+        for (PushChannel ch = channels.get(user); ch != null; ch = channels.get(user)) {
+            try {
+                return offer.to(ch);
+            } catch (IOException e) {
+                ch.close();
+            }
+            try {
+                while (channels.get(user) == null && System.currentTimeMillis() < until) {
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return -1;
+            }
+        }
+        return -1;
+    }
+
     /**
      * A user in a call brings another into a conference: the body is [inviter][conference, 0 for a new
      * one][coefficient]; the invited user (the conversation id) is offered it on its push channel. The
@@ -487,13 +505,8 @@ final class NodeService {
         if (conference == 0 || !state.isConference(conference)) {
             conference = state.newConference();
         }
-        PushChannel ch = channels.get(r.conversationId);
-        int answer = -1;
-        try {
-            answer = ch == null ? -1 : ch.offerConference(inviter, conference, coefficient);
-        } catch (IOException e) {
-            ch.close();
-        }
+        long offered = conference;
+        int answer = offer(r.conversationId, ch -> ch.offerConference(inviter, offered, coefficient));
         owner.log("conference " + conference + " offered to " + r.conversationId + " by " + inviter + ": " + answer);
         if (answer == OK) {
             answer(s, in, out, "", String.valueOf(conference));

@@ -83,7 +83,14 @@ final class Wire {
         try {
             return parse(raw);
         } catch (RuntimeException e) {
-            throw new IOException("malformed node packet", e);
+            throw new MalformedPacket(e);
+        }
+    }
+
+    /** A node packet whose header does not parse (e.g. sent with no terminal id yet). */
+    static final class MalformedPacket extends IOException {
+        MalformedPacket(RuntimeException cause) {
+            super("malformed node packet", cause);
         }
     }
 

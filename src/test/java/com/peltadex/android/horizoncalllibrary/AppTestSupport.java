@@ -116,12 +116,17 @@ public final class AppTestSupport {
             Field db = com.peltadex.android.horizoncalllibrary.database.DatabaseHelper.class.getDeclaredField("instance");
             db.setAccessible(true);
             db.set(null, null);
+            // a charge in an earlier test would hold back every higher balance of this one (Session.canBill)
+            Field billed = Session.class.getDeclaredField("lastBillableAction");
+            billed.setAccessible(true);
+            billed.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Session.appName = null;
         MainActivity.instance = null;
         activities.clear();
+        licenceAside = false;
         // an earlier test's call screen may have been left in a call
         Session.setAdvertMode(false);
         Session.setNotificationsEnabled(true);
@@ -129,6 +134,10 @@ public final class AppTestSupport {
         CallManager.inBackground = false;
         CallManager.contactsSynced = false;
         CallManager.phoneContactCount = 0;
+        // the registration loop's back-off and event of an earlier test would delay this one's logons
+        PushRegistrationTask.backOffPause = 500;
+        PushRegistrationTask.backOffMultiplier = 1;
+        PushRegistrationTask.setRegistrationType(com.peltadex.android.horizoncalllibrary.messages.ClientEvent.None);
         // AlarmReceiver arms the polling alarm once per process.
         try {
             Field scheduled = AlarmReceiver.class.getDeclaredField("scheduled");
@@ -137,12 +146,15 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // AlertDialogOK shows one dialog at a time through a static flag that only a dismissal
-        // clears: a dialog left open by an earlier test would silence every later one.
+        // AlertDialogOK and MenuDialog show one at a time through a static flag that only a dismissal
+        // clears: a dialog or menu left open by an earlier test would silence every later one.
         try {
             Field shown = AlertDialogOK.class.getDeclaredField("dialogShown");
             shown.setAccessible(true);
             shown.setBoolean(null, false);
+            Field menu = com.peltadex.android.horizoncalllibrary.dialog.MenuDialog.class.getDeclaredField("menuShowing");
+            menu.setAccessible(true);
+            menu.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -151,6 +163,12 @@ public final class AppTestSupport {
     /** For @After: stops the registration loop, its socket and the services the test ran. */
     public static synchronized void finish() {
         stopBackground();
+        // a quick voicemail screen left open ends with its test, so that its timer does not tick into later ones
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() instanceof com.peltadex.android.horizoncalllibrary.layout.QuickVoicemailActivity && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     private static void ensureFresh() {
@@ -352,9 +370,13 @@ public final class AppTestSupport {
      * puts it aside, so the app behind it can show its own dialogs (one AlertDialogOK at a time).
      */
     public static void dismissLicenceRefusal(Activity activity) {
+        if (licenceAside) {
+            return; // idle() sets later refusals aside
+        }
         String refusal = activity.getString(StringResourceIds.Error_Invalid_Licence);
         waitFor("the licence refusal", () -> shownDialogWith(refusal) != null);
         shownDialogWith(refusal).dismiss();
+        licenceAside = true;
         idle();
     }
 
@@ -395,7 +417,17 @@ public final class AppTestSupport {
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        // the app checks the licence again at each node logon: once set aside, later refusals are too
+        String refusal = RuntimeEnvironment.getApplication().getString(StringResourceIds.Error_Invalid_Licence);
+        Dialog again;
+        while (licenceAside && (again = shownDialogWith(refusal)) != null) {
+            again.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
+
+    /** The test has set the licence refusal aside (reset clears it). */
+    private static boolean licenceAside;
 
     /** Lets the app's clock run on by the given time, running what falls due on the main looper. */
     public static void idleFor(long millis) {
@@ -455,6 +487,9 @@ public final class AppTestSupport {
      * app's own dialogs: AlertDialogOK shows only one dialog at a time.
      */
     public static void setLicenceRefusalAside() {
+        if (licenceAside) {
+            return;
+        }
         String refusal = RuntimeEnvironment.getApplication().getString(StringResourceIds.Error_Invalid_Licence);
         waitForDialog(refusal);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -466,6 +501,7 @@ public final class AppTestSupport {
                 d.dismiss();
             }
         }
+        licenceAside = true;
         idle();
     }
 

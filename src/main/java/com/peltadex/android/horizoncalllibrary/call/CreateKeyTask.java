@@ -23,6 +23,8 @@ public class CreateKeyTask extends AbstractSignedTask
 	private static final String logTag = CreateKeyTask.class.getName();
 
 	protected static String pinPath;
+	/** The key server's path names: its own, so the media requests keep theirs. */
+	protected static String cliPath, langPath, brandPath;
 	/**
 	 * Static, so it spans all instances. It is only touched while holding lock.
 	 */
@@ -44,12 +46,12 @@ public class CreateKeyTask extends AbstractSignedTask
 				StringResourceIds.encryption_server);
 		// These fixed values are written into shared fields on every construction.
 		port = 4443;
-		userExtPath = "/cli/";
-		languagePath = "/lang/";
+		cliPath = "/cli/";
+		langPath = "/lang/";
         protocolVersionPath = "/protocolversion/";
         pinPath = "/pin/";
 		appVersionPath = "/appversion/";
-        geNamePath = "/brand/";
+        brandPath = "/brand/";
         terminalIdPath = "/terminalid/";
 
         signaturePath = "/sig/";
@@ -101,7 +103,7 @@ public class CreateKeyTask extends AbstractSignedTask
 		String terminalId = SettingsStore.getString(Setting.TerminalID);
 		// Example: "/keyid/K/cli/123/lang/en_US/pin/456/brand/B". Values are inserted without
 		// encoding.
-		String path = "/keyid/" + keyId + userExtPath + userExt + languagePath + lang + pinPath + userPin + geNamePath + brandName;
+		String path = "/keyid/" + keyId + cliPath + userExt + langPath + lang + pinPath + userPin + brandPath + brandName;
 		return path;
 	}
 

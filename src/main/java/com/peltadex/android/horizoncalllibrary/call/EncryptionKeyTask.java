@@ -25,6 +25,9 @@ public class EncryptionKeyTask extends AbstractSignedTask
     private static final String logTag = EncryptionKeyTask.class.getName();
     protected static String serverHost;
     protected static String pinPath;
+    /** The key server's path names: its own, so the media requests keep theirs. */
+    protected static String cliSegment, langSegment, protocolVersionSegment, appVersionSegment, brandSegment,
+            terminalIdSegment, sigSegment;
 
     protected static HashSet inProgressClis = new HashSet();
     protected long cli;
@@ -46,14 +49,14 @@ public class EncryptionKeyTask extends AbstractSignedTask
          */
         serverHost = Session.encryptionHost;
         port = 4443;
-        userExtPath = "/cli/";
-        languagePath = "/lang/";
-        protocolVersionPath = "/protocolversion/";
+        cliSegment = "/cli/";
+        langSegment = "/lang/";
+        protocolVersionSegment = "/protocolversion/";
         pinPath = "/pin/";
-        appVersionPath = "/appversion/";
-        geNamePath = "/brand/";
-        terminalIdPath = "/terminalid/";
-        signaturePath = "/sig/";
+        appVersionSegment = "/appversion/";
+        brandSegment = "/brand/";
+        terminalIdSegment = "/terminalid/";
+        sigSegment = "/sig/";
     }
 
     @Override
@@ -110,10 +113,10 @@ public class EncryptionKeyTask extends AbstractSignedTask
         final String tid = SettingsStore.getString(Setting.TerminalID);
 
         String keyIdPath = "/keyid/" + keyId;
-        String cliPath = userExtPath + userExt;
-        String langPath = languagePath + lang;
+        String cliPath = cliSegment + userExt;
+        String langPath = langSegment + lang;
         String pinPathActual = pinPath + userPin;
-        String brandPath = geNamePath + brandName;
+        String brandPath = brandSegment + brandName;
 
         String path = keyIdPath + cliPath + langPath + pinPathActual + brandPath;
         return path;
@@ -125,7 +128,7 @@ public class EncryptionKeyTask extends AbstractSignedTask
         final StringBuilder path = new StringBuilder(buildUrlPath());
 
         final String hmac = signRequest(path.toString() + "/");
-        path.append(signaturePath + hmac);
+        path.append(sigSegment + hmac);
 
         return path.toString();
     }

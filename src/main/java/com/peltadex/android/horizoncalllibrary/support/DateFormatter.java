@@ -49,11 +49,12 @@ public final class DateFormatter
 	}
 
 	/**
-	 * Local time for use in a file name, e.g. "20240131-142500".
+	 * Local time for a call recording's folder name, "number_time_AM/PM" (RecordingsAdapter shows the
+	 * two parts after the number), e.g. "Jan 31 2:25:00_PM".
 	 */
 	public static String formatFileTimestamp(Calendar calendar)
 	{
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
+		SimpleDateFormat format = new SimpleDateFormat("MMM d h:mm:ss_a", Locale.US);
 		format.setTimeZone(calendar.getTimeZone());
 		return format.format(calendar.getTime());
 	}

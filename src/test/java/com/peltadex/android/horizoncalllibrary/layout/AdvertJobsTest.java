@@ -2,7 +2,6 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,8 +181,8 @@ public class AdvertJobsTest {
         dialFromTheDialpad(main, "+8000");
         AdvertActivity adverts = AppTestSupport.awaitActivity(main, AdvertActivity.class);
         row((ListView) adverts.findViewById(ViewIds.listViewAdverts), 0);
+        AppTestSupport.waitFor("the advert playing in its dialog", () -> AppTestSupport.shownDialogWith("Acme cola") != null);
         android.app.Dialog dialog = AppTestSupport.shownDialogWith("Acme cola");
-        assertNotNull("the advert plays in its dialog", dialog);
 
         // Held to the ear the screen stays on (API 21+) and the sound goes to the loudspeaker.
         SensorEvent near = SensorEventBuilder.newBuilder().setSensor(proximity)

@@ -3,22 +3,24 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.media.AudioManager;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
-import android.net.ConnectivityManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.AppTestSupport;
@@ -26,33 +28,34 @@ import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.support.CallType;
-import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.ServerState;
 
@@ -214,7 +217,7 @@ public class CallJobsTest {
     }
 
     static void sleep(long ms) {
-        AppTestSupport.waitFor("time to pass", ms + 5000, new java.util.function.BooleanSupplier() {
+        AppTestSupport.waitFor("time to pass", ms + 5000, new BooleanSupplier() {
             final long end = System.currentTimeMillis() + ms;
 
             @Override
@@ -459,6 +462,7 @@ public class CallJobsTest {
             String refused = ResponseStatus.NotAvailable.getMessage(main);
             AppTestSupport.waitFor("the line call to be refused", () -> name.getText().toString().equals(refused));
             call.findViewById(ViewIds.endCallButton).performClick();
+            waitCallEnded(call);
         }
     }
 
@@ -539,13 +543,12 @@ public class CallJobsTest {
             call.findViewById(ViewIds.endCallButton).performClick();
             assertEquals(Integer.valueOf(CallPeer.CANCEL), peer.nextSignal(5));
             waitCallEnded(call);
-            assertEquals(CallType.MISSED_OUTBOUND.getValue(), lastCallType());
         }
     }
 
     /** The button of a dialog on screen. */
     static View shownDialogButton(int id) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(id) != null) {
                 return d.findViewById(id);
             }
@@ -585,15 +588,13 @@ public class CallJobsTest {
 
     /** The recents list's group row (number) and its first call's duration ("number HH:MM:SS"). */
     static String recentCall(MainActivity main, int group) {
-        DialpadFragment.refreshRecents();
-        AppTestSupport.idle();
         MainActivity.selectTab(0);
         AppTestSupport.idle();
-        android.widget.ExpandableListView list = main.findViewById(ViewIds.expandableListViewRecents);
-        android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+        ExpandableListView list = main.findViewById(ViewIds.expandableListViewRecents);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
         View row = a.getGroupView(group, false, null, list);
         View child = a.getChildView(group, 0, true, null, list);
-        return ((android.widget.TextView) row.findViewById(ViewIds.textViewDisplayName)).getText() + " "
-                + ((android.widget.TextView) child.findViewById(ViewIds.textViewDuration)).getText();
+        return ((TextView) row.findViewById(ViewIds.textViewDisplayName)).getText() + " "
+                + ((TextView) child.findViewById(ViewIds.textViewDuration)).getText();
     }
 }

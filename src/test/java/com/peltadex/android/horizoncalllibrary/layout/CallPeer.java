@@ -67,7 +67,8 @@ final class CallPeer implements Closeable {
     private OutputStream terminalOut;
     private DatagramSocket udp;
     private volatile boolean closed;
-    private long conversation, callIndexAndPort;
+    /** The callee leg's media: the UDP port and, above it, the call index. */
+    private long callIndexAndPort;
 
     CallPeer(StubServer server, long phone) {
         this.server = server;
@@ -141,7 +142,7 @@ final class CallPeer implements Closeable {
         }
         // conv, terminal host, rates, credit, number to reserve, terminal port, caller id
         String[] v = info.split(",");
-        conversation = Long.parseLong(v[0]);
+        long conversation = Long.parseLong(v[0]);
         terminal = new Socket(v[1], Integer.parseInt(v[7]));
         terminalOut = terminal.getOutputStream();
         ByteBuffer b = ByteBuffer.allocate(42).order(ByteOrder.LITTLE_ENDIAN);

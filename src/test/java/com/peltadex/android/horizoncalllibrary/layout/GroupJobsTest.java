@@ -354,9 +354,12 @@ public class GroupJobsTest {
             memberButton(chat, me, ViewIds.buttonDelete).performClick();
             AppTestSupport.waitFor("the user left", () -> !g.members.containsKey(me));
             assertEquals(0x17F, (int) g.members.get(dave));
-            lastNews(dave, g.id + ";Sailors;3;" + dave + "=383");
-            List<String> told = groupNews(dave);
-            assertTrue(told.toString(), told.get(told.size() - 2).startsWith(g.id + ";Sailors;5;"));
+            // the two news go out at once, in either order
+            AppTestSupport.waitFor("the leaving and the new owner told to Dave", () -> {
+                List<String> told = groupNews(dave);
+                return told.stream().anyMatch(n -> n.startsWith(g.id + ";Sailors;5;"))
+                        && told.stream().anyMatch(n -> n.startsWith(g.id + ";Sailors;3;" + dave + "=383"));
+            });
         }
     }
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Messaging (issue 7): the jobs between the app's user and a second user, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
-    static final long ME = 447700400001L, BOB = 447700400002L;
+    static final long ME = 447700400001L, BOB = 447700450001L;
 
     private MessagingPeer bob;
 
@@ -128,7 +128,7 @@ public class MessagingJobsTest {
         // A device without the push service: the app notifies from the push socket itself.
         SettingsStore.setBooleanByKey(Setting.UsingPushNotifications, false);
         chat.finish();
-        AppTestSupport.idle();
+        AppTestSupport.closeFinishing();
         bob.sendText(ME + 1, 1002, "Are you there?");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         AppTestSupport.waitFor("a notification", () -> shadowOf(nm).getAllNotifications().size() > 0);

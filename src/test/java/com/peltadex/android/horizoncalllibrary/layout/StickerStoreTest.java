@@ -80,7 +80,7 @@ public class StickerStoreTest {
         chat.findViewById(ViewIds.buttonStickerStore).performClick();
         StickerStoreActivity store = AppTestSupport.startedActivity(chat, StickerStoreActivity.class);
         ListView list = (ListView) store.findViewById(ViewIds.listViewStickerSets);
-        AppTestSupport.waitFor("the sets", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AppTestSupport.waitFor("the sets", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2); // with the sets of earlier tests
         AppTestSupport.waitFor("the graphics", () -> new File(Constants.getStickerPath(cats.id, "001")).isFile()
                 && new File(Constants.getStickerPath(dogs.id, "fff")).isFile());
         View dogsRow = row(list, 0), catsRow = row(list, 1);
@@ -99,8 +99,8 @@ public class StickerStoreTest {
 
         // The status icon downloads the set: its stickers are saved and listed.
         catsRow.findViewById(ViewIds.imageViewStatus).performClick();
-        AppTestSupport.waitFor("the download", () -> Session.isStickerSetDownloaded(cats.id) == 1);
-        assertEquals(4, count("SELECT COUNT(*) FROM Stickers WHERE fStickerSetID=? AND StickerIDinSet NOT IN ('000', 'fff')", cats.id));
+        AppTestSupport.waitFor("the download", () -> Session.isStickerSetDownloaded(cats.id) == 1
+                && count("SELECT COUNT(*) FROM Stickers WHERE fStickerSetID=? AND StickerIDinSet NOT IN ('000', 'fff')", cats.id) == 4);
         assertTrue(BitmapFactory.decodeFile(Constants.getStickerPath(cats.id, "004")) != null);
         AppTestSupport.waitFor("the tick", () -> row(list, 1).findViewById(ViewIds.imageViewStatus).getBackground() != null);
 

@@ -125,7 +125,7 @@ public class VoicemailJobsTest {
         for (ServerState.Stored m : AppTestSupport.state().queued(user)) {
             MessageEnvelope envelope = m.ack ? null : new MessageEnvelope("", ByteCipher.decode(m.blob()), false);
             if (envelope != null && envelope.hasSegment(MessageType.ProgressMedia.getCode())) {
-                return envelope.getSegment(MessageType.ProgressMedia.getCode()).getData();
+                return envelope.getSegment(MessageType.VoiceMail.getCode()).getData(); // beside the file's name
             }
         }
         return null;
@@ -418,6 +418,13 @@ public class VoicemailJobsTest {
 
     @Test
     public void callRecordingIsListedMixedPlayedAndDeleted() throws Exception {
+        File[] earlier = new File(Constants.recordingsFolder).listFiles(); // the calls of other tests
+        for (File f : earlier == null ? new File[0] : earlier) {
+            for (File pcm : f.listFiles()) {
+                pcm.delete();
+            }
+            f.delete();
+        }
         File folder = new File(Constants.recordingsPath + "Alice_10:15_AM");
         writePcm(new File(folder, "record_player.pcm"), 800, (short) 10000);
         writePcm(new File(folder, "record_mic.pcm"), 1000, (short) 5000);

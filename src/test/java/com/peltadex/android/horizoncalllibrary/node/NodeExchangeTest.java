@@ -87,8 +87,9 @@ public class NodeExchangeTest {
 
         // PutData reads its status before the reply frame: a refusal must not send the envelope.
         PutDataRequest toNobody = new PutDataRequest(NOBODY, text("anyone?"), MessageType.Text.getCode(), 1L);
-        assertEquals(ResponseStatus.NotFound, toNobody.execute());
-        assertEquals(ResponseStatus.NotFound, toNobody.getResponse().getStatus());
+        // An unknown recipient is an Error whose text carries the code (-14) that messaging reads to offer SMS.
+        assertEquals(ResponseStatus.Error, toNobody.execute());
+        assertTrue(((String) toNobody.getResponse().getValues().get(0)).startsWith(ResponseStatus.NotFound.getCode() + ","));
         assertTrue(AppTestSupport.state().queued(NOBODY).isEmpty());
 
         SettingsStore.setLong(Setting.UserPIN, carol.pin + 1);

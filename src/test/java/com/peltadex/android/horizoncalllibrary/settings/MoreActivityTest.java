@@ -60,6 +60,8 @@ public class MoreActivityTest {
         try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
                 "SELECT _id FROM Contacts WHERE DisplayName=?", new String[] {name})) {
             return c.moveToFirst();
+        } catch (android.database.sqlite.SQLiteException e) {
+            return false; // the rebuild has dropped the table and not yet made it again
         }
     }
 
