@@ -113,8 +113,8 @@ public class ContactsJobsTest {
 
     /** A registered user with an empty address book, which the test fills before the app starts. */
     static void signIn() {
-        AppTestSupport.provision(ME);
         TestContacts.install();
+        AppTestSupport.provision(ME);
     }
 
     /** The app started, on its contacts tab, once the contact table is built. */
@@ -127,10 +127,12 @@ public class ContactsJobsTest {
 
     /** A registered user with the given address book (name, number pairs), on the contacts tab. */
     static MainActivity contactsTab(String... nameNumberPairs) {
-        signIn();
+        // the book is filled before the sign-in, whose contact check may read it at once
+        TestContacts.install();
         for (int i = 0; i < nameNumberPairs.length; i += 2) {
             TestContacts.add(nameNumberPairs[i], nameNumberPairs[i + 1]);
         }
+        AppTestSupport.provision(ME);
         return contactsTab();
     }
 
