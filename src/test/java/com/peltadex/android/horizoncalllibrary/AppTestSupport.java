@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.call.AutoProvisionTask3;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.call.PushRegistrationTask;
+import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.socket.TcpConnection;
 
@@ -28,6 +30,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -99,8 +102,44 @@ public final class AppTestSupport {
 
     /** Stops the app's background work of an earlier test and points the app's statics at this test's Application. */
     public static synchronized void reset() {
+        // a call screen closed by an earlier test ends its call ten seconds later, on its own thread
+        // (CallActivity.onDestroy): that event and screen are not this test's
+        long due = lastCallScreenClosed + 10300 - System.currentTimeMillis();
+        if (due > 0) {
+            try {
+                Thread.sleep(due);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         stopBackground();
         Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity instanceof CallActivity) {
+                    lastCallScreenClosed = System.currentTimeMillis();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) { }
+
+            @Override
+            public void onActivityStarted(Activity activity) { }
+
+            @Override
+            public void onActivityResumed(Activity activity) { }
+
+            @Override
+            public void onActivityPaused(Activity activity) { }
+
+            @Override
+            public void onActivityStopped(Activity activity) { }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
         lastApp = app;
         if (Boolean.getBoolean("app.log")) {
             long start = System.currentTimeMillis();
@@ -204,6 +243,33 @@ public final class AppTestSupport {
             // nothing open
         }
         CallManager.serviceRunning = false;
+        // the stopped loop may be asleep or mid-logon: it would hand its socket to the next test's loop
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && registrationLoops() > 0) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Threads still in a registration loop, each woken from its back-off sleep. */
+    private static int registrationLoops() {
+        int loops = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getMethodName().equals("runRegistrationLoop")) {
+                    if (t.getKey().getState() == Thread.State.TIMED_WAITING) {
+                        t.getKey().interrupt();
+                    }
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
     }
 
     // ---- provisioning ----------------------------------------------------------------------------
@@ -425,6 +491,9 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** When a call screen last closed. */
+    private static volatile long lastCallScreenClosed;
 
     /** The test has set the licence refusal aside (reset clears it). */
     private static boolean licenceAside;

@@ -895,12 +895,16 @@ public class IpCallTask extends BaseAsyncTask
 		endReason = "OutOfCredit";
 		if (udpChannel != null)
 		{
+			// the task stops the call once the far end has the terminate code
 			new Thread(new SingleEventTask(this)).start();
 
 		}
+		else
+		{
+			stopRequested = true;
+		}
 		stopTones();
 		SettingsStore.setBoolean(Setting.IsRecording, false);
-		stopRequested = true;
 	}
 
 	public boolean isSecure()

@@ -12,7 +12,11 @@ class SingleEventTask implements Runnable {
 
 			@Override
 			public void run() {
-				parent.udpChannel.sendCommand(MessageTypes.CODE_254);
-				parent.holdFrames++;
+				try {
+					parent.udpChannel.sendCommand(MessageTypes.CODE_254);
+					parent.holdFrames++;
+				} finally {
+					parent.stopRequested = true;
+				}
 			}
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.peltadex.android.horizoncalllibrary.AlarmReceiver;
 import com.peltadex.android.horizoncalllibrary.AppTestSupport;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -117,6 +119,13 @@ public class ContactsJobsTest {
         AppTestSupport.provision(ME);
     }
 
+    /** The app's five-minute polling alarm goes off: its work rebuilds the contact table, marking the app users found. */
+    static void pollingAlarm(Context context) {
+        context.sendBroadcast(new Intent(AlarmReceiver.ACTION).setPackage(context.getPackageName()));
+        AppTestSupport.idle();
+        AppTestSupport.runStartedServices();
+    }
+
     /** The app started, on its contacts tab, once the contact table is built. */
     static MainActivity contactsTab() {
         MainActivity main = AppTestSupport.launchMain().get();
@@ -160,6 +169,8 @@ public class ContactsJobsTest {
             book.addAll(List.of(c + "nna Other", "+44 7700 500" + (900 + c - 'A')));
         }
         MainActivity main = contactsTab(book.toArray(new String[0]));
+        AppTestSupport.waitFor("the app users found", () -> Session.isAppUser("" + FRIEND) && Session.isAppUser("" + FRIEND2));
+        pollingAlarm(main);
         AppTestSupport.waitFor("the app users marked", () -> rows(main).containsAll(List.of("Zoe Friend*", "Yan Friend*")));
         assertEquals(List.of("[A]", "Anna Other", "[B]", "Bnna Other"), rows(main).subList(0, 4));
 

@@ -56,8 +56,9 @@ public class CreditTransferJobsTest {
         TestContacts.add("Fay Friend", "+" + friend);
         MainActivity main = startAsUser(me, u -> u.balance = 1000);
         MainActivity.selectTab(1);
-        AppTestSupport.waitFor("the friend known as an app user", () -> Session.isAppUser("" + friend)
-                && ContactsJobsTest.rows(main).contains("Fay Friend*"));
+        AppTestSupport.waitFor("the friend known as an app user", () -> Session.isAppUser("" + friend));
+        ContactsJobsTest.pollingAlarm(main);
+        AppTestSupport.waitFor("the friend marked", () -> ContactsJobsTest.rows(main).contains("Fay Friend*"));
         ViewContactActivity contact = ContactsJobsTest.open(main, "Fay Friend");
         ListView numbers = contact.findViewById(ViewIds.listViewNumbers);
         View row = numbers.getAdapter().getView(0, null, numbers);

@@ -33,6 +33,7 @@ import com.peltadex.android.horizoncalllibrary.messages.ByteSegment;
 import com.peltadex.android.horizoncalllibrary.messages.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Messaging (issue 7): the jobs between the app's user and a second user, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,7 +217,7 @@ public class MessagingJobsTest {
         waitShown(StringResources.deliveredText);
 
         // Bob's picture arrives, shows and opens in a viewer
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
         bob.send(me, 5001, new ByteSegment(MessageType.Jpeg.getCode(), jpeg.toByteArray()));
         waitRowCount(2);
@@ -617,8 +619,24 @@ public class MessagingJobsTest {
         waitRowCount(2);
         View play = lastRow().findViewById(ViewIds.linearLayoutPlayMessage);
         assertEquals(View.VISIBLE, play.getVisibility());
-        play.performClick();
-        AppTestSupport.waitFor("playing", () -> MessagesActivity.voicemailPlayer != null && MessagesActivity.voicemailPlayer.isActive());
+        // the loudspeaker: what the note plays (16-bit samples)
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            play.performClick();
+            AppTestSupport.waitFor("the note played", () -> {
+                synchronized (played) {
+                    return played.size() >= 2 * 12000;
+                }
+            });
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.peltadex.android.horizoncalllibrary.layout.SettingsMainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsPrivacyActivity;
 import com.peltadex.android.horizoncalllibrary.socket.RoutingHelper;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +130,8 @@ public class SettingsScreensTest {
         click(settings.getWindow().getDecorView(), ViewIds.tableRowPrivacySettings);
         SettingsPrivacyActivity privacy = AppTestSupport.startedActivity(settings, SettingsPrivacyActivity.class);
         assertTrue(checked(privacy, ViewIds.toggleButtonShareOnlineStatus));
-        assertArrayEquals(new long[] {me}, RoutingHelper.fetchTransactionIds(new Long[] {me}));
+        // the app logs on afresh two seconds after it opens: the node pings it on the push socket
+        AppTestSupport.waitFor("the node to see the app online", () -> Arrays.equals(new long[] {me}, RoutingHelper.fetchTransactionIds(new Long[] {me})));
 
         click(privacy.getWindow().getDecorView(), ViewIds.toggleButtonShareOnlineStatus);
         click(privacy.getWindow().getDecorView(), ViewIds.toggleButtonSendTypingStatus);
