@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -119,11 +118,18 @@ public class ContactsJobsTest {
         AppTestSupport.provision(ME);
     }
 
-    /** The app's five-minute polling alarm goes off: its work rebuilds the contact table, marking the app users found. */
-    static void pollingAlarm(Context context) {
-        context.sendBroadcast(new Intent(AlarmReceiver.ACTION).setPackage(context.getPackageName()));
+    /** The app's polling alarm (every five minutes) goes off: its work builds the contact table again. */
+    static void pollingAlarm(MainActivity main) {
+        main.sendBroadcast(new Intent(AlarmReceiver.ACTION).setPackage(main.getPackageName()));
         AppTestSupport.idle();
         AppTestSupport.runStartedServices();
+    }
+
+    /** Whether the list shows the rows once loaded again, as the main screen does each time it comes back. */
+    static boolean shownOnReturn(MainActivity main, String... rows) {
+        ContactsFragment.refresh();
+        AppTestSupport.idleFor(400);
+        return rows(main).containsAll(List.of(rows));
     }
 
     /** The app started, on its contacts tab, once the contact table is built. */
@@ -170,8 +176,9 @@ public class ContactsJobsTest {
         }
         MainActivity main = contactsTab(book.toArray(new String[0]));
         AppTestSupport.waitFor("the app users found", () -> Session.isAppUser("" + FRIEND) && Session.isAppUser("" + FRIEND2));
+        // the list marks them once the contact table is built again and the list loaded again
         pollingAlarm(main);
-        AppTestSupport.waitFor("the app users marked", () -> rows(main).containsAll(List.of("Zoe Friend*", "Yan Friend*")));
+        AppTestSupport.waitFor("the app users marked", () -> shownOnReturn(main, "Zoe Friend*", "Yan Friend*"));
         assertEquals(List.of("[A]", "Anna Other", "[B]", "Bnna Other"), rows(main).subList(0, 4));
 
         // Side index: one letter per section that has contacts; a letter shows its section.

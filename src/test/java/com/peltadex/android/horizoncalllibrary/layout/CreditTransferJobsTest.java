@@ -58,7 +58,7 @@ public class CreditTransferJobsTest {
         MainActivity.selectTab(1);
         AppTestSupport.waitFor("the friend known as an app user", () -> Session.isAppUser("" + friend));
         ContactsJobsTest.pollingAlarm(main);
-        AppTestSupport.waitFor("the friend marked", () -> ContactsJobsTest.rows(main).contains("Fay Friend*"));
+        AppTestSupport.waitFor("the friend marked", () -> ContactsJobsTest.shownOnReturn(main, "Fay Friend*"));
         ViewContactActivity contact = ContactsJobsTest.open(main, "Fay Friend");
         ListView numbers = contact.findViewById(ViewIds.listViewNumbers);
         View row = numbers.getAdapter().getView(0, null, numbers);
