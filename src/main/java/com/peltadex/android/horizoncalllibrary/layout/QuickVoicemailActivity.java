@@ -129,6 +129,15 @@ public class QuickVoicemailActivity extends BaseActivity
 		if (timer != null)
 		{
 			timer.shutdownNow();
+			try
+			{
+				// a tick already running posts once more: it is removed below
+				timer.awaitTermination(1, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 		}
 		timerHandler.removeCallbacksAndMessages(null);
 		// Leaving without Send or Cancel also ends the recording.

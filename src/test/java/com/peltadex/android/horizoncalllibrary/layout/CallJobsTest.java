@@ -416,7 +416,7 @@ public class CallJobsTest {
             peer.sendControl(status(50, 100));
             AppTestSupport.waitFor("the automatic step down", () -> lastVoiceLength(peer) == 100);
             assertEquals(Arrays.asList(0, 0), qualityCodes(peer));
-            assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+            assertEquals(200, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
             call.findViewById(ViewIds.endCallButton).performClick();
             waitCallEnded(call);
         }
