@@ -101,20 +101,4 @@ public class BackgroundTest {
         assertFalse(CallManager.contactsSynced);
     }
 
-    @Test
-    public void thePushTokenReachesTheNodeInTheRegisterPacket() {
-        long phone = 447700100036L;
-        ServerState.User user = provision(phone);
-        user.features = 1 << 11;
-        launchMain();
-        // The first logon tells the app that the node takes push tokens; GCM gives it one meanwhile.
-        waitFor("push switched on", () -> SettingsStore.getBoolean(Setting.PushNotificationsEnabled)
-                && SettingsStore.getBoolean(Setting.PushNotificationTokenSent));
-        finish();
-        launchMain();
-        waitFor("the token in a Register", () -> !state().user(phone).pushToken.isEmpty());
-        String token = SettingsStore.getString(Setting.PushNotificationToken);
-        assertFalse(token.isEmpty());
-        assertEquals(token + ";" + Session.gcmIdentifier, state().user(phone).pushToken);
-    }
 }

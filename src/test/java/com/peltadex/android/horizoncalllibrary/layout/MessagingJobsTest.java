@@ -127,14 +127,13 @@ public class MessagingJobsTest {
         waitShown("Hi from Bob");
         assertEquals("0/0/Hi from Bob/0", lastMessageRow("Direction=0"));
 
-        // A device without the push service: the app notifies from the push socket itself.
-        SettingsStore.setBooleanByKey(Setting.UsingPushNotifications, false);
         chat.finish();
         AppTestSupport.closeFinishing();
         bob.sendText(ME + 1, 1002, "Are you there?");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppTestSupport.waitFor("a notification", () -> shadowOf(nm).getAllNotifications().size() > 0);
-        assertEquals("Are you there?", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        // The app notified the first message too, so this one is counted.
+        AppTestSupport.waitFor("a notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(
+                n -> ("2 " + StringResources.newMessagesText).equals(n.extras.getString(Notification.EXTRA_TEXT))));
     }
 
     @Test

@@ -82,8 +82,6 @@ public class NotificationJobsTest {
     public void newMessageNotificationAndBadgeOpenTheConversation() throws Exception {
         MessagingPeer peer = new MessagingPeer(AppTestSupport.server(), PEER + 1);
         MainActivity main = startAsUser(ME + 1, u -> { });
-        // A device without Google push: the app notifies new messages itself.
-        SettingsStore.setBooleanByKey(Setting.UsingPushNotifications, false);
         MainActivity.selectTab(0);
         AppTestSupport.idle();
         peer.sendText(ME + 1, 7001, "Are you coming tonight?");
@@ -125,7 +123,6 @@ public class NotificationJobsTest {
     public void advertNotificationOpensTheGiftCentre() throws Exception {
         MessagingPeer sponsor = new MessagingPeer(AppTestSupport.server(), PEER + 3);
         MainActivity main = startAsUser(ME + 3, u -> { });
-        SettingsStore.setBooleanByKey(Setting.UsingPushNotifications, false);
         ByteBuffer advert = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putLong(42).putInt(150).putInt(7);
         ByteBuffer seconds = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(15);
         sponsor.send(ME + 3, 7003, new ByteSegment(MessageType.Advert.getCode(), advert.array()),
