@@ -402,13 +402,16 @@ final class NodeService {
             refuse(s, in, out, NO_CREDIT, "Credit transfer refused");
             return;
         }
+        state.groupInvitation(u.ext, to, ByteCipher.decode(blob));
         long headerId = 0;
         for (long t : targets) {
             headerId = state.nextHeaderId();
             state.enqueue(t, new Stored(false, u.ext, t, headerId, messageId, blob));
         }
         owner.log("message " + messageId + " from " + u.ext + " stored for " + targets);
-        answer(s, in, out, String.valueOf(headerId));
+        // After a transfer the answer carries the account with its new balance, as at logon (value 2).
+        String account = transfer == null ? null : state.accountInfo(u);
+        answer(s, in, out, String.valueOf(headerId), account == null ? new String[0] : new String[] {"", "", account});
     }
 
     private void route(OutputStream out, Wire.Request r, User u) throws IOException {
@@ -456,7 +459,10 @@ final class NodeService {
         // A call sponsored by one of the user's adverts (its id is item 4) is paid from the advert's credit.
         ServerState.Advert advert = state.advert(parseLong(r.item(4), 0));
         boolean sponsored = advert != null && advert.user == u.ext && advert.balance > 0;
-        String rate = String.valueOf((sponsored ? ServerState.SPONSORED_RATE : u.callRate) / 100.0);
+        // the numbers the account calls free (sent as FreeCallNumbers) cost nothing; the call is charged when it ends
+        call.rate = sponsored ? ServerState.SPONSORED_RATE : List.of(u.freeNumbers.split(",")).contains(String.valueOf(dialled)) ? 0 : u.callRate;
+        call.advert = sponsored ? advert : null;
+        String rate = String.valueOf(call.rate / 100.0);
         String info = call.conversationId + "," + owner.terminalHost() + "," + rate + "," + rate + "," + rate + ","
                 + (sponsored ? advert.balance : u.balance) + "," + dialled + "," + terminal.tcpPort() + "," + u.ext;
         out.write(Wire.reply(RESERVED_PHONE, info, false));
@@ -515,7 +521,10 @@ final class NodeService {
         }
     }
 
-    /** The info lists each asked id when that user is online and shares it, else 0. */
+    /**
+     * The info lists each asked id when that user is online and shares it, the id negated when a
+     * known user is offline, else 0.
+     */
     private void checkRegistered(Socket s, DataInputStream in, OutputStream out, Wire.Request r) throws IOException {
         StringBuilder info = new StringBuilder();
         for (long id : r.bodyLongs()) {
@@ -528,7 +537,8 @@ final class NodeService {
                     ch.close();
                 }
             }
-            info.append(info.length() > 0 ? "," : "").append(answer == REVERSE_PING ? id : 0);
+            info.append(info.length() > 0 ? "," : "")
+                    .append(answer == REVERSE_PING ? id : answer < 0 && state.user(id) != null ? -id : 0);
         }
         answer(s, in, out, info.toString());
     }

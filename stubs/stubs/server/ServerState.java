@@ -464,6 +464,15 @@ public final class ServerState {
         u.balance += cents;
     }
 
+    /** A call's charge, from the advert that sponsored it, else from the caller's credit, down to nothing. */
+    synchronized void chargeCall(long caller, Advert advert, long cents) {
+        if (advert != null) {
+            advert.balance -= (int) Math.min(advert.balance, cents);
+        } else if (users.containsKey(caller)) {
+            users.get(caller).balance -= Math.max(0, Math.min(users.get(caller).balance, cents));
+        }
+    }
+
     // ---- store and forward ----------------------------------------------------------------
 
     /** Header ids are decimal yyMMddHHmmss plus a 3-digit counter (UTC), strictly rising. */
@@ -532,6 +541,33 @@ public final class ServerState {
 
     public synchronized Group group(long id) {
         return groups.get(id);
+    }
+
+    /** Group invitations waiting for their answer: [invited user, inviter] to the group. */
+    private final Map<List<Long>, Long> invitations = new HashMap<>();
+
+    /**
+     * A group invitation between users, GroupManagement (23) action 2: sent by an admin of the group
+     * its GroupDetails (22) "id;name" names, it waits for the answer the invited user sends back to
+     * the inviter, whose flag 1 (accept) adds the user to the group and 0 (reject) does not. The
+     * answer names no group: it answers the inviter's latest invitation to the user.
+     */
+    synchronized void groupInvitation(long from, long to, byte[] envelope) {
+        byte[] m = MediaService.segmentData(envelope, (byte) 23), details = MediaService.segmentData(envelope, (byte) 22);
+        if (m == null || m.length == 0 || m[0] != 2) {
+            return;
+        }
+        Long answered = invitations.remove(List.of(from, to));
+        if (answered != null) {
+            if (m.length > 1 && m[1] == 1 && group(answered) != null) {
+                group(answered).members.putIfAbsent(from, MEMBER);
+            }
+        } else if (details != null) {
+            Group g = group(Long.parseLong(new String(details, java.nio.charset.StandardCharsets.UTF_8).split(";")[0]));
+            if (g != null && (g.members.getOrDefault(from, 0) & (ADMIN | OWNER)) != 0) {
+                invitations.put(List.of(to, from), g.id);
+            }
+        }
     }
 
     synchronized void removeGroup(long id) {

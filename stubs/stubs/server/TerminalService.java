@@ -5,6 +5,7 @@
  * the ringing, answer, busy and cancel bytes between them; rejoin requests are answered. The UDP
  * relay learns each leg's address from its 2-byte init datagram and forwards voice and control
  * packets to the other leg, or back to the caller when the server itself is the (echo) party.
+ * When a call ends its payer is charged, at the call's rate, each second begun since the caller's voice started.
  */
 package stubs.server;
 
@@ -37,6 +38,9 @@ final class TerminalService {
         boolean ringing, answered, busy, cancelled, ended;
         final SocketAddress[] media = new SocketAddress[2];
         volatile long lastActivity = System.currentTimeMillis();
+        /** Cents a minute, from the sponsoring advert (null: the caller's credit); when the caller's voice started, -1 once charged. */
+        long rate, started;
+        ServerState.Advert advert;
 
         Call(long conversationId, int index, long caller, long callee, long dialled, boolean echo) {
             this.conversationId = conversationId;
@@ -111,6 +115,7 @@ final class TerminalService {
     }
 
     synchronized void endCall(Call call) {
+        charge(call);
         call.ended = true;
         calls.remove(call.conversationId);
         if (byIndex[call.index] == call) {
@@ -291,6 +296,7 @@ final class TerminalService {
             int leg = data[1];
             if (call != null && (leg == 0 || leg == 1)) {
                 call.media[leg] = from;
+                call.started = leg == 0 && call.started == 0 ? System.currentTimeMillis() : call.started;
                 byAddress.put(from, call);
                 call.lastActivity = System.currentTimeMillis();
             }
@@ -318,8 +324,17 @@ final class TerminalService {
             udp.send(new DatagramPacket(data, length, to));
         }
         if (ends && !call.ended) {
+            charge(call);
             call.ended = true;
             call.lastActivity = System.currentTimeMillis();
+        }
+    }
+
+    private synchronized void charge(Call call) {
+        if (call.started > 0) {
+            long seconds = (System.currentTimeMillis() - call.started + 999) / 1000;
+            owner.state().chargeCall(call.caller, call.advert, (seconds * call.rate + 59) / 60);
+            call.started = -1;
         }
     }
 

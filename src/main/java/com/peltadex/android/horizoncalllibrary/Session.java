@@ -37,17 +37,20 @@ import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.features.AdvertMessage;
 import com.peltadex.android.horizoncalllibrary.layout.CountryListLoader;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.messages.ChatThread;
 import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.support.CalendarEntry;
 import com.peltadex.android.horizoncalllibrary.support.CallLogEntry;
+import com.peltadex.android.horizoncalllibrary.sticker.Sticker;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -730,15 +733,10 @@ public final class Session
 
 	// ---------------------------------------------------------------- contacts
 
-	/**
-	 * The contact id for a number or e-mail address as text, "-1" when neither a phone nor an
-	 * e-mail lookup matches; callers parse it with Long.parseLong. A leading 00 becomes '+' for
-	 * the lookup.
-	 */
+	/** The contact id for a number or e-mail address as text, as MessagesActivity.lookupContactId finds it. */
 	public static String getContactId(String number)
 	{
-		String[] contact = findContact(number);
-		return contact == null ? "-1" : contact[0];
+		return MessagesActivity.lookupContactId(context, number);
 	}
 
 	public static long getContactIdByNumber(String number)
@@ -2149,8 +2147,9 @@ public final class Session
 	}
 
 	/**
-	 * The received messages of the group count as read; the self-destruct countdown of those that
-	 * have one starts at seenDate (stored form).
+	 * The received messages of the group count as read, but for group invitations, which stay new
+	 * until answered (their accept and reject buttons show while new); the self-destruct countdown
+	 * of those that have one starts at seenDate (stored form).
 	 */
 	public static void markMessagesSeen(long groupId, String seenDate)
 	{
@@ -2158,7 +2157,8 @@ public final class Session
 		SQLiteDatabase db = db();
 		ContentValues seen = new ContentValues();
 		seen.put("Is_New", 0);
-		db.update("Messages", seen, "GroupID=? AND Is_New=1 AND (Direction=0 OR Direction=2)", new String[] { group });
+		db.update("Messages", seen, "GroupID=? AND Is_New=1 AND Type<>? AND (Direction=0 OR Direction=2)",
+				new String[] { group, String.valueOf(com.peltadex.android.horizoncalllibrary.features.MessageType.GroupManagement.getCode()) });
 		int fromNow = DateFormatter.getSecondsRemaining(seenDate);
 		Cursor cursor = db.rawQuery("SELECT _id, TTLDuration FROM Messages WHERE GroupID=? AND TTLDuration>0"
 				+ " AND (TTLTimeStamp IS NULL OR TTLTimeStamp='') AND (Direction=0 OR Direction=2)", new String[] { group });
@@ -2309,9 +2309,20 @@ public final class Session
 
 	// ---------------------------------------------------------------- stickers (StickerSet, Stickers tables)
 
-	/** Stores the JSON of sticker locale of set setKey, replacing an earlier one; true when kept. */
+	/**
+	 * Stores the JSON of sticker locale of set setKey, replacing an earlier one, in the table and in
+	 * its file beside the image (Sticker.getFolder); true when kept in the table.
+	 */
 	public static boolean addOrUpdateSticker(String setKey, String locale, String json)
 	{
+		try
+		{
+			Constants.writeFile(Sticker.getFolder(setKey + locale), Sticker.getFileName(setKey + locale), json.getBytes("UTF-8"));
+		}
+		catch (IOException e)
+		{
+			logError(TAG, "Cannot save sticker " + setKey + locale, e);
+		}
 		ContentValues values = new ContentValues();
 		values.put("JSON", json);
 		if (db().update("Stickers", values, "fStickerSetID=? AND StickerIDinSet=?", new String[] { setKey, locale }) > 0)

@@ -129,10 +129,14 @@ public final class AppTestSupport {
             public void onActivityStarted(Activity activity) { }
 
             @Override
-            public void onActivityResumed(Activity activity) { }
+            public void onActivityResumed(Activity activity) {
+                resumedMain = activity instanceof MainActivity ? activity : resumedMain;
+            }
 
             @Override
-            public void onActivityPaused(Activity activity) { }
+            public void onActivityPaused(Activity activity) {
+                resumedMain = activity == resumedMain ? null : resumedMain;
+            }
 
             @Override
             public void onActivityStopped(Activity activity) { }
@@ -164,7 +168,10 @@ public final class AppTestSupport {
         }
         Session.appName = null;
         MainActivity.instance = null;
+        // a country an earlier test picked on the registration screen would be shown in this one's
+        com.peltadex.android.horizoncalllibrary.layout.RegisterFragment.setSelectedCountry(-1);
         activities.clear();
+        resumedMain = null;
         licenceAside = false;
         // an earlier test's call screen may have been left in a call
         Session.setAdvertMode(false);
@@ -344,6 +351,7 @@ public final class AppTestSupport {
         if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + next);
         }
+        cover();
         T activity = track(Robolectric.buildActivity(type, next).setup()).get();
         runStartedServices();
         idle();
@@ -365,6 +373,7 @@ public final class AppTestSupport {
             }
             return found[0] != null;
         });
+        cover();
         T activity = track(Robolectric.buildActivity(type, found[0]).setup()).get();
         runStartedServices();
         idle();
@@ -389,16 +398,43 @@ public final class AppTestSupport {
         return null;
     }
 
-    /** Takes the launched activities that called finish() through onPause, onStop and onDestroy, as Android does. */
+    /**
+     * Takes the launched activities that called finish() through onPause, onStop and onDestroy, as Android does;
+     * MainActivity resumes when no launched screen is left over it.
+     */
     public static void closeFinishing() {
         for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext();) {
             ActivityController<? extends Activity> c = it.next();
             if (c.get().isFinishing()) {
                 it.remove();
-                c.pause().stop().destroy();
+                c.pause();
+                ActivityController<? extends Activity> main = mainInFront();
+                if (main != null && main.get() != resumedMain) {
+                    main.resume();
+                }
+                c.stop().destroy();
             }
         }
         idle();
+    }
+
+    /** A screen launched over MainActivity pauses it first, as Android does (closeFinishing resumes it). */
+    private static void cover() {
+        ActivityController<? extends Activity> main = mainInFront();
+        if (main != null && main.get() == resumedMain) {
+            main.pause();
+        }
+    }
+
+    /** The launched MainActivity when no launched screen that is still open is over it, else null. */
+    private static ActivityController<? extends Activity> mainInFront() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a instanceof MainActivity ? activities.get(i) : null;
+            }
+        }
+        return null;
     }
 
     /**
@@ -494,6 +530,9 @@ public final class AppTestSupport {
 
     /** When a call screen last closed. */
     private static volatile long lastCallScreenClosed;
+
+    /** The MainActivity that is resumed, or null. */
+    private static Activity resumedMain;
 
     /** The test has set the licence refusal aside (reset clears it). */
     private static boolean licenceAside;

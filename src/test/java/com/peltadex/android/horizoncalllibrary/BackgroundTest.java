@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.ServerState;
 
-/** Issue 5: a registered user's launch, the node logon and push socket, and what restarts it. */
+/** A registered user's launch, the node logon and push socket, and what restarts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -70,7 +70,7 @@ public class BackgroundTest {
         int before = state().user(phone).registrations;
         setNetwork(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("the loop to see no network", () -> CallRouter.chargeCalculator.getStatusCode() == 1);
+        waitFor("the loop to see no network", () -> org.robolectric.util.ReflectionHelpers.<Integer>getField(CallRouter.chargeCalculator, "statusCode") == 1);
         assertEquals(before, state().user(phone).registrations);
         setNetwork(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -100,5 +100,4 @@ public class BackgroundTest {
         assertTrue(Session.isContactSyncDone());
         assertFalse(CallManager.contactsSynced);
     }
-
 }

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
+import com.peltadex.android.horizoncalllibrary.layout.RegisterCountryPicker;
 import com.peltadex.android.horizoncalllibrary.layout.ReregisterActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerState;
 
-/** Issue 5: first launch, registration with number and SMS code, resend, refusals, forgotten PIN, re-register. */
+/** First launch, registration with number and SMS code, resend, refusals, forgotten PIN, re-register. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -69,6 +72,11 @@ public class RegistrationTest {
     /** Landing -> number step -> Next: waits until the code step shows. */
     private void submitNumber(NewRegisterActivity reg, int landingButton, String national) {
         click(reg, landingButton);
+        enterNumber(reg, national);
+    }
+
+    /** Number step -> Next: waits until the code step shows. */
+    private void enterNumber(NewRegisterActivity reg, String national) {
         type(reg, ViewIds.editTextNumber, national);
         ((ToggleButton) reg.findViewById(ViewIds.toggleButtonAgree)).setChecked(true);
         click(reg, ViewIds.buttonNext);
@@ -77,9 +85,20 @@ public class RegistrationTest {
 
     @Test
     public void registerWithNumberAndSmsCodeThenProfileReachesTheTabScreen() {
-        long phone = 447700100010L;
+        long phone = 497700100010L;
         NewRegisterActivity reg = openRegistration();
-        submitNumber(reg, ViewIds.buttonRegister, "7700100010");
+        click(reg, ViewIds.buttonRegister);
+        // the country row: a search, then a tap on the only country left
+        click(reg, ViewIds.relativeLayoutLocation);
+        RegisterCountryPicker picker = startedActivity(reg, RegisterCountryPicker.class);
+        type(picker, ViewIds.editTextFilter, "Germ");
+        ListView rows = picker.getListView();
+        assertTrue(rows.getAdapter().getView(0, null, rows).findViewById(ViewIds.relativeLayoutCountryCode).performClick());
+        assertTrue(picker.isFinishing());
+        controllerOf(reg).pause().resume();
+        assertEquals("Germany", ((TextView) reg.findViewById(ViewIds.textViewCountryName)).getText().toString());
+        enterNumber(reg, "7700100010");
+        assertEquals(49, SettingsStore.getInt(Setting.CountryCode));
         String code = state().codeFor(phone);
         assertNotNull("the server issued a code", code);
         type(reg, ViewIds.editTextCode, code);

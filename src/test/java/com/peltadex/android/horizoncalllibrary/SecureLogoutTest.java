@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5, logout (LogoutTask): leaving a secure conversation after confirming. */
+/** Logout (LogoutTask): leaving a secure conversation after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureLogoutTest {
 

@@ -59,6 +59,8 @@ public abstract class AbstractSignedTask extends ActivityAsyncTask
 	protected String host;
 	protected int port;
 	protected boolean arrayResponse = false;
+	/** The HTTP status of the last request, 0 before one is answered. */
+	protected int responseCode;
 
 	public AbstractSignedTask(Activity activity, boolean showProgress)
 	{
@@ -171,7 +173,7 @@ public abstract class AbstractSignedTask extends ActivityAsyncTask
 		myConnection.setRequestProperty("Content-Type", "application/json");
 		myConnection.setRequestProperty("OHG-Custom", customHeaderTxt);
 		
-		int responseCode = myConnection.getResponseCode();
+		responseCode = myConnection.getResponseCode();
 		Session.logDebug(logTag, url);
 		Session.logDebug(logTag, "Response Code: " + responseCode);
 

@@ -8,6 +8,7 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,8 +87,9 @@ public class InviteUserTask extends AbstractRestTask
 		long cli;
 		long pin;
 		String inviteNumberFormatted = inviteNumber;
-		// The number is sent in the form produced by the router's formatter, not as entered.
-		inviteNumberFormatted = Session.formatNumber(inviteNumberFormatted, true);
+		// The number is sent in the form produced by the router's formatter, not as entered: a
+		// national number takes the user's country code, as the contact check reads it.
+		inviteNumberFormatted = CallRouter.PhoneNumberUtils.normalizeNumber(inviteNumberFormatted);
 		cli = SettingsStore.getLong(Setting.UserExt);
 		pin = SettingsStore.getLong(Setting.UserPIN);
 		JSONArray jSONArray = new JSONArray();

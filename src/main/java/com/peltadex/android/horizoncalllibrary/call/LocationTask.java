@@ -27,6 +27,8 @@ public abstract class LocationTask extends ActivityAsyncTask
 	public LocationUpdateListener networkListener;
 	public double latitude = 0;
 	public double longitude = 0;
+	/** The stored fix's accuracy radius in metres. */
+	public float accuracy = 0;
 	public static String mapsUrl = "https://maps.google.com/maps?";
 
 	protected static int zoomLevel = 17;
@@ -223,6 +225,7 @@ public abstract class LocationTask extends ActivityAsyncTask
 			{
 				latitude = loc.getLatitude();
 				longitude = loc.getLongitude();
+				accuracy = loc.getAccuracy();
 				// Stored as floats, which keep only about 7 significant digits of the coordinate.
 				float lat = (float)latitude;
 				float lng = (float)longitude;

@@ -1622,7 +1622,8 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 			backPressed = false;
 			NotificationHelper.cancelOngoingNotification(this);
 			// Make call if required
-			if(!Session.isAdvertMode() && Session.isNotificationsEnabled()) {
+			boolean started = !Session.isAdvertMode() && Session.isNotificationsEnabled();
+			if(started) {
 				Session.setNotificationsEnabled(false);
 				Session.setAdvertMode(true);
 				if(CallActivity.createCall==true) {
@@ -1671,7 +1672,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 			chargesView.setText(chargesText);
 			// Re-attaches an existing call to this activity instance and resumes it. A new call
 			// has just been started above and is not resumed here.
-			if (!Session.vibrateEnabled && !Session.isNotificationsEnabled() && Session.isAdvertMode() && callManager != null) {
+			if (!started && !Session.vibrateEnabled && !Session.isNotificationsEnabled() && Session.isAdvertMode() && callManager != null) {
 				callManager.setCallActivity(this);
 				callManager.resumeCall();
 				setQualityIcon(callManager.getQuality());

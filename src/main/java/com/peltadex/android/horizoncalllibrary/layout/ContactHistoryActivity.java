@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
@@ -8,9 +9,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.renderscript.Allocation;
+import android.renderscript.Allocation.MipmapControl;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -128,6 +135,56 @@ public class ContactHistoryActivity extends BaseActivity
 	protected long  rotationDuration = 1000;
 	protected RotateAnimation refreshAnimation = new RotateAnimation(rotationStart, rotationEnd, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
+    @SuppressLint("NewApi")
+	private Bitmap blurBitmap(Bitmap bmp)
+    {
+        Bitmap bitmapOut = null;
+        
+        // Below KITKAT the input is returned unblurred. From KITKAT on, a null input returns null.
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
+        {
+             return bmp;
+        }
+        else
+        {
+        	if(bmp!=null)
+        	{
+		        // ScriptIntrinsicBlur accepts radii from just above 0 up to 25, so 1f gives only a
+		        // slight blur.
+		        float radius = 1f;
+		
+		        //Let's create an empty bitmap with the same size of the bitmap we want to blur
+		        bitmapOut = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+		
+		        //Instantiate a new Renderscript
+		        RenderScript rs = RenderScript.create(this);
+		
+		        //Create an Intrinsic Blur Script using the Renderscript
+		        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+		
+		        //Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
+		        Allocation allIn = Allocation.createFromBitmap(rs, bmp, MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE);
+		        Allocation allOut = Allocation.createFromBitmap(rs, bitmapOut);
+		
+		        //Set the radius of the blur
+		        blurScript.setRadius(radius);
+		
+		        //Perform the Renderscript
+		        blurScript.setInput(allIn);
+		        // Blurs allIn into allOut, which is backed by bitmapOut. The copyTo below moves
+		        // the result into the bitmap.
+		        blurScript.forEach(allOut);
+		
+		        //Copy the final bitmap created by the out Allocation to the outBitmap
+		        allOut.copyTo(bitmapOut);
+		
+		        //After finishing everything, we destroy the Renderscript.
+		        rs.destroy();
+        	}
+	        return bitmapOut;
+        }
+    }
+	
 	/**
 	 * A null address counts as invalid, because isValidEmail returns false for null.
 	 */
@@ -568,7 +625,7 @@ public class ContactHistoryActivity extends BaseActivity
 						contactImageView.setImageBitmap(bm);
 						setTheImage = false;
 						contactBackgroundImageView.setVisibility(View.VISIBLE);
-						contactBackgroundImageView.setImageBitmap(Session.blurBitmap(this, bm));
+						contactBackgroundImageView.setImageBitmap(blurBitmap(bm));
 					}
 					else
 					{

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Implements ListAdapter directly and keeps no observers, so the list is never notified when the
  * picker's lists change.
@@ -32,9 +35,11 @@ public class CountryPickerAdapter implements ListAdapter
 
 	public void selectCountry(int position)
 	{
-		// Stores the choice in RegisterFragment's static field, which its onResume reads, then
-		// closes the picker.
-		RegisterFragment.setSelectedCountry(position);
+		// Stores the choice in RegisterFragment's static field, which its onResume reads as an
+		// index into the full list, then closes the picker.
+		List<String> isoCodes = new ArrayList<String>();
+		new CountryListLoader().loadCountries(activity, new ArrayList<String>(), new ArrayList<String>(), isoCodes, "");
+		RegisterFragment.setSelectedCountry(isoCodes.indexOf(picker.countryIsoCodes.get(position)));
 		
 		picker.finish();
 	}

@@ -29,7 +29,7 @@ public class LocationTask extends com.peltadex.android.horizoncalllibrary.call.L
 		// 1 also ends a cancelled search; only a stored fix has coordinates.
 		if (result == 1 && latitude != 0 && longitude != 0)
 		{
-			messagesActivity.sendLocation(latitude, longitude, 0, DateFormatter.localize(StringResources.locationTitle), upload);
+			messagesActivity.sendLocation(latitude, longitude, (int) accuracy, DateFormatter.localize(StringResources.locationTitle), upload);
 		}
 	}
 }

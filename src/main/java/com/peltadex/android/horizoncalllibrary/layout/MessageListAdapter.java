@@ -58,7 +58,6 @@ import com.peltadex.android.horizoncalllibrary.messages.DirectMessage;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
 import com.peltadex.android.horizoncalllibrary.sending.GroupInvite;
 import com.peltadex.android.horizoncalllibrary.sticker.Sticker;
-import com.peltadex.android.horizoncalllibrary.sticker.StickerLoader;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
 import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
 import com.peltadex.android.horizoncalllibrary.support.LabelButton;
@@ -1131,9 +1130,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 					try {
 						String stickerId = Sticker.lastTwoSegments(reference);
-						StickerLoader task = new StickerLoader(activity,
-								stickerId, false);
-						task.executeTask((Object[]) new String[0]);
+						GetStickerImage task = new GetStickerImage(this, activity,
+								stickerId, sendingProgress, false);
+						task.executeTask(new String[0]);
 					} catch (Exception ex) {
 						Session.logError(MessagesActivity.logTag,
 								"Unable to retrieve sticker", ex);
@@ -1141,7 +1140,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 				} else {
 					try {
 						String stickerId = Sticker.lastTwoSegments(reference);
-						String jsonResponse = readStickerJson(stickerId);
+						String jsonResponse = Session.readTextFile(Sticker
+								.getFolder(stickerId), Sticker
+								.getFileName(stickerId));
 						JSONObject json = new JSONObject(jsonResponse);
 						if (json.has("url")) {
 							final String uri = json.getString("url");
@@ -1605,10 +1606,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 	protected void inviteMember(long memberID) {
 
 		try {
-			new GroupInvite((byte) 2, (byte) 1);
-			new DirectMessage(MessagesActivity.contactUserext, 1, "",
+			new GroupInvite(activity, memberID, new DirectMessage(MessagesActivity.contactUserext, 1, "",
 					MessageType.GroupManagement.getCode(), null, 255, false, null, null,
-					TimeProvider.now(), 0L, false, null, MessagesActivity.selfDestructSeconds);
+					TimeProvider.now(), 0L, false, null, MessagesActivity.selfDestructSeconds), (byte) 2, (byte) 1).send();
 
 			Session.setMessageNew(memberID, false);
 		} catch (Exception ex) {
@@ -2067,10 +2067,9 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 	protected void removeMember(long memberID) {
 
 		try {
-			new GroupInvite((byte) 2, (byte) 0);
-			new DirectMessage(MessagesActivity.contactUserext, 1, "",
+			new GroupInvite(activity, memberID, new DirectMessage(MessagesActivity.contactUserext, 1, "",
 					MessageType.GroupManagement.getCode(), null, 255, false, null, null,
-					TimeProvider.now(), 0L, false, null, MessagesActivity.selfDestructSeconds);
+					TimeProvider.now(), 0L, false, null, MessagesActivity.selfDestructSeconds), (byte) 2, (byte) 0).send();
 
 			Session.setMessageNew(memberID, false);
 		} catch (Exception ex) {
@@ -2114,22 +2113,6 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 	protected static String formatDuration(int seconds) {
 
 		return String.format("%02d:%02d", seconds / 60, seconds % 60);
-	}
-
-	/**
-	 * The JSON stored for a sticker (set id and locale code from its 9-character id), "{}" when
-	 * it is not stored.
-	 */
-	protected static String readStickerJson(String stickerId) {
-
-		Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
-				"SELECT JSON FROM Stickers WHERE fStickerSetID=? AND StickerIDinSet=?",
-				new String[] { Sticker.extractSetId(stickerId), Sticker.extractLocale(stickerId) });
-		try {
-			return cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "{}";
-		} finally {
-			cursor.close();
-		}
 	}
 
 	@Override

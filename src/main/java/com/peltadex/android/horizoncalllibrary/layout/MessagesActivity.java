@@ -794,10 +794,65 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	}
 
 	// Returns the contact id as text, or "-1" when neither a phone nor an e-mail lookup matches;
-	// callers parse it with Long.parseLong. The lookup lives in Session.getContactId.
-	protected static String lookupContactId(Activity activity, String number)
+	// callers parse it with Long.parseLong. A leading 00 becomes '+' for the lookup.
+	public static String lookupContactId(Context activity, String number)
 	{
-		return Session.getContactId(number);
+		if (number.startsWith("00"))
+		{
+			number = number.replaceFirst("00", "+");
+		}
+
+		int contactId;
+
+		Cursor phoneCursor = activity.getContentResolver().query(
+				Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+				new String[] { ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data._ID }, null, null, null);
+		try
+		{
+			if ((phoneCursor != null) && (phoneCursor.moveToFirst()))
+			{
+				contactId = phoneCursor.getInt(phoneCursor.getColumnIndexOrThrow(ContactsContract.Data._ID));
+			}
+			else
+			{
+				contactId = -1;
+			}
+		}
+		finally
+		{
+			if ((phoneCursor != null) && (!phoneCursor.isClosed()))
+			{
+				phoneCursor.close();
+			}
+		}
+
+		if (contactId == -1)
+		{
+			// Not a phone number, so look for an e-mail contact
+			Cursor emailCursor = activity.getContentResolver().query(
+					Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, Uri.encode(number)),
+					new String[] { ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.Data._ID }, null, null, null);
+			try
+			{
+				if ((emailCursor != null) && (emailCursor.moveToFirst()))
+				{
+					contactId = emailCursor.getInt(emailCursor.getColumnIndexOrThrow(ContactsContract.Data._ID));
+				}
+				else
+				{
+					contactId = -1;
+				}
+			}
+			finally
+			{
+				if ((emailCursor != null) && (!emailCursor.isClosed()))
+				{
+					emailCursor.close();
+				}
+			}
+		}
+
+		return "" + contactId;
 	}
 
 	// Parses date, written as yyyy-MM-dd with HH:mm:ss or HH-mm-ss, stores the instant in result
@@ -888,7 +943,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		catch (Exception e)
 		{
 			Session.logError(logTag, "PlayVoicemail Exception", e);
-			MainActivity.showErrorDialog(activity, StringResources.errorPlayVoicemail);
+			MainActivity.showToastError(activity, StringResources.errorPlayVoicemail);
 		}
 	}
 
@@ -2120,7 +2175,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			}
 			else
 			{
-				MainActivity.showErrorDialog(this, StringResources.errorUnsupportedType);
+				MainActivity.showToastError(this, StringResources.errorUnsupportedType);
 				return;
 			}
 
@@ -2204,7 +2259,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if (!hasMemoryFor(new File(filePath).length()))
 			{
-				MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
+				MainActivity.showToastError(this, StringResources.errorOutOfMemory);
 			}
 			else
 			{
@@ -2725,7 +2780,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		if (!hasMemoryFor(new File(imageFilePath).length()))
 		{
-			MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
+			MainActivity.showToastError(this, StringResources.errorOutOfMemory);
 		}
 		else
 		{
@@ -2860,14 +2915,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 			if (!Constants.isWritable(Constants.getVoicemailDirectory(), filePath))
 			{
-				MainActivity.showErrorDialog(this, StringResources.errorVoicemailStorage);
+				MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
 				return;
 			}
 		}
 		catch (Exception e)
 		{
 			Session.logError(logTag, "Cannot write voicemail file to data dir.", e);
-			MainActivity.showErrorDialog(this, StringResources.errorVoicemailStorage);
+			MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
 			return;
 		}
 
@@ -2878,7 +2933,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		catch (Exception e)
 		{
 			Session.logError(logTag, "Recorder Error", e);
-			MainActivity.showErrorDialog(this, StringResources.errorVoicemailStorage);
+			MainActivity.showToastError(this, StringResources.errorVoicemailStorage);
 		}
 	}
 
@@ -2988,7 +3043,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	{
 		if (!hasMemoryFor(new File(url).length()))
 		{
-			MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
+			MainActivity.showToastError(this, StringResources.errorOutOfMemory);
 		}
 		else
 		{
@@ -3395,7 +3450,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		// attached right away.
 		if (!hasMemoryFor(file.length()))
 		{
-			MainActivity.showErrorDialog(this, StringResources.errorOutOfMemory);
+			MainActivity.showToastError(this, StringResources.errorOutOfMemory);
 		}
 		else
 		{
@@ -3637,7 +3692,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			// and is dropped.
 			if (storedUserext == null)
 			{
-				MainActivity.showErrorDialog(this, errorNotFound);
+				MainActivity.showToastError(this, errorNotFound);
 				return;
 			}
 

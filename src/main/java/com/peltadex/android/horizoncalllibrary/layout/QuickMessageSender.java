@@ -18,6 +18,8 @@ import com.peltadex.android.horizoncalllibrary.sending.SmsSendTask;
 import com.peltadex.android.horizoncalllibrary.messaging.DataUploadTask;
 import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.features.TimeProvider;
+import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailAction;
+import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,7 +116,10 @@ public class QuickMessageSender
      */
     private void sendVoicemail() {
         String timestamp = DateFormatter.format(GregorianCalendar.getInstance());
-        String time = Constants.newVoicemailFileName(PhoneNumbers.normalize(contactNumber));
+        // The recorder added the seconds to the recording's name (QUICK_TEMP_<time>_<seconds>.spx):
+        // the new name carries them as it does, before the extension.
+        int seconds = new VoicemailEntry(new File(voicemailFile).getName(), VoicemailAction.OUTBOUND).getDurationSeconds();
+        String time = Constants.newVoicemailFileName(PhoneNumbers.normalize(contactNumber)).replace(".spx", seconds > 0 ? "_" + seconds + ".spx" : ".spx");
         File destFile = new File(Constants.getMediaDirectory(true) + time);
         File sourceFile = new File(voicemailFile);
         

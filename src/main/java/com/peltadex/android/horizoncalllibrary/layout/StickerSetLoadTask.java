@@ -41,7 +41,7 @@ public class StickerSetLoadTask extends StickerFilterLoader
 		super.onResult(result);
 		if (result != null && result < 0)
 		{
-			stickerActivity.showLoadError();
+			stickerActivity.showLoadError(responseCode);
 		}
 	}
 }

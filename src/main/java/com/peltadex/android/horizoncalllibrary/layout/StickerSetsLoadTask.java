@@ -41,7 +41,7 @@ public class StickerSetsLoadTask extends StickerSetLoader
 		super.onResult(result);
 		if (result != null && result < 0)
 		{
-			stickerActivity.showLoadError();
+			stickerActivity.showLoadError(responseCode);
 		}
 	}
 }

@@ -10,10 +10,12 @@ import android.widget.ViewFlipper;
 
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.call.AbstractSignedTask;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -65,12 +67,13 @@ public class StickerStoreActivity extends BaseActivity
 		}
 	}
 
-	/** Reports a failed load from the media server. */
-	void showLoadError()
+	/** Reports a failed load from the media server; its 402 refuses a set the credit does not pay for. */
+	void showLoadError(int responseCode)
 	{
 		if (!isFinishing())
 		{
-			new AlertDialogOK(this, "", AbstractSignedTask.networkErrorText).show2();
+			new AlertDialogOK(this, "", responseCode == HttpURLConnection.HTTP_PAYMENT_REQUIRED ? StringResources.outOfCreditMessage
+					: AbstractSignedTask.networkErrorText).show2();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,6 +11,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -124,6 +129,54 @@ public class ViewContactActivity extends BaseActivity {
     protected ImageView contactImage = null;
     protected ImageView contactBackground = null;
     protected RelativeLayout contactViewLayout = null;
+
+    /**
+     * Blurs a copy of the bitmap for the header background. Below API 19, or for a null bitmap,
+     * the input is returned unchanged.
+     */
+    @SuppressLint("NewApi")
+    private Bitmap blurBitmap(Bitmap bmp){
+
+        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 19) {
+            return bmp; //blur only applied from KitKat
+        }
+
+        //Let's create an empty bitmap with the same size of the bitmap we want to blur
+        Bitmap outBitmap = null;
+        // The output bitmap takes the input's size and config, since the output allocation is
+        // built from it and must match the input allocation.
+        if (bmp != null)
+            outBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+        else
+            return bmp;
+
+        //Instantiate a new Renderscript
+        RenderScript rs = RenderScript.create(this);
+
+        //Create an Intrinsic Blur Script using the Renderscript
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+
+        //Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
+        Allocation allIn = Allocation.createFromBitmap(rs, bmp, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE);
+        // Element.U8_4 expects 4-byte-per-pixel (ARGB_8888) bitmaps for both allocations.
+        Allocation allOut = Allocation.createFromBitmap(rs, outBitmap);
+
+        //Set the radius of the blur
+        blurScript.setRadius(1.f);
+
+        //Perform the Renderscript
+        blurScript.setInput(allIn);
+        // Radius 1 is the lightest blur; ScriptIntrinsicBlur accepts radii above 0 up to 25.
+        blurScript.forEach(allOut);
+
+        //Copy the final bitmap created by the out Allocation to the outBitmap
+        allOut.copyTo(outBitmap);
+
+        //After finishing everything, we destroy the Renderscript.
+        rs.destroy();
+
+        return outBitmap;
+    }
 
     public static boolean isInvalidEmail(String email)
     {
@@ -679,7 +732,7 @@ public class ViewContactActivity extends BaseActivity {
                         contactImage.setImageBitmap(bitMap);
 
                         contactBackground.setVisibility(View.VISIBLE);
-                        contactBackground.setImageBitmap(Session.blurBitmap(this, bitMap));
+                        contactBackground.setImageBitmap(blurBitmap(bitMap));
 
                         loadPicture = false;
                     }

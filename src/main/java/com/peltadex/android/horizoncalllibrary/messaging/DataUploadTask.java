@@ -704,7 +704,7 @@ public class DataUploadTask extends MessageTask
 							body.add(segment);
 						}
 					}
-					else if (messageType == MessageType.GroupDetails.getCode())
+					else if (messageType == MessageType.GroupDetails.getCode() || messageType == MessageType.GroupManagement.getCode())
 					{
 						payload = getGroupDetailsBytes();
 					}

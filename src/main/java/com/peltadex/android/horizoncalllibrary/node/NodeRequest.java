@@ -215,7 +215,7 @@ public abstract class NodeRequest {
 					reply = this.handleReply(connection, package_p);
 
 					// The status byte is read unless this is a PutData request that already failed.
-					// For PutData the status from handleReply is kept.
+					// For PutData a refusal after the data (e.g. a credit transfer) replaces OK.
 					if (instruction != Instruction.PutDataMessage)
 					{
 						reply = reader.receiveReply(connection,
@@ -226,7 +226,7 @@ public abstract class NodeRequest {
 					}
 					else
 					{
-						reader.receiveReply(connection,
+						reply = reader.receiveReply(connection,
 								(instruction != Instruction.PutDataMessage || !reply.isError())
 								? true
 								: keepOpen,

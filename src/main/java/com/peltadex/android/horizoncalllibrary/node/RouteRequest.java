@@ -207,8 +207,8 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 			    // The first value is the server message, or "" when there are no values.
 			    String message = reply.getValues().size() > 0 ? (String) reply.getValues().get(0) : "";
 			    // allBusy drains busyResults, so it is called only once here.
-			    String error = messageFactory.getErrorMessage(allBusy() ? ResponseStatus.ReserveBusy
-				    : ResponseStatus.NotAvailable, message);
+			    ResponseStatus refusal = allBusy() ? ResponseStatus.ReserveBusy : ResponseStatus.NotAvailable;
+			    String error = messageFactory.getErrorMessage(refusal, message);
 			    IpCallTask.stopTones();
 			    if (sessionType == SessionType.Call) {
 				// Credit failures are matched by the message starting with the status code in
@@ -223,6 +223,8 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 				}
 			    }
 			    finishNotifyActive();
+			    // Nothing was reserved, so no sub-request wakes the waiting caller: it gets the refusal.
+			    requestQueue.offer(reply.getStatus().isError() ? reply.getStatus() : refusal);
 			}
 
 			if (sessionType == SessionType.Surf) {
@@ -300,6 +302,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 				CallActivity.showCallEnded(error, true);
 			    }
 			    finishNotifyActive();
+			    requestQueue.offer(reply.getStatus()); // for a caller that no sub-request wakes
 			}
 			break;
 		    }

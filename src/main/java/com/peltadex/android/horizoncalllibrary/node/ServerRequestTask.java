@@ -3,6 +3,8 @@ package com.peltadex.android.horizoncalllibrary.node;
 import com.peltadex.android.horizoncalllibrary.Session;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -27,6 +29,9 @@ class ServerRequestTask implements Runnable
 		try
 		{
 			owner.httpClient = new DefaultHttpClient();
+			// The platform's older org.apache.http SSLSocketFactory takes the place of the library's,
+			// which the default https scheme needs; this scheme adapts the platform's one
+			owner.httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 			owner.httpGet = new HttpGet(owner.uri);
 			owner.httpGet.setHeader("Accept-Language", language);
 

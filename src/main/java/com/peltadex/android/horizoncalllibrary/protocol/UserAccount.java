@@ -768,7 +768,6 @@ public class UserAccount {
 	/** Status code of the last admin exchange the node answered for this account (200 = OK). */
 	private int statusCode;
 	public void setStatusCode(int code) { statusCode = code; }
-	public int getStatusCode() { return statusCode; }
 
 	public long getUserExt() { return SettingsStore.getLong(Setting.UserExt); }
 

@@ -170,8 +170,13 @@ public class RoutingHelper
 			{
 				Session.logDebug(logTag, "Node OK received.");
 				// Blocks for up to RingingTimeout seconds. A null from a timeout is stored and
-				// treated like NORMAL.
-				UdpDetails result = (UdpDetails)reserveRequest.getRequestQueue().poll(SettingsStore.getInt(Setting.RingingTimeout), TimeUnit.SECONDS);
+				// treated like NORMAL; a refusal of the node comes as its status.
+				Object answer = reserveRequest.getRequestQueue().poll(SettingsStore.getInt(Setting.RingingTimeout), TimeUnit.SECONDS);
+				if (answer instanceof ResponseStatus)
+				{
+					return (ResponseStatus) answer;
+				}
+				UdpDetails result = (UdpDetails) answer;
 				reserveResult = result;
 				
 				if ((result == null)||(result == UdpDetails.NORMAL))

@@ -75,6 +75,15 @@ public class Sticker {
 	public static String extractSetId(String id){
 		return id.substring(0, 6).toLowerCase();
 	}
+
+	/** The folder and file name of the sticker's JSON, beside its image. */
+	public static String getFolder(String id){
+		return Constants.getPathPrefix(extractSetId(id));
+	}
+
+	public static String getFileName(String id){
+		return extractLocale(id) + ".json";
+	}
 	
 	public String getAltText() {
 		return altText;

@@ -193,7 +193,7 @@ public final class Constants
 	/**
 	 * A name for a new voicemail to the given number, in the shape VoicemailEntry reads:
 	 * unpl&lt;number&gt;_00_&lt;time&gt;.spx. "00" holds the contact's place until the send fills
-	 * it in, and the recorder adds "_&lt;seconds&gt;" before the extension.
+	 * it in, and QuickMessageSender adds the recording's "_&lt;seconds&gt;" before the extension.
 	 */
 	public static String newVoicemailFileName(String number)
 	{

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import stubs.server.ServerState;
 
-/** Issue 12: adverts pushed by the server, the gift centre, the advert before a call and its flags. */
+/** Adverts pushed by the server, the gift centre, the advert before a call and its flags. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertJobsTest {
     /** ServerState feature bits (protocol.UserAccount): AllowDailyAdvert, SupressDisplayOfSponsoredCalls. */
@@ -200,8 +200,9 @@ public class AdvertJobsTest {
         CallJobsTest.waitConnected();
         call.findViewById(ViewIds.endCallButton).performClick();
         CallJobsTest.waitCallEnded(call);
-        // Connecting cost the advert the first second (ServerState.SPONSORED_RATE a minute).
+        // Connecting cost the advert the first second (ServerState.SPONSORED_RATE a minute), at the stand-in too.
         assertEquals(490, advertBalance(advert.id));
+        AppTestSupport.waitFor("the charge at the stand-in", () -> advert.balance == 490);
     }
 
     /** The screen the app started last (dropping earlier ones). */
@@ -211,6 +212,17 @@ public class AdvertJobsTest {
             last = next;
         }
         return last;
+    }
+
+    /** Takes the call the app opened through to its end; returns the call screen, once the number reached the stand-in. */
+    private static CallActivity callThrough(MainActivity main, long me) {
+        AppTestSupport.state().user(me).lastRouteNumber = 0;
+        CallActivity call = AppTestSupport.awaitActivity(main, CallActivity.class);
+        CallJobsTest.waitConnected();
+        assertEquals(8000, AppTestSupport.state().user(me).lastRouteNumber);
+        call.findViewById(ViewIds.endCallButton).performClick();
+        CallJobsTest.waitCallEnded(call);
+        return call;
     }
 
     @Test
@@ -232,7 +244,11 @@ public class AdvertJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(ViewIds.tableRowGiftCentre).getVisibility());
         lastStarted();
         dialFromTheDialpad(main, "+8000");
-        assertEquals(AdvertActivity.class.getName(), lastStarted().getComponent().getClassName());
+        Intent offered = lastStarted();
+        assertEquals(AdvertActivity.class.getName(), offered.getComponent().getClassName());
+        assertEquals("+8000", offered.getStringExtra("PhoneNumber"));
+        // The offers screen (it plays the only advert at once) covers the main one, and the user closes it.
+        AppTestSupport.controllerOf(main).pause().resume();
 
         // Switched off, a call with credit goes straight to the call screen, on the user's credit.
         MainActivity.selectTab(3);
@@ -240,9 +256,7 @@ public class AdvertJobsTest {
         offers.performClick();
         assertFalse(SettingsStore.getBoolean(Setting.ShowSponsorOffers));
         dialFromTheDialpad(main, "+8000");
-        Intent call = lastStarted();
-        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertFalse(call.hasExtra("AdvertId"));
+        assertFalse(callThrough(main, me).getIntent().hasExtra("AdvertId"));
 
         // The server suppresses sponsored calls (sent at the next registration, here the Sync
         // button): no gift centre, and the advert sponsors the call without being offered.
@@ -257,9 +271,7 @@ public class AdvertJobsTest {
         AppTestSupport.idle();
         assertEquals(View.GONE, main.findViewById(ViewIds.tableRowGiftCentre).getVisibility());
         dialFromTheDialpad(main, "+8000");
-        call = lastStarted();
-        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(advert.id, call.getLongExtra("AdvertId", 0));
+        assertEquals(advert.id, callThrough(main, me).getIntent().getLongExtra("AdvertId", 0));
 
         // Another advert then comes without the gift badge or the daily pop-up.
         SettingsStore.setBoolean(Setting.HasUnseenGifts, false);

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.peltadex.android.horizoncalllibrary.AppTestSupport;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Setting;
+import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
@@ -59,7 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.ServerState;
 
-/** The call jobs of issue 6, from the app's start against the stand-in server. */
+/** The call jobs, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
     /** Each test is a user of its own (ME + n) calling or called by a second user (PEER + n). */
@@ -124,8 +126,13 @@ public class CallJobsTest {
         return main;
     }
 
-    /** Types the number on the dialpad tab (0 held for '+') and presses call; returns the call screen. */
+    /**
+     * Types the number on the dialpad tab (0 held for '+') and presses call; returns the call screen once the
+     * number (without its '+') reached the stand-in.
+     */
     static CallActivity dial(MainActivity main, String number) {
+        ServerState.User me = AppTestSupport.state().user(SettingsStore.getLong(Setting.UserExt));
+        me.lastRouteNumber = 0;
         MainActivity.selectTab(0);
         AppTestSupport.idle();
         for (char c : number.toCharArray()) {
@@ -136,7 +143,10 @@ public class CallJobsTest {
             }
         }
         main.findViewById(ViewIds.tabDialpadCall).performClick();
-        return AppTestSupport.awaitActivity(main, CallActivity.class);
+        CallActivity call = AppTestSupport.awaitActivity(main, CallActivity.class);
+        AppTestSupport.waitFor("the call at the stand-in", () -> me.lastRouteNumber != 0);
+        assertEquals(Long.parseLong(number.substring(1)), me.lastRouteNumber);
+        return call;
     }
 
     static final int[] KEYS = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4,
@@ -481,6 +491,8 @@ public class CallJobsTest {
             AppTestSupport.waitFor("the terminate code", () -> peer.controls.contains(254));
             AppTestSupport.waitFor("the call task to end", () -> CallActivity.callManager.getStatus() == AsyncTask.Status.FINISHED);
             assertEquals("You are out of credit.", ((TextView) call.findViewById(ViewIds.numberTextView)).getText().toString());
+            // the stand-in charged the call's use, as far as the credit went
+            AppTestSupport.waitFor("the charge at the stand-in", () -> me.balance == 0);
         }
     }
 
@@ -546,6 +558,18 @@ public class CallJobsTest {
         }
     }
 
+    @Test
+    public void aNumberNobodyHasIsRefusedAndTheCallEnds() {
+        MainActivity main = startApp(ME + 15, 0);
+        AppTestSupport.state().user(ME + 15).balance = 100;
+        CallActivity call = dial(main, "+447700300999");
+        AppTestSupport.waitFor("the call task to end", () -> CallActivity.callManager.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(ResponseStatus.NotAvailable.getMessage(main), ((TextView) call.findViewById(ViewIds.numberTextView)).getText().toString());
+        assertEquals(CallType.MISSED_OUTBOUND.getValue(), lastCallType());
+        call.findViewById(ViewIds.endCallButton).performClick();
+        waitCallEnded(call);
+    }
+
     /** The button of a dialog on screen. */
     static View shownDialogButton(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -586,8 +610,9 @@ public class CallJobsTest {
         }
     }
 
-    /** The recents list's group row (number) and its first call's duration ("number HH:MM:SS"). */
+    /** The recents list's group row (number) and its first call's duration ("number HH:MM:SS"), back on the main screen. */
     static String recentCall(MainActivity main, int group) {
+        AppTestSupport.closeFinishing();
         MainActivity.selectTab(0);
         AppTestSupport.idle();
         ExpandableListView list = main.findViewById(ViewIds.expandableListViewRecents);

@@ -2,6 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import static com.peltadex.android.horizoncalllibrary.settings.AccountSupport.click;
 import static com.peltadex.android.horizoncalllibrary.settings.AccountSupport.startAsUser;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,7 @@ public class CreditGatesTest {
 
         main.findViewById(ViewIds.tabDialpadDelete).performLongClick();
         dial(main, "+447700699222");
-        assertNotNull(started(main, CallActivity.class));
+        assertEquals("+447700699222", started(main, CallActivity.class).getStringExtra("PhoneNumber"));
     }
 
     @Test

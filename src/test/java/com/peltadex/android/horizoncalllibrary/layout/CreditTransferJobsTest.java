@@ -14,6 +14,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.TestContacts;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class CreditTransferJobsTest {
         long me = ME + 1, friend = FRIEND + 1;
         AppTestSupport.state().provision(friend);
         TestContacts.add("Fay Friend", "+" + friend);
-        MainActivity main = startAsUser(me, u -> u.balance = 1000);
+        MainActivity main = startAsUser(me, u -> u.balance = 2000);
         MainActivity.selectTab(1);
         AppTestSupport.waitFor("the friend known as an app user", () -> Session.isAppUser("" + friend));
         ContactsJobsTest.pollingAlarm(main);
@@ -74,7 +75,16 @@ public class CreditTransferJobsTest {
         assertTrue(d.isShowing());
         transfer("2.50");
         AppTestSupport.waitFor("the credit moved", () -> AppTestSupport.state().user(friend).balance == 250);
-        assertEquals(750, AppTestSupport.state().user(me).balance);
+        assertEquals(1750, AppTestSupport.state().user(me).balance);
+        AppTestSupport.waitFor("the new balance", () -> "17.50".equals(CallRouter.chargeCalculator.getFormattedBalance()));
+
+        // More than the balance: the node refuses it, and the user is told.
+        button.performClick();
+        AppTestSupport.idle();
+        transfer("40");
+        AppTestSupport.waitForDialog(StringResources.topUpPrefix);
+        assertEquals(1750, AppTestSupport.state().user(me).balance);
+        assertEquals("17.50", CallRouter.chargeCalculator.getFormattedBalance());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import com.peltadex.android.horizoncalllibrary.features.MessageType;
 import com.peltadex.android.horizoncalllibrary.messages.ByteCipher;
 import com.peltadex.android.horizoncalllibrary.messages.ByteSegment;
 import com.peltadex.android.horizoncalllibrary.messages.MessageEnvelope;
+import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.GroupMember;
 
 import java.nio.charset.StandardCharsets;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ServerState;
 
-/** Groups (issue 13): create a group, refresh memberships and administer a group. */
+/** Groups: create a group, refresh memberships and administer a group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     static final long ME = 447700800001L, BOB = 447700800002L, ME2 = 447700800003L, CAROL = 447700800004L;
@@ -360,6 +362,37 @@ public class GroupJobsTest {
                 return told.stream().anyMatch(n -> n.startsWith(g.id + ";Sailors;5;"))
                         && told.stream().anyMatch(n -> n.startsWith(g.id + ";Sailors;3;" + dave + "=383"));
             });
+        }
+    }
+
+    @Test
+    public void answerGroupInvitationsFromTheirConversation() throws Exception {
+        long owner = 447700800031L, me = 447700800032L;
+        try (MessagingPeer bob = new MessagingPeer(AppTestSupport.server(), owner)) {
+            ServerState.Group[] groups = {AppTestSupport.state().addGroup(owner, "Divers"), AppTestSupport.state().addGroup(owner, "Cavers")};
+            MainActivity main = startAsUser(me).get();
+            bob.goOnline();
+            // Bob invites the user to a group, and then to another; the user, in Bob's conversation,
+            // accepts the first and rejects the second, and Bob gets each answer
+            for (int i = 0; i < 2; i++) {
+                long id = 31001 + i;
+                bob.send(me, id, new ByteSegment(MessageType.GroupManagement.getCode(), new byte[] {2}), new ByteSegment(
+                        MessageType.GroupDetails.getCode(), (groups[i].id + ";" + groups[i].name).getBytes(StandardCharsets.UTF_8)));
+                AppTestSupport.waitFor("the invitation", () -> MessagingJobsTest.lastMessageRow("MessageId=" + id) != null);
+                MainActivity.openMessages(main, "+" + owner, ActionType.MESSAGE, null, null);
+                MessagesActivity chat = AppTestSupport.startedActivity(main, MessagesActivity.class);
+                MessagingJobsTest.waitRowCount(i + 1);
+                View row = MessagingJobsTest.lastRow();
+                assertEquals(View.VISIBLE, row.findViewById(ViewIds.linearLayoutButtons).getVisibility());
+                row.findViewById(i == 0 ? ViewIds.buttonAcceptInvite : ViewIds.buttonRejectInvite).performClick();
+                MessagingPeer.Received r = bob.next(MessageType.GroupManagement, 10);
+                assertArrayEquals(new byte[] {2, (byte) (1 - i)}, r.envelope.getSegment(MessageType.GroupManagement.getCode()).getData());
+                chat.finish();
+                AppTestSupport.closeFinishing();
+            }
+            // the stand-in has the user in the group accepted only
+            assertTrue(groups[0].members.containsKey(me));
+            assertFalse(groups[1].members.containsKey(me));
         }
     }
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 5, the legacy (V1) registration screens, which the V2 start no longer opens: quick
+ * The legacy (V1) registration screens, which the V2 start no longer opens: quick
  * register (RegisterActivity, a WebView GET) and token activation (ProvisioningActivity, an HTTP GET).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +41,9 @@ public class LegacyRegistrationTest {
         reset();
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("gb");
+        // the token or number an earlier test gave the activation screen would start a request on its next opening
+        ProvisioningActivity.token = null;
+        ProvisioningActivity.userExtension = null;
     }
 
     @After
@@ -61,7 +64,7 @@ public class LegacyRegistrationTest {
         throw new NoSuchFieldException(name);
     }
 
-    /** J6: the quick register page issues the SMS code; the token step is ProvisioningActivity's. */
+    /** The quick register page issues the SMS code; the token step is ProvisioningActivity's. */
     @Test
     public void quickRegisterSendsTheNumberAndOffersTheCodeStep() throws Exception {
         long phone = 447700100060L;
@@ -84,7 +87,28 @@ public class LegacyRegistrationTest {
         assertNotNull(startedActivity(reg, ProvisioningActivity.class));
     }
 
-    /** J7: a V1 user (configured, not V2) migrates with the stored number and PIN. */
+    /** The code from the SMS, typed as the token on the activation screen, provisions the number; a wrong one is refused. */
+    @Test
+    public void theTokenFromTheSmsActivatesTheNumber() {
+        long phone = 447700100062L;
+        String code = state().issueCode(phone);
+        launchMain();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertTrue(reg.findViewById(ViewIds.buttonEnterCode).performClick());
+        ProvisioningActivity prov = startedActivity(reg, ProvisioningActivity.class);
+        ((EditText) prov.findViewById(ViewIds.editTextToken)).setText(code.equals("424242") ? "434343" : "424242");
+        assertTrue(prov.findViewById(ViewIds.buttonLetsStart).performClick());
+        waitForDialog(prov.getString(com.peltadex.android.horizoncalllibrary.StringResourceIds.Error_Invalid_Token));
+        assertNull(state().user(phone));
+        ((EditText) prov.findViewById(ViewIds.editTextToken)).setText(code);
+        assertTrue(prov.findViewById(ViewIds.buttonLetsStart).performClick());
+        waitFor("provisioning", () -> SettingsStore.getBoolean(Setting.AlreadyConfigured));
+        assertEquals(state().user(phone).terminalId, SettingsStore.getString(Setting.TerminalID));
+        assertEquals(phone, SettingsStore.getLong(Setting.UserExt));
+        waitFor("the activation screen closes", prov::isFinishing);
+    }
+
+    /** A V1 user (configured, not V2) migrates with the stored number and PIN. */
     @Test
     public void aV1UserMigratesWithTheStoredNumberAndPin() throws Exception {
         long phone = 447700100061L;

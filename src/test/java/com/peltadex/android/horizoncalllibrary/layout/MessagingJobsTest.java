@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Messaging (issue 7): the jobs between the app's user and a second user, through the stand-in server. */
+/** Messaging: the jobs between the app's user and a second user, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
     static final long ME = 447700400001L, BOB = 447700450001L;
@@ -94,6 +94,14 @@ public class MessagingJobsTest {
         try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
                 "SELECT Status, AckCount, Message, Direction FROM Messages WHERE " + where + " ORDER BY _id DESC LIMIT 1", null)) {
             return c.moveToFirst() ? c.getInt(0) + "/" + c.getInt(1) + "/" + c.getString(2) + "/" + c.getInt(3) : null;
+        }
+    }
+
+    /** The Reference (file, coordinates...) of the newest stored message that matches. */
+    static String reference(String where) {
+        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
+                "SELECT Reference FROM Messages WHERE " + where + " ORDER BY _id DESC LIMIT 1", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
@@ -303,7 +311,7 @@ public class MessagingJobsTest {
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(51.5);
         here.setLongitude(-0.125);
-        here.setAccuracy(20);
+        here.setAccuracy(12);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
 
@@ -314,7 +322,9 @@ public class MessagingJobsTest {
         java.nio.ByteBuffer gps = java.nio.ByteBuffer.wrap(r.envelope.getSegment(MessageType.GpsCoords.getCode()).getData()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         assertEquals(51.5f, gps.getFloat(), 0.0001);
         assertEquals(-0.125f, gps.getFloat(), 0.0001);
+        assertEquals(12, gps.getInt());
         waitShown(StringResources.deliveredText);
+        assertEquals("51.5;-0.125;12", reference("Type=" + MessageType.GpsCoords.getCode()));
 
         byte[] text = "Meet here".getBytes();
         bob.send(me, 8001, new ByteSegment(MessageType.GpsCoords.getCode(), java.nio.ByteBuffer.allocate(16 + text.length)
@@ -610,6 +620,10 @@ public class MessagingJobsTest {
         assertNotNull(note);
         assertTrue(VoicemailJobsTest.decodeVoicemail(note.envelope.getSegment(MessageType.VoiceMail.getCode()).getData()).length >= 12000);
         AppTestSupport.waitFor("stored as sent here", () -> String.valueOf(lastMessageRow("Type=" + MessageType.VoiceMail.getCode())).startsWith("0/1/"));
+        // the note's length goes with it and shows on its bubble
+        int seconds = java.nio.ByteBuffer.wrap(note.envelope.getSegment(MessageType.Duration.getCode()).getData()).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+        assertTrue(seconds > 0);
+        waitShown(String.format("00:%02d", seconds));
 
         byte[] speex = note.envelope.getSegment(MessageType.VoiceMail.getCode()).getData();
         bob.send(me, 20001, new ByteSegment(MessageType.VoiceMail.getCode(), speex),

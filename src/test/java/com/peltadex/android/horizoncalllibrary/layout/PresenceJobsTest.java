@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerState;
 
-/** Invites, online status and location (issue 13), from the app's screens against the stand-in server. */
+/** Invites, online status and location, from the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceJobsTest {
     /** Account feature bits (protocol.UserAccount): invites allowed, member-get-member. */
@@ -115,7 +115,8 @@ public class PresenceJobsTest {
     @Test
     public void inviteAFriendThroughTheInvitePage() {
         long me = 447700800011L, fay = 447700800012L;
-        TestContacts.add("Fay", "+" + fay);
+        // kept in national form, as address books hold numbers of the user's own country
+        TestContacts.add("Fay", "07700 800012");
         MainActivity main = startAsUser(me, INVITES);
         ViewContactActivity contact = openContact(main, "Fay");
         invite(contact, fay);
@@ -169,6 +170,7 @@ public class PresenceJobsTest {
             ((ToggleButton) privacy.findViewById(ViewIds.toggleButtonShareOnlineStatus)).setChecked(true);
             contact.findViewById(ViewIds.buttonRefreshStatus).performClick();
             AppTestSupport.waitFor("the server asking Gil's device", () -> !AppTestSupport.server().isOnline(gil));
+            AppTestSupport.waitFor("Gil seen offline", () -> status(gil) == 0);
         }
     }
 

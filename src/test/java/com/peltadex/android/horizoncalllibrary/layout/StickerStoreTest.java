@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.AppTestSupport;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.call.AbstractSignedTask;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.Constants;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ServerState;
 
-/** Issue 14: the sticker store, served by the stand-in's media server, and the sticker menu. */
+/** The sticker store, served by the stand-in's media server, and the sticker menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
     private static final long ME = 447700700101L;
@@ -106,10 +106,10 @@ public class StickerStoreTest {
 
         // Not enough credit for the priced set: the server refuses and the app says so.
         dogsRow.findViewById(ViewIds.imageViewStatus).performClick();
-        AppTestSupport.waitFor("the error", () -> AppTestSupport.shownDialogWith(AbstractSignedTask.networkErrorText) != null);
+        AppTestSupport.waitFor("the error", () -> AppTestSupport.shownDialogWith(StringResources.outOfCreditMessage) != null);
         assertEquals(0, Session.isStickerSetDownloaded(dogs.id));
         assertFalse(AppTestSupport.state().owns(ME, dogs));
-        AppTestSupport.shownDialogWith(AbstractSignedTask.networkErrorText).dismiss();
+        AppTestSupport.shownDialogWith(StringResources.outOfCreditMessage).dismiss();
 
         // With credit the server charges it and the set comes down.
         me.balance = 300;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ServerState;
 
-/** Issue 11: call recordings, voicemail box and greeting, ring-back tune, quick voicemail, playback. */
+/** Call recordings, voicemail box and greeting, ring-back tune, quick voicemail, playback. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailJobsTest {
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
@@ -409,7 +409,7 @@ public class VoicemailJobsTest {
             // A contact's voicemail button opens the conversation to record a voice note.
             MainActivity.openMessages(main, "+447700700052", ActionType.VOICEMAIL, null, null);
             AppTestSupport.startedActivity(main, MessagesActivity.class);
-            AppTestSupport.waitFor("the storage error", () -> AppTestSupport.shownDialogWith(StringResources.errorVoicemailStorage) != null);
+            AppTestSupport.waitFor("the storage error", () -> StringResources.errorVoicemailStorage.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         } finally {
             outbox.delete();
             outbox.mkdirs();

@@ -11,6 +11,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsMainActivity;
 import com.peltadex.android.horizoncalllibrary.statistics.Statistics;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 public class StatisticsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         AppTestSupport.reset();
+        // the screen times an earlier test gathered stay in this static list
+        Field history = Statistics.class.getDeclaredField("history");
+        history.setAccessible(true);
+        ((List<?>) history.get(null)).clear();
     }
 
     @After
@@ -44,9 +49,18 @@ public class StatisticsTest {
         MainActivity.selectTab(3);
         AppTestSupport.idle();
         click(main.getWindow().getDecorView(), ViewIds.tableRowSettings);
+        AccountSupport.main.pause();
         SettingsMainActivity settings = AppTestSupport.startedActivity(main, SettingsMainActivity.class);
         AppTestSupport.idleFor(1500);
-        AppTestSupport.controllerOf(settings).pause().stop().destroy();
+        AppTestSupport.controllerOf(settings).pause();
+        AccountSupport.main.resume();
+        AppTestSupport.controllerOf(settings).stop().destroy();
+    }
+
+    /** Closes the app and starts it again: the start begins the statistics if the node asked for them at an earlier logon. */
+    static void restartApp() {
+        AccountSupport.main.pause().stop().destroy();
+        AppTestSupport.launchMain();
     }
 
     @Test
@@ -54,8 +68,7 @@ public class StatisticsTest {
         long me = 447700600061L;
         MainActivity main = startAsUser(me, u -> u.features = AccountSupport.GATHER_STATISTICS);
         visitSettings(main);
-        // What MainActivity's start does in builds that report to the node (Preference_Is_Report_To_Node).
-        Statistics.startListening();
+        restartApp();
         AppTestSupport.waitFor("the statistics report", () -> !reportsOf(me).isEmpty());
         String report = reportsOf(me).get(0);
         assertTrue(report, report.matches(me + " 113 ([A-Z][0-9]?\\[\\d+\\];)+"));

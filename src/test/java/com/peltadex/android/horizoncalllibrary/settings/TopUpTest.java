@@ -76,6 +76,12 @@ public class TopUpTest {
     public void oneMethodOpensDirectlyAndSeveralAreOfferedAsTheServerAllows() {
         long me = 447700600101L;
         MainActivity main = startAsUser(me, u -> u.features = AccountSupport.VOUCHER);
+        // The main screen's top-up button always offers the choice (it is hidden once a screen has covered the main one).
+        click(main.getWindow().getDecorView(), ViewIds.buttonTopUp);
+        SelectTopUpActivity select = AppTestSupport.startedActivity(main, SelectTopUpActivity.class);
+        click(select.getWindow().getDecorView(), ViewIds.buttonSendVoucher);
+        AppTestSupport.startedActivity(select, VoucherTopUpActivity.class).finish();
+        AppTestSupport.closeFinishing();
         tapTopUpRow(main);
         AppTestSupport.startedActivity(main, VoucherTopUpActivity.class).finish();
 
@@ -88,7 +94,7 @@ public class TopUpTest {
         AppTestSupport.waitFor("the new flags", () -> SettingsStore.getBoolean(Setting.AllowInAppPurchases)
                 && SettingsStore.getBoolean(Setting.UsesGlobalPhoneCredit));
         tapTopUpRow(main);
-        SelectTopUpActivity select = AppTestSupport.startedActivity(main, SelectTopUpActivity.class);
+        select = AppTestSupport.startedActivity(main, SelectTopUpActivity.class);
         assertTrue(shown(select, ViewIds.buttonGoogleInAppPurchases));
         assertTrue(shown(select, ViewIds.buttonSendVoucher));
         assertTrue(shown(select, ViewIds.buttonInstantTopUp));
@@ -96,12 +102,6 @@ public class TopUpTest {
         click(select.getWindow().getDecorView(), ViewIds.buttonGoogleInAppPurchases);
         AppTestSupport.startedActivity(select, GoogleInAppPurchasesActivity.class).finish();
         assertTrue(select.isFinishing());
-
-        // The main screen's top-up button always offers the choice.
-        click(main.getWindow().getDecorView(), ViewIds.buttonTopUp);
-        select = AppTestSupport.startedActivity(main, SelectTopUpActivity.class);
-        click(select.getWindow().getDecorView(), ViewIds.buttonSendVoucher);
-        AppTestSupport.startedActivity(select, VoucherTopUpActivity.class);
     }
 
     @Test

@@ -113,7 +113,9 @@ public class WebPagesTest {
         SettingsMainActivity settings = AppTestSupport.startedActivity(main, SettingsMainActivity.class);
         assertEquals("Usage history", title(pageOf(settings, ViewIds.tableRowHistory)));
         assertEquals("Feedback", title(pageOf(settings, ViewIds.tableRowFeedback)));
-        assertEquals("About", title(pageOf(settings, ViewIds.tableRowAbout)));
+        String about = pageOf(settings, ViewIds.tableRowAbout);
+        assertEquals("About", title(about));
+        assertTrue(about, about.contains("<p>Version 1.0</p>")); // the manifest's versionName
 
         // The tracker option of the user options panel (the panel is laid out hidden).
         main.findViewById(ViewIds.linearLayoutOptionTracker).performClick();
