@@ -49,12 +49,10 @@ public class StatisticsTest {
         MainActivity.selectTab(3);
         AppTestSupport.idle();
         click(main.getWindow().getDecorView(), ViewIds.tableRowSettings);
-        AccountSupport.main.pause();
         SettingsMainActivity settings = AppTestSupport.startedActivity(main, SettingsMainActivity.class);
         AppTestSupport.idleFor(1500);
-        AppTestSupport.controllerOf(settings).pause();
-        AccountSupport.main.resume();
-        AppTestSupport.controllerOf(settings).stop().destroy();
+        settings.finish();
+        AppTestSupport.closeFinishing();
     }
 
     /** Closes the app and starts it again: the start begins the statistics if the node asked for them at an earlier logon. */
