@@ -54,6 +54,7 @@ public class CallManager  extends Service
 	
 	private ContentObserver contentObserver = new NetworkTypeObserver(this);
 	protected BroadcastReceiver connectionReceiver = new ConnectivityReceiver(this);
+	private BroadcastReceiver alarmReceiver;
 	
 	private final IBinder binder = new CallBinder(this);
 
@@ -345,6 +346,7 @@ public class CallManager  extends Service
             // user.
             Session.saveContact(contactId, lookupKey, decodedName, Session.isAppUserByContactId(this, contactId));
         }
+        dirtyContacts.close();
 	}
 	
 	public int countPhoneContacts()
@@ -393,12 +395,15 @@ public class CallManager  extends Service
 		// reaches the receiver.
 		IntentFilter filter = new IntentFilter("com.peltadex.android.horizoncall.AlarmReceiver");
 		
-		BroadcastReceiver receiver = new AlarmReceiver();
-		// From Android 13 a receiver of the app's own (non-system) broadcasts must say it is not exported.
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
+		if (alarmReceiver == null)
+		{
+			alarmReceiver = new AlarmReceiver();
+			// From Android 13 a receiver of the app's own (non-system) broadcasts must say it is not exported.
+			if (Build.VERSION.SDK_INT >= 33)
+				registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				registerReceiver(alarmReceiver, filter);
+		}
         
         //kick it off right away!
         sendBroadcast(new Intent("com.peltadex.android.horizoncall.AlarmReceiver")); 
@@ -432,11 +437,16 @@ public class CallManager  extends Service
 	{
 		try
 		{
-			// The task is stopped before the receiver is removed. serviceRunning is cleared only
-			// if both steps succeed.
+			// The task is stopped before the receivers are removed. serviceRunning is cleared only
+			// if every step succeeds.
 			if (registrationThread != null)
 				registrationThread.stop();
+			registrationThread = null;
 			
+			if (alarmReceiver != null)
+				unregisterReceiver(alarmReceiver);
+			alarmReceiver = null;
+			getContentResolver().unregisterContentObserver(contentObserver);
 			unregisterConnectionReceiver();
 			serviceRunning = false;
 		}
@@ -462,7 +472,7 @@ public class CallManager  extends Service
                     SettingsStore.setString(Setting.ServerIP, CallRouter.primaryHost);
                 }
 
-            // Only the first start creates the task; later starts reuse it.
+            // Only the first start after the service is created creates the task; later starts reuse it.
             if(CallManager.registrationThread == null){
                         CallManager.registrationThread = new PushRegistrationTask();
                         CallManager.registrationThread.executeTask(new Void[] { });
