@@ -35,7 +35,7 @@ public class NamedDate {
 	{
 		if (this == o)
 			return true;
-		if (!super.equals(o))
+		if (o == null)
 			return false;
 		if (getClass() != o.getClass())
 			return false;
