@@ -74,6 +74,9 @@ public class RangeList {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		for (int i=0; i < this.ranges.size(); i++) {
+			if (i > 0) {
+				sb.append(',');
+			}
 			sb.append(((NumberRange)this.ranges.get(i)).toString());
 		}
 		
