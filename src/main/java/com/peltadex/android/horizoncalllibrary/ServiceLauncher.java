@@ -26,7 +26,21 @@ public abstract class ServiceLauncher extends IntentService
 	public static void start(Context context, Class serviceClass)
 	{
 		acquireLock(context);
-		context.startService(new Intent(context, serviceClass));
+		try
+		{
+			context.startService(new Intent(context, serviceClass));
+		}
+		catch (RuntimeException e)
+		{
+			synchronized (ServiceLauncher.class)
+			{
+				if (wakeLock != null && wakeLock.isHeld())
+				{
+					wakeLock.release();
+				}
+			}
+			throw e;
+		}
 	}
 
 	private static synchronized void acquireLock(Context context)
