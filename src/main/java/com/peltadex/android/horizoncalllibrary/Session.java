@@ -533,7 +533,12 @@ public final class Session
 	public static String getPrivateKey(String number)
 	{
 		ArrayList<NamedDate> keys = getCallLog(toStoredNumber(number));
-		return keys == null ? null : keys.get(0).getName();
+		if (keys == null)
+		{
+			return null;
+		}
+		java.util.Date expiry = keys.get(0).getDate();
+		return (expiry != null && !expiry.after(new java.util.Date())) ? null : keys.get(0).getName();
 	}
 
 	/** Forgets the keys stored for number, so a secure conversation with it needs a new key. */
