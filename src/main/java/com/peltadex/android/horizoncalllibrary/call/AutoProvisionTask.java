@@ -190,8 +190,8 @@ public class AutoProvisionTask extends AbstractRestTask {
 			int nodeBasePort = jsonObject.getInt("NodeBasePort");
 			long phoneNumber = jsonObject.getLong("PhoneNumber");
 			
-			// The return code is dropped, and parseObject reports 200 either way.
-			autoProvision(nodeId, deviceId, userExt, userPIN,
+			// parseObject reports the return code of autoProvision.
+			return autoProvision(nodeId, deviceId, userExt, userPIN,
 					nodeVer, terminalId, billingId, terminalPin1, terminalPin2,
 					terminalPin3, nodeBasePort, cordX,cordY,gpc,phoneNumber);			
 		}
@@ -202,10 +202,9 @@ public class AutoProvisionTask extends AbstractRestTask {
 				return -2;
 			} else {
 				showMessage(errorMessage);
+				return -1;
 			}
 		}
-
-		return 200;
 	}
 		
 	@Override
