@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerState;
@@ -216,6 +218,9 @@ public class RegistrationTest {
         type(re, ViewIds.editTextPin, String.valueOf(user.pin + 1));
         click(re, ViewIds.buttonReregister);
         waitForDialog("Wrong number or PIN");
+        waitFor("the request to end", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse("the re-register screen stays open", re.isFinishing());
         assertFalse(SettingsStore.getBoolean(Setting.AlreadyConfigured));
         assertEquals(terminal, state().user(phone).terminalId);
     }

@@ -209,6 +209,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
             if (lastMessage != null)
             {
                 showMessage(lastMessage);
+                return -1;
             }
 
             else
@@ -322,6 +323,7 @@ public class AutoProvisionTask2 extends AbstractRestTask
         ScheduledExecutorService schedExecutor;
         schedExecutor = Executors.newSingleThreadScheduledExecutor();
         schedExecutor.schedule( new RegisterRedirectRunnable(this), 1, TimeUnit.SECONDS);
+        schedExecutor.shutdown();
     }
 
     @Override
