@@ -65,6 +65,7 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 		PinVerifyTask verifyTask = new PinVerifyTask(this, phoneNumber, code);
 		
 		Future<String> future = service.submit(verifyTask);
+		service.shutdown();
 		
 		String response = "";
 		try {
@@ -92,6 +93,7 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 		ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
 		DocumentSubmitTask submitTask = new DocumentSubmitTask(this, documentId);
 		service.submit(submitTask);
+		service.shutdown();
 		return true;
 	}
 	
@@ -275,11 +277,12 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 			this.provision(1, 0, phoneNumber, 0L, 0, this.generateTerminalId(), 0L, 0L, 0L, 0L, 3010, "0.0", "0.0", false, phoneNumber);
 		} else {
 			// A null message returns -2 so the generic failure text is shown. Otherwise the
-			// server's message is shown and, outside local mode, the result is still 200.
+			// server's message is shown and -1 is returned.
 			if (lastMessage == null) {
 				return -2;
 			}
 			showMessage(lastMessage);
+			return -1;
 		}
 		
 		// Provision's own status is not used here. Only the local-mode PIN check can turn the
