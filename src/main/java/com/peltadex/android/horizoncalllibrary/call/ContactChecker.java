@@ -143,6 +143,10 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
     protected void handleCancelled(Integer result)
     {
 	    super.onCancelled(result);
+	    if (showProgress && usesStaticResource() && progressDialog.isShowing())
+	    {
+	        progressDialog.dismiss();
+	    }
 	    Session.setSecureMode(false);
     }
 
@@ -280,12 +284,12 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
         if (usesStaticResource())
         {
             ContactsFragment.resetSearch();
+            if (showProgress && progressDialog.isShowing())
+            {
+                progressDialog.dismiss();
+            }
             if (showProgress && statusCode == 200)
             {
-                if (progressDialog.isShowing())
-                {
-                    progressDialog.dismiss();
-                }
                 showMessage(serverError ? serverErrorText : String.format(usersFoundFormat, usersFound, Session.appName));
             }
         }
@@ -471,28 +475,37 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
 		            
 		            urlConnection.setRequestProperty("OHG-Custom", ohgCustomHeader);
 
-					OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-					writer.write(values);
-					writer.close();
-					
-					BufferedReader reader;
-					// A non-200 body is still passed to the parser, which ignores anything not
-					// starting with "OK".
-					if (urlConnection.getResponseCode() == 200) {
-						reader = new BufferedReader(new InputStreamReader(
-								urlConnection.getInputStream()));
-					} else {
-						reader = new BufferedReader(new InputStreamReader(
-								urlConnection.getErrorStream()));
-					}
-
 					StringBuffer builder = new StringBuffer();
-					String line = null;
-					while ((line = reader.readLine()) != null) {
-						builder.append(line);
+					BufferedReader reader = null;
+					try {
+						OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
+						try {
+							writer.write(values);
+						} finally {
+							writer.close();
+						}
+						
+						// A non-200 body is still passed to the parser, which ignores anything not
+						// starting with "OK".
+						if (urlConnection.getResponseCode() == 200) {
+							reader = new BufferedReader(new InputStreamReader(
+									urlConnection.getInputStream()));
+						} else {
+							reader = new BufferedReader(new InputStreamReader(
+									urlConnection.getErrorStream()));
+						}
+
+						String line = null;
+						while ((line = reader.readLine()) != null) {
+							builder.append(line);
+						}
+					} finally {
+						try {
+							if (reader != null) reader.close();
+						} finally {
+							urlConnection.disconnect();
+						}
 					}
-					reader.close();
-					urlConnection.disconnect();
 					
 					serverError |= builder.toString().equalsIgnoreCase("Error");
 					int found = parseContactResponse(builder.toString());
