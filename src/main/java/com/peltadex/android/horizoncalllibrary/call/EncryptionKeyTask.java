@@ -69,7 +69,13 @@ public class EncryptionKeyTask extends AbstractSignedTask
             needToFetchKey = true;
         }
 
-        if (needToFetchKey && inProgressClis.add(cli))
+        boolean added;
+        synchronized (lock)
+        {
+            added = needToFetchKey && inProgressClis.add(cli);
+        }
+
+        if (added)
         {
             Session.logDebug(logTag, "Getting Key for " + cli);
             KeyRequest keyRequest = new KeyRequest((Activity) activityRef.get(), cli);
@@ -84,7 +90,10 @@ public class EncryptionKeyTask extends AbstractSignedTask
                     MainActivity.instance.runOnUiThread(new KeyFailureNotifier(this));
                 }
             }
-            inProgressClis.remove(cli);
+            synchronized (lock)
+            {
+                inProgressClis.remove(cli);
+            }
         }
 
         return 0;
