@@ -103,9 +103,10 @@ public class GetMessageCallable implements Callable {
 					final ByteArrayOutputStream received = new ByteArrayOutputStream(chunk.length);
 					while (count < dataLength) {
 						bytesRead = connection.receivePartial(chunk, 0, Math.min(chunk.length, dataLength - count), TcpConnection.readTimeout);
-						if (bytesRead > 0) {
-							received.write(chunk, 0, bytesRead);
+						if (bytesRead <= 0) {
+							break;
 						}
+						received.write(chunk, 0, bytesRead);
 						count += bytesRead;
 					}
 					bytes = received.toByteArray();
