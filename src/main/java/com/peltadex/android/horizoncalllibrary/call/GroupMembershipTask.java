@@ -101,6 +101,7 @@ public class GroupMembershipTask extends ActivityAsyncTask
 				// The request runs on its own thread while this thread blocks on get(). The
 				// callable turns failures into an Error status.
 				Future<GroupAdminRequest> future = executor.submit(new GetGroupsCallable(this, req));
+				executor.shutdown();
 				req = future.get();
 				// Maps group id to port.
 				groups = req.getGroupMemberships();
@@ -128,6 +129,7 @@ public class GroupMembershipTask extends ActivityAsyncTask
 					GroupAdminRequest resp = new GroupAdminRequest(GroupOperation.GetGroupDetails, String.valueOf(key));
 					ExecutorService executor = Executors.newSingleThreadExecutor();
 					Future<GroupAdminRequest> future = executor.submit(new GetGroupDetailsCallable(this, resp));
+					executor.shutdown();
 					resp = future.get();
 
 					// On an error or an empty port, nothing is saved or published, but the group
