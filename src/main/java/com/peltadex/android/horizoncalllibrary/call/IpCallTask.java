@@ -267,10 +267,10 @@ public class IpCallTask extends BaseAsyncTask
 		setSpeechActive(false);
 		tonePlaybackAllowed = true;
 		this.callStatus = CallType.ANSWERED;
-		quality = startQuality;
 		initialQuality = quality;
 		sponsored = false;
 		initCall();
+		quality = startQuality;
 		this.destinationNumber = destination;
 		this.destinationPort = port;
 		this.callRole = CallRole.Callee;
@@ -371,6 +371,7 @@ public class IpCallTask extends BaseAsyncTask
 	{
 		ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 		scheduler.schedule(new AudioSetupTask(this), 500, TimeUnit.MILLISECONDS);
+		scheduler.shutdown();
 	}
 
 	private String getRecordingPath()
@@ -700,6 +701,7 @@ public class IpCallTask extends BaseAsyncTask
 						mediaPlayer = new MediaPlayer();
 						if (mediaPlayer != null)
 						{
+							mediaPlayer.release();
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 							mediaPlayer.setDataSource(Session.getContext(), notification);
@@ -787,6 +789,8 @@ public class IpCallTask extends BaseAsyncTask
 			else
 			{
 				Session.logDebug(logTag, "AudioRecord init failed with error: " + recorder.getState() + " for source: " + sourceType);
+				recorder.release();
+				recorder = null;
 			}
 		}
 
@@ -924,10 +928,12 @@ public class IpCallTask extends BaseAsyncTask
 		cancelAnswerTimeout();
 		stopTones();
 		FlushTask flush = new FlushTask(this);
-		Executors.newSingleThreadScheduledExecutor().schedule(flush, 1, TimeUnit.SECONDS);
-		Executors.newSingleThreadScheduledExecutor().schedule(flush, 2, TimeUnit.SECONDS);
-		Executors.newSingleThreadScheduledExecutor().schedule(flush, 3, TimeUnit.SECONDS);
-		Executors.newSingleThreadScheduledExecutor().schedule(flush, 4, TimeUnit.SECONDS);
+		ScheduledExecutorService flushScheduler = Executors.newSingleThreadScheduledExecutor();
+		flushScheduler.schedule(flush, 1, TimeUnit.SECONDS);
+		flushScheduler.schedule(flush, 2, TimeUnit.SECONDS);
+		flushScheduler.schedule(flush, 3, TimeUnit.SECONDS);
+		flushScheduler.schedule(flush, 4, TimeUnit.SECONDS);
+		flushScheduler.shutdown();
 		SettingsStore.setBoolean(Setting.IsRecording, false);
 		DialpadFragment.requestRedraw();
 		Session.setAdvertMode(false);
@@ -1296,9 +1302,14 @@ public class IpCallTask extends BaseAsyncTask
 				Uri ringtone = Uri.parse("android.resource://" + Session.packageName + "/raw/calling");
 				synchronized (toneLock)
 				{
+					if (mediaPlayer != null)
+					{
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					if (mediaPlayer != null)
 					{
+						mediaPlayer.release();
 						mediaPlayer = new MediaPlayer();
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 						mediaPlayer.setDataSource(Session.getContext(), ringtone);
@@ -1385,9 +1396,22 @@ public class IpCallTask extends BaseAsyncTask
 				if (soundPool == null)
 				{
 					loadSounds();
+					soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
+					{
+						@Override
+						public void onLoadComplete(SoundPool pool, int sampleId, int status)
+						{
+							if (sampleId == voiceQualitySoundId && status == 0)
+							{
+								holdToneStreamId = pool.play(voiceQualitySoundId, 1, 1, 1, 0, 1f);
+							}
+						}
+					});
 				}
-
-				holdToneStreamId = soundPool.play(voiceQualitySoundId, 1, 1, 1, 0, 1f);
+				else
+				{
+					holdToneStreamId = soundPool.play(voiceQualitySoundId, 1, 1, 1, 0, 1f);
+				}
 				callActivity.setStatus(CallActivity.onHoldText);
 
 			}
