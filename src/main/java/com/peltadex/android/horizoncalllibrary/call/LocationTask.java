@@ -21,7 +21,7 @@ public abstract class LocationTask extends ActivityAsyncTask
 {
 	final static String logTag = LocationTask.class.getName();
 	public LocationManager locationManager;
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 	protected ProgressDialog progressDialog = null;	
 	public LocationUpdateListener gpsListener;
 	public LocationUpdateListener networkListener;
