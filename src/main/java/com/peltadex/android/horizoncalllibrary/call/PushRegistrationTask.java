@@ -610,8 +610,12 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 			   
 			   if(localConnection.isConnected() && reply != ResponseStatus.No.getCode()) {
 			      Future<ChatThread>  newFuture = executor.submit(new GetMessageCallable(localConnection,msg,reply));
+			      executorsByHeaderId.put(newLocalHeaderId, executor);
+			      executor.shutdown();
 			      return new DirectMessage(newFuture);
 			   }
+			   executor.shutdown();
+			   localConnection.close();
 			   return null;
 			}
 			
@@ -640,7 +644,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
         
         acquireLocks();
 
-		long successfulRegistrationTime = 0;
+		long successfulRegistrationTime = System.currentTimeMillis();
         
 		backOffPause = 500;
 		backOffMultiplier = 1;
@@ -767,6 +771,12 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				} 
 
             } catch (IOException e) {
+                Session.logError(logTag, "Socket error in RegistrationThread", e);
+                try {
+                    Thread.sleep(backOffPause);
+                } catch (InterruptedException ie) {
+                    Session.logError(logTag, backOffPause + "ms Sleep failed in RegistrationThread.", ie);
+                }
                 
             } catch (Exception e) {
                 Session.logError(logTag, "Generic Exception in RegistrationThread", e);
@@ -944,13 +954,13 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 							
 							publishProgress(new String[]{"1002"});
 							
-							if(result.getType() != MessageType.Advert.getCode())
+							if(dm.getType() != MessageType.Advert.getCode())
 							{
-								publishProgress(new String[]{"1008", StringUtils.isNotEmpty(MessagesActivity.groupName) ? MessagesActivity.groupNumber : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});
+								publishProgress(new String[]{"1008", StringUtils.isNotEmpty(MessagesActivity.groupName) ? MessagesActivity.groupNumber : subjectOrDefault(time,dm), dm.getBody(), dm.getNumber()});
 							}
 							else
 							{
-								publishProgress(new String[]{"10011", StringUtils.isNotEmpty(MessagesActivity.groupName) ? MessagesActivity.groupNumber : subjectOrDefault(time,result), dm.getBody(), dm.getNumber()});	
+								publishProgress(new String[]{"10011", StringUtils.isNotEmpty(MessagesActivity.groupName) ? MessagesActivity.groupNumber : subjectOrDefault(time,dm), dm.getBody(), dm.getNumber()});	
 							}
 							
 						}
@@ -1018,7 +1028,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 				
 					boolean notify_me = SettingsStore
 							.getBooleanByKey("NotificationsEnabled" + (StringUtils.isEmpty(OptionalGroupId) ? name: OptionalGroupId));
-					boolean isInMessagesActivity = MessagesActivity.isMessagingActive();
+					boolean isInMessagesActivity = !MessagesActivity.paused;
 		            String convoUserExt = StringUtils.isBlank(MessagesActivity.getUserext()) ? "0" : MessagesActivity.getUserext();
 		            long convoUserId = Long.parseLong(StringUtils.isBlank(MessagesActivity.groupNumber) ? "0" : MessagesActivity.groupNumber);
 		            boolean inThread = false;
@@ -1027,7 +1037,7 @@ public class PushRegistrationTask extends BaseAsyncTask implements Runnable {
 		            else
 		                inThread = Session.normalizePhoneNumber(name).equals(convoUserExt);
 		            
-					if (notify_me && (isInMessagesActivity || (!isInMessagesActivity && !inThread))) {
+					if (notify_me && (!isInMessagesActivity || !inThread)) {
 						
 						// strip out the HTML
 						if (txtMessage != null && txtMessage.startsWith("<B>")) {

@@ -139,9 +139,9 @@ public class MessagingJobsTest {
         AppTestSupport.closeFinishing();
         bob.sendText(ME + 1, 1002, "Are you there?");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The app notified the first message too, so this one is counted.
+        // The first message was shown in the open conversation and not notified, so this one is the first counted.
         AppTestSupport.waitFor("a notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(
-                n -> ("2 " + StringResources.newMessagesText).equals(n.extras.getString(Notification.EXTRA_TEXT))));
+                n -> "Are you there?".equals(n.extras.getString(Notification.EXTRA_TEXT))));
     }
 
     @Test
