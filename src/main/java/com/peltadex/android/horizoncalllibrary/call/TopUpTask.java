@@ -72,9 +72,11 @@ public class TopUpTask extends AbstractRestTask {
 		super.onResult(result);
 
 		// 200 shows the message, -2 a network error, -1 an HTTP error, and anything else the
-		// message. Only the 200 branch skips the finishing check.
+		// message. Every branch checks that the activity is present and not finishing.
 		if (result.intValue() == 200) {
-			new AlertDialogOK(activity, "", topupMessage).show2();
+			if (activity != null && !activity.isFinishing()) {
+				new AlertDialogOK(activity, "", topupMessage).show2();
+			}
 		} else if (result.intValue() == -2) {
 			if (activity != null && !activity.isFinishing()) {
 				new AlertDialogOK(activity, "", networkErrorText).show2();
