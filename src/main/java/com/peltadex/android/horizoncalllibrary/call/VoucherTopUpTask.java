@@ -36,7 +36,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 	@Override
 	protected int parseArray(JSONArray jsonResponse) throws JSONException
 	{
-		int result = 0;
+		int result = 200;
 		
 		for (int i = 0; i < jsonResponse.length(); i++)
 		{
@@ -45,7 +45,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 			result = parseObject(rec);
 		}
 		
-		return 200;
+		return result;
 	}
 	
 	@Override
@@ -53,10 +53,11 @@ public class VoucherTopUpTask extends AbstractRestTask
 	{
 		final String result = (String) jsonResponse.get("Result");
 		float denominationFloat = 0.00f;
+		lastMessage = null;
 		try
 		{
 			lastMessage = (String) jsonResponse.get("Message");
-			double denomination = (Double) jsonResponse.get("Value");
+			double denomination = ((Number) jsonResponse.get("Value")).doubleValue();
 			denominationFloat = Float.parseFloat(Double.toString(denomination));
 		}catch(Exception e)
 		{
@@ -101,8 +102,11 @@ public class VoucherTopUpTask extends AbstractRestTask
 		if (result.intValue() == 200)
 		{ // Post successful
 			
-			final AlertDialogOK alert = new AlertDialogOK(activity, "", lastMessage);
-			alert.show2();
+			if (activity != null && !activity.isFinishing())
+			{
+				final AlertDialogOK alert = new AlertDialogOK(activity, "", lastMessage);
+				alert.show2();
+			}
 			
 		} else if (result.intValue() == -2)
 		{ // Post failed - unknown error
