@@ -449,7 +449,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// catch then adds it, so createTables can be rerun on any older layout.
 			// NewTextMessages alone decides whether all three Chats counters are added, so they
 			// are treated as arriving together.
-			db.rawQuery("SELECT NewTextMessages from Chats", null);
+			db.rawQuery("SELECT NewTextMessages from Chats", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -464,7 +464,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// This is if the table is an old version and needs upgrading
 		try
 		{
-			db.rawQuery("SELECT Reference2 from Messages", null);
+			db.rawQuery("SELECT Reference2 from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -477,7 +477,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try
 		{
 			// Duration alone decides whether Duration, Units and Data_Used are all added.
-			db.rawQuery("SELECT Duration from Recent_Calls", null);
+			db.rawQuery("SELECT Duration from Recent_Calls", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -492,7 +492,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//Use SMS boolean
 		try
 		{
-			db.rawQuery("SELECT UseSMS from Chats", null);
+			db.rawQuery("SELECT UseSMS from Chats", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -505,7 +505,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//From Label
 		try
 		{
-			db.rawQuery("SELECT FromLabel from Chats", null);
+			db.rawQuery("SELECT FromLabel from Chats", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -519,7 +519,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//Date
 		try
 		{
-			db.rawQuery("SELECT Date from Horizon_Users", null);
+			db.rawQuery("SELECT Date from Horizon_Users", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -539,7 +539,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// match. StyleID is copied as null. PrettyName, UserPermissions, IsPrivate and
 			// TTLDuration are left empty. NewMetaDataSent takes its default of 1. Chats_Temp is
 			// kept afterwards and only removed by dropAllTables.
-			db.rawQuery("SELECT StyleID from Chats", null);
+			db.rawQuery("SELECT StyleID from Chats", null).close();
 	
 			//ok the table has the column so we've finished
 		}catch (Exception e)
@@ -588,7 +588,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//Status
 		try
 		{
-			db.rawQuery("SELECT Status from Horizon_Users", null);
+			db.rawQuery("SELECT Status from Horizon_Users", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -603,7 +603,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		{
 			// Rows upgraded here get Data2 with no default. SQLite refuses ADD COLUMN with a
 			// CURRENT_TIMESTAMP default, so only tables created fresh above fill it automatically.
-			db.rawQuery("SELECT Data2 from Messages", null);
+			db.rawQuery("SELECT Data2 from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -618,7 +618,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try
 		{
 			// ADD COLUMN with a constant default fills every existing chat with 1.
-			db.rawQuery("SELECT NewMetaDataSent from Chats", null);
+			db.rawQuery("SELECT NewMetaDataSent from Chats", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -632,7 +632,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//New Advert Image
 		try
 		{
-			db.rawQuery("SELECT LargeAdvertImage from Adverts", null);
+			db.rawQuery("SELECT LargeAdvertImage from Adverts", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -646,7 +646,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//downloaded
 		try
 		{
-			db.rawQuery("SELECT Downloaded from StickerSet", null);
+			db.rawQuery("SELECT Downloaded from StickerSet", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -659,7 +659,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//ACK Count
 		try
 		{
-			db.rawQuery("SELECT AckCount from Messages", null);
+			db.rawQuery("SELECT AckCount from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -671,7 +671,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//is_carboncopy
 		try
 		{
-			db.rawQuery("SELECT Is_CarbonCopy from Messages", null);
+			db.rawQuery("SELECT Is_CarbonCopy from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -683,7 +683,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//HeaderId
 		try
 		{
-			db.rawQuery("SELECT HeaderId from Messages", null);
+			db.rawQuery("SELECT HeaderId from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -696,7 +696,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//MessageId
 		try
 		{
-			db.rawQuery("SELECT MessageId from Messages", null);
+			db.rawQuery("SELECT MessageId from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -712,7 +712,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// A Chats table rebuilt in the StyleID step above already has IsPrivate and
 			// TTLDuration, so these later probes only add columns to tables that skipped the
 			// rebuild.
-			db.rawQuery("SELECT IsPrivate from Chats", null);
+			db.rawQuery("SELECT IsPrivate from Chats", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -725,7 +725,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//TTLTimeStamp-Messages
 		try
 		{
-			db.rawQuery("SELECT TTLTimeStamp from Messages", null);
+			db.rawQuery("SELECT TTLTimeStamp from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -738,7 +738,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//Message-LinkID
 		try
 		{
-			db.rawQuery("SELECT LinkID from Messages", null);
+			db.rawQuery("SELECT LinkID from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -751,7 +751,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//TTLDuration-Chats
 		try
 		{
-			db.rawQuery("SELECT TTLDuration from Chats", null);
+			db.rawQuery("SELECT TTLDuration from Chats", null).close();
 	
 			//ok the table has the column so we've finished
 		}
@@ -764,7 +764,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//TTLDuration-Messages
 		try
 		{
-			db.rawQuery("SELECT TTLDuration from Messages", null);
+			db.rawQuery("SELECT TTLDuration from Messages", null).close();
 	
 			//ok the table has the column so we've finished
 		}
