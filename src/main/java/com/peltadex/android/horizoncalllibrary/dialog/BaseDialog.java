@@ -21,10 +21,9 @@ public class BaseDialog
 {
     protected final WeakReference activityRef;
     /**
-     * Static, so it is shared by every instance. Each new BaseDialog replaces the dialog that show
-     * and dismiss act on for all earlier instances too.
+     * Owned by this instance, so show and dismiss act only on the dialog this BaseDialog created.
      */
-    protected static AlertDialog dialog;
+    protected AlertDialog dialog;
     protected View view;
     protected TextView messageView;
     protected Button confirmButton;
