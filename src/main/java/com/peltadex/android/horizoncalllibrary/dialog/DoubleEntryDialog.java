@@ -49,17 +49,18 @@ public class DoubleEntryDialog extends EntryDialog {
 
     @Override
     public boolean cancelDialog() {
-        // When the text does not parse, the stored setting becomes 0, but the field keeps its
-        // earlier value, which starts at 0.
+        // When the text does not parse, the stored setting and the field both become 0.
         try {
             countryCode = Integer.parseInt(valueField.getText().toString());
         } catch (NumberFormatException enf) {
+            countryCode = 0;
             SettingsStore.setInt(Setting.CountryCode, 0);
         }
 
         try {
             areaCode = Integer.parseInt(secondField.getText().toString());
         } catch (NumberFormatException enf) {
+            areaCode = 0;
             SettingsStore.setInt(Setting.AreaCode, 0);
         }
 
