@@ -70,6 +70,8 @@ public class MemberGetMemberDialog extends CancelDialog {
             } catch (final InterruptedException e) {
                 // Restores the interrupt flag; the dialog still closes below.
                 Thread.currentThread().interrupt();
+            } finally {
+                es.shutdown();
             }
         } else {
             (new InviteUserTask(activity, memberId)).executeTask(new String[]{""});
