@@ -61,7 +61,7 @@ public class ProximityPlaybackDialog extends AlertDialogOK implements SensorEven
      * Starts with '+', a digit or '#' and ends with a digit, with at least three middle
      * characters. The shortest match is therefore five characters.
      */
-    protected static String phoneNumberPattern = "[\\+\\d#]+[\\d() -#]{3,}[\\d]+";
+    protected static String phoneNumberPattern = "[\\+\\d#]+[\\d() #-]{3,}[\\d]+";
     /**
      * One shared player: playVoicemail never starts a second one while this one is playing.
      */
