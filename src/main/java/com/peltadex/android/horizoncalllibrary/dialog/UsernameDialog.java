@@ -30,7 +30,7 @@ public class UsernameDialog extends EntryDialog
         View view = super.createView();
         // Fetched from the view just inflated, so the settings below apply to this layout's field.
         valueField = (EditText) view.findViewById(ViewIds.editTextValue);
-        valueField.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        valueField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         InputFilter[] fArray = new InputFilter[1];
         // This replaces any filters set earlier, so 20 is the only length limit on the field.
         fArray[0] = new InputFilter.LengthFilter(20);
