@@ -17,6 +17,7 @@ public class VoicemailPlayer extends com.peltadex.android.horizoncalllibrary.voi
     protected Activity activity;
     private static Object LOCK = new Object();
     private static boolean playing2 = false;
+    private boolean started = false;
 
     public VoicemailPlayer(Activity activity, int playId, long targetId, int callId, boolean playVoicemail,
                            int duration, String description, boolean saveWhenDone) {
@@ -38,6 +39,7 @@ public class VoicemailPlayer extends com.peltadex.android.horizoncalllibrary.voi
             } else {
                 Session.logDebug(ProximityPlaybackDialog.TAG, "Starting VoicemailPlayer...");
                 playing2 = true;
+                started = true;
             }
         }
         return super.playInBackground(params);
@@ -66,6 +68,9 @@ public class VoicemailPlayer extends com.peltadex.android.horizoncalllibrary.voi
     }
 
     protected void handleFinished(final Boolean result) {
+        if (!started) {
+            return;
+        }
         final long elapsed = System.currentTimeMillis() - lastProgressTime;
 
         // Start the call at 90% progress or more, or once the time since lastProgressTime exceeds
