@@ -3,6 +3,8 @@ package com.peltadex.android.horizoncalllibrary.encryption;
 import com.peltadex.android.horizoncalllibrary.Session;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -15,16 +17,19 @@ class HttpPostClient
 {
 	String post(String url, String body, String charset)
 	{
+		HttpURLConnection connection = null;
+		OutputStream out = null;
+		InputStream in = null;
 		try
 		{
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=" + charset);
-			OutputStream out = connection.getOutputStream();
+			out = connection.getOutputStream();
 			out.write(body.getBytes(charset));
 			out.close();
-			InputStream in = connection.getInputStream();
+			in = connection.getInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0;)
@@ -38,6 +43,30 @@ class HttpPostClient
 		{
 			Session.logError("HttpPostClient", "POST " + url + " failed", e);
 			return "";
+		}
+		finally
+		{
+			closeQuietly(out);
+			closeQuietly(in);
+			if (connection != null)
+			{
+				connection.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable stream)
+	{
+		if (stream == null)
+		{
+			return;
+		}
+		try
+		{
+			stream.close();
+		}
+		catch (IOException ignored)
+		{
 		}
 	}
 }
