@@ -79,7 +79,7 @@ public class MyGCMReceiver extends GcmReceiver {
         } else
             userExtChanged = !Session.normalizePhoneNumber(prefixedUserExt).equals(mUserext);
 
-        if (notificationsEnabled && (appVisible || (!appVisible && userExtChanged)))
+        if (notificationsEnabled && (!appVisible || userExtChanged))
             NotificationHelper.showMessageNotification(Session.getContext(), senderUserExt, notification_body, msg_id);
 
     }
@@ -216,7 +216,13 @@ public class MyGCMReceiver extends GcmReceiver {
 
         String callerUserExt = b.getString(PushField.callerUserExt.getValue());
 
-        handleRingingRequest(instruction, ipAddress, conversationId, numberDialled, tcpPort);
+        int requestStatus = handleRingingRequest(instruction, ipAddress, conversationId, numberDialled, tcpPort);
+        if (requestStatus == ResponseStatus.Busy.getCode()) {
+            return ResponseStatus.Busy;
+        }
+        if (requestStatus != ResponseStatus.OK.getCode()) {
+            return ResponseStatus.Error;
+        }
 
         CallRouter.routingState.setDisplayNumber(callerUserExt);
 
