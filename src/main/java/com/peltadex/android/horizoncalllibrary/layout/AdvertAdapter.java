@@ -33,6 +33,8 @@ public class AdvertAdapter extends CursorAdapter implements Filterable {
 
     protected View.OnClickListener clickListener = new AdvertClickListener(this);
 
+    private boolean advertShown = false;
+
     /**
      * These hold only the views of the row built last; each populateView call overwrites them.
      */
@@ -109,6 +111,7 @@ public class AdvertAdapter extends CursorAdapter implements Filterable {
         // Only the first row, and only while shouldOpenFirstAdvert allows, opens its advert as the
         // list draws. With a large image it opens the large view and ends this activity.
         if (AdvertActivity.shouldOpenFirstAdvert() && cursor.getPosition() == 0) {
+            advertShown = true;
             if (largeAdvertReturned == null)
                 AdvertActivity.showAdvert(activity, (int) idReturned, advertIdReturned, directionReturned, isNewReturned, statusReturned,
                         referenceReturned, referenceReturned2, messageReturned, durationReturned, totalBalanceReturned, currentBalanceReturned, bannerReturned, expirationDateReturned);
@@ -154,10 +157,12 @@ public class AdvertAdapter extends CursorAdapter implements Filterable {
         }
 
         // With exactly one advert stored and CallSettings.isAbove(0.0F) true, that advert opens
-        // each time its row is drawn.
-        if (CallRouter.chargeCalculator.isAbove(0.0F) && Session.getAdvertCount() == 1)
+        // once, unless an advert was already opened by this adapter.
+        if (!advertShown && CallRouter.chargeCalculator.isAbove(0.0F) && Session.getAdvertCount() == 1) {
+            advertShown = true;
             AdvertActivity.showAdvert(activity, (int) idReturned, advertIdReturned, directionReturned, isNewReturned, statusReturned,
                     referenceReturned, referenceReturned2, messageReturned, durationReturned, totalBalanceReturned, currentBalanceReturned, bannerReturned, expirationDateReturned);
+        }
 
         return rowView;
     }
