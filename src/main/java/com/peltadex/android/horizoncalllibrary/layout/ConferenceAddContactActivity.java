@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -44,7 +45,9 @@ public class ConferenceAddContactActivity extends BaseActivity
 			String digits = Session.toUserextNumber(CallRouter.routingState.normalizeNumber(number));
 			try
 			{
-				Executors.newSingleThreadExecutor().execute(new ConferenceInviteTask(this, Long.parseLong(digits), isLineCall));
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executor.execute(new ConferenceInviteTask(this, Long.parseLong(digits), isLineCall));
+				executor.shutdown();
 			}
 			catch (NumberFormatException e)
 			{
