@@ -10,6 +10,7 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -38,7 +39,9 @@ public class ConferenceAddUserActivity extends BaseActivity
 		try
 		{
 			long number = Long.parseLong(digits);
-			Executors.newSingleThreadExecutor().execute(new ConferenceInviteTask(this, number, isLineCall));
+			ExecutorService inviteExecutor = Executors.newSingleThreadExecutor();
+			inviteExecutor.execute(new ConferenceInviteTask(this, number, isLineCall));
+			inviteExecutor.shutdown();
 			finish();
 		}
 		catch (NumberFormatException e)
