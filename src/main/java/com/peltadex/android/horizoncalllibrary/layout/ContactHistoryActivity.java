@@ -90,6 +90,7 @@ public class ContactHistoryActivity extends BaseActivity
 	
 	protected static PhoneNumberListAdapter numbersAdapter;
 	protected static ContactHistoryCursorAdapter historyAdapter;
+	private Cursor historyCursor = null;
 	protected String inviteLabel;
 	protected String smsInviteLabel;
 	protected String emailLabel;
@@ -290,6 +291,7 @@ public class ContactHistoryActivity extends BaseActivity
 	    {
 	        retVal = cursor.getInt(1);
 	    }
+	    cursor.close();
 	    
 	    // 0 when no row matches, that is, the contact is missing or not in a visible group.
 	    return retVal;
@@ -452,6 +454,7 @@ public class ContactHistoryActivity extends BaseActivity
 		checkStatusLayout = (RelativeLayout)findViewById(ViewIds.relativeLayoutButtonCheckStatus);
 		refreshStatusLayout = (LinearLayout)findViewById(ViewIds.linearLayoutRefreshStatus);
 		refreshStatusButton = (Button)findViewById(ViewIds.buttonRefreshStatus);
+		refreshAnimation.setDuration(rotationDuration);
 		refreshStatusButton.startAnimation(refreshAnimation);
 		backButton = (Button)findViewById(ViewIds.buttonBack);
 		callButton = (Button)findViewById(ViewIds.buttonCall);
@@ -548,7 +551,7 @@ public class ContactHistoryActivity extends BaseActivity
 		}
 		
 		// Calls to this number and of this type within the hour before the given date
-		String[] querySelection = new String[] { "%" + number + "%", type, String.valueOf(date), String.valueOf(date) };
+		String[] querySelection = new String[] { "%" + number + "%", String.valueOf(type), String.valueOf(date), String.valueOf(date) };
 		// Dates are compared as strings, so the stored Date must be in a format SQLite's
 		// datetime() reads. Example: date "2020-01-01 10:30:00" selects rows from 09:30:00 through
 		// 10:30:00. Number is matched as a substring.
@@ -560,6 +563,8 @@ public class ContactHistoryActivity extends BaseActivity
 		
 		historyAdapter = new ContactHistoryCursorAdapter(this, this, c);
 		historyListView.setAdapter(historyAdapter);
+		if (historyCursor != null && historyCursor.isClosed() == false) historyCursor.close();
+		historyCursor = c;
 		
 		favourite = queryFavouriteState();
 		updateFavouriteIcon();
@@ -698,6 +703,7 @@ public class ContactHistoryActivity extends BaseActivity
 
 			if (phones != null && phones.isClosed() == false) phones.close();
 		}
+		if (phones != null && phones.isClosed() == false) phones.close();
         
 		Cursor cursor = this.getContentResolver().query(CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + contactId, null, null);
 		
@@ -723,6 +729,7 @@ public class ContactHistoryActivity extends BaseActivity
 			
 			if (cursor != null && cursor.isClosed() == false) cursor.close();
 		}
+		if (cursor != null && cursor.isClosed() == false) cursor.close();
 		
  		// Runs even when the contact has no phones. phoneNumberIds is only reassigned when phones
  		// exist, so it may be null or still hold ids from an earlier resume.
