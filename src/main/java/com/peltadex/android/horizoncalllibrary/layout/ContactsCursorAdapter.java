@@ -96,7 +96,7 @@ public class ContactsCursorAdapter extends CursorAdapter
             	contactNumbersCursor.close();
             }
 
-        	if (contactNumberList.size() < 0)
+        	if (contactNumberList.size() == 0)
         	{
         		return;
         	}
@@ -125,6 +125,10 @@ public class ContactsCursorAdapter extends CursorAdapter
 				
 				popup.show();
         	}
+        }
+        if (contactNumbersCursor != null && !contactNumbersCursor.isClosed())
+        {
+        	contactNumbersCursor.close();
         }
           
         
