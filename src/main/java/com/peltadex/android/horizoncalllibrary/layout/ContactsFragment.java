@@ -122,6 +122,7 @@ public class ContactsFragment
       // column.
       String pattern = "%" + upperFilter + "%";
       Cursor cursor = DatabaseHelper.getInstance().getWritableDatabase().rawQuery("SELECT * FROM Contacts WHERE (SortName LIKE lower(?) OR DisplayName LIKE lower(?))" + appUserClause + " ORDER BY SortName COLLATE LOCALIZED ASC;", new String[] { pattern, pattern });
+      Cursor oldCursor = MainActivity.contactsListAdapter != null ? MainActivity.contactsListAdapter.getCursor() : null;
       MainActivity.contactsListAdapter = new ContactsListAdapter(MainActivity.getInstance(), cursor);
       if (contactsListView != null)
       {
@@ -131,6 +132,9 @@ public class ContactsFragment
         refreshLayout.setOnRefreshListener(new ContactsRefreshListener());
         MainActivity.contactsListAdapter.buildSideIndex();
         contactsListView.setSelectionFromTop(MainActivity.getListPosition(), MainActivity.getListOffset());
+      }
+      if ((oldCursor != null) && (oldCursor != cursor) && (!oldCursor.isClosed())) {
+        oldCursor.close();
       }
     }
     catch (Exception e)
