@@ -327,7 +327,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
                 
         // For a section with rows this returns its header position: C gives indexer row 3 plus
         // offset 1 = 4.
-        if (sectionOffsets.get(section, -1) != -1)
+        if (sectionOffsets.get(section, -1) == -1)
         {
             int i = 0;
             int size = sectionStartPositions.length;
