@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -200,7 +201,9 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
             // future.get() blocks the caller until GroupCreateTask finishes. The request is then
             // replaced by the one the task returns, which holds the status, group id and
             // permissions.
-            Future future = Executors.newSingleThreadExecutor().submit(new GroupCreateTask(this, request));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future future = executor.submit(new GroupCreateTask(this, request));
+            executor.shutdown();
             request = (GroupAdminRequest) future.get();
             // OK, KeepOpen and CloseSocket all count as success. Any other status saves and sends
             // nothing.
@@ -234,5 +237,20 @@ public class CreateGroupActivity extends BaseActivity implements LoaderManager.L
         // Hides the soft keyboard when the screen is left.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+            contactsAdapter = null;
+            titleBar = null;
+            backButton = null;
+            nextButton = null;
+            findUsersButton = null;
+            contactsList = null;
+            dummyEditText = null;
+        }
+        super.onDestroy();
     }
 }
