@@ -54,13 +54,19 @@ class CreateGroupDialog extends EntryDialog
 				}
 			}
 			
-			// If no number parsed, no group is created, yet the name still counts as valid.
+			// If no number parsed, no group is created and the name does not count as valid.
 			if(phoneNumbers.size() > 0)
 			{
 			    activity.createGroup(groupName, phoneNumbers);
+			    
+			    CreateGroupActivity.selectedMembers.clear();
 			}
-			
-			CreateGroupActivity.selectedMembers.clear();
+			else
+			{
+				isValid = false;
+				
+				MainActivity.showMessageDialog((Activity) activityRef.get(), "Error", "None of the selected group members has a valid number");
+			}
 		}
 		else
 		{
