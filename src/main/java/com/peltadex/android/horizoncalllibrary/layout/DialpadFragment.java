@@ -276,6 +276,7 @@ public class DialpadFragment extends Fragment {
 						.newSingleThreadScheduledExecutor();
 				scheduler.schedule(new HideKeyboardTask(), 500,
 						TimeUnit.MILLISECONDS);
+				scheduler.shutdown();
 			}
 
 			InputMethodManager mgr = (InputMethodManager) MainActivity.getInstance()
@@ -444,6 +445,9 @@ public class DialpadFragment extends Fragment {
 			search[1] = "%" + numberFilter + "%";
 
 			databaseHelper = DatabaseHelper.getInstance();
+			if (recentsCursor != null) {
+				recentsCursor.close();
+			}
 			// Calls are grouped by number, type and the clock hour they started in. The hour is
 			// the Unix time floored to a multiple of 3600, so calls at 10:05 and 10:58 from one
 			// number form one row, while one at 11:02 starts a new row. COUNT(*) gives the number
