@@ -7,11 +7,13 @@ import android.os.Message;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 final class ListUpdateHandler extends Handler {
 	private ScheduledFuture pendingTask = null;
+	private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 	
 	ListUpdateHandler(Looper looper) {
 		super(looper);
@@ -26,6 +28,6 @@ final class ListUpdateHandler extends Handler {
 			pendingTask.cancel(true);
 		}
 		pendingTask = null;
-		pendingTask = Executors.newSingleThreadScheduledExecutor().schedule(new ListUpdateTask(this), 5000L, TimeUnit.MILLISECONDS);
+		pendingTask = scheduler.schedule(new ListUpdateTask(this), 5000L, TimeUnit.MILLISECONDS);
 	}
 }
