@@ -938,6 +938,7 @@ public class MainActivity extends BaseActivity {
         ScheduledExecutorService scheduler =
             Executors.newScheduledThreadPool(1);
           scheduler.schedule(new RegistrationRestartTask(), 2, TimeUnit.SECONDS);
+          scheduler.shutdown();
       }
     }
   }
@@ -1720,7 +1721,9 @@ public class MainActivity extends BaseActivity {
     screenWidth = width;
     screenHeight = height;
     
-      soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);  
+      if (soundPool == null) {
+        soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+      }
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       voiceQualitySoundId = soundPool.load(this, RawResources.voice_quality, soundPriority);    
       recentsTabColor = new ColorDrawable(getResources().getColor(ColourResources.TabRecents));
@@ -1953,7 +1956,8 @@ public class MainActivity extends BaseActivity {
     } else if (action.equalsIgnoreCase(Intent.ACTION_SEND)) {
       String intentType = intent.getType();
       
-      // Shared text opens a quick message with EXTRA_TEXT. Shared images and videos open the
+      // Shared text opens a quick message with EXTRA_TEXT, after EXTRA_SUBJECT in brackets when
+      // one is given. Shared images and videos open the
       // contact chooser with the file path. Other MIME types are ignored.
       if (intentType.startsWith("text/")) {
         String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -1966,7 +1970,7 @@ public class MainActivity extends BaseActivity {
         message += sharedText;
         
         // open quick message activity.
-        openQuickMessage(sharedText);
+        openQuickMessage(message);
         
       } else if (intentType.startsWith("image/") || intentType.startsWith("video/")) {
         Bundle extra = intent.getExtras();

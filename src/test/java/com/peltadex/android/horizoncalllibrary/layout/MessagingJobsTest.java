@@ -573,6 +573,10 @@ public class MessagingJobsTest {
         recent.findViewById(ViewIds.linearLayoutRecent1).performClick();
         MessagingPeer.Received image = bob.next(MessageType.Jpeg, 10);
         assertNotNull(image);
+
+        // a shared text with a subject keeps the subject, in brackets before the text
+        main.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Trip").putExtra(Intent.EXTRA_TEXT, "Look at this"));
+        assertEquals("(Trip) Look at this", AppTestSupport.awaitActivity(main, QuickMessageActivity.class).messageInput.getText().toString());
     }
 
     @Test
