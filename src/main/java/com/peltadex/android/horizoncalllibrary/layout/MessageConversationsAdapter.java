@@ -59,8 +59,8 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
      */
     protected final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", locale);
     /**
-     * dateCalendar is overwritten by every isToday call. todayCalendar is never reset here, so
-     * "today" stays the day the adapter was built. Like the formats, these are shared mutable
+     * dateCalendar is overwritten by every isToday call. todayCalendar is reset to the current
+     * time at the start of every isToday call. Like the formats, these are shared mutable
      * objects.
      */
     Calendar dateCalendar = Calendar.getInstance();
@@ -137,6 +137,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
      * Same era, year and day-of-year as todayCalendar.
      */
     protected boolean isToday(Date date) {
+		todayCalendar.setTimeInMillis(System.currentTimeMillis());
 		dateCalendar.setTime(date);
 		boolean sameEra = dateCalendar.get(Calendar.ERA) == todayCalendar.get(Calendar.ERA);
 		boolean sameYear = dateCalendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR);

@@ -66,8 +66,7 @@ public class RecentCallsAdapter extends CursorTreeAdapter
    */
   protected final SimpleDateFormat storageDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", locale);
   /**
-   * todayCalendar is set only here and never refreshed, so "today" means the day this adapter was
-   * created.
+   * todayCalendar is reset to the current time at the start of every isToday call.
    */
   Calendar dateCalendar = Calendar.getInstance();
   Calendar todayCalendar = Calendar.getInstance();
@@ -141,6 +140,7 @@ public class RecentCallsAdapter extends CursorTreeAdapter
   {
     boolean today = true;
 
+    todayCalendar.setTimeInMillis(System.currentTimeMillis());
     dateCalendar.setTime(messageDate);
 
     if (dateCalendar.get(Calendar.ERA) != todayCalendar.get(Calendar.ERA))
