@@ -156,6 +156,7 @@ public class MessageConversationsFragment extends BaseFragment
 					queryResult+=") AND ";
 			}
 		}
+		getGroups.close();
 		return queryResult;
 	}
 
