@@ -71,6 +71,7 @@ import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailEntry;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
@@ -115,7 +116,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 	protected static String shareLabel;
 
 	/** The pattern matching phone numbers in message text. */
-	private static String phonePattern = "[\\+\\d#]+[\\d() -#]{3,}[\\d]+";
+	private static String phonePattern = "[\\+\\d#]+[\\d() #-]{3,}[\\d]+";
 
 	/** The list dialog for the message menu. */
 	protected MenuDialog listDialog;
@@ -804,8 +805,11 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 							}
 						}
 						if (picture == null) {
-							Session.loadContactPhotoDefault(activity,
+							picture = Session.loadContactPhotoDefault(activity,
 									contactId, true, true);
+						}
+						if (picture != null) {
+							setContactImage(picture);
 						}
 
 					}
@@ -1161,8 +1165,12 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 						int scale = 1;
 						BitmapFactory.Options o = new BitmapFactory.Options();
 						o.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(
-								new FileInputStream(file), null, o);
+						FileInputStream in = new FileInputStream(file);
+						try {
+							BitmapFactory.decodeStream(in, null, o);
+						} finally {
+							in.close();
+						}
 						while (o.outWidth / scale / 2 >= 320
 								&& o.outHeight / scale / 2 >= 320) {
 							scale *= 2;
@@ -1222,8 +1230,12 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 						int scale = 1;
 						BitmapFactory.Options o = new BitmapFactory.Options();
 						o.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(
-								new FileInputStream(file), null, o);
+						FileInputStream in = new FileInputStream(file);
+						try {
+							BitmapFactory.decodeStream(in, null, o);
+						} finally {
+							in.close();
+						}
 						while (o.outWidth / scale / 2 >= 320
 								&& o.outHeight / scale / 2 >= 320) {
 							scale *= 2;
@@ -1236,6 +1248,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 						pictureButton.setLayoutParams(param);
 					} catch (FileNotFoundException ex) {
+					} catch (IOException ex) {
 					}
 					pictureButton.setVisibility(View.VISIBLE);
 					sendLayout.setVisibility(View.GONE);
@@ -1374,8 +1387,8 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			sendLayout.setVisibility(View.GONE);
 			sendLayout.setBackgroundResource(getStatusResourceId(messageStatus,
 					readMessage));
-			File videoFile = new File(reference);
-			if (!videoFile.exists()) {
+			File videoFile = reference == null ? null : new File(reference);
+			if (videoFile == null || !videoFile.exists()) {
 				messageText.setText(StringResources.fileMissingText + " " + reference + " "
 						+ MessagesActivity.errorNotFound);
 				videoView.setVisibility(View.GONE);
@@ -1619,7 +1632,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 
 	protected void showMessageMenu(final long messageId, final String body,
 			final boolean readMessage, final byte type, final int direction, final String sender,
-			String reference, byte messageType) {
+			final String reference, byte messageType) {
 
 		ArrayList<LabelButton> buttons = new ArrayList<>();
 
@@ -1712,10 +1725,7 @@ public class MessageListAdapter extends CursorAdapter implements Filterable {
 			@Override
 			public void onClick(View v) {
 
-				Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
-				intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-				intent.putExtra(ContactsContract.Intents.Insert.PHONE, sender);
-				activity.startActivity(intent);
+				forwardMessage(body, type, reference, direction);
 			}
 		});
 
