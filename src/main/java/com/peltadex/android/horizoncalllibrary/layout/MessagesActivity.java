@@ -127,6 +127,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -498,6 +499,10 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				{
 					prettyName = "";
 				}
+				if (chatsCursor != null)
+				{
+					chatsCursor.close();
+				}
 				String conversationTitle = contactUserext;
 				// The shown title turns the leading 00 back into '+'.
 				if ((conversationTitle != null) && (conversationTitle.startsWith("00")))
@@ -569,7 +574,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 						+ "') AND lower(Message) LIKE lower(?) ORDER BY _id ASC";
 				Cursor messageCursor = database.rawQuery(query, new String[] { "%" + filterText + "%" });
 
-				messageAdapter.swapCursor(messageCursor);
+				Cursor oldCursor = messageAdapter.swapCursor(messageCursor);
+				if ((oldCursor != null) && (!oldCursor.isClosed()))
+				{
+					oldCursor.close();
+				}
 				messageAdapter.notifyDataSetChanged();
 				return;
 			}
@@ -1034,6 +1043,10 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				else
 				{
 					prettyName = "";
+				}
+				if (chatsCursor != null)
+				{
+					chatsCursor.close();
 				}
 				String conversationTitle = contactUserext;
 				if ((conversationTitle != null) && (conversationTitle.startsWith("00")))
@@ -1511,6 +1524,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				if ((styleCursor != null) && (styleCursor.moveToFirst()))
 				{
 					backgroundPath = styleCursor.getString(0);
+				}
+
+				if (styleCursor != null)
+				{
+					styleCursor.close();
 				}
 			}
 		}
@@ -2111,7 +2129,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	// arrives under 11004.
 	protected void takeVideo()
 	{
-		int maxVideoLength = 512 * 1024;
+		long maxVideoLength = 512 * 1024L;
 
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxVideoLength);
@@ -2355,6 +2373,11 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				+ (((groupCursor != null) && (groupCursor.moveToFirst())) ? groupCursor.getInt(0) : -1)
 				+ " AND lower(Message) LIKE lower('%%') ORDER BY _id ASC";
 
+		if (groupCursor != null)
+		{
+			groupCursor.close();
+		}
+
 		Cursor messageCursor = database.rawQuery(selection, null);
 
 		int messageColumn = messageCursor.getColumnIndex("Message");
@@ -2395,6 +2418,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			messages[i++] = conversationEntry;
 		}
 
+		messageCursor.close();
+
 		Constants.writeLines(fileName + ".txt", messages);
 		MainActivity.showToast(this, StringResourceIds.Text_Conversation_Saved);
 	}
@@ -2428,6 +2453,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			if (cursor != null)
 			{
 				unreadCount = cursor.getCount();
+				cursor.close();
 			}
 		}
 		catch (Exception e)
@@ -2522,6 +2548,10 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			{
 				// Tabs after a malformed sticker set are not shown
 			}
+			finally
+			{
+				cursor.close();
+			}
 		}
 	}
 
@@ -2600,6 +2630,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 			{
 				FileOutputStream stream = new FileOutputStream(fullPath);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				stream.close();
 			}
 			catch (Exception e)
 			{
@@ -2786,8 +2817,9 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		{
 			if (sendNow)
 			{
-				Executors.newSingleThreadScheduledExecutor().schedule(new PathMessageSender(this, imageFilePath), 500L,
-						TimeUnit.MILLISECONDS);
+				ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+				executor.schedule(new PathMessageSender(this, imageFilePath), 500L, TimeUnit.MILLISECONDS);
+				executor.shutdown();
 			}
 			else
 			{
@@ -3049,14 +3081,21 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		{
 			if (sendNow)
 			{
-				Executors.newSingleThreadScheduledExecutor().schedule(new VideoThumbnailLoader(this, url), 500L, TimeUnit.MILLISECONDS);
+				ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+				executor.schedule(new VideoThumbnailLoader(this, url), 500L, TimeUnit.MILLISECONDS);
+				executor.shutdown();
 			}
 			else
 			{
-				Bitmap thumb = Bitmap.createScaledBitmap(ThumbnailUtils.createVideoThumbnail(url, 1), 220, 220, false);
-				sendVideoView.setImageBitmap(Bitmap.createScaledBitmap(thumb, 220, 220, false));
-				sendVideoView.setVisibility(View.VISIBLE);
-				sendVideoView.setTag(url);
+				// An unreadable video gives no thumbnail, and then nothing is shown.
+				Bitmap video = ThumbnailUtils.createVideoThumbnail(url, 1);
+				if (video != null)
+				{
+					Bitmap thumb = Bitmap.createScaledBitmap(video, 220, 220, false);
+					sendVideoView.setImageBitmap(Bitmap.createScaledBitmap(thumb, 220, 220, false));
+					sendVideoView.setVisibility(View.VISIBLE);
+					sendVideoView.setTag(url);
+				}
 			}
 
 			updateSecureUi();
@@ -3395,9 +3434,15 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 					int value = cursor.getInt(0);
 					if (value > 0)
 					{
+						cursor.close();
 						return value;
 					}
 				}
+			}
+
+			if (cursor != null)
+			{
+				cursor.close();
 			}
 
 			orientation = -1;
@@ -3712,6 +3757,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 				if (savedFileName == null)
 				{
 					Toast.makeText(this, StringResources.errorNoData, Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				scanSavedImage(savedFileName);
@@ -4091,7 +4137,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		int unreadCount = countUnreadMessages();
 		Session.saveConversationState(currentGroupId, unreadCount, sendSmsCheckBox.isChecked());
 
-		if ((messagesCursor != null) && (messagesCursor.isClosed()))
+		if ((messagesCursor != null) && (!messagesCursor.isClosed()))
 		{
 			messagesCursor.close();
 		}
