@@ -17,8 +17,9 @@ class MessagesCallClickListener implements View.OnClickListener {
 			if (!Session.isSmsOnlyApp) {
 				// After stripping, the rest must parse as a long. Otherwise the error is logged
 				// and no call starts.
-				Long number = Long.valueOf(Session.stripDialCharacters(MessagesActivity.getUserext()));
-				MainActivity.startCall(activity, String.valueOf(number), true);
+				String digits = Session.stripDialCharacters(MessagesActivity.getUserext());
+				Long.valueOf(digits);
+				MainActivity.startCall(activity, digits, true);
 			}
 		} catch (NumberFormatException e) {
 			Session.logError(MessagesActivity.logTag,

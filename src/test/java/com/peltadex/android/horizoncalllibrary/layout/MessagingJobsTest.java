@@ -686,6 +686,16 @@ public class MessagingJobsTest {
         AppTestSupport.waitFor("the sticker shown", () -> lastRow().findViewById(ViewIds.imageButtonPicture).getVisibility() == View.VISIBLE);
     }
 
+    /** The call button of a conversation with a national number dials that number, leading zero included. */
+    @Test
+    public void theCallButtonDialsANationalNumberAsWritten() {
+        MainActivity main = startAsUser(ME + 22);
+        MainActivity.openMessages(main, "07700450099", ActionType.MESSAGE, null, null);
+        MessagesActivity chat = AppTestSupport.startedActivity(main, MessagesActivity.class);
+        MessagesActivity.callButton.performClick();
+        assertEquals("07700450099", CreditGatesTest.started(chat, CallActivity.class).getStringExtra("PhoneNumber"));
+    }
+
     /** A picture file of the given size. */
     static File picture(android.content.Context c, String name, int w, int h) throws Exception {
         File f = new File(c.getCacheDir(), name);
