@@ -239,6 +239,15 @@ public class NewRegisterActivity extends BaseActivity
 		super.onPause();
 	}
 	
+	@Override
+	public void onDestroy() {
+		if(activeInstance == this) {
+			activeInstance = null;
+			registerTimer = null;
+		}
+		super.onDestroy();
+	}
+	
 	
 		
 	protected static final Handler mainHandler = new CountdownStartHandler(Looper.getMainLooper());
