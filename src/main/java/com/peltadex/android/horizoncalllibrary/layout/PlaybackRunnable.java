@@ -133,9 +133,23 @@ class PlaybackRunnable implements Runnable
 	      final AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
 	              AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minArraySize,
 	               AudioTrack.MODE_STREAM);
-	      at.play();	      
-	      
-	      at.write(finalData, 0, minArraySize);
+	      try
+	      {
+	    	  at.play();	      
+	    	  
+	    	  final int written = at.write(finalData, 0, minArraySize);
+	    	  // Waits until the written mix has played out before the track is released.
+	    	  while (at.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
+	    			  && at.getPlaybackHeadPosition() < written / 2)
+	    	  {
+	    		  Thread.sleep(100);
+	    	  }
+	    	  at.stop();
+	      }
+	      finally
+	      {
+	    	  at.release();
+	      }
 	    } 
 	    catch (Exception e) 
 	    {
