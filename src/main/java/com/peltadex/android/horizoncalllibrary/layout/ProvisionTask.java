@@ -42,12 +42,9 @@ public class ProvisionTask extends ServerRequest {
 			String biparam, String pin1param, String pin2param, String pin3param, String bpparam, String latparam, String longparam, String gcparam) {
 		int responseCode = 502;
 		try {
-			// The node ID is parsed and the CallRouter hosts are set before the other fields are
-			// parsed. A later malformed number still returns 502, but it does so after the hosts
-			// have changed and before any setting is written.
+			// All numeric fields are parsed before the CallRouter hosts are set. A malformed
+			// number returns 502 before the hosts change and before any setting is written.
 			long nodeID = Long.parseLong(nodeparam); 
-			CallRouter.primaryHost = HostResolver.nodeAddress(nodeID);
-			CallRouter.failoverHost = HostResolver.failoverAddress(nodeID);
 			
 			long userExt = Long.parseLong(extparam);
 			long userPIN = Long.parseLong(pinparam);
@@ -57,6 +54,8 @@ public class ProvisionTask extends ServerRequest {
 			long terminalPin2 = Long.parseLong(pin2param);
 			long terminalPin3 = Long.parseLong(pin3param);
 			byte globalCredits = Byte.valueOf(gcparam);
+			CallRouter.primaryHost = HostResolver.nodeAddress(nodeID);
+			CallRouter.failoverHost = HostResolver.failoverAddress(nodeID);
 			
 			SettingsStore.setLong(Setting.NodeID, nodeID);
 			SettingsStore.setLong(Setting.UserExt, userExt);
@@ -147,7 +146,7 @@ public class ProvisionTask extends ServerRequest {
 
 			responseCode = 502;
 		} catch (IllegalArgumentException e) {
-	        
+			Session.logError(ProvisioningActivity.logTag, "Invalid argument. Auto-provision failed.", e);
 		}
 		
 		return responseCode;
@@ -216,7 +215,7 @@ public class ProvisionTask extends ServerRequest {
 			} catch (Exception e) {
 				Thread.currentThread().interrupt();
 			}
-			if (responseCode != 200 && activity4.getActivationType() == AccountMode.UserExtAndPin_MigrateUser) {
+			if (activity4.getActivationType() == AccountMode.UserExtAndPin_MigrateUser) {
 		Intent reg_intent = new Intent(activity4, RegisterActivity.class);
 				provisioningActivity.startActivityForResult(reg_intent, 10001);
 			} else {
