@@ -220,6 +220,20 @@ public class ProvisioningActivity extends BaseActivity
 		super.onStop();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// Drop the static view references so the destroyed activity can be collected.
+		if(instance == this) {
+			backButton = null;
+			startButton = null;
+			messageView = null;
+			linkView = null;
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Stores the field text in the static token first, because sendActivationRequest reads that
 	 * field rather than activate's argument.
@@ -259,7 +273,9 @@ public class ProvisioningActivity extends BaseActivity
 	public static boolean requestInProgress = false;
 	
 	public void activate(String token) {
-		if(isBlankValue(token)) {
+		if(activationType == AccountMode.WebToken_NewUser && isBlankValue(token)) {
+			showErrorDialog(noTokenText);
+			return;
 		}
 		// Only WebToken_NewUser sends an activation request; every other mode migrates. I/O errors
 		// are swallowed, so callers such as button handlers never see them.
@@ -317,7 +333,7 @@ public class ProvisioningActivity extends BaseActivity
 	
 	protected void showErrorDialog(String message) {
 		if(!isFinishing()) {
-			ConfirmDialog2 errorDialog = new ConfirmDialog2(this, this, null, tryAgainText);
+			ConfirmDialog2 errorDialog = new ConfirmDialog2(this, this, message, tryAgainText);
 			errorDialog.setCancelable(true);
 			errorDialog.show2();
 		}

@@ -108,6 +108,18 @@ public class LegacyRegistrationTest {
         waitFor("the activation screen closes", prov::isFinishing);
     }
 
+    /** Start with an empty token field says there is no token and sends no activation request. */
+    @Test
+    public void anEmptyTokenIsReportedAndNotSent() {
+        launchMain();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertTrue(reg.findViewById(ViewIds.buttonEnterCode).performClick());
+        ProvisioningActivity prov = startedActivity(reg, ProvisioningActivity.class);
+        assertTrue(prov.findViewById(ViewIds.buttonLetsStart).performClick());
+        waitForDialog(prov.getString(com.peltadex.android.horizoncalllibrary.StringResourceIds.Error_No_Token));
+        assertNull(prov.progressDialog);
+    }
+
     /** A V1 user (configured, not V2) migrates with the stored number and PIN. */
     @Test
     public void aV1UserMigratesWithTheStoredNumberAndPin() throws Exception {
