@@ -51,14 +51,9 @@ public class ProvisioningTask extends WebPageLoader
 		try
 		{
 			long nodeIdNumeric = Long.parseLong(nodeId);
-			String nodeAddress = HostResolver.nodeAddress(nodeIdNumeric);
-			String failOver = HostResolver.failoverAddress(nodeIdNumeric);
-			CallRouter.primaryHost = nodeAddress;
-			CallRouter.failoverHost = failOver;
 
-			// All remaining required fields are parsed before the first SettingsStore write, so a
-			// bad value stops before any setting is stored. The router hosts above are already set
-			// by then.
+			// All remaining required fields are parsed before the router hosts are set and before
+			// the first SettingsStore write, so a bad value stops before either changes.
 			long userExtNumeric = Long.parseLong(userExt);
 			long userPinNumeric = Long.parseLong(userPin);
 
@@ -70,6 +65,10 @@ public class ProvisioningTask extends WebPageLoader
 			// the account uses global phone credit.
 			byte usesGlobalPhoneCreditNumberic = Byte
 					.valueOf(usesGlobalPhoneCreditRaw);
+			String nodeAddress = HostResolver.nodeAddress(nodeIdNumeric);
+			String failOver = HostResolver.failoverAddress(nodeIdNumeric);
+			CallRouter.primaryHost = nodeAddress;
+			CallRouter.failoverHost = failOver;
 
 			SettingsStore.setLong(Setting.NodeID, nodeIdNumeric);
 			SettingsStore.setLong(Setting.UserExt, userExtNumeric);
@@ -186,6 +185,8 @@ public class ProvisioningTask extends WebPageLoader
 		}
 		catch (IllegalArgumentException e)
 		{
+			Session.logError(ProvisioningActivity.logTag,
+					"Invalid argument. Auto-provision failed.", e);
 		}
 		return retval;
 	}
@@ -201,7 +202,7 @@ public class ProvisioningTask extends WebPageLoader
 	protected void onResult(String result)
 	{
 		Session.logDebug(ProvisioningActivity.logTag,
-				"Server Returned with response: " + result);
+				"Server Returned with response");
 		// Stays 0 for every recognised error prefix, so those replies also reach the serverError
 		// dialog at the end.
 		int returnCode = 0;
@@ -271,8 +272,7 @@ public class ProvisioningTask extends WebPageLoader
 				Thread.currentThread().interrupt();
 			}
 			
-			if (returnCode != 200
-					&& provisioner.getActivationType() == AccountMode.UserExtAndPin_MigrateUser)
+			if (provisioner.getActivationType() == AccountMode.UserExtAndPin_MigrateUser)
 			{
 				/**
 				 * Go to the registration activity and wait for a return from
