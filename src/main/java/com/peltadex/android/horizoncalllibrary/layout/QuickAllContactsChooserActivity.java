@@ -80,6 +80,7 @@ public class QuickAllContactsChooserActivity extends BaseActivity implements Loa
 		        Cursor appContactsCursor = database.rawQuery("SELECT * FROM Horizon_Users", null);
 	
 		        int numberIndex = appContactsCursor.getColumnIndex("Number");
+		        try {
 		        while(appContactsCursor.moveToNext()) {
 		        	String number = appContactsCursor.getString(numberIndex);
 		        	
@@ -88,6 +89,9 @@ public class QuickAllContactsChooserActivity extends BaseActivity implements Loa
 		        	if( id > -1) {
 		        		ids += id + ", ";
 		        	}
+		        }
+		        } finally {
+		        	appContactsCursor.close();
 		        }
 		        // Strips the trailing ", " left by the loop.
 		        if(ids.endsWith(", ")){
@@ -98,6 +102,7 @@ public class QuickAllContactsChooserActivity extends BaseActivity implements Loa
 	        	Cursor appContactsCursor = database.rawQuery("SELECT * FROM Contacts", null);
 	        	
 	        	int contactIdIndex = appContactsCursor.getColumnIndex("ContactID");
+	        	try {
 	        	while(appContactsCursor.moveToNext()) {
 	        		String contactIdString = appContactsCursor.getString(contactIdIndex);
 	        		
@@ -107,6 +112,9 @@ public class QuickAllContactsChooserActivity extends BaseActivity implements Loa
 		        	if( id > -1) {
 		        		ids += id + ", ";
 		        	}
+	        	}
+	        	} finally {
+	        		appContactsCursor.close();
 	        	}
 	        	 if(ids.endsWith(", ")){
 	 	        	ids = ids.substring(0, ids.length() - 2);
