@@ -125,7 +125,14 @@ public class QuickMessageSender
         
         //Temporary quick recordings are moved, other files are copied
         if (voicemailFile.contains("QUICK_TEMP_")) {
-        	sourceFile.renameTo(destFile);
+        	if (!sourceFile.renameTo(destFile)) {
+        		try {
+        			copyFile(sourceFile, destFile);
+        			sourceFile.delete();
+        		} catch (IOException ex) {
+        			return;
+        		}
+        	}
         } else {
 	        try {
 	        	copyFile(sourceFile, destFile);
