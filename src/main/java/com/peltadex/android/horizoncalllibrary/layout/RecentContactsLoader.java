@@ -106,6 +106,7 @@ public class RecentContactsLoader
 				((LinearLayout)recentLayouts.get(i)).setVisibility(View.GONE);
 			}
 		}
+		cur.close();
 	}
 
 	final QuickContactChooserActivity activity;
