@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.peltadex.android.horizoncalllibrary.Session;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class RecordingItemClickListener implements AdapterView.OnItemClickListener {
@@ -27,6 +28,8 @@ class RecordingItemClickListener implements AdapterView.OnItemClickListener {
         audioManager.setSpeakerphoneOn(true);
         // Reading and mixing the files run on a new single-thread executor, away from the UI
         // thread.
-        Executors.newSingleThreadExecutor().execute(new RecordingPlaybackTask(this, record));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new RecordingPlaybackTask(this, record));
+        executor.shutdown();
     }
 }
