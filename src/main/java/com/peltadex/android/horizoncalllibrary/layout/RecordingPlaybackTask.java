@@ -89,6 +89,18 @@ class RecordingPlaybackTask implements Runnable {
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     motu.length, AudioTrack.MODE_STATIC);
             audioTrack.write(motu, 0, motu.length);
+            // Free the track once the playback head reaches the last frame of the mix.
+            audioTrack.setNotificationMarkerPosition(motu.length / 2);
+            audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+                @Override
+                public void onMarkerReached(AudioTrack track) {
+                    track.release();
+                }
+
+                @Override
+                public void onPeriodicNotification(AudioTrack track) {
+                }
+            });
             audioTrack.play();
         } catch (Exception e) {
             Session.logError(SettingsMainActivity.className, "Error playing back mixed conversation", e);
