@@ -96,8 +96,10 @@ public class RegisterActivity extends BaseActivity implements OnItemSelectedList
 
 	public void requestActivation(String number, String countryCode) {
 
-		if (isBlank(number))
+		if (isBlank(number)) {
 			editTextMobileNumber.requestFocus();
+			return;
+		}
 
 		// Without a country code no request is sent and no progress dialog appears.
 		if (isBlank(countryCode))
