@@ -245,6 +245,7 @@ public class RegisterCodeFragment extends Fragment {
 					.newSingleThreadScheduledExecutor();
 			scheduler.schedule(new CountdownFinishedRunnable(this), 1,
 					TimeUnit.SECONDS);
+			scheduler.shutdown();
 		}
 
 		return view;
