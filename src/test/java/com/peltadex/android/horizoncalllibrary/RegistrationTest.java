@@ -172,6 +172,17 @@ public class RegistrationTest {
         assertEquals(code, state().codeFor(phone));
     }
 
+    /** A country code already stored (no number yet) is the one shown and sent, not the SIM's. */
+    @Test
+    public void aStoredCountryCodeIsTheOneSubmitted() {
+        long phone = 497700100017L;
+        SettingsStore.setInt(Setting.CountryCode, 49);
+        NewRegisterActivity reg = openRegistration();
+        submitNumber(reg, ViewIds.buttonRegister, "7700100017");
+        assertNotNull("the code was issued for the stored country", state().codeFor(phone));
+        assertNull(state().codeFor(447700100017L));
+    }
+
     @Test
     public void forgottenPinRegistersAgainAndKeepsTheAccountPin() {
         long phone = 447700100014L;

@@ -325,11 +325,12 @@ public class RegisterFragment extends Fragment
 			}
 			else
 			{	
-				// A stored country code takes precedence for the shown name and code, but
-				// countryIndex still comes from the SIM for prefill.
+				// A stored country code takes precedence for the shown name and code, and
+				// countryIndex follows it for prefill.
 				countryCode = String.valueOf(countryId);
 	    		int codeIndex = countryCodes.indexOf(countryCode);
 				countryName = countryNames.get(codeIndex);
+				countryIndex = codeIndex;
 			}
 		}
 		else
