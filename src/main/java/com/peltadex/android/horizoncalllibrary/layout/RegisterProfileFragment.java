@@ -80,15 +80,30 @@ public class RegisterProfileFragment extends Fragment
 
             String path = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + filename;
+            FileOutputStream fileOutputStream = null;
             try
             {
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
+                fileOutputStream = new FileOutputStream(path);
                 source.compress(Bitmap.CompressFormat.JPEG, 100,
                         fileOutputStream);
             }
             catch (Exception e)
             {
                 Session.logError(tag, "Saving Bitmap Error", e);
+            }
+            finally
+            {
+                if (fileOutputStream != null)
+                {
+                    try
+                    {
+                        fileOutputStream.close();
+                    }
+                    catch (Exception e)
+                    {
+                        Session.logError(tag, "Saving Bitmap Error", e);
+                    }
+                }
             }
 
         }
@@ -223,6 +238,7 @@ public class RegisterProfileFragment extends Fragment
                     }
                 }
             }
+            cursor.close();
         }
         return result;
     }
@@ -287,8 +303,8 @@ public class RegisterProfileFragment extends Fragment
                     String file = parts[parts.length - 1];
                     bitmap = rotateBitmap(bitmap, file);
 
-                    // The old file is deleted first, and write errors are ignored. The picture is
-                    // still shown and metadata still marked even when nothing was saved.
+                    // The old file is deleted first; when the write fails, the picture is not
+                    // shown and metadata is not marked.
                     File cropped = new File(Constants.getStorageDirectory(),
                             "profile_picture.png");
                     if (cropped.exists())
@@ -307,6 +323,8 @@ public class RegisterProfileFragment extends Fragment
                     }
                     catch (Exception ex)
                     {
+                        Session.logError(tag, "Saving profile picture failed", ex);
+                        return;
                     }
 
                     Bitmap cropped2 = Session.toCircleBitmap(bitmap);
@@ -332,7 +350,6 @@ public class RegisterProfileFragment extends Fragment
                     // In this branch the circular bitmap is what gets saved, unlike the picker
                     // fallback, which saves the square one.
                     Bitmap cropped = Session.toCircleBitmap(bitmap);
-                    profilePicture.setImageBitmap(cropped);
 
                     File cropped2 = new File(Constants.getStorageDirectory(),
                             "profile_picture.png");
@@ -351,6 +368,8 @@ public class RegisterProfileFragment extends Fragment
                     }
                     catch (Exception ex)
                     {
+                        Session.logError(tag, "Saving profile picture failed", ex);
+                        return;
                     }
 
                     profilePicture.setImageBitmap(cropped);
@@ -409,6 +428,8 @@ public class RegisterProfileFragment extends Fragment
                         }
                         catch (Exception ex)
                         {
+                            Session.logError(tag, "Saving profile picture failed", ex);
+                            return;
                         }
 
                         Bitmap cropped2 = Session.toCircleBitmap(bitmap);
