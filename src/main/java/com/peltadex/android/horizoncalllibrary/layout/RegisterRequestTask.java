@@ -52,6 +52,9 @@ public class RegisterRequestTask extends WebPageLoader
 		if (components.length == 0 || response.equals(""))
 		{
 			showDialog(serverError);
+			if (registerActivity.progressDialog != null)
+				registerActivity.progressDialog.dismiss();
+			return;
 		}
 		
 		//get the first part of the response split over ;
