@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -38,7 +39,9 @@ class SendMessageClickListener implements View.OnClickListener
 			activity.hideWithAnimation(activity.panel, animationDuration);
 
 			// The send runs off the UI thread, and the activity finishes without waiting for it.
-			Executors.newSingleThreadExecutor().execute(new SendMessageRunnable(this));
+			ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
+			sendExecutor.execute(new SendMessageRunnable(this));
+			sendExecutor.shutdown();
 
 			activity.finish();
 		} else {
