@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.peltadex.android.horizoncalllibrary.Session;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class SpeakerPlaybackItemClickListener implements AdapterView.OnItemClickListener
@@ -31,6 +32,8 @@ class SpeakerPlaybackItemClickListener implements AdapterView.OnItemClickListene
         
         audioManager.setSpeakerphoneOn(true);
         
-        Executors.newSingleThreadExecutor().execute(new PlaybackRunnable(this, f));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new PlaybackRunnable(this, f));
+        executor.shutdown();
     }
 }
