@@ -51,6 +51,8 @@ class ToggleVoicemailListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             Session.logError(SettingsFragment.TAG, "Exception enabling voicemail box. ", e);
+        } finally {
+            executor.shutdown();
         }
     }
 }
