@@ -25,8 +25,9 @@ class VideoThumbnailHandler extends Handler {
         String path = msg.getData().getString("path");
 
         // There is no exception handling here. An unreadable path gives a null thumbnail, and
-        // scaling it throws on this handler's thread.
+        // then nothing is shown.
         Bitmap bMap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
+        if (bMap == null) return;
         Bitmap bMapScaled = Bitmap.createScaledBitmap(bMap, 220, 220, false);
 
         MessagesActivity.sendVideoView.setImageBitmap(bMapScaled);
