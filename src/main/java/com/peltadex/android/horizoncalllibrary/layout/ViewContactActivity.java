@@ -559,6 +559,7 @@ public class ViewContactActivity extends BaseActivity {
         refreshStatusLayout = findViewById(ViewIds.linearLayoutRefreshStatus);
         refreshStatusButton = findViewById(ViewIds.buttonRefreshStatus);
         // The refresh button starts spinning as soon as the screen is created.
+        rotateAnimation.setDuration(spinDuration);
         refreshStatusButton.startAnimation(rotateAnimation);
 
         backButton = findViewById(ViewIds.buttonBack);
@@ -646,6 +647,12 @@ public class ViewContactActivity extends BaseActivity {
     public void onResume()
     {
         super.onResume();
+
+        // The shared views are rebound to this instance, as another instance may have replaced them.
+        inviteLayout = findViewById(ViewIds.linearLayoutInvite);
+        transferCreditLayout = findViewById(ViewIds.linearLayoutTransferCredit);
+        transferCreditButton = findViewById(ViewIds.buttonTransferCredit);
+        inviteButton = findViewById(ViewIds.buttonInvite);
 
         // Extras are read on every resume. Without extras the static id and name from the last
         // contact shown are reused.
@@ -809,7 +816,7 @@ public class ViewContactActivity extends BaseActivity {
 
                 if (hasSessionNumber())
                 {
-                    if (CallRouter.chargeCalculator.balanceCheckEnabled)
+                    if (CallRouter.chargeCalculator.balanceCheckEnabled && CallRouter.chargeCalculator.isAllowed(MessageType.CreditTransfer.getCode()))
                     {
                         transferCreditLayout.setVisibility(View.VISIBLE);
                     }
@@ -847,6 +854,10 @@ public class ViewContactActivity extends BaseActivity {
                 cursor.close();
                 cursor = null;
             }
+        }
+        else if (cursor != null)
+        {
+            cursor.close();
         }
 
         int emailSize = 0;
@@ -887,6 +898,10 @@ public class ViewContactActivity extends BaseActivity {
                     emailCursor.close();
                     emailCursor = null;
                 }
+            }
+            else if (emailCursor != null)
+            {
+                emailCursor.close();
             }
         }
 
