@@ -68,4 +68,24 @@ public class ViewEmailActivity extends BaseActivity
             }
         }
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Clears the static references only if they still belong to this activity.
+        if (titleView != null && titleView == findViewById(ViewIds.textViewTitle))
+        {
+            if (backButton != null)
+            {
+                backButton.setOnClickListener(null);
+            }
+
+            titleView = null;
+            subjectView = null;
+            bodyView = null;
+            backButton = null;
+        }
+
+        super.onDestroy();
+    }
 }
