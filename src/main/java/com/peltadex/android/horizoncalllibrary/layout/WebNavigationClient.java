@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -69,7 +70,14 @@ class WebNavigationClient extends WebViewClient{
             }
             else if (activity.isEmailLink(url)){
                 String email=activity.extractEmailUri(url);
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(email)));
+                try
+                {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(email)));
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    Session.logError("WebView", "Exception", e);
+                }
             }
             else if (isFileUrl(url))
             {
