@@ -48,7 +48,7 @@ public enum FeatureFlags {
                 bits ^= Integer.lowestOneBit(bits);
                 // Bit n maps to values()[n], so reordering or inserting constants changes the
                 // decoding of every later bit.
-                flags.add(values[offset]);
+                flags.add(offset < None.ordinal() ? values[offset] : Unknown);
             }
         } catch (NumberFormatException e) {
             flags = EnumSet.of(Unknown);
