@@ -126,7 +126,7 @@ public class MessageEnvelope {
 		if(protocol == (byte)0x00 || protocol == (byte)0x02) {
 			segments = new ArrayList(segmentCount);
 			for(int i=0;i<segmentCount;i++) {
-				if(buffer.hasRemaining()) {
+				if(buffer.remaining() >= 5) {
 					byte type = buffer.get();
 					int len = buffer.getInt();
 					int readLen = len + (Integer)LENGTH_OFFSETS.get(protocol);
@@ -186,6 +186,10 @@ public class MessageEnvelope {
         SenderSegment senderSegment;
 
 		if(hasSegment(MessageType.EmailFrom.getCode())) {
+			if(!hasSegment(MessageType.EmailSubject.getCode()) || !hasSegment(MessageType.Text.getCode())
+					|| !hasSegment(MessageType.From.getCode())) {
+				return message;
+			}
 			segment = getSegment(MessageType.EmailFrom.getCode());
 			emailFromSegment = new EmailFromSegment(segment.getData());
 
@@ -237,6 +241,9 @@ public class MessageEnvelope {
 			AdvertSegment advertSegment = new AdvertSegment(segment.getData());
 			ChatMessage ret = null;
 			try {
+				if (!hasSegment(MessageType.Text.getCode()) || !hasSegment(MessageType.Duration.getCode())) {
+					return message;
+				}
 				segment = getSegment(MessageType.Text.getCode());
 				TextSegment textSegment = new TextSegment(segment.getData());
 
