@@ -46,7 +46,7 @@ public class PushData extends GenericDataParser {
         fileSize = buf.getInt();
         genericDataSize = buf.getShort();
         // Session.lastPhone is not cleared here. For null or blank generic data it is left as it
-        // was, so parseDate reads whatever an earlier message left there.
+        // was, so setGenericData does not pass it to parseDate in that case.
         genericData = "";
     }
 
@@ -72,7 +72,7 @@ public class PushData extends GenericDataParser {
     public void setGenericData(String genericData) {
         this.genericData = genericData;
         applyGenericData(this.genericData, true);
-        parseDate(Session.lastPhone);
+        parseDate(genericData != null && !genericData.trim().isEmpty() ? Session.lastPhone : null);
     }
 
     /**
