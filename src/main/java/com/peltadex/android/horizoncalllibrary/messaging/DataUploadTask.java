@@ -96,7 +96,9 @@ public class DataUploadTask extends MessageTask
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = DESIRED_PIXELS;
@@ -119,7 +121,9 @@ public class DataUploadTask extends MessageTask
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			resizedImage = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			resizedImage = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 			
 			// An IOException from reading EXIF falls to the outer catch, so the method returns
 			// null even after a successful decode.
@@ -504,6 +508,8 @@ public class DataUploadTask extends MessageTask
 						payload = getFriendlyNameBytes();
 
 						Bitmap thumbnailBitmap = decodeScaledBitmap(messageText, 150);
+						if (thumbnailBitmap == null)
+							return 6;
 						CompressFormat format = mediaType == MessageType.Jpeg.getCode() ? CompressFormat.JPEG
 								: CompressFormat.PNG;
 
@@ -576,7 +582,8 @@ public class DataUploadTask extends MessageTask
 							
 							// Subject plus body bytes are checked against the same upload limit as
 							// the payload.
-							emailToCount = emailSubject.getBytes().length + messageBody.getBytes().length;
+							emailToCount = (StringUtils.isEmpty(emailSubject) ? 0 : emailSubject.getBytes().length)
+									+ (StringUtils.isEmpty(messageBody) ? 0 : messageBody.getBytes().length);
 
 						}
 
@@ -931,10 +938,11 @@ public class DataUploadTask extends MessageTask
 		try
 		{
 			file = new File(messageText);
-			// When free heap is below the file size, the method returns an empty array rather than
-			// null, so the upload still goes ahead with an empty payload.
-			if (Runtime.getRuntime().freeMemory() < file.length())
-				return new byte[0];
+			// When the heap that can still be used is below the file size, the method returns null,
+			// so the upload reports that no payload could be built.
+			Runtime rt = Runtime.getRuntime();
+			if (rt.maxMemory() - (rt.totalMemory() - rt.freeMemory()) < file.length())
+				return null;
 			test = new byte[(int) file.length()];
 			fileInputStream = new FileInputStream(messageText);
 
@@ -984,7 +992,7 @@ public class DataUploadTask extends MessageTask
 	{
 		byte[] payload = null;
 		
-		String body = messageBody; // need error handling
+		String body = messageBody == null ? "" : messageBody; // need error handling
 		String text = messageText;
 		int metaDataSize = 16;
 		int length = body.getBytes().length + metaDataSize;
