@@ -110,9 +110,11 @@ public class CallSessionTask implements Runnable
 				ip = HostResolver.toBytes( request.getText() ) ;
 			}
 
+			TcpConnection DirectConnection = null ;
+
 			try
 			{
-				TcpConnection DirectConnection = StringUtils.isEmpty ( domain ) ?
+				DirectConnection = StringUtils.isEmpty ( domain ) ?
 						new TcpConnection ( ip, request.getType() ) : new TcpConnection ( domain, request.getType() ) ;
 
 				DirectConnection.sendBytes ( requestBytes.array() ) ;
@@ -126,7 +128,7 @@ public class CallSessionTask implements Runnable
 
 				boolean lookingForReply  = true ;
 				
-				long timeRemaining = System.currentTimeMillis() + timeout ;
+				long timeRemaining = timeout > 0 ? System.currentTimeMillis() + timeout : 0 ;
 				
 				// Wait for the peer's reply
 				while ( lookingForReply )
@@ -246,6 +248,17 @@ public class CallSessionTask implements Runnable
 			catch ( Exception e )
 			{
 				cancelled = true ;
+
+				if ( DirectConnection != null )
+				{
+					try
+					{
+						DirectConnection.close ( ) ;
+					}
+					catch ( Exception ignored )
+					{
+					}
+				}
 			}
 			finally
 			{
