@@ -167,7 +167,10 @@ public class GroupAdminRequest extends NodeRequest{
 					this.groupId = (String) values.get(0);
 					this.prettyName = (String) values.get(1);
 					this.userPermissions = parseIntegerMap((String) values.get(3));
-					this.owner = Long.valueOf((String) values.get(4));
+					if (flags > 4)
+					{
+						this.owner = Long.valueOf((String) values.get(4));
+					}
 				}
 				
 			}
