@@ -114,7 +114,7 @@ public class HostResolver
 		{
 			String [  ] parts = address.split ( "\\." );
 
-			if ( parts.length >= 4 )
+			if ( parts.length == 4 )
             {
                 try
                 {
