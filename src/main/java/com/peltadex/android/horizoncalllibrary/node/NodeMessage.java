@@ -185,7 +185,7 @@ public class NodeMessage {
 					}
 				}
 			}
-			if (caller_id=="")caller_id = String.valueOf( SettingsStore.getLong( Setting.UserCID ));
+			if (caller_id=="" && SettingsStore.getLong( Setting.UserCID )!=0)caller_id = String.valueOf( SettingsStore.getLong( Setting.UserCID ));
 			if (caller_id=="") caller_id = virtual_sims.get(0);
 		}
 
