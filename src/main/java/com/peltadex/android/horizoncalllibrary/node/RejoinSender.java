@@ -89,8 +89,8 @@ public class RejoinSender{
 		
 		}
 		
+		TcpConnection socket = null;
 		try {
-			TcpConnection socket;
 			if (StringUtils.isEmpty(ipAddressString))
 				socket = new TcpConnection(ipAddressValue, tcpPort);
 			else
@@ -110,6 +110,13 @@ public class RejoinSender{
 			
 		} catch (Exception e) {
 			Session.logDebug(TAG, "Exception thrown while sending rejoin request: " + e.toString() + "\n");
+			if (socket != null){
+				try {
+					socket.close();
+				} catch (Exception closeException) {
+					Session.logDebug(TAG, "Exception thrown while closing rejoin socket: " + closeException.toString());
+				}
+			}
 			for(int i = 0; i < e.getStackTrace().length; i++){
 				Session.logDebug(TAG,e.getStackTrace()[i].toString());	
 			}
