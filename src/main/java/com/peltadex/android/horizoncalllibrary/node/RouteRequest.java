@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
@@ -102,15 +103,22 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	return task;
     }
 
+    private static void runOnce(Runnable task) {
+	ExecutorService executor = Executors.newSingleThreadExecutor();
+	executor.execute(task);
+	executor.shutdown();
+    }
+
     /**
      * Polls once a second, starting after one second. RouteTimeoutTask shuts the scheduler down
      * itself; startTime is only used in its log.
      */
-    private void scheduleTimeoutCheck(long startTime) {
+    private synchronized void scheduleTimeoutCheck(long startTime) {
 	// start the timeout timer only while sub-requests are pending
 	if (pendingCount.get() <= 0 || timerScheduled) {
 	    return;
 	}
+	timerScheduled = true;
 
 	ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	scheduler.scheduleAtFixedRate(
@@ -183,7 +191,9 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 				Session.logDebug(TAG,
 					"Routing: FINAL response received: Swapping socket. Status: "
 						+ reply.getStatus());
-				PushRegistrationTask.takeConnection(connection);
+				if (PushRegistrationTask.takeConnection(connection)) {
+				    connection = null;
+				}
 			    } else {
 				Session.logDebug(TAG,
 					"Routing: FINAL response received: NOT Swapping socket. Status: "
@@ -205,7 +215,8 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 				    "Routing: response received: " + reply.getStatus()
 					    + (rerouted ? "(reroute thread)" : "") + ". Posting error message.");
 			    // The first value is the server message, or "" when there are no values.
-			    String message = reply.getValues().size() > 0 ? (String) reply.getValues().get(0) : "";
+			    String message = reply.getValues() != null && reply.getValues().size() > 0
+				    ? (String) reply.getValues().get(0) : "";
 			    // allBusy drains busyResults, so it is called only once here.
 			    ResponseStatus refusal = allBusy() ? ResponseStatus.ReserveBusy : ResponseStatus.NotAvailable;
 			    String error = messageFactory.getErrorMessage(refusal, message);
@@ -254,7 +265,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 				String serverIp2 = HostResolver.nodeAddress(Long.parseLong(split[i]));
 				String serverIpFailover2 = HostResolver.failoverAddress(Long.parseLong(split[i]));
 				rerouteTargets.offer(serverIp2 + "," + serverIpFailover2);
-				Executors.newSingleThreadExecutor().execute(this);
+				runOnce(this);
 			    }
 			}
 		    }
@@ -281,7 +292,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 			// error.
 			pendingCount.incrementAndGet();
 			if (sessionType == SessionType.Call) {
-			    Executors.newSingleThreadExecutor().execute(newSubTask(reply));
+			    runOnce(newSubTask(reply));
 			} else if (sessionType == SessionType.Surf) {
 			    surfResults.offer(reply);
 			}
@@ -333,12 +344,19 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	} finally {
 	    if (connection != null) {
 		onRouteComplete(connection);
+		try {
+		    connection.close();
+		} catch (Exception cex) {
+		    Session.logError(getClassName(), "NodeRequest Send() close Exception:", cex);
+		}
 	    }
-	    // The main thread always signals here, so a reroute thread blocked in take() is released
+	    // The main thread always signals here, so each reroute thread blocked in take() is released
 	    // even after a failure.
 	    if (!rerouted) {
 		try {
-		    doneSignals.put("");
+		    for (int i = Math.max(1, rerouteCount.get()); i > 0; i--) {
+			doneSignals.put("");
+		    }
 		} catch (InterruptedException iex) {
 		    Thread.currentThread().interrupt();
 		}
@@ -529,7 +547,7 @@ public class RouteRequest extends NodeRequest  implements Runnable {
 	ResponseStatus status = ResponseStatus.OK;
 
 	if ((status = checkConnected()) == ResponseStatus.OK) {
-	    Executors.newSingleThreadExecutor().execute(this);
+	    runOnce(this);
 	    status = ResponseStatus.OK;
 	}
 	return status;
