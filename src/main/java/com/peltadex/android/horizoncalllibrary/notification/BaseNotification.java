@@ -56,7 +56,7 @@ public abstract class BaseNotification {
             }
         // This action replaces the placeholder action given to the Intent constructor.
         intent.setAction(action);
-        PendingIntent pending = PendingIntent.getActivity(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int icon;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             icon = DrawableIds.icon_statusbar_lollipop;

@@ -2,6 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import static com.peltadex.android.horizoncalllibrary.settings.AccountSupport.startAsUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,29 @@ public class NotificationJobsTest {
         }
         assertNotNull(open);
         assertTrue(open.getStringExtra("ARG_USEREXT"), open.getStringExtra("ARG_USEREXT").endsWith("" + (PEER + 1)));
+    }
+
+    @Test
+    public void anEarlierMessageNotificationStillOpensItsOwnConversation() throws Exception {
+        MessagingPeer first = new MessagingPeer(AppTestSupport.server(), PEER + 5);
+        MessagingPeer second = new MessagingPeer(AppTestSupport.server(), PEER + 6);
+        MainActivity main = startAsUser(ME + 5, u -> { });
+        first.sendText(ME + 5, 7005, "Lunch at noon?");
+        AppTestSupport.waitFor("the first notification", () -> notificationSaying("Lunch at noon?") != null);
+        second.sendText(ME + 5, 7006, "Call me back");
+        AppTestSupport.waitFor("the second notification", () -> notificationSaying("Call me back") != null);
+        Notification n = notificationSaying("Lunch at noon?");
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        tap(n);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        while (open != null && !open.getComponent().getClassName().equals(MessagesActivity.class.getName())) {
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        assertTrue(open.getStringExtra("ARG_USEREXT"), open.getStringExtra("ARG_USEREXT").endsWith("" + (PEER + 5)));
     }
 
     @Test
