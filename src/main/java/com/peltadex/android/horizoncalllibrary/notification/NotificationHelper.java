@@ -251,7 +251,7 @@ public class NotificationHelper {
         if (number > 1) {
             // Keys starting with 999 or 00999 get no contact name prefix.
             notificationText = (String.valueOf(userExt).startsWith("999") || String.valueOf(userExt).startsWith("00999") ? ""
-                    : Session.getContactName(userExt + ": ", true)) +
+                    : Session.getContactName(userExt, true) + ": ") +
                     number
                     + " " + StringResources.newAdvertText;
         } else
