@@ -40,6 +40,7 @@ public class MiniHeader
 
 		headerBuffer.put((byte)4);
 		headerBuffer.put((byte)instruction);
+		this.instruction = (byte)instruction;
 	}
 	
 	/**
