@@ -79,7 +79,7 @@ public class ServerRouting extends GenericDataParser
         {
             try
             {
-                ipAddress = InetAddress.getByAddress(id);
+                ipAddress = InetAddress.getByAddress(Arrays.copyOfRange(id, 1, 5));
             }
             catch (final UnknownHostException exception)
             {
