@@ -567,7 +567,7 @@ public class UserAccount {
 		// A non-positive pause leaves the stored value as it is.
 		if (rejoinPause > 0) SettingsStore.setInt(Setting.RejoinPause, rejoinPause);
 		
-		SettingsStore.setInt(Setting.SendReceivedDelta, 60 * 1000);
+		SettingsStore.setInt(Setting.SendReceivedDelta, sendReceivedDelta);
 		
 		SettingsStore.setLong(Setting.MasterNode, masterNode);
 		SettingsStore.setString(Setting.GoogleItemIDs, googleIabIds);
@@ -689,7 +689,7 @@ public class UserAccount {
 	public void setBalance(float b) {
 		Session.logDebug("Current balance: ", balance +"");
 		Session.logDebug("New Balance", b + "");
-		if (!Session.canBill() && b > balance) {
+		if (!Session.canBill() && b / 100 > balance) {
 			Session.logDebug("SetBalance", "Received balance ignored!");
 			return;
 		}
