@@ -336,7 +336,7 @@ public class CallRouter
                             responseByte = toRoutingStatus(clientSocket.readDefaultByte()).getCode();
                             CallManager.updateLastCheckTime();
     
-                            if (responseByte == 200)
+                            if (responseByte == ResponseStatus.OK.getCode())
                             {
                                     // read server crc and compute the digest
                                     byte[] dg = computeAuthToken(clientSocket, timestamp);
