@@ -228,7 +228,8 @@ public class TcpConnection {
 			this.in = this.socket.getInputStream();
 			DataInputStream localDataInputStream = new DataInputStream(this.in);
 			i = localDataInputStream.read();
-			this.bytesReceived += 1;
+			if (i >= 0)
+				this.bytesReceived += 1;
 		} catch (SocketTimeoutException localSocketTimeoutException) {
 
 			if (paramBoolean)
@@ -322,7 +323,8 @@ public class TcpConnection {
 			this.in = this.socket.getInputStream();
 			DataInputStream localDataInputStream = new DataInputStream(this.in);
 			int i = localDataInputStream.read(paramArrayOfByte, paramInt1, paramInt2);
-			this.bytesReceived += i;
+			if (i > 0)
+				this.bytesReceived += i;
 			return i;
 		} catch (IOException localIOException) {
 			Session.logError(logTag, "Receive()", localIOException);
