@@ -137,6 +137,8 @@ public class UdpConnection {
       Session.logError(logTag, "SendPacket()", localSocketException);
     } catch (IOException localIOException) {
       Session.logError(logTag, "SendPacket()", localIOException);
+    } catch (IllegalArgumentException localIllegalArgumentException) {
+      Session.logError(logTag, "SendPacket()", localIllegalArgumentException);
     }
   }
   public int getPacketsSent() {
