@@ -73,7 +73,7 @@ public class Statistics {
     /**
      * "S" is ignored; otherwise the last entry's start time becomes an elapsed duration.
      */
-    public static void endRouting(String an, boolean isStatisticsOn) {
+    public static synchronized void endRouting(String an, boolean isStatisticsOn) {
         if (an.equals("S")) {
             return;
         }
@@ -112,21 +112,23 @@ public class Statistics {
                 }
             }
             // Entries still holding a start time instead of a duration are kept for the next round
-            HistoryEntry histori = null;
-            for (HistoryEntry hist : entries) {
-                // Anything above 3,600,000 ms is taken to be a start timestamp; only the last such
-                // entry is kept.
-                if (hist.getDuration() > 3600000L) {
-                    lastTimestamp = System.currentTimeMillis();
-                    histori = hist;
-                } else {
-                    // Appends entries as name[duration];, e.g. "A[8000];".
-                    log.append(hist.getName() + "[" + hist.getDuration() + "];");
+            synchronized (Statistics.class) {
+                HistoryEntry histori = null;
+                for (HistoryEntry hist : entries) {
+                    // Anything above 3,600,000 ms is taken to be a start timestamp; only the last
+                    // such entry is kept.
+                    if (hist.getDuration() > 3600000L) {
+                        lastTimestamp = System.currentTimeMillis();
+                        histori = hist;
+                    } else {
+                        // Appends entries as name[duration];, e.g. "A[8000];".
+                        log.append(hist.getName() + "[" + hist.getDuration() + "];");
+                    }
                 }
-            }
-            history.clear();
-            if (histori != null) {
-                history.add(histori);
+                history.clear();
+                if (histori != null) {
+                    history.add(histori);
+                }
             }
             Session.logDebug(TAG, log.toString());
             // When offline, the log is saved to the file and reset; the next run reads it back.
@@ -168,7 +170,7 @@ public class Statistics {
     /**
      * The start time is stored in the duration field until endRouting.
      */
-    public static void startRouting(String an, boolean isStatisticsOn) {
+    public static synchronized void startRouting(String an, boolean isStatisticsOn) {
         if (an.equals("S")) {
             return;
         }
@@ -202,8 +204,11 @@ public class Statistics {
             File file = new File(SDCardRoot, "history.log");
             FileOutputStream fos;
             fos = new FileOutputStream(file);
-            fos.write(log.toString().getBytes());
-            fos.close();
+            try {
+                fos.write(log.toString().getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Session.logError(TAG, "an error occured while writing file...", e);
         }
@@ -258,6 +263,8 @@ public class Statistics {
             }
         } catch (Exception e) {
             Session.logError("exception", "Exception send hisitory. ", e);
+        } finally {
+            executor.shutdown();
         }
     }
 }
