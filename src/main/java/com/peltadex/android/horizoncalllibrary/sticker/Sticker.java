@@ -165,7 +165,7 @@ protected void buildJson(String id, String imageType, String altText) throws JSO
 		if(this.id.length() > 3){
 			this.path = Constants.getPathPrefix(extractSetId(this.id)) + extractLocale(this.id);
 		}else{
-			this.path = Constants.getPathPrefix(this.setKey + this.id);
+			this.path = Constants.getPathPrefix(this.setKey) + this.id;
 		}
 		
 		// Decode imageBytes
