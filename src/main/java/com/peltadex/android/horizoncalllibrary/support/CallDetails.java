@@ -175,6 +175,7 @@ public class CallDetails
                 }
         public void setNumberDialled(long numberDialled)
                 {
+                this.numberDialled=numberDialled;
                 setPhoneNumber(String.valueOf(numberDialled));
                 }
         public void setDisplayNumber(String displayNumber)
