@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Storage paths and file helpers. Everything lives under the app's external files directory, or
@@ -248,7 +249,7 @@ public final class Constants
 			{
 				continue;
 			}
-			String locale = i == DEFAULT_STICKER_IMAGES.length - 1 ? "fff" : String.format("%03d", i + 1);
+			String locale = i == DEFAULT_STICKER_IMAGES.length - 1 ? "fff" : String.format(Locale.US, "%03d", i + 1);
 			Sticker sticker = new Sticker(DEFAULT_STICKER_SET, locale, "png", resources.getString(DEFAULT_STICKER_TEXTS[i]));
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
