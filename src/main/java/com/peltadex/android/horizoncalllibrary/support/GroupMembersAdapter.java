@@ -290,6 +290,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
             GroupAdminRequest groupAdminRequest = new GroupAdminRequest(GroupOperation.AddPermissions, groupId, selectedVSims, String.valueOf(FeatureFlags.GroupAdmin.getValue()));
             ExecutorService batchSend = Executors.newSingleThreadExecutor();
             Future future = batchSend.submit(new AddPermissionsTask(this, groupAdminRequest));
+            batchSend.shutdown();
             groupAdminRequest = (GroupAdminRequest) future.get();
             // OK, KeepOpen and CloseSocket all count as success. Any other status skips the local
             // message and record, but the menu is still shown again.
@@ -370,6 +371,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 GroupAdminRequest groupAdminRequest = new GroupAdminRequest(GroupOperation.LeaveGroup, groupId, selectedVSims, String.valueOf(FeatureFlags.GroupAdmin.getValue()));
                 ExecutorService batchSend = Executors.newSingleThreadExecutor();
                 Future future = batchSend.submit(new LeaveGroupTask(this, groupAdminRequest));
+                batchSend.shutdown();
                 groupAdminRequest = (GroupAdminRequest) future.get();
 
             } else {
@@ -378,6 +380,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 GroupAdminRequest groupAdminRequest = new GroupAdminRequest(GroupOperation.RemoveGroupMembers, groupId, selectedVSims, String.valueOf(FeatureFlags.GroupAdmin.getValue()));
                 ExecutorService batchSend = Executors.newSingleThreadExecutor();
                 Future future = batchSend.submit(new RemoveMembersTask(this, groupAdminRequest));
+                batchSend.shutdown();
                 groupAdminRequest = (GroupAdminRequest) future.get();
                 if (groupAdminRequest.getStatus() == ResponseStatus.OK || groupAdminRequest.getStatus() == ResponseStatus.KeepOpen || groupAdminRequest.getStatus() == ResponseStatus.CloseSocket
                         ) {
@@ -414,6 +417,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
             GroupAdminRequest groupAdminRequest = new GroupAdminRequest(GroupOperation.RemovePermissions, groupId, selectedVSims, String.valueOf(FeatureFlags.GroupAdmin.getValue()));
             ExecutorService batchSend = Executors.newSingleThreadExecutor();
             Future future = batchSend.submit(new RemovePermissionsTask(this, groupAdminRequest));
+            batchSend.shutdown();
             groupAdminRequest = (GroupAdminRequest) future.get();
             if (groupAdminRequest.getStatus() == ResponseStatus.OK || groupAdminRequest.getStatus() == ResponseStatus.KeepOpen || groupAdminRequest.getStatus() == ResponseStatus.CloseSocket
                     ) {
@@ -449,6 +453,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
             GroupAdminRequest groupAdminRequest = new GroupAdminRequest(GroupOperation.AddPermissions, groupId, selectedVSims, String.valueOf(FeatureFlags.GroupOwner.getValue()));
             ExecutorService batchSend = Executors.newSingleThreadExecutor();
             Future future = batchSend.submit(new TransferOwnershipTask(this, groupAdminRequest));
+            batchSend.shutdown();
             groupAdminRequest = (GroupAdminRequest) future.get();
             if (groupAdminRequest.getStatus() == ResponseStatus.OK || groupAdminRequest.getStatus() == ResponseStatus.KeepOpen || groupAdminRequest.getStatus() == ResponseStatus.CloseSocket
                     ) {
