@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -58,11 +60,12 @@ public class MixPlaybackTask extends AsyncTask
                         {
                         size=bytes2.length;
                         }
+                DataInputStream dis=null;
                 try
                         {
                         FileInputStream fis=new FileInputStream(Constants.basePath + directory + "/record_player.pcm");
                         BufferedInputStream bis=new BufferedInputStream(fis);
-                        DataInputStream dis=new DataInputStream(bis);
+                        dis=new DataInputStream(bis);
                         // The whole file is read into memory; if it is shorter than its reported
                         // length, readByte throws and the catch below logs it.
                         for (int i=0;i<bytes.length;i++)
@@ -126,6 +129,20 @@ public class MixPlaybackTask extends AsyncTask
                         AudioTrack track=new AudioTrack(AudioManager.STREAM_MUSIC,8000,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,size,AudioTrack.MODE_STREAM);
                         // In stream mode write blocks until all bytes are queued, so the task
                         // stays in the background until the mix is handed over.
+                        track.setNotificationMarkerPosition(size2/2);
+                        track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener()
+                                {
+                                @Override
+                                public void onMarkerReached(AudioTrack t)
+                                        {
+                                        t.stop();
+                                        t.release();
+                                        }
+                                @Override
+                                public void onPeriodicNotification(AudioTrack t)
+                                        {
+                                        }
+                                },new Handler(Looper.getMainLooper()));
                         track.play();
                         track.write(bytes3,0,size2);
                         }
@@ -134,6 +151,20 @@ public class MixPlaybackTask extends AsyncTask
                         // A read or playback failure is only logged, and the method still returns
                         // true.
                         Session.logError(owner.TAG,"Error playing back mixed conversation",e);
+                        }
+                finally
+                        {
+                        if(dis!=null)
+                                {
+                                try
+                                        {
+                                        dis.close();
+                                        }
+                                catch (Exception e)
+                                        {
+                                        Session.logError(owner.TAG,"Error closing recording",e);
+                                        }
+                                }
                         }
                 return true;
                 }
