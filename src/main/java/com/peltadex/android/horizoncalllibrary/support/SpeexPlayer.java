@@ -72,7 +72,7 @@ public class SpeexPlayer
                 int bufferSize=Math.max(640,AudioTrack.getMinBufferSize(sampleRate,channelConfig,audioFormat));
                 track=new AudioTrack(AudioManager.STREAM_VOICE_CALL,sampleRate,channelConfig,audioFormat,bufferSize,AudioTrack.MODE_STREAM);
                 int state=track.getState();
-                if (state!=AudioTrack.STATE_UNINITIALIZED && state!=AudioTrack.STATE_INITIALIZED)
+                if (state!=AudioTrack.STATE_INITIALIZED)
                         {
                         Session.logDebug("SpeexPlayer","AudioRecord failed with error: " + track.getState());
                         }
@@ -85,7 +85,7 @@ public class SpeexPlayer
                 {
                 if (track!=null)
                         {
-                        if (track.getState()==AudioTrack.PLAYSTATE_PLAYING)
+                        if (track.getPlayState()==AudioTrack.PLAYSTATE_PLAYING)
                                 {
                                 track.stop();
                                 }
