@@ -77,10 +77,16 @@ public class VoicemailPlayer extends BaseAsyncTask
 		try
 		{
 			File file = new File(fileName);
-			RandomAccessFile f = new RandomAccessFile(file, "r");
 			byte[] b = new byte[(int)file.length()];
-			f.readFully(b);
-			f.close();
+			RandomAccessFile f = new RandomAccessFile(file, "r");
+			try
+			{
+				f.readFully(b);
+			}
+			finally
+			{
+				f.close();
+			}
 
 			noErrors = playBytes(b);
 		}
@@ -236,8 +242,15 @@ public class VoicemailPlayer extends BaseAsyncTask
 		String[] parts = strippedFileName.split("_");
 		if(parts != null && parts.length > 3)
 		{
-			// A non-numeric fourth part throws here, and playInBackground does not catch it.
-			durationSeconds = Integer.parseInt(parts[3]);
+			// A non-numeric fourth part leaves the duration at zero.
+			try
+			{
+				durationSeconds = Integer.parseInt(parts[3]);
+			}
+			catch (NumberFormatException e)
+			{
+				durationSeconds = 0;
+			}
 		}
 		
 		return durationSeconds;
