@@ -23,7 +23,8 @@ public class VoicemailRecorder extends BaseAsyncTask
 	private static final String TAG = VoicemailRecorder.class.getName();
 	protected String fileName;
 	protected long sessionId;
-	protected boolean recording;
+	protected volatile boolean recording;
+	private boolean voicemailWriteFailed;
 	protected AudioRecord audioRecord;
 	protected Speex speex;
 	protected int durationSeconds;
@@ -70,6 +71,7 @@ public class VoicemailRecorder extends BaseAsyncTask
 
 	public void recordVoicemail(String fileName)
 	{
+		this.voicemailWriteFailed = false;
 		try
 		{
 			long start = System.currentTimeMillis();
@@ -196,6 +198,7 @@ public class VoicemailRecorder extends BaseAsyncTask
 		}
 		catch (Exception ex)
 		{
+			this.voicemailWriteFailed = true;
 			Session.logError(TAG, "Exception recording voicemail.", ex);
 		}
 	}
@@ -244,7 +247,7 @@ public class VoicemailRecorder extends BaseAsyncTask
 
 			this.recordVoicemail(fileName);
 
-			written = true;
+			written = !this.voicemailWriteFailed;
 		}
 		catch (Exception ex)
 		{
@@ -252,10 +255,13 @@ public class VoicemailRecorder extends BaseAsyncTask
 		}
 		finally
 		{
-			// The recorder is stopped and released only while it is still in the recording state.
-			if (this.audioRecord != null && this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+			// The recorder is stopped only while it is still in the recording state, and always released.
+			if (this.audioRecord != null)
 			{
-				this.audioRecord.stop();
+				if (this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+				{
+					this.audioRecord.stop();
+				}
 				audioRecord.release();
 			}
 			if (speex != null)
@@ -288,6 +294,7 @@ public class VoicemailRecorder extends BaseAsyncTask
 				break;
 			}
 			Session.logDebug(TAG, "AudioRecord init failed with error: " + audioRecord.getState() + " for source: " + i);
+			this.audioRecord.release();
 		}
 		return foundRecorder;
 	}
