@@ -272,7 +272,7 @@ final class RestService {
         return provisioned(state.provision(ext), "Registration complete");
     }
 
-    /** Everything the provisioning tasks read; all keys are required by call.AutoProvisionTask3. */
+    /** Everything the provisioning tasks read; all keys are required by call.ActivateTask. */
     private Map<String, Object> provisioned(User u, String message) {
         owner.log("provisioned " + u.ext + " terminal " + u.terminalId);
         return map("Result", "Success", "Message", message, "Cli", u.ext, "Pin", u.pin, "CreditBalance", u.balance,

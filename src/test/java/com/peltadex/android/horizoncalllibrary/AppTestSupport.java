@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.call.AutoProvisionTask3;
+import com.peltadex.android.horizoncalllibrary.call.ActivateTask;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 import com.peltadex.android.horizoncalllibrary.call.PushRegistrationTask;
 import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
@@ -290,7 +290,7 @@ public final class AppTestSupport {
 
     /**
      * Leaves the app as a registered user of the stand-in server: the server issues the number an SMS
-     * code, the app's own code-submitting task (AutoProvisionTask3, as SubmitCodeTask runs it) posts it
+     * code, the app's own code-submitting task (ActivateTask, as SubmitCodeTask runs it) posts it
      * and stores the server's reply, then the country code and profile are stored as the register
      * screens do. Returns the server's user (ext, pin, ...).
      */
@@ -315,7 +315,7 @@ public final class AppTestSupport {
     }
 
     /** The app's code-submitting task, run on the calling thread. */
-    private static final class Provisioner extends AutoProvisionTask3 {
+    private static final class Provisioner extends ActivateTask {
         Provisioner(Activity activity, String code, String countryCode, String phoneSuffix) {
             super(activity, code, countryCode, phoneSuffix);
         }

@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
  * outcome.
  */
 class DocumentSubmitTask implements Callable {
-	final AutoProvisionTask3 owner;
+	final ActivateTask owner;
 	final String documentId;
 	
-	DocumentSubmitTask(AutoProvisionTask3 owner, String documentId) {
+	DocumentSubmitTask(ActivateTask owner, String documentId) {
 		this.owner = owner;
 		this.documentId = documentId;
 	}

@@ -9,11 +9,11 @@ import java.util.concurrent.Callable;
  * Runs the VerifyPin admin request synchronously on the executor thread.
  */
 class PinVerifyTask implements Callable {
-	final AutoProvisionTask3 owner;
+	final ActivateTask owner;
 	final long phoneNumber;
 	final String pin;
 	
-	PinVerifyTask(AutoProvisionTask3 owner, long phoneNumber, String pin) {
+	PinVerifyTask(ActivateTask owner, long phoneNumber, String pin) {
 		this.owner = owner;
 		this.phoneNumber = phoneNumber;
 		this.pin = pin;

@@ -2,15 +2,15 @@ package com.peltadex.android.horizoncalllibrary.call;
 
 class RegisterRedirectRunnable implements Runnable
 {
-    final AutoProvisionTask2 owner;
+    final ReregisterTask owner;
 
-    RegisterRedirectRunnable(AutoProvisionTask2 task)
+    RegisterRedirectRunnable(ReregisterTask task)
     {
         owner = task;
     }
 
     public void run()
     {
-        AutoProvisionTask2.openRegisterActivity();
+        ReregisterTask.openRegisterActivity();
     }
 }

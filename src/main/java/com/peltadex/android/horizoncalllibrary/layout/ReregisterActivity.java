@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.Setting;
 import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.call.AutoProvisionTask2;
+import com.peltadex.android.horizoncalllibrary.call.ReregisterTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class ReregisterActivity extends BaseActivity
 	public void requestReregister(String number,String pin)
 			throws ClientProtocolException, IOException
 	{
-		AutoProvisionTask2 task = new AutoProvisionTask2(this, number, pin);
+		ReregisterTask task = new ReregisterTask(this, number, pin);
 		task.executeTask(new String[0]);
 		// Runs once the task has started; the request itself runs in the background.
 		Session.setCountryCodeFromNumber(this, number);

@@ -1,13 +1,13 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
-import com.peltadex.android.horizoncalllibrary.call.AutoProvisionTask3;
+import com.peltadex.android.horizoncalllibrary.call.ActivateTask;
 
 /**
  * Background thread that submits the registration code.
  * 
  *
  */
-public class SubmitCodeTask extends AutoProvisionTask3 
+public class SubmitCodeTask extends ActivateTask 
 {
 	/**
 	 * onConfigured reads getActivity() again and casts it. The host must still be a

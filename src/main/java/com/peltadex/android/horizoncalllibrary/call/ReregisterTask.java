@@ -25,16 +25,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AutoProvisionTask2 extends AbstractRestTask
+public class ReregisterTask extends AbstractRestTask
 {
     protected static String lastMessage = StringResources.defaultResultMessage;
     protected String clientId;
     protected String pin;
-    private final String logTag = AutoProvisionTask2.class.getName();
+    private final String logTag = ReregisterTask.class.getName();
     protected static final String pageTitle = Session.getContext().getResources().getString(
             StringResourceIds.reregister_page);
 
-    public AutoProvisionTask2(final Activity activity, final String clientId, final String pin)
+    public ReregisterTask(final Activity activity, final String clientId, final String pin)
     {
         super(activity, pageTitle, "", true);
         this.clientId = clientId;

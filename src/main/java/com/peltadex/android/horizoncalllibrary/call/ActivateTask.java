@@ -31,8 +31,8 @@ import org.json.JSONObject;
  * provisioning it instead provisions from the stored phone number and only marks itself configured
  * once the PIN is verified.
  */
-public class AutoProvisionTask3 extends AbstractRestTask {
-	private final String logTag = AutoProvisionTask3.class.getName();
+public class ActivateTask extends AbstractRestTask {
+	private final String logTag = ActivateTask.class.getName();
 	/**
 	 * Shared by every instance. Each non-local response overwrites it, and a response without
 	 * "Message" keeps the previous text.
@@ -48,7 +48,7 @@ public class AutoProvisionTask3 extends AbstractRestTask {
 	protected String phoneSuffix;
 	protected String countryCode;
 	
-	public AutoProvisionTask3(Activity activity, String registrationCode, String countryCode, String phoneSuffix) {
+	public ActivateTask(Activity activity, String registrationCode, String countryCode, String phoneSuffix) {
 		super(activity, activatePage, "", true);
 		this.registrationCode = registrationCode;
 		this.countryCode = countryCode;
