@@ -340,12 +340,12 @@ public class ActivateTask extends AbstractRestTask {
 			// A dialog on a finishing activity would fail to attach its window, so it is skipped.
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK dialog = new AlertDialogOK(activity, "", unknownErrorText);
-				dialog.show2();
+				dialog.show();
 			}
 		} else {
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK dialog = new AlertDialogOK(activity, "", lastMessage);
-				dialog.show2();
+				dialog.show();
 			}
 		}
 	}

@@ -23,6 +23,6 @@ class AlertRunnable implements Runnable
 	public void run()
 	{
 		if (!activity.isFinishing())
-			new AlertDialogOK(activity, "", text).show2();
+			new AlertDialogOK(activity, "", text).show();
 	}
 }

@@ -233,13 +233,13 @@ public class AutoProvisionTask extends AbstractRestTask {
 		else if (result == -2){
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK alert = new AlertDialogOK(activity, "", super.unknownErrorText);
-				alert.show2();
+				alert.show();
 			}
 		}
 		else {
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK alert = new AlertDialogOK(activity, "", AutoProvisionTask.errorMessage);
-				alert.show2();
+				alert.show();
 			}
 		}
 	}

@@ -154,7 +154,7 @@ public ContactChecker(Activity activity, boolean notify, boolean progress)
     {
         // Dialogs appear only while the task is live and the activity is not finishing.
         if(!isCancelled() && !getActivity().isFinishing()){
-            new AlertDialogOK(getActivity(), "", message).show2();
+            new AlertDialogOK(getActivity(), "", message).show();
         }
     }
     

@@ -199,7 +199,7 @@ public class GroupMembershipTask extends ActivityAsyncTask
 		{
 			if (!getActivity().isFinishing())
 			{
-				new AlertDialogOK(getActivity(), "", text).show2();
+				new AlertDialogOK(getActivity(), "", text).show();
 			}
 		}
 	}

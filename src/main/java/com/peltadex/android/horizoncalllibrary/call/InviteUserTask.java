@@ -76,7 +76,7 @@ public class InviteUserTask extends AbstractRestTask
 		{
 			if (activity != null && !activity.isFinishing())
 			{
-				new AlertDialogOK(activity, "", inviteResultText).show2();
+				new AlertDialogOK(activity, "", inviteResultText).show();
 			}
 		}
 	}

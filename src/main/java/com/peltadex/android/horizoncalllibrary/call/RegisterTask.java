@@ -97,18 +97,18 @@ public class RegisterTask extends AbstractRestTask {
 		else if (result == -2){
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK alert = new AlertDialogOK(activity, "", super.unknownErrorText);
-				alert.show2();
+				alert.show();
 			}
 		}
 		else if (result == -1){
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK alert = new AlertDialogOK(activity, "", super.httpErrorText);
-				alert.show2();
+				alert.show();
 			}
 		} else {
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogOK alert = new AlertDialogOK(activity, "", RegisterTask.errorMessage);
-				alert.show2();
+				alert.show();
 			}
 		}
 	}

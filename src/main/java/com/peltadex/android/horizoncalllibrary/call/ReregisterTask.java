@@ -277,7 +277,7 @@ public class ReregisterTask extends AbstractRestTask
             if (activity != null && !activity.isFinishing())
             {
                 final AlertDialogOK alert = new AlertDialogOK(activity, "", unknownErrorText);
-                alert.show2();
+                alert.show();
             }
         }
         else
@@ -286,7 +286,7 @@ public class ReregisterTask extends AbstractRestTask
             if (activity != null && !activity.isFinishing())
             {
                 final AlertDialogOK alert = new AlertDialogOK(activity, "", lastMessage);
-                alert.show2();
+                alert.show();
             }
         }
     }

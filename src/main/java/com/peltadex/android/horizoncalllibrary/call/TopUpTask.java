@@ -75,19 +75,19 @@ public class TopUpTask extends AbstractRestTask {
 		// message. Every branch checks that the activity is present and not finishing.
 		if (result.intValue() == 200) {
 			if (activity != null && !activity.isFinishing()) {
-				new AlertDialogOK(activity, "", topupMessage).show2();
+				new AlertDialogOK(activity, "", topupMessage).show();
 			}
 		} else if (result.intValue() == -2) {
 			if (activity != null && !activity.isFinishing()) {
-				new AlertDialogOK(activity, "", networkErrorText).show2();
+				new AlertDialogOK(activity, "", networkErrorText).show();
 			}
 		} else if (result.intValue() == -1) {
 			if (activity != null && !activity.isFinishing()) {
-				new AlertDialogOK(activity, "", httpErrorText).show2();
+				new AlertDialogOK(activity, "", httpErrorText).show();
 			}
 		} else {
 			if (activity != null && !activity.isFinishing()) {
-				new AlertDialogOK(activity, "", topupMessage).show2();
+				new AlertDialogOK(activity, "", topupMessage).show();
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 			if (activity != null && !activity.isFinishing())
 			{
 				final AlertDialogOK alert = new AlertDialogOK(activity, "", lastMessage);
-				alert.show2();
+				alert.show();
 			}
 			
 		} else if (result.intValue() == -2)
@@ -115,7 +115,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 			{
 				final AlertDialogOK alert = new AlertDialogOK(activity, "",
 						unknownErrorText);
-				alert.show2();
+				alert.show();
 			}
 		} else if(result.intValue() == -1)
 		{
@@ -123,7 +123,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 			{
 				final AlertDialogOK alert = new AlertDialogOK(activity, "",
 						httpErrorText);
-				alert.show2();
+				alert.show();
 			}
 		}else
 		{ // Post failed - specific errors
@@ -132,7 +132,7 @@ public class VoucherTopUpTask extends AbstractRestTask
 			{
 				final AlertDialogOK alert = new AlertDialogOK(activity,
 						"", lastMessage);
-				alert.show2();
+				alert.show();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class AlertDialogOK {
     /**
-     * Static and shared by every instance and subclass: show2 displays at most one of these
+     * Static and shared by every instance and subclass: show displays at most one of these
      * dialogs at a time. It is cleared by cancelDialog and by any dismissal.
      */
     protected static boolean dialogShown = false;
@@ -100,7 +100,7 @@ public class AlertDialogOK {
 
     /**
      * The flag is cleared even when the activity is gone or finishing and nothing is cancelled, so
-     * later show2 calls are not blocked. Always returns true.
+     * later show calls are not blocked. Always returns true.
      */
     public boolean cancelDialog() {
         if (this.activityRef.get() != null && !((Activity) this.activityRef.get()).isFinishing() && dialog != null) {
@@ -118,7 +118,7 @@ public class AlertDialogOK {
         return cancelDialog();
     }
 
-    public void show2() {
+    public void show() {
         try {
             // Skipped when the activity has been collected or is finishing, or when another dialog
             // already holds the shared flag.

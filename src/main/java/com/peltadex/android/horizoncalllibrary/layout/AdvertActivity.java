@@ -77,7 +77,7 @@ public class AdvertActivity extends BaseActivity
 	{
 		// Playback type 2: the reference is a full path.
 		new ProximityPlaybackDialog(activity, id, advertId, 2, isNew, status, reference2, message, duration, reference,
-				totalBalance, currentBalance, banner, expirationDate).show2();
+				totalBalance, currentBalance, banner, expirationDate).show();
 	}
 
 	/** A picture advert is shown full screen; closing it after the countdown starts the sponsored call. */

@@ -20,6 +20,6 @@ class ConferenceClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		boolean isLineCall = CallActivity.callManager != null && CallActivity.callManager.getBillingCode() == 1;
-		new AddConferenceUserDialog(activity, isLineCall).show2();
+		new AddConferenceUserDialog(activity, isLineCall).show();
 	}
 }

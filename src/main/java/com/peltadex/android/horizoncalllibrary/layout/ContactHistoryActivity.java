@@ -368,7 +368,7 @@ public class ContactHistoryActivity extends BaseActivity
 	{
 		CreditTransferDialog dlg = new CreditTransferDialog(this, "", String.format(StringResources.transferCreditPromptFormat, new Object[] { CallRouter.chargeCalculator.getUserName(), number }), number);
 		dlg.setCancelable(true);
-		dlg.show2();
+		dlg.show();
 	}
 
 	protected void onOfflineStatus()
@@ -379,7 +379,7 @@ public class ContactHistoryActivity extends BaseActivity
 	{
 		MemberGetMemberDialog inviteDialog = new MemberGetMemberDialog(this, "", String.format(smsInviteLabel, new Object[] { number }), number);
 		inviteDialog.setCancelable(true);
-		inviteDialog.show2();
+		inviteDialog.show();
 	}
 
 	protected void setLastSeenText(String string)

@@ -19,7 +19,7 @@ class ContactLongClickListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View v)
 	{
-		new DeleteContactDialog(MainActivity.getInstance(), "", StringResources.deleteContactMessage, contactId).show2();  
+		new DeleteContactDialog(MainActivity.getInstance(), "", StringResources.deleteContactMessage, contactId).show();  
 		
 		// Returning true consumes the long press, so the row's click listener does not also fire.
 		return true;

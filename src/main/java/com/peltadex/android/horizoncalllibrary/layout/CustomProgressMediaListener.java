@@ -26,7 +26,7 @@ class CustomProgressMediaListener implements View.OnClickListener {
         // file and clear the stored choice.
         if (isChecked) {
             RecordDialog recordDialog = new RecordDialog(SettingsFragment.instance, StringResources.progressMediaDialogTitle, StringResources.progressMediaDialogMessage);
-            recordDialog.show2();
+            recordDialog.show();
         } else {
             File spx = new File(spxFile);
             if (spx.exists()) {

@@ -27,11 +27,11 @@ class EnterAppClickListener implements View.OnClickListener
         // "A" and is rejected.
         if (friendlyName.length() < 2)
         {
-            new AlertDialogOK(fragment.getActivity(), "", RegisterProfileFragment.nameTooShortText).show2();
+            new AlertDialogOK(fragment.getActivity(), "", RegisterProfileFragment.nameTooShortText).show();
         }
         else if (friendlyName.length() > 20)
         {
-            new AlertDialogOK(fragment.getActivity(), "", RegisterProfileFragment.nameTooLongText).show2();
+            new AlertDialogOK(fragment.getActivity(), "", RegisterProfileFragment.nameTooLongText).show();
         }
         else
         {

@@ -73,7 +73,7 @@ public class GeoFenceCheckTask extends LocationTask {
                 PushRegistrationTask.setRegistrationType(ClientEvent.GeoFenceRefused);
                 MainActivity.restartRegistration();
                 AlertDialogOK alert = new AlertDialogOK(owner.getActivity(), "", StringResources.geoFenceRefusedMessage);
-                alert.show2();
+                alert.show();
             }
         }
     }

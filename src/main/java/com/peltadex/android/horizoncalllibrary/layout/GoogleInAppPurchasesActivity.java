@@ -161,7 +161,7 @@ public class GoogleInAppPurchasesActivity extends BaseActivity implements View.O
 
 	protected void showMessage(String message) {
 		if (!isFinishing()) {
-			new AlertDialogOK(this, getString(StringResourceIds.Text_Google_In_App_Purchase), message).show2();
+			new AlertDialogOK(this, getString(StringResourceIds.Text_Google_In_App_Purchase), message).show();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class GroupOptionsDialog extends MenuDialog implements View.OnClickListen
 		dismiss();
 		if (v == options.get(0))
 		{
-			new ProgressTask(messagesActivity, messagesActivity, messagesActivity.getString(StringResourceIds.Text_Leave_Group), "").show2();
+			new ProgressTask(messagesActivity, messagesActivity, messagesActivity.getString(StringResourceIds.Text_Leave_Group), "").show();
 		}
 		else
 		{

@@ -30,7 +30,7 @@ class LabelledTask extends EntryDialog implements Runnable
 
 	public void start()
 	{
-		show2();
+		show();
 	}
 
 	@Override

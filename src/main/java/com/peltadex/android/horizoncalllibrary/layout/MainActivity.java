@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity {
     if (activity != null && !activity.isFinishing()) {
       // requireNonNull throws if the main activity no longer exists, even when the caller's
       // activity is alive.
-      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpMessage).show2(); 
+      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpMessage).show(); 
     }
   }
   
@@ -690,14 +690,14 @@ public class MainActivity extends BaseActivity {
   public static void showErrorDialog(Activity activity, String message) {
     if (activity != null && !activity.isFinishing()) {
       AlertDialogOK alertDialogOK = new AlertDialogOK(activity, "", message);
-      alertDialogOK.show2();
+      alertDialogOK.show();
     }
   }
   
   public static void showTitledDialog(Activity activity, String title, String message) {
     if (activity != null && !activity.isFinishing()) {
       AlertDialogOK alertDialogOK = new AlertDialogOK(activity, title, message);
-      alertDialogOK.show2();
+      alertDialogOK.show();
     }
   }
 
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity {
   public static void showUrlRedirectDialog(Activity activity, String url, String title) {
     if (activity != null) {
       String actualTitle = Session.appName + " " + appOutOfDateTitle;
-      new UrlRedirectDialog(activity, actualTitle, title, url).show2();
+      new UrlRedirectDialog(activity, actualTitle, title, url).show();
     }
   }
 
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity {
 
   public static void showTopUpPrompt(Activity activity) {
     if (activity != null && !activity.isFinishing()) {
-      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpPrompt).show2(); 
+      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.topUpPrompt).show(); 
     }
   }
   
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity {
   public static void showExitConfirm(Activity activity) {
     if (activity != null) {
       String actualTitle = Session.appName;
-      new ExitConfirmDialog(activity, actualTitle, StringResources.exitConfirmMessage).show2();        
+      new ExitConfirmDialog(activity, actualTitle, StringResources.exitConfirmMessage).show();        
     }
   }
 
@@ -945,13 +945,13 @@ public class MainActivity extends BaseActivity {
   
   public static void showUpgradeDialog(Activity activity) {    
     if (activity != null) {
-      new UpgradeDialog(activity, "", invalidLicenceText).show2();       
+      new UpgradeDialog(activity, "", invalidLicenceText).show();       
     }
   }
   
   public static void showFinishAppDialog(Activity activity) {
     if (activity != null) {
-      new FinishAppDialog(activity, "", licenceCheckFailedText).show2();
+      new FinishAppDialog(activity, "", licenceCheckFailedText).show();
     }
   }
 
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity {
 
   public static void showCreditExpiredDialog(Activity activity) {
     if (activity != null && !activity.isFinishing()) {
-      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.creditExpiredText).show2();
+      new CreditTopUpDialog(Objects.requireNonNull(MainActivity.getInstance()), activity, "", StringResources.creditExpiredText).show();
     }
   }
 

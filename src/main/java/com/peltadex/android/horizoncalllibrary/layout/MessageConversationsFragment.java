@@ -446,12 +446,12 @@ public class MessageConversationsFragment extends BaseFragment
 	}
     
 	protected void deleteConversations() {
-		new ConfirmDialog(getActivity(), deleteConversationText, deleteText).show2();
+		new ConfirmDialog(getActivity(), deleteConversationText, deleteText).show();
 	}
 
 	protected void exportConversations() {
 		new ChangePasswordDialog(getActivity(), getString(StringResourceIds.Text_Privacy_Settings),
-				getString(StringResourceIds.Text_Password_Protection)).show2();
+				getString(StringResourceIds.Text_Password_Protection)).show();
 	}
 	
 	protected void resetAndRefresh() {

@@ -2342,7 +2342,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 		CreditTransferDialog dialog = new CreditTransferDialog(this, "", textSendCreditTo + number, contactUserext);
 		dialog.setCancelable(true);
-		dialog.show2();
+		dialog.show();
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInputFromWindow(messageInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -3292,7 +3292,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	// conversation plain again.
 	protected void stopSecureConversation()
 	{
-		new LogoutTask(this, this).show2();
+		new LogoutTask(this, this).show();
 	}
 
 	public void openConversation(String userext)
@@ -4887,7 +4887,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 
 	protected void showDeleteMessagesDialog()
 	{
-		new DeleteConversationDialog(this, this, "", StringResources.deleteMessagesConfirm).show2();
+		new DeleteConversationDialog(this, this, "", StringResources.deleteMessagesConfirm).show();
 		setGroupMenuVisible(false);
 		toggleKeyboard();
 	}

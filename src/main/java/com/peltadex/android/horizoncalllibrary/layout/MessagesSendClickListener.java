@@ -12,7 +12,7 @@ class MessagesSendClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Asks to confirm leaving the group; ProgressTask leaves it on OK.
 		new ProgressTask(activity, activity,
-        		activity.getString(StringResourceIds.Text_Leave_Group), "").show2();
+        		activity.getString(StringResourceIds.Text_Leave_Group), "").show();
 
 		
 	}

@@ -83,7 +83,7 @@ class NextClickListener implements View.OnClickListener
 		if(CreateGroupActivity.selectedMembers.size() > 0)
 		{
 		    new CreateGroupDialog(activity, CreateGroupActivity.instance, 
-				       CreateGroupActivity.groupNameLabel, CreateGroupActivity.enterGroupNameText).show2();
+				       CreateGroupActivity.groupNameLabel, CreateGroupActivity.enterGroupNameText).show();
 		    
 		    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Forces the keyboard open so the name can be typed at once; CreateGroupDialog hides

@@ -335,7 +335,7 @@ public class ProvisioningActivity extends BaseActivity
 		if(!isFinishing()) {
 			ConfirmDialog2 errorDialog = new ConfirmDialog2(this, this, message, tryAgainText);
 			errorDialog.setCancelable(true);
-			errorDialog.show2();
+			errorDialog.show();
 		}
 	}
 	

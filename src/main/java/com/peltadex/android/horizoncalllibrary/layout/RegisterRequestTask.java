@@ -35,7 +35,7 @@ public class RegisterRequestTask extends WebPageLoader
 		// The dialog is kept on registerActivity as pendingOperation so the activity holds a
 		// reference to it.
 		registerActivity.alertDialog = new AlertDialogOK(context, RegisterActivity.textActivationSmsSent, responseText);
-		registerActivity.alertDialog.show2();
+		registerActivity.alertDialog.show();
 
 		return true;
 	}

@@ -57,7 +57,7 @@ public class SelectTopUpActivity extends BaseActivity {
 		// Nothing is shown until onCreate has stored an instance. A message sent before that is
 		// dropped.
 		if (instance != null) {
-			new AlertDialogOK(instance, "", message).show2();
+			new AlertDialogOK(instance, "", message).show();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class SettingsCallActivity extends BaseActivity {
         // The dialog is shown first. The keyboard is then hidden using the dummy field's window
         // token.
         SettingsCountdownTask countryCodeThread = new SettingsCountdownTask(this, this, countryCodeLabel, "");
-        countryCodeThread.show2();
+        countryCodeThread.show();
         // prevents keyboard from showing on focus
         EditText dummy = (EditText) findViewById(ViewIds.editTextDummy);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1527,7 +1527,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	public void onFindUsersClick(View view) {
 		new FriendlyNameDialog(this, getActivity(),
 				StringResources.friendlyNameTitle,
-				StringResources.friendlyNameMessage).show2();
+				StringResources.friendlyNameMessage).show();
 	}
 
 	public void showMessage(String msg) {

@@ -16,6 +16,6 @@ class ShowDialogClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v)
 	{
-		this.activity.dialog.show2();
+		this.activity.dialog.show();
 	}
 }

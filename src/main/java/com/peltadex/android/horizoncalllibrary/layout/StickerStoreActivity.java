@@ -73,7 +73,7 @@ public class StickerStoreActivity extends BaseActivity
 		if (!isFinishing())
 		{
 			new AlertDialogOK(this, "", responseCode == HttpURLConnection.HTTP_PAYMENT_REQUIRED ? StringResources.outOfCreditMessage
-					: AbstractSignedTask.networkErrorText).show2();
+					: AbstractSignedTask.networkErrorText).show();
 		}
 	}
 

@@ -47,7 +47,7 @@ class ToggleVoicemailListener implements View.OnClickListener {
             SettingsFragment.voicemailBoxToggle.setChecked(enabled);
             if (enabled) {
                 GreetingRecorder r = new GreetingRecorder(fragment.getActivity(), StringResources.voicemailGreetingTitle, StringResources.voicemailGreetingMessage);
-                r.show2();
+                r.show();
             }
         } catch (Exception e) {
             Session.logError(SettingsFragment.TAG, "Exception enabling voicemail box. ", e);

@@ -461,7 +461,7 @@ public class ViewContactActivity extends BaseActivity {
         CreditTransferDialog ctd = new CreditTransferDialog(this, "", String.format(StringResources.inviteMessageFormat, CallRouter.chargeCalculator.getUserName(), name), name);
 
         ctd.setCancelable(true);
-        ctd.show2();
+        ctd.show();
     }
 
     protected void showSmsInviteDialog(String name)
@@ -469,7 +469,7 @@ public class ViewContactActivity extends BaseActivity {
         MemberGetMemberDialog ctd = new MemberGetMemberDialog(this, "", String.format(textSmsInvite, name), name);
 
         ctd.setCancelable(true);
-        ctd.show2();
+        ctd.show();
     }
 
     /**

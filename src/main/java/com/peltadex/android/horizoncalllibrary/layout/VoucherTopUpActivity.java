@@ -40,7 +40,7 @@ public class VoucherTopUpActivity extends BaseActivity {
 	 */
 	public static void showError(String message) {
 		if (instance != null && !instance.isFinishing()) {
-			new AlertDialogOK(instance, "", message).show2();
+			new AlertDialogOK(instance, "", message).show();
 		}
 	}
 

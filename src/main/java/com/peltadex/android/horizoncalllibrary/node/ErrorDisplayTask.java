@@ -19,6 +19,6 @@ class ErrorDisplayTask implements Runnable
 
 	public void run()
 	{
-		new AlertDialogOK(activity, "", message).show2();
+		new AlertDialogOK(activity, "", message).show();
 	}
 }

@@ -96,7 +96,7 @@ public class WebPageLoader
 		
 		if ( activity != null && !activity.isFinishing ( ) )
 		{
-			new AlertDialogOK ( activity, "", message ).show2 ( ) ;
+			new AlertDialogOK ( activity, "", message ).show ( ) ;
 			
 			result = true ;
 		}
