@@ -494,7 +494,7 @@ public class ContactHistoryActivity extends BaseActivity
 		}
 
 		
-		backButton.setOnClickListener (new BackClickListener2 (this));
+		backButton.setOnClickListener (new HistoryBackClickListener (this));
 		nameTextView.setOnClickListener (new NameClickListener (this));
 		floatingMenuController.callButton().setOnClickListener(new CallClickListener2 (this, this));
 		floatingMenuController.editButton().setOnClickListener (new EditClickListener (this, this));

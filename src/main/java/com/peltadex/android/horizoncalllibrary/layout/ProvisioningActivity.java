@@ -417,7 +417,7 @@ public class ProvisioningActivity extends BaseActivity
 		tokenLabel = (TextView)findViewById(ViewIds.textViewRegistrationTokenLabel);
 		linkView = (TextView)findViewById(ViewIds.textViewLink);
 		startButton.setOnClickListener(new ActivateClickListener(this));
-		backButton.setOnClickListener(new CancelClickListener2(this));	
+		backButton.setOnClickListener(new ProvisioningBackClickListener(this));	
 		linkView.setText(linkPageDisplay);
 		linkView.setOnClickListener(new ProvisioningActionClickListener(this));
 		

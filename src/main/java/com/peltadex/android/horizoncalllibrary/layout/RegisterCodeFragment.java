@@ -213,7 +213,7 @@ public class RegisterCodeFragment extends Fragment {
 		/**
 		 * Register listeners on widgets
 		 */
-		backView.setOnClickListener(new BackClickListener3(this));
+		backView.setOnClickListener(new RegisterCodeBackClickListener(this));
 		nextButton.setOnClickListener(new NextClickListener(this));
 		codeInput.addTextChangedListener(new CodeTextWatcher(this));
 

@@ -265,7 +265,7 @@ public class SettingsMainActivity extends BaseActivity {
             appNumber = resources.getString(StringResourceIds.Text_App_Number);
             appNumber = Session.replaceAppName(appNumber);
 
-            backRow.setOnClickListener(new FinishClickListener2(this));
+            backRow.setOnClickListener(new SettingsMainBackRowClickListener(this));
 
             advancedFocusRow = (LinearLayout) findViewById(ViewIds.linearLayoutDummyFocusAdvancedSettings);
         } catch (Exception ex) {

@@ -608,7 +608,7 @@ public class ViewContactActivity extends BaseActivity {
             transferCreditLayout.setVisibility(View.GONE);
         }
 
-        backButton.setOnClickListener(new BackClickListener4(this));
+        backButton.setOnClickListener(new ContactBackClickListener(this));
         nameView.setOnClickListener(new NoOpClickListener2(this));
 
         floatingMenu.getTextButton().setOnClickListener(new SendTextListener(this, this));

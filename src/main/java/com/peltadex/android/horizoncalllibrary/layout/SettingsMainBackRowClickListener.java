@@ -2,10 +2,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class FinishClickListener2 implements View.OnClickListener {
+class SettingsMainBackRowClickListener implements View.OnClickListener {
     final SettingsMainActivity activity;
 
-    FinishClickListener2(SettingsMainActivity activity) {
+    SettingsMainBackRowClickListener(SettingsMainActivity activity) {
         this.activity = activity;
     }
 

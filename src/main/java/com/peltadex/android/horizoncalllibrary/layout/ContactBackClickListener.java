@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the contact screen.
  */
-class BackClickListener4 implements View.OnClickListener
+class ContactBackClickListener implements View.OnClickListener
 {
 	final ViewContactActivity activity;
 
-	BackClickListener4(ViewContactActivity activity)
+	ContactBackClickListener(ViewContactActivity activity)
 	{
 		this.activity = activity;
 	}

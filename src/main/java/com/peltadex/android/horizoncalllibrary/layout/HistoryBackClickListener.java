@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the history screen.
  */
-class BackClickListener2 implements View.OnClickListener
+class HistoryBackClickListener implements View.OnClickListener
 {
 	final ContactHistoryActivity activity;
 
-	BackClickListener2(ContactHistoryActivity activity)
+	HistoryBackClickListener(ContactHistoryActivity activity)
 	{
 		this.activity = activity;
 	}

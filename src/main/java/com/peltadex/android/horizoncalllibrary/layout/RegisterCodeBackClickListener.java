@@ -6,7 +6,7 @@ import android.view.View;
  * Listens for a click on the back button.
  *
  */
-class BackClickListener3 implements View.OnClickListener 
+class RegisterCodeBackClickListener implements View.OnClickListener 
 {
 	/**
 	 * The host must be a NewRegisterActivity; any other host makes the cast in onClick throw
@@ -19,7 +19,7 @@ class BackClickListener3 implements View.OnClickListener
 	 * 
 	 * @param registerCodeFragment the fragment that owns the back button.
 	 */
-	BackClickListener3(RegisterCodeFragment registerCodeFragment)
+	RegisterCodeBackClickListener(RegisterCodeFragment registerCodeFragment)
 	{
 		this.fragment = registerCodeFragment;
 	}

@@ -2,11 +2,11 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class CancelClickListener2 implements View.OnClickListener
+class ProvisioningBackClickListener implements View.OnClickListener
 {
 	final ProvisioningActivity activity;
 	
-	CancelClickListener2(final ProvisioningActivity act)
+	ProvisioningBackClickListener(final ProvisioningActivity act)
 	{
 		this.activity = act;
 	}
