@@ -496,7 +496,7 @@ public class ContactHistoryActivity extends BaseActivity
 		
 		backButton.setOnClickListener (new HistoryBackClickListener (this));
 		nameTextView.setOnClickListener (new NameClickListener (this));
-		floatingMenuController.callButton().setOnClickListener(new CallClickListener2 (this, this));
+		floatingMenuController.callButton().setOnClickListener(new HistoryMessageClickListener (this, this));
 		floatingMenuController.editButton().setOnClickListener (new EditClickListener (this, this));
 		floatingMenuController.refreshButton().setOnClickListener(new RefreshClickListener (this, this));
 		floatingMenuController.smsButton().setOnClickListener (new SmsClickListener (this, this));

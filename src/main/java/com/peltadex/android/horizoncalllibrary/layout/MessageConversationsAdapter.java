@@ -357,7 +357,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 		holder.timeView.setText(displayName);
 		// nameView holds the numeric contact id as text.
 		holder.nameView.setText(contactId + "");
-		holder.photoView.setOnClickListener(new CallClickListener4(
+		holder.photoView.setOnClickListener(new ConversationPhotoClickListener(
 				this, number, contactId, displayName));
 		
 		// Special and email numbers get no expand icon. Visibility is set both ways for recycled

@@ -552,7 +552,7 @@ public class MessageConversationsFragment extends BaseFragment
 		
 		View footer = inflater.inflate(LayoutResources.list_footer, null);
 		
-		footer.setOnClickListener(new CallClickListener3(this));
+		footer.setOnClickListener(new ConversationsFooterClickListener(this));
 		// The footer is added here, before loadAdapter calls setAdapter from onResume. Older
 		// Android releases reject addFooterView after setAdapter.
 		conversationList.addFooterView(footer);

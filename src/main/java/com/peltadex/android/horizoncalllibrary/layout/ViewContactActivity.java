@@ -619,7 +619,7 @@ public class ViewContactActivity extends BaseActivity {
         floatingMenu.getActionButton().setOnClickListener(new ActionClickListener(this, this));
         floatingMenu.getShareButton().setOnClickListener(new ShareClickListener(this, this));
         floatingMenu.getLocationButton().setOnClickListener(new LocationClickListener(this));
-        floatingMenu.getCallButton().setOnClickListener(new CallClickListener5(this, this));
+        floatingMenu.getCallButton().setOnClickListener(new ContactSendFileClickListener(this, this));
 
         transferCreditButton.setOnClickListener(new EditClickListener2(this, this));
         inviteButton.setOnClickListener(new RefreshClickListener5(this, this));

@@ -114,7 +114,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
             }
             holder.toggleAdminButton.setVisibility(View.GONE);
         }
-        holder.callButton.setOnClickListener(new CallClickListener2(this, view, number));
+        holder.callButton.setOnClickListener(new MemberCallClickListener(this, view, number));
         holder.deleteButton.setOnClickListener(new RemoveClickListener(this, view, member));
         holder.messageButton.setOnClickListener(new MessageClickListener(this, view, number));
         holder.toggleAdminButton.setOnClickListener(new ToggleAdminClickListener(this, view, member));

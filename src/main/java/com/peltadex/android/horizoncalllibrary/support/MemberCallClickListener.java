@@ -2,12 +2,12 @@ package com.peltadex.android.horizoncalllibrary.support;
 
 import android.view.View;
 
-class CallClickListener2 implements View.OnClickListener {
+class MemberCallClickListener implements View.OnClickListener {
     final GroupMembersAdapter adapter;
     final View view;
     final String number;
 
-    CallClickListener2(GroupMembersAdapter adapter, View view, String number) {
+    MemberCallClickListener(GroupMembersAdapter adapter, View view, String number) {
         this.adapter = adapter;
         this.view = view;
         this.number = number;

@@ -7,13 +7,13 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 
 /**
- * Starts a message to the selected number or e-mail address and closes the history screen.
+ * Sends a file to the selected number and closes the contact screen.
  */
-class CallClickListener2 implements View.OnClickListener
+class ContactSendFileClickListener implements View.OnClickListener
 {
-	final ContactHistoryActivity activity;
+	final ViewContactActivity activity;
 
-	CallClickListener2(ContactHistoryActivity activity, ContactHistoryActivity contactActivity)
+	ContactSendFileClickListener(ViewContactActivity activity, ViewContactActivity contactActivity)
 	{
 		this.activity = activity;
 	}
@@ -22,12 +22,12 @@ class CallClickListener2 implements View.OnClickListener
 	public void onClick(View v)
 	{
 		String number = activity.getSelectedNumber();
-		if (StringUtils.isEmpty(number))
+		if (StringUtils.isEmpty(number) || ViewContactActivity.isValidEmail(number))
 		{
 			MainActivity.showToast(activity, StringResourceIds.Text_Please_Select_A_Number);
 			return;
 		}
-		MainActivity.openMessages(number, ActionType.MESSAGE, null, null);
+		MainActivity.openMessages(number, ActionType.SELECT_FILE, null, null);
 		activity.finish();
 	}
 }

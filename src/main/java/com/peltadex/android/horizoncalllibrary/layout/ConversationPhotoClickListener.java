@@ -6,12 +6,12 @@ import com.peltadex.android.horizoncalllibrary.UpdateSource;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.messages.PhoneNumbers;
 
-class CallClickListener4 implements View.OnClickListener {
+class ConversationPhotoClickListener implements View.OnClickListener {
 	final MessageConversationsAdapter owner;
 	final String number;
 	final long rowId;
 	final String message;
-	CallClickListener4(MessageConversationsAdapter owner, String number, long rowId, String message) {
+	ConversationPhotoClickListener(MessageConversationsAdapter owner, String number, long rowId, String message) {
 		this.owner = owner;
 		this.number = number;
 		this.rowId = rowId;

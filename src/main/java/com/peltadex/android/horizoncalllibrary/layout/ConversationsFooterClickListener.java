@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 
-class CallClickListener3 implements View.OnClickListener
+class ConversationsFooterClickListener implements View.OnClickListener
 {
 	final MessageConversationsFragment owner;
 	
-	CallClickListener3(MessageConversationsFragment screen)
+	ConversationsFooterClickListener(MessageConversationsFragment screen)
 	{
 		owner = screen;
 	}

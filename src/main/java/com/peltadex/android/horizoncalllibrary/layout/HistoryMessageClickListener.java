@@ -7,13 +7,13 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 
 /**
- * Sends a file to the selected number and closes the contact screen.
+ * Starts a message to the selected number or e-mail address and closes the history screen.
  */
-class CallClickListener5 implements View.OnClickListener
+class HistoryMessageClickListener implements View.OnClickListener
 {
-	final ViewContactActivity activity;
+	final ContactHistoryActivity activity;
 
-	CallClickListener5(ViewContactActivity activity, ViewContactActivity contactActivity)
+	HistoryMessageClickListener(ContactHistoryActivity activity, ContactHistoryActivity contactActivity)
 	{
 		this.activity = activity;
 	}
@@ -22,12 +22,12 @@ class CallClickListener5 implements View.OnClickListener
 	public void onClick(View v)
 	{
 		String number = activity.getSelectedNumber();
-		if (StringUtils.isEmpty(number) || ViewContactActivity.isValidEmail(number))
+		if (StringUtils.isEmpty(number))
 		{
 			MainActivity.showToast(activity, StringResourceIds.Text_Please_Select_A_Number);
 			return;
 		}
-		MainActivity.openMessages(number, ActionType.SELECT_FILE, null, null);
+		MainActivity.openMessages(number, ActionType.MESSAGE, null, null);
 		activity.finish();
 	}
 }
