@@ -215,7 +215,7 @@ public class MessageConversationsAdapter extends CursorTreeAdapter {
 				holder.playButton.setVisibility(View.VISIBLE);
 			}
 			holder.callButton.setOnClickListener(new MessageItemClickListener(this,	number, contactId));
-			holder.messageButton.setOnClickListener(new RefreshClickListener4(this, chatId));
+			holder.messageButton.setOnClickListener(new DeleteChatClickListener(this, chatId));
 			holder.shareButton.setOnClickListener(new RowClickListener2(this, chatId));
 			if (!SettingsStore.getBoolean(Setting.AllowSecureMessaging)) {
 				holder.shareButton.setVisibility(View.GONE);

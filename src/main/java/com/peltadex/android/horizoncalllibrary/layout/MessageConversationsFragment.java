@@ -556,7 +556,7 @@ public class MessageConversationsFragment extends BaseFragment
 		// The footer is added here, before loadAdapter calls setAdapter from onResume. Older
 		// Android releases reject addFooterView after setAdapter.
 		conversationList.addFooterView(footer);
-		deleteButton.setOnClickListener(new RefreshClickListener3(this));
+		deleteButton.setOnClickListener(new DeleteConversationsClickListener(this));
 		
 		markAsReadButton.setOnClickListener(new ResetClickListener(this));
 		settingsToggle.setOnClickListener(new ToggleClickListener(this));

@@ -622,7 +622,7 @@ public class ViewContactActivity extends BaseActivity {
         floatingMenu.getCallButton().setOnClickListener(new ContactSendFileClickListener(this, this));
 
         transferCreditButton.setOnClickListener(new EditClickListener2(this, this));
-        inviteButton.setOnClickListener(new RefreshClickListener5(this, this));
+        inviteButton.setOnClickListener(new SmsInviteClickListener(this, this));
 
         // Invites stay hidden whenever the InvitesAllowed setting is off; later visibility changes
         // keep this rule.

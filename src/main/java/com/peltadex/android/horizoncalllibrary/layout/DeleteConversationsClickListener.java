@@ -2,11 +2,11 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class RefreshClickListener3 implements View.OnClickListener
+class DeleteConversationsClickListener implements View.OnClickListener
 {
 	final MessageConversationsFragment owner;
 	
-	RefreshClickListener3(MessageConversationsFragment screen)
+	DeleteConversationsClickListener(MessageConversationsFragment screen)
 	{
 		owner = screen;
 	}

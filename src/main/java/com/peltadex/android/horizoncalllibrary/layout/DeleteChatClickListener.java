@@ -7,10 +7,10 @@ import com.peltadex.android.horizoncalllibrary.Session;
 /**
  * Row action that deletes the chat with this call id from the conversations list.
  */
-class RefreshClickListener4 implements View.OnClickListener {
+class DeleteChatClickListener implements View.OnClickListener {
 	final MessageConversationsAdapter owner;
 	final long callId;
-	RefreshClickListener4(MessageConversationsAdapter owner, long callId) {
+	DeleteChatClickListener(MessageConversationsAdapter owner, long callId) {
 		this.owner = owner;
 		this.callId = callId;
 	}

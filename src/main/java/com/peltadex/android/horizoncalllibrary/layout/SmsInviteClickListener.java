@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Offers an invitation to the highlighted number.
  */
-class RefreshClickListener5 implements View.OnClickListener
+class SmsInviteClickListener implements View.OnClickListener
 {
 	final ViewContactActivity activity;
 
-	RefreshClickListener5(ViewContactActivity activity, ViewContactActivity contactActivity)
+	SmsInviteClickListener(ViewContactActivity activity, ViewContactActivity contactActivity)
 	{
 		this.activity = activity;
 	}
