@@ -45,7 +45,7 @@ public class AddConferenceUserDialog extends AlertDialogOK{
 			addContactButton = (Button)view.findViewById(ViewIds.buttonAddContactUser);
 			// The add-app-user button takes the OK slot and the add-contact button the secondary
 			// slot.
-			addAppUserButton.setOnClickListener(new OkClickListener2(this));
+			addAppUserButton.setOnClickListener(new AddAppUserClickListener(this));
 			addContactButton.setOnClickListener(new SecondaryClickListener(this));
 		}
 		return view;

@@ -157,7 +157,7 @@ public class ContactsCursorAdapter extends CursorAdapter
 			viewHolder.nameView.setText(incomingName);
 			viewHolder.idView.setText(""+incomingId);
 			// A fresh listener on each bind, because recycled rows are rebound to other contacts.
-			viewHolder.contactRow.setOnClickListener(new ContactClickListener2(this, incomingId, position));
+			viewHolder.contactRow.setOnClickListener(new ContactNumbersClickListener(this, incomingId, position));
 		}
 	}
 

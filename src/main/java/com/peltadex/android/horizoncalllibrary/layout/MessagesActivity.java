@@ -2038,7 +2038,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		filterEdit = (EditText) view.findViewById(ViewIds.editTextFilter);
 		filterLayout = (LinearLayout) view.findViewById(ViewIds.linearLayoutFilter);
 
-		optionTransferLayout.setOnClickListener(new ActionClickListener2(this));
+		optionTransferLayout.setOnClickListener(new SendCreditClickListener(this));
 		optionSendMyPictureLayout.setOnClickListener(new MessagesStepOneClickListener(this));
 		optionSendGroupPictureLayout.setOnClickListener(new MessagesStepTwoClickListener(this));
 		optionGroupOptionsLayout.setOnClickListener(new MessagesConditionalClickListener(this));
@@ -2090,7 +2090,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		contactFilterEdit.addTextChangedListener(new ContactFilterTextWatcher(this));
 
 		clearSearchButton = (Button) view.findViewById(ViewIds.buttonClearSearch);
-		clearSearchButton.setOnClickListener(new ClearTextClickListener2(this));
+		clearSearchButton.setOnClickListener(new MessagesClearSearchClickListener(this));
 
 		sendSmsCheckBox.setOnCheckedChangeListener(new SeenCheckedChangeListener(this));
 		messageInput.addTextChangedListener(new TypingNotifyTextWatcher(this));

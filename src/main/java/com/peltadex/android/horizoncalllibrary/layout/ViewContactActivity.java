@@ -609,7 +609,7 @@ public class ViewContactActivity extends BaseActivity {
         }
 
         backButton.setOnClickListener(new ContactBackClickListener(this));
-        nameView.setOnClickListener(new NoOpClickListener2(this));
+        nameView.setOnClickListener(new ContactNameNoOpClickListener(this));
 
         floatingMenu.getTextButton().setOnClickListener(new SendTextListener(this, this));
         floatingMenu.getSmsButton().setOnClickListener(new SendSmsListener(this, this));
@@ -621,7 +621,7 @@ public class ViewContactActivity extends BaseActivity {
         floatingMenu.getLocationButton().setOnClickListener(new LocationClickListener(this));
         floatingMenu.getCallButton().setOnClickListener(new ContactSendFileClickListener(this, this));
 
-        transferCreditButton.setOnClickListener(new EditClickListener2(this, this));
+        transferCreditButton.setOnClickListener(new ContactTransferCreditClickListener(this, this));
         inviteButton.setOnClickListener(new SmsInviteClickListener(this, this));
 
         // Invites stay hidden whenever the InvitesAllowed setting is off; later visibility changes
@@ -630,12 +630,12 @@ public class ViewContactActivity extends BaseActivity {
         {
             inviteLayout.setVisibility(View.GONE);
         }
-        rootView.setOnClickListener(new ContentClickListener2(this));
+        rootView.setOnClickListener(new ContactContentClickListener(this));
 
         checkStatusLayout.setOnClickListener(new StatusClickListener(this));
-        refreshStatusButton.setOnClickListener(new RefreshStatusClickListener2(this));
+        refreshStatusButton.setOnClickListener(new ContactRefreshStatusClickListener(this));
 
-        favouriteButton.setOnClickListener(new FavouriteClickListener2(this));
+        favouriteButton.setOnClickListener(new ContactFavouriteClickListener(this));
 
         callButton.setOnClickListener(new ContactCallClickListener(this, this));
         editButton.setOnClickListener(new EditContactListener(this));

@@ -86,7 +86,7 @@ public class RecordingsAdapter extends ArrayAdapter
     // Margins are in pixels, so the 3 px top gap does not scale with screen density.
     params.setMargins(0, 3, 0, 0);
     messageButton.setLayoutParams(params);
-    messageButton.setOnClickListener(new ContactClickListener2(this, position, recordItem));
+    messageButton.setOnClickListener(new DeleteRecordingClickListener(this, position, recordItem));
 
     layouts.add(messageButton);
 

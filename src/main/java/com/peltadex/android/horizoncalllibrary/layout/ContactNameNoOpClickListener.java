@@ -6,11 +6,11 @@ import android.view.View.OnClickListener;
 /**
  * Consumes clicks without acting on them. The activity reference is kept but never read here.
  */
-class NoOpClickListener2 implements OnClickListener {
+class ContactNameNoOpClickListener implements OnClickListener {
 
     final ViewContactActivity activity;
 
-    NoOpClickListener2(ViewContactActivity activity) {
+    ContactNameNoOpClickListener(ViewContactActivity activity) {
         this.activity = activity;
     }
 

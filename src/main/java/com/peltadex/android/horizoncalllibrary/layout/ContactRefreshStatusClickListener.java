@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Looks up again whether the contact's numbers are online.
  */
-class RefreshStatusClickListener2 implements View.OnClickListener
+class ContactRefreshStatusClickListener implements View.OnClickListener
 {
 	final ViewContactActivity activity;
 
-	RefreshStatusClickListener2(ViewContactActivity activity)
+	ContactRefreshStatusClickListener(ViewContactActivity activity)
 	{
 		this.activity = activity;
 	}

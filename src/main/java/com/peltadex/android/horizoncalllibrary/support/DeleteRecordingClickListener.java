@@ -2,12 +2,12 @@ package com.peltadex.android.horizoncalllibrary.support;
 
 import android.view.View;
 
-class ContactClickListener2 implements View.OnClickListener
+class DeleteRecordingClickListener implements View.OnClickListener
         {
         final RecordingsAdapter owner;
         final int position;
         final String tag;
-        ContactClickListener2(RecordingsAdapter owner,int position,String tag)
+        DeleteRecordingClickListener(RecordingsAdapter owner,int position,String tag)
                 {
                 this.owner=owner;
                 this.position=position;

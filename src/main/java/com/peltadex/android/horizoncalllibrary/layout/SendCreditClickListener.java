@@ -2,10 +2,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class ActionClickListener2 implements View.OnClickListener {
+class SendCreditClickListener implements View.OnClickListener {
     final MessagesActivity activity;
 
-    ActionClickListener2(final MessagesActivity activity) {
+    SendCreditClickListener(final MessagesActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the add-user screen first, then closes this dialog.
  */
-class OkClickListener2 implements View.OnClickListener {
+class AddAppUserClickListener implements View.OnClickListener {
     final AddConferenceUserDialog owner;
 
-    OkClickListener2(final AddConferenceUserDialog owner) {
+    AddAppUserClickListener(final AddConferenceUserDialog owner) {
         this.owner = owner;
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Row click handler that opens the number choice for the contact bound to the row at bind time.
  */
-class ContactClickListener2 implements View.OnClickListener
+class ContactNumbersClickListener implements View.OnClickListener
 {
 	final ContactsCursorAdapter adapter;
 	final long contactId;
 	final int position;
 
-	ContactClickListener2(ContactsCursorAdapter adapter, long contactId, int position)
+	ContactNumbersClickListener(ContactsCursorAdapter adapter, long contactId, int position)
 	{
 		this.adapter = adapter;
 		this.contactId = contactId;

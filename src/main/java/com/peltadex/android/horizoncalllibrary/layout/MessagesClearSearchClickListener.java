@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class ClearTextClickListener2 implements OnClickListener {
+class MessagesClearSearchClickListener implements OnClickListener {
 	final MessagesActivity activity;
-	ClearTextClickListener2(MessagesActivity activity) {
+	MessagesClearSearchClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 	@Override

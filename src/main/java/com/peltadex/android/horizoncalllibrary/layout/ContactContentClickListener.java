@@ -3,13 +3,13 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Stars or unstars the contact.
+ * A tap outside the floating menu closes it.
  */
-class FavouriteClickListener2 implements View.OnClickListener
+class ContactContentClickListener implements View.OnClickListener
 {
 	final ViewContactActivity activity;
 
-	FavouriteClickListener2(ViewContactActivity activity)
+	ContactContentClickListener(ViewContactActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -17,6 +17,6 @@ class FavouriteClickListener2 implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		activity.toggleFavourite();
+		ViewContactActivity.floatingMenu.close();
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Offers a credit transfer to the highlighted number.
  */
-class EditClickListener2 implements View.OnClickListener
+class ContactTransferCreditClickListener implements View.OnClickListener
 {
 	final ViewContactActivity activity;
 
-	EditClickListener2(ViewContactActivity activity, ViewContactActivity contactActivity)
+	ContactTransferCreditClickListener(ViewContactActivity activity, ViewContactActivity contactActivity)
 	{
 		this.activity = activity;
 	}

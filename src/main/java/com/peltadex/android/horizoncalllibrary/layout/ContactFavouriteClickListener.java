@@ -3,13 +3,13 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * A tap outside the floating menu closes it.
+ * Stars or unstars the contact.
  */
-class ContentClickListener2 implements View.OnClickListener
+class ContactFavouriteClickListener implements View.OnClickListener
 {
 	final ViewContactActivity activity;
 
-	ContentClickListener2(ViewContactActivity activity)
+	ContactFavouriteClickListener(ViewContactActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -17,6 +17,6 @@ class ContentClickListener2 implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ViewContactActivity.floatingMenu.close();
+		activity.toggleFavourite();
 	}
 }
