@@ -138,7 +138,7 @@ public class ContactsCursorAdapter extends CursorAdapter
 	public void bindView(View view, Context context, Cursor cursor)
 	{
 		// Holder stored on the view by newView, with the row's cached views.
-		ContactViewHolder2 viewHolder = (ContactViewHolder2) view.getTag();
+		ChooserContactViewHolder viewHolder = (ChooserContactViewHolder) view.getTag();
 		final int position = cursor.getPosition();
 		
         final int incomingNameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -181,7 +181,7 @@ public class ContactsCursorAdapter extends CursorAdapter
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
-		ContactViewHolder2 viewHolder = new ContactViewHolder2(activity);
+		ChooserContactViewHolder viewHolder = new ChooserContactViewHolder(activity);
 		View view = inflater.inflate(LayoutResources.contacts_checkbox_list_item, parent, false);
 		viewHolder.rowType = RowType2.LIST_ITEM;
 		viewHolder.contactRow = (RelativeLayout) view.findViewById(ViewIds.linearLayoutContact);

@@ -208,7 +208,7 @@ public class ProvisionTask extends ServerRequest {
 		}
 		if (responseCode == 200) {
 			// The contact check is posted to the UI thread.
-			provisioningActivity.runOnUiThread(new StartTaskRunnable2(this));
+			provisioningActivity.runOnUiThread(new ContactCheckRunnable(this));
 			activity4.finish();
 			try {
 				Thread.sleep(500);

@@ -333,7 +333,7 @@ public class ProvisioningActivity extends BaseActivity
 	
 	protected void showErrorDialog(String message) {
 		if(!isFinishing()) {
-			ConfirmDialog2 errorDialog = new ConfirmDialog2(this, this, message, tryAgainText);
+			RetryActivationDialog errorDialog = new RetryActivationDialog(this, this, message, tryAgainText);
 			errorDialog.setCancelable(true);
 			errorDialog.show();
 		}

@@ -74,7 +74,7 @@ public class SettingsMainActivity extends BaseActivity {
     /**
      * Static and created at class load. It is shared by every instance of this screen.
      */
-    static final Handler refreshHandler = new ClearAnimationHandler2();
+    static final Handler refreshHandler = new SyncAnimationClearHandler();
 
     /********************************************************************
      * Handlers

@@ -6,13 +6,13 @@ import android.widget.Button;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogOK;
 
-class ConfirmDialog2 extends AlertDialogOK {
+class RetryActivationDialog extends AlertDialogOK {
 	final ProvisioningActivity provisioningActivity;
 
 	/**
 	 * Uses the inflated buttonConfirm as the OK button and labels it with the retry text.
 	 */
-	public ConfirmDialog2(ProvisioningActivity provisioningActivity, Activity activity, String title, String message) {
+	public RetryActivationDialog(ProvisioningActivity provisioningActivity, Activity activity, String title, String message) {
 		super(activity,  title,  message);
 		
 		this.provisioningActivity = provisioningActivity;

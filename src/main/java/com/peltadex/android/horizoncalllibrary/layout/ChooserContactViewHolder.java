@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Views cached per row, stored as the row view's tag and read back on bind.
  */
-public class ContactViewHolder2
+public class ChooserContactViewHolder
 {
 	public RowType2 rowType;
 	public TextView nameView;
@@ -17,7 +17,7 @@ public class ContactViewHolder2
 
 	final QuickAllContactsChooserActivity activity;
 
-	public ContactViewHolder2(QuickAllContactsChooserActivity activity)
+	public ChooserContactViewHolder(QuickAllContactsChooserActivity activity)
 	{
 		this.activity = activity;
 	}

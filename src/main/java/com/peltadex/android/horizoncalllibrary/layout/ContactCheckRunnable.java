@@ -2,10 +2,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import com.peltadex.android.horizoncalllibrary.call.ContactChecker;
 
-class StartTaskRunnable2 implements Runnable {
+class ContactCheckRunnable implements Runnable {
 	final ProvisionTask owner; 
 
-	StartTaskRunnable2(ProvisionTask provisionTask) {
+	ContactCheckRunnable(ProvisionTask provisionTask) {
 		this.owner = provisionTask;
 	}
 	
