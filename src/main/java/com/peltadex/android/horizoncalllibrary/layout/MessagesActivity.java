@@ -2039,15 +2039,15 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		filterLayout = (LinearLayout) view.findViewById(ViewIds.linearLayoutFilter);
 
 		optionTransferLayout.setOnClickListener(new SendCreditClickListener(this));
-		optionSendMyPictureLayout.setOnClickListener(new MessagesStepOneClickListener(this));
-		optionSendGroupPictureLayout.setOnClickListener(new MessagesStepTwoClickListener(this));
+		optionSendMyPictureLayout.setOnClickListener(new PickImageClickListener(this));
+		optionSendGroupPictureLayout.setOnClickListener(new PickGroupImageClickListener(this));
 		optionGroupOptionsLayout.setOnClickListener(new MessagesConditionalClickListener(this));
-		optionExportLayout.setOnClickListener(new MessagesStepThreeClickListener(this));
+		optionExportLayout.setOnClickListener(new ExportConversationClickListener(this));
 		optionCallLayout.setOnClickListener(new MessagesNotifyClickListener(this));
-		optionAddContactLayout.setOnClickListener(new MessagesStepFourClickListener(this));
-		optionLoudspeakerLayout.setOnClickListener(new MessagesStepFiveClickListener(this));
-		optionNotificationsLayout.setOnClickListener(new MessagesStepSixClickListener(this));
-		optionSearchLayout.setOnClickListener(new MessagesStepSevenClickListener(this));
+		optionAddContactLayout.setOnClickListener(new AddToContactsClickListener(this));
+		optionLoudspeakerLayout.setOnClickListener(new LoudspeakerToggleClickListener(this));
+		optionNotificationsLayout.setOnClickListener(new NotificationsToggleClickListener(this));
+		optionSearchLayout.setOnClickListener(new SearchBarToggleClickListener(this));
 		optionSetBackgroundLayout.setOnClickListener(new MessagesClearBackgroundClickListener(this));
 		optionRemoveBackgroundLayout.setOnClickListener(new MessagesResetClickListener(this));
 		optionDeleteMessagesLayout.setOnClickListener(new MessagesRetryClickListener(this));

@@ -2,9 +2,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class MessagesStepThreeClickListener implements View.OnClickListener {
+class ExportConversationClickListener implements View.OnClickListener {
 	final MessagesActivity activity;
-	MessagesStepThreeClickListener(MessagesActivity activity) {
+	ExportConversationClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,15 +2,15 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class MessagesStepSixClickListener implements View.OnClickListener {
+class PickImageClickListener implements View.OnClickListener {
 	final MessagesActivity activity;
-	MessagesStepSixClickListener(MessagesActivity activity) {
+	PickImageClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View v) {
-		// Notifications toggle first, then the options menu is hidden.
-		activity.toggleNotifications();
+		// pickImage runs first, and the options menu is hidden after it returns.
+		activity.pickImage();
 		MessagesActivity.hideMessagingOptions();
 	}
 }

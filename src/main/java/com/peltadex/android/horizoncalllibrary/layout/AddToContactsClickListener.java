@@ -2,15 +2,15 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class MessagesStepOneClickListener implements View.OnClickListener {
+class AddToContactsClickListener implements View.OnClickListener {
 	final MessagesActivity activity;
-	MessagesStepOneClickListener(MessagesActivity activity) {
+	AddToContactsClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View v) {
-		// The step runs first, and the options menu is hidden after it returns.
-		activity.pickImage();
+		// Contacts are added first, then the menu is hidden.
+		activity.addToContacts();
 		MessagesActivity.hideMessagingOptions();
 	}
 }

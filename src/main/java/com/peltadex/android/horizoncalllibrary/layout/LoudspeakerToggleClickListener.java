@@ -2,9 +2,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class MessagesStepFiveClickListener implements View.OnClickListener {
+class LoudspeakerToggleClickListener implements View.OnClickListener {
 	final MessagesActivity activity;
-	MessagesStepFiveClickListener(MessagesActivity activity) {
+	LoudspeakerToggleClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,15 +2,15 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class MessagesStepFourClickListener implements View.OnClickListener {
+class SearchBarToggleClickListener implements View.OnClickListener {
 	final MessagesActivity activity;
-	MessagesStepFourClickListener(MessagesActivity activity) {
+	SearchBarToggleClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View v) {
-		// Contacts are added first, then the menu is hidden.
-		activity.addToContacts();
+		// The search bar toggles first, then the options menu is hidden.
+		activity.toggleSearchBar();
 		MessagesActivity.hideMessagingOptions();
 	}
 }
