@@ -2055,14 +2055,14 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		updateSecureUi();
 
 		secureButton.setOnClickListener(new MessagesToggleClickListener(this));
-		optionCallLayout.setOnTouchListener(new MessagesFirstTouchListener(this));
-		optionAddContactLayout.setOnTouchListener(new MessagesSecondTouchListener(this));
-		optionLoudspeakerLayout.setOnTouchListener(new MessagesThirdTouchListener(this));
-		optionNotificationsLayout.setOnTouchListener(new MessagesFourthTouchListener(this));
-		optionSearchLayout.setOnTouchListener(new MessagesFifthTouchListener(this));
-		optionSetBackgroundLayout.setOnTouchListener(new MessagesSixthTouchListener(this));
-		optionRemoveBackgroundLayout.setOnTouchListener(new MessagesSeventhTouchListener(this));
-		optionDeleteMessagesLayout.setOnTouchListener(new MessagesEighthTouchListener(this));
+		optionCallLayout.setOnTouchListener(new CallOptionTouchListener(this));
+		optionAddContactLayout.setOnTouchListener(new AddContactOptionTouchListener(this));
+		optionLoudspeakerLayout.setOnTouchListener(new LoudspeakerOptionTouchListener(this));
+		optionNotificationsLayout.setOnTouchListener(new NotificationsOptionTouchListener(this));
+		optionSearchLayout.setOnTouchListener(new SearchOptionTouchListener(this));
+		optionSetBackgroundLayout.setOnTouchListener(new SetBackgroundOptionTouchListener(this));
+		optionRemoveBackgroundLayout.setOnTouchListener(new RemoveBackgroundOptionTouchListener(this));
+		optionDeleteMessagesLayout.setOnTouchListener(new DeleteMessagesOptionTouchListener(this));
 		menuButton.setOnClickListener(new MessagesCloseClickListener(this));
 		menuButton.setOnLongClickListener(new MessagesLongClickListener(this));
 		contactImage.setOnClickListener(new ContactImageListener(this));

@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessagesEighthTouchListener implements View.OnTouchListener {
+class SetBackgroundOptionTouchListener implements View.OnTouchListener {
 	final MessagesActivity activity;
-	MessagesEighthTouchListener(MessagesActivity activity) {
+	SetBackgroundOptionTouchListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

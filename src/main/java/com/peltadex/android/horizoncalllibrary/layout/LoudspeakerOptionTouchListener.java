@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessagesFifthTouchListener implements View.OnTouchListener {
+class LoudspeakerOptionTouchListener implements View.OnTouchListener {
 	final MessagesActivity activity;
-	MessagesFifthTouchListener(MessagesActivity activity) {
+	LoudspeakerOptionTouchListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

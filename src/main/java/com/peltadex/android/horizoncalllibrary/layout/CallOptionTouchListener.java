@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessagesFourthTouchListener implements View.OnTouchListener {
+class CallOptionTouchListener implements View.OnTouchListener {
 	final MessagesActivity activity;
-	MessagesFourthTouchListener(MessagesActivity activity) {
+	CallOptionTouchListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessagesSeventhTouchListener implements View.OnTouchListener {
+class DeleteMessagesOptionTouchListener implements View.OnTouchListener {
 	final MessagesActivity activity;
-	MessagesSeventhTouchListener(MessagesActivity activity) {
+	DeleteMessagesOptionTouchListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessagesSecondTouchListener implements View.OnTouchListener {
+class SearchOptionTouchListener implements View.OnTouchListener {
 	final MessagesActivity activity;
-	MessagesSecondTouchListener(MessagesActivity activity) {
+	SearchOptionTouchListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

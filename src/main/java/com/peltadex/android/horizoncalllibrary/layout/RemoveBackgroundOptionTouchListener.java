@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessagesSixthTouchListener implements View.OnTouchListener {
+class RemoveBackgroundOptionTouchListener implements View.OnTouchListener {
 	final MessagesActivity activity;
-	MessagesSixthTouchListener(MessagesActivity activity) {
+	RemoveBackgroundOptionTouchListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessagesFirstTouchListener implements View.OnTouchListener {
+class AddContactOptionTouchListener implements View.OnTouchListener {
 	final MessagesActivity activity;
-	MessagesFirstTouchListener(MessagesActivity activity) {
+	AddContactOptionTouchListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 
