@@ -313,12 +313,12 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			rowMe.setOnClickListener(new CallActivityClickListener(this));
 			rowTopUp.setOnClickListener(new CreditTopUpClickListener(this));
 			rowSubscriptions.setOnClickListener(new TopUpScreenPickClickListener(this));
-			rowRentNumber.setOnClickListener(new TopUpScreenActionOneListener(this));
-			rowRates.setOnClickListener(new TopUpScreenActionTwoListener(this));
-			rowInvite.setOnClickListener(new TopUpScreenActionThreeListener(this));
+			rowRentNumber.setOnClickListener(new RentNumberRowListener(this));
+			rowRates.setOnClickListener(new RatesRowListener(this));
+			rowInvite.setOnClickListener(new InviteRowListener(this));
 			rowSettings.setOnClickListener(new TopUpScreenDetailClickListener(this));
-			rowShare.setOnClickListener(new TopUpScreenActionFourListener(this));
-			rowGiftCentre.setOnClickListener(new TopUpScreenActionFiveListener(this));
+			rowShare.setOnClickListener(new ShareRowListener(this));
+			rowGiftCentre.setOnClickListener(new GiftCentreRowListener(this));
 			creditLayout.setOnClickListener(new CreditTopUpAltClickListener(this));
 			giftCentreLayout.setOnClickListener(new NoOpClickListener(this));
 			syncButton = (Button) view.findViewById(ViewIds.buttonSync);
@@ -1713,7 +1713,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	// The four page openers below are wired, in order, to the rent-number, rates, invite and share
-	// rows (TopUpScreenActionOne..Four listeners), and open the page of their row.
+	// rows (RentNumberRowListener, RatesRowListener, InviteRowListener, ShareRowListener), and open the page of their row.
 	public void openCreditPage() {
 		MainActivity.openPurchaseNumber(getActivity());
 	}

@@ -3,10 +3,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Listens for click within rates option, that opens rates page.
+ * Listens for clicks on the rates row, which opens the rates page.
  *
  */
-class TopUpScreenActionThreeListener implements View.OnClickListener 
+class RatesRowListener implements View.OnClickListener 
 {
 	final SettingsFragment owner;
 
@@ -15,18 +15,18 @@ class TopUpScreenActionThreeListener implements View.OnClickListener
 	 * 
 	 * @param settingsFragment the settings fragment that is being monitored.
 	 */
-	TopUpScreenActionThreeListener(SettingsFragment settingsFragment)
+	RatesRowListener(SettingsFragment settingsFragment)
 	{
 		this.owner = settingsFragment;
 	}
 
 	/**
-	 * Opens rates page when rates option is clicked.
+	 * Opens the rates page when the rates row is clicked.
 	 */
 	@Override
 	public void onClick(View v)	
 	{
-		// Only forwards the click to openRatesPage; the clicked view is not used.
-		owner.openRatesPage();
+		// Only forwards the click to openBundlesPage; the clicked view is not used.
+		owner.openBundlesPage();
 	}
 }

@@ -3,10 +3,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Listens for click within subscriptions option, that opens subscription page.
+ * Listens for clicks on the share row, which opens the share page.
  *
  */
-class TopUpScreenActionFourListener implements View.OnClickListener 
+class ShareRowListener implements View.OnClickListener 
 {
 	final SettingsFragment owner;
 
@@ -15,13 +15,13 @@ class TopUpScreenActionFourListener implements View.OnClickListener
 	 * 
 	 * @param settingsFragment the settings fragment that is being monitored.
 	 */
-	TopUpScreenActionFourListener(SettingsFragment settingsFragment)
+	ShareRowListener(SettingsFragment settingsFragment)
 	{
 		this.owner = settingsFragment;
 	}
 
 	/**
-	 * Opens subscription page when button is clicked.
+	 * Opens the share page when the share row is clicked.
 	 */
 	@Override
 	public void onClick(View v)	

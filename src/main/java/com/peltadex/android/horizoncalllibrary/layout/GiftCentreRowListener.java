@@ -6,7 +6,7 @@ import android.view.View;
  * Listens for click within top-up gift centre option, that opens top-up gift centre page.
  *
  */
-class TopUpScreenActionFiveListener implements View.OnClickListener 
+class GiftCentreRowListener implements View.OnClickListener 
 {
 	final SettingsFragment owner;
 
@@ -15,7 +15,7 @@ class TopUpScreenActionFiveListener implements View.OnClickListener
 	 * 
 	 * @param settingsFragment the settings fragment that is being monitored.
 	 */
-	TopUpScreenActionFiveListener(SettingsFragment settingsFragment)
+	GiftCentreRowListener(SettingsFragment settingsFragment)
 	{
 		this.owner = settingsFragment;
 	}

@@ -3,10 +3,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Listens for click within credit transfer option, that opens credit page.
+ * Listens for clicks on the rent-number row, which opens the purchase-number page.
  *
  */
-class TopUpScreenActionOneListener implements View.OnClickListener 
+class RentNumberRowListener implements View.OnClickListener 
 {
 	final SettingsFragment owner;
 
@@ -15,13 +15,13 @@ class TopUpScreenActionOneListener implements View.OnClickListener
 	 * 
 	 * @param settingsFragment the settings fragment that is being monitored.
 	 */
-	TopUpScreenActionOneListener(SettingsFragment settingsFragment)
+	RentNumberRowListener(SettingsFragment settingsFragment)
 	{
 		this.owner = settingsFragment;
 	}
 
 	/**
-	 * Opens credit page when credit transfer option is clicked.
+	 * Opens the purchase-number page when the rent-number row is clicked.
 	 */
 	@Override
 	public void onClick(View v)	
