@@ -2072,8 +2072,8 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		inviteToGroupButton.setOnClickListener(new MessagesSubmitClickListener(this));
 		inviteToGroupLabel.setOnClickListener(new MessagesSubmitClickListener(this));
 		leaveGroupButton.setOnClickListener(new MessagesSendClickListener(this));
-		showStickersButton.setOnClickListener(new TogglePanelAClickListener(this));
-		showTimedMenuButton.setOnClickListener(new TogglePanelDClickListener(this));
+		showStickersButton.setOnClickListener(new StickersToggleClickListener(this));
+		showTimedMenuButton.setOnClickListener(new TimedMenuToggleClickListener(this));
 		timedOffButton.setOnClickListener(new ClearFilterClickListener(this));
 		timedButton1.setOnClickListener(new Interval15ClickListener(this));
 		timedButton2.setOnClickListener(new Interval30ClickListener(this));
@@ -2082,7 +2082,7 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 		timedButton5.setOnClickListener(new Interval600ClickListener(this));
 		timedButton6.setOnClickListener(new Interval1800ClickListener(this));
 		timedButton7.setOnClickListener(new Interval3600ClickListener(this));
-		showMenuButton.setOnClickListener(new TogglePanelSClickListener(this));
+		showMenuButton.setOnClickListener(new SendMenuToggleClickListener(this));
 		stickerStoreButton.setOnClickListener(new OpenStickerStoreClickListener(this));
 		groupOptionsButton.setOnClickListener(new TogglePanelExpandClickListener(this));
 		filterEdit.setOnEditorActionListener(new SearchEditorActionListener(this));

@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class TogglePanelDClickListener implements OnClickListener {
+class TimedMenuToggleClickListener implements OnClickListener {
 	final MessagesActivity activity;
-	TogglePanelDClickListener(MessagesActivity activity) {
+	TimedMenuToggleClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,9 +5,9 @@ import android.view.View.OnClickListener;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 
-class TogglePanelSClickListener implements OnClickListener {
+class SendMenuToggleClickListener implements OnClickListener {
 	final MessagesActivity activity;
-	TogglePanelSClickListener(MessagesActivity activity) {
+	SendMenuToggleClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -9,9 +9,9 @@ import com.peltadex.android.horizoncalllibrary.Session;
  * Toggles the sticker panel. Tabs load on every click, but in advert mode the panel's visibility
  * never changes.
  */
-class TogglePanelAClickListener implements OnClickListener {
+class StickersToggleClickListener implements OnClickListener {
 	final MessagesActivity activity;
-	TogglePanelAClickListener(MessagesActivity activity) {
+	StickersToggleClickListener(MessagesActivity activity) {
 		this.activity = activity;
 	}
 	
