@@ -46,7 +46,7 @@ public class AddConferenceUserDialog extends AlertDialogOK{
 			// The add-app-user button takes the OK slot and the add-contact button the secondary
 			// slot.
 			addAppUserButton.setOnClickListener(new AddAppUserClickListener(this));
-			addContactButton.setOnClickListener(new SecondaryClickListener(this));
+			addContactButton.setOnClickListener(new AddContactClickListener(this));
 		}
 		return view;
 	}

@@ -518,7 +518,7 @@ public class ContactHistoryActivity extends BaseActivity
     	favouriteButton.setOnClickListener(new FavouriteClickListener (this));
     	
     	callButton.setOnClickListener(new EditContactClickListener(this, this));
-    	editButton.setOnClickListener(new EditClickListenerTwo(this));
+    	editButton.setOnClickListener(new HistoryEditContactClickListener(this));
     			
 		AttachmentFlagsHelper.applyFlags (rootView, floatingMenuController, true);
 	}

@@ -231,11 +231,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 			optionsToggle.setOnClickListener(new TopUpScreenCloseClickListener(this));
 
-			optionsLayout.setOnClickListener(new SecondNoOpClickListener(this));
+			optionsLayout.setOnClickListener(new OptionsNoOpClickListener(this));
 			friendlyNameLayout.setOnClickListener(new DelegateClickListener(this));
 			recordVoicemailLayout.setOnClickListener(new CheckboxClickListener(this));
 			listenToVoicemailLayout.setOnClickListener(new FragmentActionClickListener(this));
-			recordRingBackTuneLayout.setOnClickListener(new SecondCheckboxClickListener(this));
+			recordRingBackTuneLayout.setOnClickListener(new CustomProgressMediaRowClickListener(this));
 			listenToRingBackTuneLayout.setOnClickListener(new FragmentCancelClickListener(this));
 			profilePictureLayout = (RelativeLayout) view
 					.findViewById(ViewIds.relativeLayoutProfilePicture);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the add-contact screen first, then closes this dialog.
  */
-class SecondaryClickListener implements View.OnClickListener {
+class AddContactClickListener implements View.OnClickListener {
     final AddConferenceUserDialog owner;
 
-    SecondaryClickListener(final AddConferenceUserDialog owner) {
+    AddContactClickListener(final AddConferenceUserDialog owner) {
         this.owner = owner;
     }
 

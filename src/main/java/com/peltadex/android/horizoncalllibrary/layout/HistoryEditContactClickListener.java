@@ -10,11 +10,11 @@ import com.peltadex.android.horizoncalllibrary.Session;
 /**
  * Opens the system contact editor for the contact the history screen shows.
  */
-class EditClickListenerTwo implements View.OnClickListener
+class HistoryEditContactClickListener implements View.OnClickListener
 {
 	final ContactHistoryActivity activity;
 
-	EditClickListenerTwo(ContactHistoryActivity activity)
+	HistoryEditContactClickListener(ContactHistoryActivity activity)
 	{
 		this.activity = activity;
 	}

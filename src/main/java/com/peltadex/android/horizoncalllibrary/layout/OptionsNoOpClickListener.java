@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler whose onClick has no effect; it only holds the owning fragment.
  */
-class SecondNoOpClickListener implements View.OnClickListener {
+class OptionsNoOpClickListener implements View.OnClickListener {
     final SettingsFragment fragment;
 
-    SecondNoOpClickListener(SettingsFragment fragment) {
+    OptionsNoOpClickListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 

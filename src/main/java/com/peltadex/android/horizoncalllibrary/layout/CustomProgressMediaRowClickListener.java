@@ -2,10 +2,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-class SecondCheckboxClickListener implements View.OnClickListener {
+class CustomProgressMediaRowClickListener implements View.OnClickListener {
     final SettingsFragment fragment;
 
-    SecondCheckboxClickListener(SettingsFragment fragment) {
+    CustomProgressMediaRowClickListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 
