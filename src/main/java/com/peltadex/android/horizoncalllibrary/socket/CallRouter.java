@@ -579,7 +579,7 @@ public class CallRouter
 				// bytes until
 				// there are none left. The client volley will be the last of
 				// any bytes in the buffer
-				if (ringingSocket.available2() > 0)
+				if (ringingSocket.available() > 0)
 				{
 					Session.logDebug(logTag, "(11) Read ringing data...");
 					ringingSocket.receivePartial(dataBufferB, 12, 1, TcpConnection.readTimeout);

@@ -48,7 +48,7 @@ public class TcpConnection {
 	}
 
 	/**
-	 * This instance has a null socket, so isConnected() is false, available2() is 0 and
+	 * This instance has a null socket, so isConnected() is false, available() is 0 and
 	 * checkAvailable() is -987.
 	 */
 	public static final TcpConnection INSTANCE = new TcpConnection();
@@ -344,7 +344,7 @@ public class TcpConnection {
 		return getReceivedLength() + getSentLength();
 	}
 
-	public int available2() throws IOException {
+	public int available() throws IOException {
 		if (this.socket != null) {
 			if (this.socket.getInputStream() != null) {
 				return this.socket.getInputStream().available();
