@@ -33,8 +33,8 @@ public class TcpConnection {
 	 * Integer division runs before Math.round, so each started 1360-byte block adds 40; for
 	 * example 3000 gives 3000 + (2 + 1) * 40 = 3120, and 0 gives 40.
 	 */
-	public static int framedLength(int paramInt) {
-		int i = paramInt + ((Math.round(paramInt / 1360) + 1) * 40);
+	public static int framedLength(int length) {
+		int i = length + ((Math.round(length / 1360) + 1) * 40);
 		return i;
 	}
 
@@ -42,8 +42,8 @@ public class TcpConnection {
 	 * Same per-block 40 as framedLength plus a flat 460; for example 3000 gives 3000 + 460 + 120 =
 	 * 3580.
 	 */
-	public static int overheadLength(int paramInt) {
-		int i = paramInt + 460 + ((Math.round(paramInt / 1360) + 1) * 40);
+	public static int overheadLength(int length) {
+		int i = length + 460 + ((Math.round(length / 1360) + 1) * 40);
 		return i;
 	}
 
@@ -75,23 +75,23 @@ public class TcpConnection {
 	}
 	
 	public TcpConnection(byte[] ipAddress, int port) throws IOException {
-		InetAddress localInetAddress;
+		InetAddress inetAddress;
 		try {
-			localInetAddress = InetAddress.getByAddress(ipAddress);
-		} catch (UnknownHostException localUnknownHostException) {
-			Session.logError(logTag, "Unknown Host", localUnknownHostException);
+			inetAddress = InetAddress.getByAddress(ipAddress);
+		} catch (UnknownHostException e) {
+			Session.logError(logTag, "Unknown Host", e);
 			// Returns with socket still null, so isConnected() reports false instead of the
 			// constructor failing.
 			return;
 		}
 		this.socket = new Socket();
 		this.port = port;
-		this.address = new InetSocketAddress(localInetAddress, this.port);
+		this.address = new InetSocketAddress(inetAddress, this.port);
 		try {
 			this.socket.connect(this.address, connectTimeout);
-		} catch (IOException localIOException) {
-			Session.logError(logTag, "Error connecting to " + this.address + ":" + this.port, localIOException);
-			throw localIOException;
+		} catch (IOException e) {
+			Session.logError(logTag, "Error connecting to " + this.address + ":" + this.port, e);
+			throw e;
 		}
 	}
 	
@@ -101,9 +101,9 @@ public class TcpConnection {
 			this.socket = new Socket();
 			this.address = new InetSocketAddress(ipAddress, port);
 			this.socket.connect(this.address, timeoutMillis);
-		} catch (IOException localIOException1) {
-			Session.logError(logTag, "Error connecting to " + this.address + ":" + this.port, localIOException1);
-			throw localIOException1;
+		} catch (IOException e) {
+			Session.logError(logTag, "Error connecting to " + this.address + ":" + this.port, e);
+			throw e;
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class TcpConnection {
 		    	this.address = new InetSocketAddress(ipAddress, port);
 		    	this.socket.connect(this.address, connectTimeout);
 		    	Session.logDebug(logTag, "New Socket Created to ipAddress " + ipAddress + " on port " + port);		
-		    } catch (IOException localIOException3) {
+		    } catch (IOException retryError) {
 		    	try {
 		    		Thread.sleep(500L);
 		    	} catch (InterruptedException e2) {
@@ -219,33 +219,33 @@ public class TcpConnection {
 
 	}
 
-	public byte readByte(int paramInt, boolean paramBoolean) throws IOException {
+	public byte readByte(int timeout, boolean quiet) throws IOException {
 		int i;
 		try {
 			// The timeout stays on the socket after this call and applies to later reads that do
 			// not set their own.
-			this.socket.setSoTimeout(paramInt);
+			this.socket.setSoTimeout(timeout);
 			this.in = this.socket.getInputStream();
-			DataInputStream localDataInputStream = new DataInputStream(this.in);
-			i = localDataInputStream.read();
+			DataInputStream input = new DataInputStream(this.in);
+			i = input.read();
 			if (i >= 0)
 				this.bytesReceived += 1;
-		} catch (SocketTimeoutException localSocketTimeoutException) {
+		} catch (SocketTimeoutException e) {
 
-			if (paramBoolean)
+			if (quiet)
 				Session.logDebug(logTag, "ReadByte() timed out on read");
 			else
-				Session.logError(logTag, "ReadByte() timed out on read", localSocketTimeoutException);
+				Session.logError(logTag, "ReadByte() timed out on read", e);
 
-			throw localSocketTimeoutException;
-		} catch (IOException localIOException) {
+			throw e;
+		} catch (IOException e) {
 
-			if (paramBoolean)
+			if (quiet)
 				Session.logDebug(logTag, "ReadByte()");
 			else
-				Session.logError(logTag, "ReadByte()", localIOException);
+				Session.logError(logTag, "ReadByte()", e);
 
-			throw localIOException;
+			throw e;
 		}
 		// read() returns -1 at end of stream, which casts to the same byte as a received 0xFF.
 		return (byte) i;
@@ -256,79 +256,79 @@ public class TcpConnection {
 	}
 
 	// Byte
-	public int sendByte(byte paramByte) throws IOException {
+	public int sendByte(byte value) throws IOException {
 		try {
 			this.out = this.socket.getOutputStream();
-			this.out.write(paramByte);
+			this.out.write(value);
 			this.bytesSent += 1;
-		} catch (IOException localIOException) {
-			Session.logError(logTag, "Send byte", localIOException);
-			throw localIOException;
+		} catch (IOException e) {
+			Session.logError(logTag, "Send byte", e);
+			throw e;
 		}
 		return 1;
 	}
 
 	// Bytes
-	public int sendBytes(byte[] paramArrayOfByte) throws IOException {
+	public int sendBytes(byte[] data) throws IOException {
 		try {
 			this.out = this.socket.getOutputStream();
-			this.out.write(paramArrayOfByte);
-			this.bytesSent += paramArrayOfByte.length;
-		} catch (IOException localIOException) {
-			Session.logError(logTag, "Send bytes", localIOException);
-			throw localIOException;
+			this.out.write(data);
+			this.bytesSent += data.length;
+		} catch (IOException e) {
+			Session.logError(logTag, "Send bytes", e);
+			throw e;
 		}
-		return paramArrayOfByte.length;
+		return data.length;
 	}
 
 	/**
-	 * paramInt2 is applied to each read, not to the whole loop. At end of stream this returns
-	 * fewer than paramInt1 bytes, so callers must check the count.
+	 * timeout is applied to each read, not to the whole loop. At end of stream this returns
+	 * fewer than length bytes, so callers must check the count.
 	 */
-	public int receiveFully(byte[] paramArrayOfByte, int paramInt1, int paramInt2) throws IOException {
-		return receiveFully(paramArrayOfByte, 0, paramInt1, paramInt2);
+	public int receiveFully(byte[] buffer, int length, int timeout) throws IOException {
+		return receiveFully(buffer, 0, length, timeout);
 	}
 
 	/**
-	 * The same, filling paramArrayOfByte from offset on.
+	 * The same, filling buffer from offset on.
 	 */
-	public int receiveFully(byte[] paramArrayOfByte, int offset, int paramInt1, int paramInt2) throws IOException {
+	public int receiveFully(byte[] buffer, int offset, int length, int timeout) throws IOException {
 		int i = 0;
 		try {
-			this.socket.setSoTimeout(paramInt2);
+			this.socket.setSoTimeout(timeout);
 			this.in = this.socket.getInputStream();
-			DataInputStream localDataInputStream = new DataInputStream(this.in);
+			DataInputStream input = new DataInputStream(this.in);
 			int k;
-			while (i < paramInt1) {
-				k = localDataInputStream.read(paramArrayOfByte, offset + i, paramInt1 - i);
+			while (i < length) {
+				k = input.read(buffer, offset + i, length - i);
 				if (k < 0)
 					break;
 				i += k;
 				this.bytesReceived += k;
 			}
-		} catch (SocketTimeoutException localSocketTimeoutException) {
-			Session.logError(logTag, "Socket timed out on read", localSocketTimeoutException);
-			throw localSocketTimeoutException;
-		} catch (IOException localIOException) {
-			Session.logError(logTag, "TCP Recieve IOException", localIOException);
-			throw localIOException;
+		} catch (SocketTimeoutException e) {
+			Session.logError(logTag, "Socket timed out on read", e);
+			throw e;
+		} catch (IOException e) {
+			Session.logError(logTag, "TCP Recieve IOException", e);
+			throw e;
 		}
 		return i;
 	}
 
 	// partial
-	public int receivePartial(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3) throws IOException {
+	public int receivePartial(byte[] buffer, int offset, int length, int timeout) throws IOException {
 		try {
-			this.socket.setSoTimeout(paramInt3);
+			this.socket.setSoTimeout(timeout);
 			this.in = this.socket.getInputStream();
-			DataInputStream localDataInputStream = new DataInputStream(this.in);
-			int i = localDataInputStream.read(paramArrayOfByte, paramInt1, paramInt2);
+			DataInputStream input = new DataInputStream(this.in);
+			int i = input.read(buffer, offset, length);
 			if (i > 0)
 				this.bytesReceived += i;
 			return i;
-		} catch (IOException localIOException) {
-			Session.logError(logTag, "Receive()", localIOException);
-			throw localIOException;
+		} catch (IOException e) {
+			Session.logError(logTag, "Receive()", e);
+			throw e;
 		}
 	}
 
@@ -336,8 +336,8 @@ public class TcpConnection {
 		return overheadLength(this.bytesSent);
 	}
 
-	public byte readByteWithTimeout(int paramInt) throws IOException {
-		return readByte(paramInt, false);
+	public byte readByteWithTimeout(int timeout) throws IOException {
+		return readByte(timeout, false);
 	}
 
 	public int getTotalLength() {
@@ -362,21 +362,21 @@ public class TcpConnection {
 	public int checkAvailable() throws IOException {
 		// -987 means no socket, or available() threw. A failure inside getInputStream() is not
 		// caught and reaches the caller.
-		int paramInt = -987;
+		int result = -987;
 		if (this.socket != null) {
 			InputStream stream = this.socket.getInputStream();
 			try {
-				int avl = stream.available();
-				if (avl > 0) {
-					paramInt = avl;
-				} else if (avl == 0) {
-					paramInt = 0;
+				int available = stream.available();
+				if (available > 0) {
+					result = available;
+				} else if (available == 0) {
+					result = 0;
 				}
 			} catch (IOException e) {
 				Session.logDebug(logTag, "IOException while checking availability of socket");
 			}
 		}
-		return paramInt;
+		return result;
 	}
 
 	public byte readDefaultByte() throws IOException {
@@ -390,8 +390,8 @@ public class TcpConnection {
 				// Cleared only when close succeeds, so after a failed close isConnected() can
 				// still report true.
 				this.socket = null;
-			} catch (IOException localIOException) {
-				Session.logError(logTag, "Close()", localIOException);
+			} catch (IOException e) {
+				Session.logError(logTag, "Close()", e);
 			}
 		}
 	}
