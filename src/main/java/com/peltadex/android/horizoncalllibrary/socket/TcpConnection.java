@@ -34,8 +34,7 @@ public class TcpConnection {
 	 * example 3000 gives 3000 + (2 + 1) * 40 = 3120, and 0 gives 40.
 	 */
 	public static int framedLength(int length) {
-		int i = length + ((Math.round(length / 1360) + 1) * 40);
-		return i;
+		return length + ((Math.round(length / 1360) + 1) * 40);
 	}
 
 	/**
@@ -43,8 +42,7 @@ public class TcpConnection {
 	 * 3580.
 	 */
 	public static int overheadLength(int length) {
-		int i = length + 460 + ((Math.round(length / 1360) + 1) * 40);
-		return i;
+		return length + 460 + ((Math.round(length / 1360) + 1) * 40);
 	}
 
 	/**
