@@ -53,21 +53,21 @@ public class UdpConnection {
   private void sendStatusPacket(ControlReport report) {
     // Fixed 229-byte datagram: 1 type byte, two ints, a quality byte and two ints, 18 bytes in
     // all, little-endian. The remaining bytes stay zero.
-    byte[] arrayOfByte = new byte[229];
-    ByteBuffer localByteBuffer = ByteBuffer.wrap(arrayOfByte);
-    localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    localByteBuffer.put((byte)MessageTypes.CODE_249);
-    localByteBuffer.putInt(report.getPacketsSinceAck());
-    localByteBuffer.putInt(report.getReceivedSinceAck());
-    localByteBuffer.put((byte)report.getQuality());
-    localByteBuffer.putInt(report.getPacketsSent());
-    localByteBuffer.putInt(report.getPacketsReceived());
+    byte[] data = new byte[229];
+    ByteBuffer buffer = ByteBuffer.wrap(data);
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    buffer.put((byte)MessageTypes.CODE_249);
+    buffer.putInt(report.getPacketsSinceAck());
+    buffer.putInt(report.getReceivedSinceAck());
+    buffer.put((byte)report.getQuality());
+    buffer.putInt(report.getPacketsSent());
+    buffer.putInt(report.getPacketsReceived());
     // Counters reset before sending. The status packet itself then counts, so the next window
     // starts at 1.
     this.packetsSinceAck = 0;
     this.bytesSinceAck = 0;
     // true skips maybeSendAck, so a status packet never triggers another one.
-    sendPacket(arrayOfByte, arrayOfByte.length, true);
+    sendPacket(data, data.length, true);
   }
   
   private void maybeSendAck() {
@@ -85,21 +85,21 @@ public class UdpConnection {
   public int getPacketsReceived() {
 	    return this.packetsReceived;
 	  }
-  public void setSequenceNumber(int paramInt)
+  public void setSequenceNumber(int sequenceNumber)
   {
-    this.sequenceNumber = paramInt;
+    this.sequenceNumber = sequenceNumber;
   }
   
   public void sendTimingReport(long paramLong1, long paramLong2, float paramFloat) {
-    byte[] arrayOfByte = new byte[229];
-    ByteBuffer localByteBuffer = ByteBuffer.wrap(arrayOfByte);
-    localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    localByteBuffer.put((byte)MessageTypes.TIMING_REPORT);
-    localByteBuffer.putLong(paramLong1);
-    localByteBuffer.putLong(paramLong2);
-    localByteBuffer.putFloat(paramFloat);
+    byte[] data = new byte[229];
+    ByteBuffer buffer = ByteBuffer.wrap(data);
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    buffer.put((byte)MessageTypes.TIMING_REPORT);
+    buffer.putLong(paramLong1);
+    buffer.putLong(paramLong2);
+    buffer.putFloat(paramFloat);
     
-    sendPacket(arrayOfByte, arrayOfByte.length, false);
+    sendPacket(data, data.length, false);
     Session.logDebug(logTag, MessageTypes.TIMING_REPORT + "|" + paramLong1 + "|" + paramLong2 + "|" + paramFloat);
   }
 
@@ -108,52 +108,52 @@ public class UdpConnection {
    * moves the far end into that conference.
    */
   public void onCallConnected(long phone, long conferenceId, float credit) {
-    byte[] arrayOfByte = new byte[229];
-    ByteBuffer localByteBuffer = ByteBuffer.wrap(arrayOfByte);
-    localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    localByteBuffer.put((byte)MessageTypes.CODE_255);
-    localByteBuffer.putLong(phone);
-    localByteBuffer.putLong(conferenceId);
-    localByteBuffer.putFloat(credit);
-    sendPacket(arrayOfByte, arrayOfByte.length, false);
+    byte[] data = new byte[229];
+    ByteBuffer buffer = ByteBuffer.wrap(data);
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    buffer.put((byte)MessageTypes.CODE_255);
+    buffer.putLong(phone);
+    buffer.putLong(conferenceId);
+    buffer.putFloat(credit);
+    sendPacket(data, data.length, false);
   }
   
   //Packets
-  public void sendPacket(byte[] paramArrayOfByte, int paramInt, boolean paramBoolean) {
+  public void sendPacket(byte[] data, int length, boolean skipStatusCheck) {
     try {
-      DatagramPacket localDatagramPacket = new DatagramPacket(paramArrayOfByte, paramInt, this.address, this.port);
+      DatagramPacket packet = new DatagramPacket(data, length, this.address, this.port);
       if (this.socket != null) {
-        this.socket.send(localDatagramPacket);
+        this.socket.send(packet);
       }
       // The 28 covers the IPv4 and UDP headers (20 + 8), so a 229-byte payload counts as 257.
-      this.totalBytesSent += paramInt + 28;
+      this.totalBytesSent += length + 28;
       this.packetsSent += 1;
       this.packetsSinceAck += 1;
       // Only data packets can trigger a status packet, once packetsSinceAck reaches ackThreshold.
-      if (!paramBoolean) {
+      if (!skipStatusCheck) {
         maybeSendAck();
       }
-    } catch (SocketException localSocketException) {
-      Session.logError(logTag, "SendPacket()", localSocketException);
-    } catch (IOException localIOException) {
-      Session.logError(logTag, "SendPacket()", localIOException);
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      Session.logError(logTag, "SendPacket()", localIllegalArgumentException);
+    } catch (SocketException e) {
+      Session.logError(logTag, "SendPacket()", e);
+    } catch (IOException e) {
+      Session.logError(logTag, "SendPacket()", e);
+    } catch (IllegalArgumentException e) {
+      Session.logError(logTag, "SendPacket()", e);
     }
   }
   public int getPacketsSent() {
 	    return this.packetsSent;
 	  }
-  public void sendCommand(int paramInt) {
-    byte[] arrayOfByte = new byte[229];
+  public void sendCommand(int command) {
+    byte[] data = new byte[229];
     // Only the first byte carries the command; the other 228 stay zero.
-    arrayOfByte[0] = ((byte)(paramInt));
-    boolean bool = false;
+    data[0] = ((byte)(command));
+    boolean skipStatusCheck = false;
     // These command types skip the status-packet check, as sendStatusPacket does.
-    if ((paramInt == MessageTypes.TIMING_REPORT) || (paramInt == MessageTypes.CODE_254) || (paramInt == 24)) {
-      bool = true;
+    if ((command == MessageTypes.TIMING_REPORT) || (command == MessageTypes.CODE_254) || (command == 24)) {
+      skipStatusCheck = true;
     }
-    sendPacket(arrayOfByte, arrayOfByte.length, bool);
+    sendPacket(data, data.length, skipStatusCheck);
   }
   
   public int getSequenceNumber() {
@@ -161,23 +161,23 @@ public class UdpConnection {
   }
   
   //Receive Packet
-  public DatagramPacket receivePacket(int paramInt)	{
+  public DatagramPacket receivePacket(int size)	{
     // Returns null both on timeout, without logging, and on other I/O errors; callers must treat
     // null as no packet.
     try	{
-      byte[] arrayOfByte = new byte[paramInt];
-      DatagramPacket localDatagramPacket = new DatagramPacket(arrayOfByte, arrayOfByte.length);
-      this.socket.receive(localDatagramPacket);
-      this.lastPacketSize = (localDatagramPacket.getLength() + 28);
+      byte[] data = new byte[size];
+      DatagramPacket packet = new DatagramPacket(data, data.length);
+      this.socket.receive(packet);
+      this.lastPacketSize = (packet.getLength() + 28);
       this.packetsReceived += 1;
       // Incremented once per packet, so it counts packets, not bytes.
       this.bytesSinceAck += 1;
       this.sequenceNumber += 1;
-      return localDatagramPacket;
-    } catch (SocketTimeoutException localSocketTimeoutException) {
+      return packet;
+    } catch (SocketTimeoutException e) {
       //Do Nothing
-    } catch (IOException localIOException) {
-      Session.logError(logTag, "RecievePacket()", localIOException);
+    } catch (IOException e) {
+      Session.logError(logTag, "RecievePacket()", e);
     }
     return null;
     }
@@ -186,16 +186,16 @@ public class UdpConnection {
    * Leaves every counter and sequenceNumber unchanged, so these packets never move the
    * acknowledgement window.
    */
-  public DatagramPacket receiveUncounted(int paramInt) {
+  public DatagramPacket receiveUncounted(int size) {
 	    try	{
-	      byte[] arrayOfByte = new byte[paramInt];
-	      DatagramPacket localDatagramPacket = new DatagramPacket(arrayOfByte, arrayOfByte.length);
-	      this.socket.receive(localDatagramPacket);	      
-	      return localDatagramPacket;
-	    } catch (SocketTimeoutException localSocketTimeoutException) {
+	      byte[] data = new byte[size];
+	      DatagramPacket packet = new DatagramPacket(data, data.length);
+	      this.socket.receive(packet);	      
+	      return packet;
+	    } catch (SocketTimeoutException e) {
 	      //Do Nothing
-	    } catch (IOException localIOException) {
-	      Session.logError(logTag, "RecievePacket()", localIOException);
+	    } catch (IOException e) {
+	      Session.logError(logTag, "RecievePacket()", e);
 	    }
 	    return null;
 	    }
