@@ -28,12 +28,12 @@ final class SessionTask implements Callable
     	if(req.getResponse()==null||req.getResponse().getStatus()==ResponseStatus.Error){
     		result = ResponseStatus.Error;
     	}else{
-    		String s = req.getHost();
+    		String host = req.getHost();
     		try {
-    			long l1 = Long.valueOf(this.connectionId);
-				long l2 = Long.valueOf(s);
+    			long userExt = Long.valueOf(this.connectionId);
+				long alias = Long.valueOf(host);
 				// The host value goes first and the connection id second.
-				Session.addAlias(l2, l1);
+				Session.addAlias(alias, userExt);
 			} catch (NumberFormatException e)
     		{
 				// Non-numeric values are not registered as an alias
