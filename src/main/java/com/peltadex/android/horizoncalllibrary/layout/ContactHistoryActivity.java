@@ -534,17 +534,17 @@ public class ContactHistoryActivity extends BaseActivity
 
 		database = DatabaseHelper.getInstance();
 
-    	Bundle b2 = this.getIntent().getExtras();
+    	Bundle extras = this.getIntent().getExtras();
 
 		// Without extras, number, type and date stay null, and the static contactId and
 		// contactName keep their previous values.
-		if(b2 != null)
+		if(extras != null)
 		{
-			final String id = b2.getString("ARG_CONTACT_ID");
-			final String displayName = b2.getString("ARG_CONTACT_NAME");
-			 number = b2.getString("ARG_HISTORY_NUMBER");
-			 type = b2.getString("ARG_HISTORY_TYPE");
-			 date = b2.getString("ARG_HISTORY_DATE");
+			final String id = extras.getString("ARG_CONTACT_ID");
+			final String displayName = extras.getString("ARG_CONTACT_NAME");
+			 number = extras.getString("ARG_HISTORY_NUMBER");
+			 type = extras.getString("ARG_HISTORY_TYPE");
+			 date = extras.getString("ARG_HISTORY_DATE");
 
 			contactId = id;
 			contactName = displayName;
