@@ -152,9 +152,9 @@ public class CallRouter
 		Session.logDebug(tag, "Bytes In : " + clientSocket.getReceivedLength());
 		// This uses the NotTcp rate and getDataCostIfEnabled, whereas logChargeDetail calls
 		// chargeDataCostOf. Unlike that method, this one does not check for a null socket.
-		float m1 = chargeCalculator.getDataCostIfEnabled(clientSocket, TransportType.NotTcp, RefreshMode.RealTime);
+		float charge = chargeCalculator.getDataCostIfEnabled(clientSocket, TransportType.NotTcp, RefreshMode.RealTime);
 		// The charge is logged scaled by 100 and truncated, so 0.237 appears as 23.
-		Session.logDebug(tag, "Charge = " + (int) (m1 * 100) + " (" + m1 + ")");
+		Session.logDebug(tag, "Charge = " + (int) (charge * 100) + " (" + charge + ")");
 		SettingsFragment.requestScreenUpdate();
 	}
 
@@ -167,8 +167,8 @@ public class CallRouter
 		{
 			Session.logDebug(tag, "Bytes Out: " + clientSocket.getSentLength());
 			Session.logDebug(tag, "Bytes In : " + clientSocket.getReceivedLength());
-			float m1 = chargeCalculator.chargeDataCostOf(clientSocket, transportType, refreshMode);
-			Session.logDebug(tag, "Charge = " + (int) (m1 * 100) + " (" + m1 + ")");
+			float charge = chargeCalculator.chargeDataCostOf(clientSocket, transportType, refreshMode);
+			Session.logDebug(tag, "Charge = " + (int) (charge * 100) + " (" + charge + ")");
 			SettingsFragment.requestScreenUpdate();
 		}
 	}
