@@ -71,9 +71,9 @@ public class GroupAdminRequest extends NodeRequest{
 	{
 		Map returnMap = new HashMap();
 		String[] pairs = theVal.split(",");
-		for (int i2 = 0; i2 < pairs.length; i2 ++)
+		for (int i = 0; i < pairs.length; i ++)
 		{
-			String entry = pairs[i2];
+			String entry = pairs[i];
 			String[] pair = entry.split("=");
 			returnMap.put(Long.valueOf(pair[0]), Integer.valueOf(pair[1]));
 		}
@@ -181,9 +181,9 @@ public class GroupAdminRequest extends NodeRequest{
 			{
 	
 				String[] memberships = ((String) values.get(1)).split(",");
-				for (int i1 = 0; i1 < memberships.length; i1 ++)
+				for (int i = 0; i < memberships.length; i ++)
 				{
-					String[] aMember = memberships[i1].split(":");
+					String[] aMember = memberships[i].split(":");
 					this.groupMemberships.put(Long.valueOf(aMember[0]), aMember[1]);
 				}
 			}
