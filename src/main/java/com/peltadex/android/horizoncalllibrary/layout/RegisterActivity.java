@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements OnItemSelectedList
 			// request.
 			progressDialog.setOnDismissListener(new RegisterDismissListener(this, task));
 			progressDialog.show();
-		} catch (URISyntaxException localURISyntaxException) {
+		} catch (URISyntaxException e) {
 		}
 	}
 

@@ -71,10 +71,10 @@ public class ReregisterActivity extends BaseActivity
 
 		try {
 			requestReregister(number,pin);
-		} catch (ClientProtocolException localClientProtocolException) {
-			Session.logError(TAG, "", localClientProtocolException);
-		} catch (IOException localIOException) {
-			Session.logError(TAG, "", localIOException);
+		} catch (ClientProtocolException e) {
+			Session.logError(TAG, "", e);
+		} catch (IOException e) {
+			Session.logError(TAG, "", e);
 		}
 	}
 	

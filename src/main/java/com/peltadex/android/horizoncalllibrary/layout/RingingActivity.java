@@ -78,8 +78,8 @@ public class RingingActivity extends BaseActivity {
 			// If sending busy fails, the error is logged but the call is still logged as missed
 			// and the screen still closes.
 			Session.callSignaling.sendBusy();
-		} catch (IOException localIOException) {
-			Session.logError(TAG, "Exception sending busy signal", localIOException);
+		} catch (IOException e) {
+			Session.logError(TAG, "Exception sending busy signal", e);
 		}
 		
 		// A missed-call entry is saved only when the remote number is known and not excluded from
@@ -103,8 +103,8 @@ public class RingingActivity extends BaseActivity {
 				// isPlaying can throw IllegalStateException. Catching it lets release still run.
 				if (mediaPlayer.isPlaying())
 					mediaPlayer.stop();
-			} catch (IllegalStateException localIllegalStateException) {
-				Session.logError(TAG, "MediaPlayer not initialized when calling stop", localIllegalStateException);
+			} catch (IllegalStateException e) {
+				Session.logError(TAG, "MediaPlayer not initialized when calling stop", e);
 			}
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -142,14 +142,14 @@ public class RingingActivity extends BaseActivity {
 			// Loops until stopRinging or endWithMissedCall stops it.
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();
-		} catch (IllegalArgumentException localIllegalArgumentException) {
-			Session.logError(TAG, "PlayRingtone Exception", localIllegalArgumentException);
-		} catch (SecurityException localSecurityException) {
-			Session.logError(TAG, "PlayRingtone Exception", localSecurityException);
-		} catch (IllegalStateException localIllegalStateException) {
-			Session.logError(TAG, "PlayRingtone Exception", localIllegalStateException);
-		} catch (IOException localIOException) {
-			Session.logError(TAG, "PlayRingtone Exception", localIOException);
+		} catch (IllegalArgumentException e) {
+			Session.logError(TAG, "PlayRingtone Exception", e);
+		} catch (SecurityException e) {
+			Session.logError(TAG, "PlayRingtone Exception", e);
+		} catch (IllegalStateException e) {
+			Session.logError(TAG, "PlayRingtone Exception", e);
+		} catch (IOException e) {
+			Session.logError(TAG, "PlayRingtone Exception", e);
 		}
 	}
 
@@ -159,8 +159,8 @@ public class RingingActivity extends BaseActivity {
 			// listener starts on every resume.
 			new Thread(new CallCancelRunnable(this)).start();
 			
-		} catch (Exception localException) {
-			Session.logError(TAG, "ReceiveCancel", localException);
+		} catch (Exception e) {
+			Session.logError(TAG, "ReceiveCancel", e);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class RingingActivity extends BaseActivity {
 			Session.callSignaling.sendAccept();
 			startActivity(intent);
 
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			if(CallRouter.routingState != null && StringUtils.isNotBlank(CallRouter.routingState.getDisplayNumber()))
 				if(!Session.isSpecialNumber(CallRouter.routingState.getDisplayNumber()))
 					Session.saveRecentCall(new CallLogEntry(CallType.MISSED, CallRouter.routingState.getDisplayNumber(), 0, 0, 0));
@@ -206,9 +206,9 @@ public class RingingActivity extends BaseActivity {
 		try {
 			if ((mediaPlayer != null) && (mediaPlayer.isPlaying()))
 				mediaPlayer.stop();
-		} catch (IllegalStateException localIllegalStateException) {
+		} catch (IllegalStateException e) {
 			Session.logError( TAG,
-					"MediaPlayer not initialized when calling stop", localIllegalStateException);
+					"MediaPlayer not initialized when calling stop", e);
 		}
 
 		if (vibrator != null)
@@ -364,9 +364,9 @@ public class RingingActivity extends BaseActivity {
 			}
 			
 			listenForCancel();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// Any failure is only logged, so ringing may have started only in part.
-			Session.logError(TAG, "Resume Ringing Exception", localException);
+			Session.logError(TAG, "Resume Ringing Exception", e);
 		}
 		Session.logDebug(TAG, "RingingActivity resumed");
 	}
