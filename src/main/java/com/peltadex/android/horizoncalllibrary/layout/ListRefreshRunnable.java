@@ -1,10 +1,10 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 class ListRefreshRunnable implements Runnable {
-    final MessagesActivity a;
+    final MessagesActivity activity;
 
-    ListRefreshRunnable(final MessagesActivity a) {
-        this.a = a;
+    ListRefreshRunnable(final MessagesActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -3,10 +3,10 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import com.peltadex.android.horizoncalllibrary.UpdateSource;
 
 class UpdateConversationRunnable implements Runnable {
-    final MessagesActivity a;
+    final MessagesActivity activity;
 
-    UpdateConversationRunnable(final MessagesActivity a) {
-        this.a = a;
+    UpdateConversationRunnable(final MessagesActivity activity) {
+        this.activity = activity;
     }
 
     /**
