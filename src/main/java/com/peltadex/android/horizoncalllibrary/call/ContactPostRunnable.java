@@ -14,14 +14,14 @@ import java.net.URI;
 class ContactPostRunnable implements Runnable
 {
 	final ContactChecker owner;
-	private final int i;
+	private final int batchIndex;
 	private final String[] contactNumbers;
 	private final byte[] post;
 	private final URI address;
 
-	ContactPostRunnable(ContactChecker owner, int i, String[] contactNumbers,	URI address, byte[] post) {
+	ContactPostRunnable(ContactChecker owner, int batchIndex, String[] contactNumbers,	URI address, byte[] post) {
 		this.owner = owner;
-		this.i = i;
+		this.batchIndex = batchIndex;
 		this.contactNumbers = contactNumbers;
 		this.address = address;
 		this.post = post;
@@ -37,7 +37,7 @@ class ContactPostRunnable implements Runnable
 		// two must match.
 		webView.addJavascriptInterface(new HtmlResultBridge(this.owner), "HTMLOUT");
 		webView.setWebViewClient(new PostResultClient(this));
-		Session.logDebug(this.owner.logTag, "Sending contacts list #" + (this.i+1) + " of " +  this.contactNumbers.length);
+		Session.logDebug(this.owner.logTag, "Sending contacts list #" + (this.batchIndex+1) + " of " +  this.contactNumbers.length);
         
 		webView.setContentDescription("application/x-www-form-urlencoded");
 		
