@@ -26,7 +26,7 @@ class InviteRowListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)	
 	{
-		// Only forwards the click to openRatesPage; the clicked view is not used.
-		owner.openRatesPage();
+		// Only forwards the click to openInvitePage; the clicked view is not used.
+		owner.openInvitePage();
 	}
 }

@@ -1722,7 +1722,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		MainActivity.openRates(getActivity());
 	}
 
-	public void openRatesPage() {
+	public void openInvitePage() {
 		MainActivity.openInvite(getActivity());
 	}
 
