@@ -26,7 +26,7 @@ class RatesRowListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)	
 	{
-		// Only forwards the click to openBundlesPage; the clicked view is not used.
-		owner.openBundlesPage();
+		// Only forwards the click to openRatesPage; the clicked view is not used.
+		owner.openRatesPage();
 	}
 }

@@ -1718,7 +1718,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		MainActivity.openPurchaseNumber(getActivity());
 	}
 
-	public void openBundlesPage() {
+	public void openRatesPage() {
 		MainActivity.openRates(getActivity());
 	}
 
