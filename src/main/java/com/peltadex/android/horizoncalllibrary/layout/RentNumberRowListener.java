@@ -26,7 +26,7 @@ class RentNumberRowListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)	
 	{
-		// Only forwards the click to openCreditPage; the clicked view is not used.
-		owner.openCreditPage();
+		// Only forwards the click to openPurchaseNumberPage; the clicked view is not used.
+		owner.openPurchaseNumberPage();
 	}
 }

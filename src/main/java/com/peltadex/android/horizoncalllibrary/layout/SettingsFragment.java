@@ -1714,7 +1714,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 	// The four page openers below are wired, in order, to the rent-number, rates, invite and share
 	// rows (RentNumberRowListener, RatesRowListener, InviteRowListener, ShareRowListener), and open the page of their row.
-	public void openCreditPage() {
+	public void openPurchaseNumberPage() {
 		MainActivity.openPurchaseNumber(getActivity());
 	}
 
