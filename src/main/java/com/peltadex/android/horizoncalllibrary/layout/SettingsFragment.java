@@ -1726,7 +1726,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		MainActivity.openInvite(getActivity());
 	}
 
-	public void openSubscriptionsPage() {
+	public void openSharePage() {
 		MainActivity.openShare(getActivity());
 	}
 

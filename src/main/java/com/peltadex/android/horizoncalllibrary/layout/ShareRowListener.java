@@ -26,7 +26,7 @@ class ShareRowListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)	
 	{
-		// Only forwards the click to openSubscriptionsPage; the clicked view is not used.
-		owner.openSubscriptionsPage();
+		// Only forwards the click to openSharePage; the clicked view is not used.
+		owner.openSharePage();
 	}
 }
