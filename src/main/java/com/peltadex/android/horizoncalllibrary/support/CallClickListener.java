@@ -9,44 +9,44 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 
 class CallClickListener implements View.OnClickListener
 {
-  final String number;
-  final Long callId;
   final String contactName;
+  final Long contactId;
+  final String historyNumber;
   final String historyType;
   final String historyDate;
   final RecentCallsAdapter adapter;
 
-  CallClickListener(RecentCallsAdapter adapter, String number, Long callId, String contactName, String historyType, String historyDate)
+  CallClickListener(RecentCallsAdapter adapter, String contactName, Long contactId, String historyNumber, String historyType, String historyDate)
   {
-    this.number = number;
-    this.callId = callId;
     this.contactName = contactName;
+    this.contactId = contactId;
+    this.historyNumber = historyNumber;
     this.historyType = historyType;
     this.historyDate = historyDate;
     this.adapter = adapter;
   }
 
   /**
-   * Contact history opens only when the normalized number is empty and the call id is zero or
-   * above. Every other case goes to insertContact.
+   * Contact history opens only when the normalized contact name is empty and the contact id
+   * is zero or above. Every other case goes to insertContact.
    */
   @Override
   public void onClick(View v)
   {
-    if (StringUtils.isEmpty(Session.normalizePhoneNumber(number)))
+    if (StringUtils.isEmpty(Session.normalizePhoneNumber(contactName)))
     {
-      if (callId > -1)
+      if (contactId > -1)
       {
-        adapter.openContactHistory(String.valueOf(callId), number, contactName, historyType, historyDate);
+        adapter.openContactHistory(String.valueOf(contactId), contactName, historyNumber, historyType, historyDate);
       }
       else
       {
-        MessagesActivity.insertContact(number, MainActivity.instance);
+        MessagesActivity.insertContact(contactName, MainActivity.instance);
       }
     }
     else
     {
-      MessagesActivity.insertContact(number, MainActivity.instance);
+      MessagesActivity.insertContact(contactName, MainActivity.instance);
     }
   };
 }

@@ -9,18 +9,18 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 
 class ContactClickListener implements View.OnClickListener
 {
-  final String number;
-  final Long callId;
   final String contactName;
+  final Long contactId;
+  final String historyNumber;
   final String historyType;
   final String historyDate;
   final RecentCallsAdapter adapter;
 
-  ContactClickListener(RecentCallsAdapter adapter, String number, Long callId, String contactName, String historyType, String historyDate)
+  ContactClickListener(RecentCallsAdapter adapter, String contactName, Long contactId, String historyNumber, String historyType, String historyDate)
   {
-    this.number = number;
-    this.callId = callId;
     this.contactName = contactName;
+    this.contactId = contactId;
+    this.historyNumber = historyNumber;
     this.historyType = historyType;
     this.historyDate = historyDate;
     this.adapter = adapter;
@@ -33,13 +33,13 @@ class ContactClickListener implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    if (StringUtils.isEmpty(Session.normalizePhoneNumber(number)))
+    if (StringUtils.isEmpty(Session.normalizePhoneNumber(contactName)))
     {
-      adapter.openContactHistory(String.valueOf(callId), number, contactName, historyType, historyDate);
+      adapter.openContactHistory(String.valueOf(contactId), contactName, historyNumber, historyType, historyDate);
     }
     else
     {
-      MessagesActivity.insertContact(number, MainActivity.instance);
+      MessagesActivity.insertContact(contactName, MainActivity.instance);
     }
   }
 }
