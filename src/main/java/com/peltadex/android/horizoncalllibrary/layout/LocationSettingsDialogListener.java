@@ -22,6 +22,6 @@ class LocationSettingsDialogListener implements DialogInterface.OnClickListener
 		final Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		
 		// request code for the location settings result
-	    activity.startActivityForResult(viewIntent,12301);
+	    activity.startActivityForResult(viewIntent,MoreActivity.LOCATION_SETTINGS_REQUEST);
 	}
 }
