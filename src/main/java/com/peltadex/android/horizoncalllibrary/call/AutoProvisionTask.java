@@ -16,8 +16,6 @@ import com.peltadex.android.horizoncalllibrary.node.HostResolver;
 import com.peltadex.android.horizoncalllibrary.node.NodeMessage;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,7 +145,6 @@ public class AutoProvisionTask extends AbstractRestTask {
 	@Override
 	protected int parseArray(JSONArray jArr) throws JSONException {
 		for(int i = 0; i < jArr.length(); i++) {
-			new HashMap<String, String>();
 			JSONObject jsonObject = jArr.getJSONObject(i);
 			parseObject(jsonObject);
 		}

@@ -14,8 +14,6 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -40,7 +38,6 @@ public class FirstTouchTask extends AbstractRestTask
 	{
 		for (int i = 0; i < jSONArray.length(); i++)
 		{
-			Map<String, String> map = new HashMap<String, String>();
 			JSONObject obj = jSONArray.getJSONObject(i);
 			parseObject(obj);
 		}

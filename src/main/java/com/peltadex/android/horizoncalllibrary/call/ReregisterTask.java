@@ -15,8 +15,6 @@ import com.peltadex.android.horizoncalllibrary.node.HostResolver;
 import com.peltadex.android.horizoncalllibrary.node.NodeMessage;
 import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -156,7 +154,6 @@ public class ReregisterTask extends AbstractRestTask
 
         for (int i = 0; i < jsonResponse.length(); i++)
         {
-            final Map<String, String> params = new HashMap<String, String>();
             final JSONObject rec = jsonResponse.getJSONObject(i);
 
             result = parseObject(rec);
