@@ -471,6 +471,8 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
                 rec.setGroupId(Long.valueOf(groupAdminRequest.getGroupNumber()));
                 rec.setGroupName(MessagesActivity.groupName);
                 rec.send();
+                // Awaited, so that the notice goes out while the user leaving is still a member.
+                rec.get();
 
                 Session.logDebug(TAG, message);
             }
