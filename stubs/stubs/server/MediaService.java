@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (the node, the terminal and the REST host), which cannot be had.
- * This file: the media server (plain HTTP, media_server in hosts.xml) that serves the sticker store
+ * This file: the media server (HTTPS, media_server in hosts.xml) that serves the sticker store
  * from ServerState's sticker sets, on the signed paths the app's sticker/* loaders build
  * (<path of the user>/<kind>/<id>/signature/<sig>/<action>, the signature being
  * protocol.DigestHelper's over the part before "/signature/" plus "/", with the user's terminal

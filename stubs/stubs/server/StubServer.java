@@ -2,7 +2,7 @@
  * Stand-in for the app's servers (the node, the terminal and the REST host), which cannot be had.
  * One small program on the loopback interface only: the node's TCP protocol (NodeService), the
  * terminal's call set-up TCP and UDP media relay (TerminalService), the HTTPS JSON host
- * (RestService) and the media server's plain HTTP sticker store (MediaService), sharing one ServerState. The app finds it through its resources (hosts.xml) and
+ * (RestService) and the media server's HTTPS sticker store (MediaService), sharing one ServerState. The app finds it through its resources (hosts.xml) and
  * settings: node port = BasePort (the NodeBasePort that provisioning returns), the REST host on
  * activation_port.
  *
@@ -34,7 +34,7 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     /** The ports hosts.xml and the app's defaults use (node 3010 is the app's fallback BasePort). */
     public static final int NODE_PORT = 3010, TERMINAL_PORT = 4000, MEDIA_PORT = 4001, HTTPS_PORT = 8443;
-    /** The media server's plain HTTP port (sticker store, MediaService; media_server in hosts.xml). */
+    /** The media server's HTTPS port (sticker store, MediaService; media_server in hosts.xml). */
     public static final int MEDIA_HTTP_PORT = 8080;
     /** Dialling this number (or one's own) gets the server itself as the far party, echoing the voice back. */
     public static final long ECHO_NUMBER = 8000;
@@ -104,8 +104,10 @@ public final class StubServer {
                 }
             }
             rest = new RestService(this, state, https, context, pool);
-            media = new MediaService(this, state, com.sun.net.httpserver.HttpServer.create(
-                    new InetSocketAddress(loopback, httpsPort == 0 ? 0 : MEDIA_HTTP_PORT), 0), pool);
+            HttpsServer mediaServer = HttpsServer.create(
+                    new InetSocketAddress(loopback, httpsPort == 0 ? 0 : MEDIA_HTTP_PORT), 0);
+            mediaServer.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(context));
+            media = new MediaService(this, state, mediaServer, pool);
         } catch (GeneralSecurityException e) {
             throw new IOException("cannot use keystore " + keystore, e);
         }
@@ -278,7 +280,7 @@ public final class StubServer {
         System.out.println("terminal  tcp " + s.terminalPort() + " (name " + TERMINAL_NAME + ")");
         System.out.println("media     udp " + s.mediaPort());
         System.out.println("rest      https " + s.httpsPort() + " (host localhost)");
-        System.out.println("media     http " + s.mediaHttpPort() + " (sticker store)");
+        System.out.println("media     https " + s.mediaHttpPort() + " (sticker store)");
         System.out.println("keystore  " + keystore.getAbsolutePath() + " (PKCS12, password " + KEYSTORE_PASSWORD + ")");
         System.out.println("echo      dial " + ECHO_NUMBER);
         System.out.println("vouchers  " + vouchers);

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// plain HTTP
+// https connection
 public abstract class AbstractSignedTask extends ActivityAsyncTask
 {
 	private final String logTag = AbstractSignedTask.class.getName();
@@ -265,7 +265,7 @@ public abstract class AbstractSignedTask extends ActivityAsyncTask
     	String responseTxt;
     	String UrlPath = buildUrlPath();
 
-    	URI uri = new URI("http://" + host + UrlPath);
+    	URI uri = new URI("https://" + host + UrlPath);
     	
 		responseTxt = fetchUrl(uri.toASCIIString());
     	int result = parseResponse(responseTxt);
