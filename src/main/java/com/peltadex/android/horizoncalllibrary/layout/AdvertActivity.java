@@ -25,7 +25,6 @@ import java.util.Calendar;
  */
 public class AdvertActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "C1";
 	}

@@ -14,7 +14,6 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class AdvertPopupActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "C3";
 	}

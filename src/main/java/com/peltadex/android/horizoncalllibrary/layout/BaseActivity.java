@@ -9,12 +9,12 @@ import com.peltadex.android.horizoncalllibrary.SettingsStore;
 import com.peltadex.android.horizoncalllibrary.statistics.Statistics;
 
 /**
- * Base of the app's activities. Each subclass sets activityCode, the code of its screen, in a static
- * initializer.
+ * Base of the app's activities. Each subclass sets activityCode, the code of its screen, in an
+ * instance initializer.
  */
 public abstract class BaseActivity extends Activity
 {
-	protected static String activityCode;
+	protected String activityCode;
 
 	/**
 	 * Makes this activity the session's context before the subclass sets itself up.

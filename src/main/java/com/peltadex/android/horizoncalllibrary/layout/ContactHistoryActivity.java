@@ -66,10 +66,8 @@ public class ContactHistoryActivity extends BaseActivity
 	final static String logTag = ContactHistoryActivity.class.getName();
 	
 	/**
-	 * Runs once when the class loads, not per instance, and writes the activityCode field inherited
-	 * from BaseActivity.
+	 * Runs for each instance and writes the activityCode field inherited from BaseActivity.
 	 */
-	static
 	{
 		activityCode = "F1";
 	}

@@ -13,7 +13,6 @@ public class ContactsFragmentActivity extends BaseActivity
 {
 	private static final String logTag = ContactsFragmentActivity.class.getName();
 
-	static
 	{
 		activityCode = "A1";
 	}

@@ -50,7 +50,7 @@ import java.util.concurrent.Future;
  * what earlier instances set.
  */
 public class CreateGroupActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
-    static {
+    {
         // Code of this screen, inherited from the base activity
         activityCode = "B1";
     }

@@ -18,7 +18,7 @@ import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
  */
 public class EcocashTopupActivity extends BaseActivity implements View.OnClickListener {
 
-	static {
+	{
 		activityCode = "M3";
 	}
 

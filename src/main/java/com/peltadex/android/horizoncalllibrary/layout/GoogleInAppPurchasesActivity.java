@@ -40,7 +40,7 @@ import java.util.Set;
 public class GoogleInAppPurchasesActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, PurchasesUpdatedListener, BillingClientStateListener, ConsumeResponseListener {
 
-	static {
+	{
 		activityCode = "M2";
 	}
 

@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
   protected static RotateAnimation rotateUpAnimation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
   protected static RotateAnimation rotateDownAnimation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
   
-  static {
+  {
     activityCode = "S";
   }
   

@@ -10,7 +10,6 @@ import com.peltadex.android.horizoncalllibrary.LayoutResources;
  */
 public class MessageConversationsFragmentActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "C1";
 	}

@@ -371,7 +371,6 @@ public class MessagesActivity extends BaseActivity implements LoaderManager.Load
 	protected static final SimpleDateFormat		timeFormat						= new SimpleDateFormat("H:mm", Locale.getDefault());
 	protected static MessageTaskBase			pendingSend						= null;
 
-	static
 	{
 		activityCode = "B";
 	}

@@ -35,7 +35,7 @@ import java.text.DecimalFormat;
  */
 public class MoreActivity extends BaseActivity {
 
-	static {
+	{
 		activityCode = "L";
 	}
 

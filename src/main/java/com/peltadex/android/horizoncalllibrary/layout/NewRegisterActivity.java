@@ -25,7 +25,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class NewRegisterActivity extends BaseActivity
 {	
-	static {
+	{
 		activityCode = "G1";
 	}
 	

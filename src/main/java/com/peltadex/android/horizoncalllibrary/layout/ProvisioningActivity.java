@@ -40,7 +40,7 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class ProvisioningActivity extends BaseActivity
 {
-	static {
+	{
 		activityCode = "D";
 	}
 	

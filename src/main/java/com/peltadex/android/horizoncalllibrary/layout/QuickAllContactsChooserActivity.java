@@ -28,7 +28,7 @@ import java.util.Objects;
  */
 public class QuickAllContactsChooserActivity extends BaseActivity implements LoaderManager.LoaderCallbacks
 {
-	static {
+	{
 		activityCode = "E";
 	}
 	

@@ -14,7 +14,6 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class QuickContactChooserActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "Q2";
 	}

@@ -18,7 +18,6 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class QuickMessageActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "Q1";
 	}

@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class QuickVoicemailActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "V";
 	}

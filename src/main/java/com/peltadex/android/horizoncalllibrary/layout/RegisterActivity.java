@@ -38,8 +38,8 @@ import java.util.Locale;
  */
 public class RegisterActivity extends BaseActivity implements OnItemSelectedListener {
 
-	static {
-		// Set once when the class is loaded, not for each instance.
+	{
+		// Set for each instance.
 		activityCode = "I";
 	}
 

@@ -31,7 +31,6 @@ import org.apache.http.client.ClientProtocolException;
 public class ReregisterActivity extends BaseActivity
 {
 
-	static
 	{
 		activityCode = "J";
 	}

@@ -34,7 +34,7 @@ import java.io.IOException;
  */
 public class RingingActivity extends BaseActivity {
 
-	static {
+	{
 		activityCode = "K";
 	}
 	

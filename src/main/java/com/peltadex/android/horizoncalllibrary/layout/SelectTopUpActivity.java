@@ -36,9 +36,8 @@ public class SelectTopUpActivity extends BaseActivity {
 	protected static String gpcPage;
 	protected static String gpcParameters;
 
-	static {
-		// Static initializer: runs once when this class is loaded, not each time the activity is
-		// created.
+	{
+		// Instance initializer: runs each time the activity is created.
 		activityCode = "M";
 	}
 

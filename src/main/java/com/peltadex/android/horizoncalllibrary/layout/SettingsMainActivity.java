@@ -36,8 +36,8 @@ import java.io.File;
  */
 public class SettingsMainActivity extends BaseActivity {
 
-    static {
-        // Static initializer: runs once when this class is loaded.
+    {
+        // Instance initializer: runs for each instance.
         activityCode = "K1";
     }
 

@@ -42,8 +42,8 @@ public class SettingsRecordingActivity extends BaseActivity {
     public static com.peltadex.android.horizoncalllibrary.support.RecordingsAdapter
             recordingsAdapter;
 
-    static {
-        // Static initializer: runs once when this class is loaded.
+    {
+        // Instance initializer: runs for each instance.
         activityCode = "N1";
     }
 

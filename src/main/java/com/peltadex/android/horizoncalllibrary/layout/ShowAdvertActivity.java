@@ -26,7 +26,6 @@ import java.util.regex.Matcher;
  */
 public class ShowAdvertActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "C2";
 	}

@@ -27,7 +27,6 @@ import java.util.Date;
  */
 public class StickerStoreActivity extends BaseActivity
 {
-	static
 	{
 		activityCode = "Y";
 	}

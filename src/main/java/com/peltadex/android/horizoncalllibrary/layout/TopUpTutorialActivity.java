@@ -13,7 +13,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class TopUpTutorialActivity extends BaseActivity implements View.OnClickListener {
 
-	static {
+	{
 		activityCode = "M4";
 	}
 

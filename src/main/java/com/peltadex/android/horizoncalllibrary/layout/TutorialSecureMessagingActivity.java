@@ -12,7 +12,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class TutorialSecureMessagingActivity extends BaseActivity implements View.OnClickListener {
 
-	static {
+	{
 		activityCode = "M2";
 	}
 

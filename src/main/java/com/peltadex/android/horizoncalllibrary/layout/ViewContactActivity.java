@@ -53,7 +53,6 @@ import java.util.regex.Pattern;
 
 public class ViewContactActivity extends BaseActivity {
 
-    static
     {
         activityCode = "Q";
     }

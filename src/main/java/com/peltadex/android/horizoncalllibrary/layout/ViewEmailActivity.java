@@ -16,9 +16,8 @@ public class ViewEmailActivity extends BaseActivity
     protected static TextView bodyView = null;
     protected static Button backButton = null;
 
-    static
     {
-        // Sets the inherited static activityCode when this class is loaded.
+        // Sets the inherited activityCode for each instance.
         activityCode = "R";
     }
 

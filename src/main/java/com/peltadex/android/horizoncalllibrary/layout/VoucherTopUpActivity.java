@@ -21,7 +21,7 @@ import com.peltadex.android.horizoncalllibrary.socket.CallRouter;
  */
 public class VoucherTopUpActivity extends BaseActivity {
 
-	static {
+	{
 		activityCode = "M1";
 	}
 

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class WebViewActivity extends BaseActivity {
 
-	static {
+	{
 		activityCode = "W";
 	}
 

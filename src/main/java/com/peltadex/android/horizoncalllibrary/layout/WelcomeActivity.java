@@ -13,7 +13,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class WelcomeActivity extends BaseActivity {
 
-	static {
+	{
 		activityCode = "G0";
 	}
 

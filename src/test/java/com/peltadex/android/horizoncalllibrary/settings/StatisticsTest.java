@@ -9,9 +9,11 @@ import com.peltadex.android.horizoncalllibrary.AppTestSupport;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsMainActivity;
+import com.peltadex.android.horizoncalllibrary.statistics.HistoryEntry;
 import com.peltadex.android.horizoncalllibrary.statistics.Statistics;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -70,6 +72,17 @@ public class StatisticsTest {
         AppTestSupport.waitFor("the statistics report", () -> !reportsOf(me).isEmpty());
         String report = reportsOf(me).get(0);
         assertTrue(report, report.matches(me + " 113 ([A-Z][0-9]?\\[\\d+\\];)+"));
+    }
+
+    @Test
+    public void theMainScreenIsNotTimedUnderTheCodeOfTheScreenOpenedOverIt() throws ReflectiveOperationException {
+        MainActivity main = startAsUser(447700600063L, u -> u.features = AccountSupport.GATHER_STATISTICS);
+        visitSettings(main);
+        // the settings visit is the only entry: the main screen ("S", not timed) resumed after it
+        Field history = Statistics.class.getDeclaredField("history");
+        history.setAccessible(true);
+        List<String> names = ((List<HistoryEntry>) history.get(null)).stream().map(HistoryEntry::getName).collect(Collectors.toList());
+        assertEquals(Arrays.asList("K1"), names);
     }
 
     @Test
