@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.peltadex.android.horizoncalllibrary.call.IpCallTask;
 import com.peltadex.android.horizoncalllibrary.call.PushRegistrationTask;
@@ -55,25 +57,23 @@ class ConnectivityReceiver extends BroadcastReceiver
 
 
 
-				// RejoinPause is in seconds, e.g. 5 gives a 5000 ms sleep.
+				// RejoinPause is in seconds, e.g. 5 gives a 5000 ms pause.
 				int connectionPause = SettingsStore.getInt(Setting.RejoinPause);
 
                 // Wait for the configured pause, then trigger a rejoin
                 if (Session.isAdvertMode() && !IpCallTask.isSpeechActive())
                 {
-					// Set before sleeping, so another broadcast during the pause skips this block.
+					// Set before the pause, so another broadcast during it skips this block.
 					IpCallTask.setSpeechActive(true);
 					Session.logDebug(CallManager.TAG, "Wifi state change detected.  Triggering rejoin in " + connectionPause + " seconds ...");
 					long sleep = connectionPause * 1000;
-					try {
-						// onReceive normally runs on the main thread, so it stays blocked for the
-						// whole pause.
-						Thread.sleep(sleep);
-					} catch (InterruptedException e) {
-						// Restores the interrupt flag; the rejoin still goes ahead.
-						Thread.currentThread().interrupt();
-					}
-					IpCallTask.requestRejoin();
+					// Posted, as onReceive runs on the main thread, which must not wait out the pause.
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							IpCallTask.requestRejoin();
+						}
+					}, sleep);
 
                 }
 
