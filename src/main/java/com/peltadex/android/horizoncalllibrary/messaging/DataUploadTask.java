@@ -783,6 +783,7 @@ public class DataUploadTask extends MessageTask
 						if (keyList == null || keyList.size() == 0)
 						{
 							new KeyRequest((Activity) activityRef.get(), activeUserSubId).execute();
+							keyList = Session.getKeyList("00" + activeUserSubId);
 						}
 						String key_date = keyList.get(keyList.size()-1).getName();
 						this.sendResult = RoutingHelper.sendEncryptedMessage(activeUserSubId, msgEnvelope, timestamp,
