@@ -281,10 +281,11 @@ public class RecentCallsAdapter extends CursorTreeAdapter
     {
       try
       {
-        // The round trip through long drops leading zeros. Input that is not digits, or is out of
+        // Only digits are formatted, leading zeros kept. Input that is not digits, or is out of
         // long range, keeps the number unchanged.
-        long numNumber = Long.valueOf(Session.stripDialCharacters(number));
-        number = CallRouter.PhoneNumberUtils.formatNumber(String.valueOf(numNumber));
+        String digits = Session.stripDialCharacters(number);
+        Long.valueOf(digits);
+        number = CallRouter.PhoneNumberUtils.formatNumber(digits);
 
         if (number != null && number.startsWith("00"))
         {

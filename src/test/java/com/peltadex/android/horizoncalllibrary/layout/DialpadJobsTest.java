@@ -144,6 +144,19 @@ public class DialpadJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(ViewIds.relativeLayoutNoRecents).getVisibility());
     }
 
+    @Test
+    public void aNationalNumberKeepsItsTrunkZero() {
+        ContactsJobsTest.signIn();
+        Session.saveRecentCall(new CallLogEntry(CallType.MISSED, "07700500992", 0, 0, 0));
+        MainActivity main = dialpadTab();
+        assertEquals(List.of("07700500992|"), recentRows(main));
+        groupRow(main, 0).findViewById(ViewIds.imageViewShowOptions).performClick();
+        ExpandableListView list = recents(main);
+        list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)) - list.getFirstVisiblePosition())
+                .findViewById(ViewIds.buttonCall).performClick();
+        assertEquals("07700500992", shadowOf(main).getNextStartedActivity().getStringExtra("PhoneNumber"));
+    }
+
     /** Presses the dialpad keys of the digits. */
     static void type(MainActivity main, String digits) {
         int[] keys = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4, ViewIds.button5,
