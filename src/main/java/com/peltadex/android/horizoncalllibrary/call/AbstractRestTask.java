@@ -33,8 +33,8 @@ public abstract class AbstractRestTask extends ActivityAsyncTask
 {
 	private final String logTag = AbstractRestTask.class.getName();
 	protected Activity activity;
-	private static ProgressDialog progressDialog;
-	protected static boolean showProgress;
+	private ProgressDialog progressDialog;
+	protected boolean showProgress;
 	/** Whether the back key may dismiss the progress dialog; true like any new dialog. */
 	protected boolean cancelable = true;
 	
