@@ -1524,7 +1524,7 @@ public class IpCallTask extends BaseAsyncTask
 	{
 		ArrayList callLog = Session.getCallLog("00" + phoneNumber);
 		ArrayList passkeyStringList = new ArrayList();
-		for (int i = 0; i < callLog.size(); i++)
+		for (int i = 0; callLog != null && i < callLog.size(); i++)
 		{
 			passkeyStringList.add(i, ((NamedDate) callLog.get(i)).getName());
 		}
@@ -1738,7 +1738,7 @@ public class IpCallTask extends BaseAsyncTask
 	{
 		ArrayList callLog = Session.getCallLog("00" + phoneNumber);
 		ArrayList passkeyStringList = new ArrayList();
-		for (int i = 0; i < callLog.size(); i++)
+		for (int i = 0; callLog != null && i < callLog.size(); i++)
 		{
 			passkeyStringList.add(i, ((NamedDate) callLog.get(i)).getName());
 		}
@@ -2265,6 +2265,10 @@ public class IpCallTask extends BaseAsyncTask
 					byte[] rawBuffer = new byte[encodedLength];
 					System.arraycopy(outgoingBuffer, 0, rawBuffer, 0, encodedLength);
 					byte[] encryptedBuffer = encryptPacket(rawBuffer, Long.parseLong(phoneNumber));
+					if (encryptedBuffer == null)
+					{
+						return;
+					}
 					encodedLength = encryptedBuffer.length;
 					System.arraycopy(encryptedBuffer, 0, outgoingBuffer, 0, encodedLength);
 				}
