@@ -35,11 +35,11 @@ public class OngoingCallNotification {
         text = notificationText;
         this.key = key;
         id = computeId();
-        Notification.Builder builder = new Notification.Builder(context);
-        // A null context falls back to the session context for the intent, pending intent and
-        // icon.
+        // A null context falls back to the session context for the builder, intent, pending
+        // intent and icon.
         if (context == null)
             context = Session.getContext();
+        Notification.Builder builder = new Notification.Builder(context);
         intent = new Intent(context, MainActivity.class);
         intent.setAction(action);
         PendingIntent pending = PendingIntent.getActivity(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
