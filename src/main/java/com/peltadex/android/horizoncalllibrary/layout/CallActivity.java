@@ -1194,16 +1194,16 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 			CallRouter.routingState.setDialledNumber(currentNumber);
 		}
 		
-		try {
-		    // Blocks the calling thread for two seconds between tearing the old session down and
-		    // starting the new one. If interrupted, the interrupt flag is restored and the new
-		    // session still starts.
-		    Thread.sleep(2000);
-		} catch(InterruptedException ex) {
-		    Thread.currentThread().interrupt();
-		}
-		
-		startCallSession(true, false);
+		// The new session starts two seconds after the old one is torn down, posted so that the UI
+		// thread is not held meanwhile; not once the screen has closed.
+		resetHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (!isFinishing()) {
+					startCallSession(true, false);
+				}
+			}
+		}, 2000);
 	}
 
 	protected void resetVideoStart() {
