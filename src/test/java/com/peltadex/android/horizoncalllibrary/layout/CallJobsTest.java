@@ -439,7 +439,10 @@ public class CallJobsTest {
             CallActivity call = connectTo(main, peer);
             AppTestSupport.waitFor("the app's voice", () -> peer.heard().length > 3200);
             int rejoins = AppTestSupport.server().rejoins();
+            long sent = System.currentTimeMillis();
             main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppTestSupport.idle();
+            assertTrue("the main thread waited out the rejoin pause", System.currentTimeMillis() - sent < 1500);
             AppTestSupport.waitFor("the rejoin", () -> AppTestSupport.server().rejoins() == rejoins + 1);
             int before = peer.heard().length;
             AppTestSupport.waitFor("the voice on the new socket", () -> peer.heard().length > before + 8000);
@@ -464,7 +467,9 @@ public class CallJobsTest {
             AppTestSupport.idleFor(1000);
             assertEquals(View.VISIBLE, prompt.getVisibility());
             // accepted: the app call is cancelled and the number dialled again to go out on a phone line
+            long accepted = System.currentTimeMillis();
             call.findViewById(ViewIds.buttonOffnetAccept).performClick();
+            assertTrue("the call screen waited out the pause", System.currentTimeMillis() - accepted < 1500);
             assertEquals(Integer.valueOf(CallPeer.CANCEL), peer.nextSignal(5));
             AppTestSupport.waitFor("the line call", () -> AppTestSupport.state().user(ME + 9).lastRoute.equals("ClientRoutingLineOnly"));
             // the stand-in has no line gateway: the call screen shows the refusal
