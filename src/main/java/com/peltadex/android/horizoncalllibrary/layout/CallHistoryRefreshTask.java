@@ -83,9 +83,9 @@ public class CallHistoryRefreshTask extends ShareStatusTask
 		activity.refreshStatusButton.clearAnimation();
 		activity.onStatusChanged(appUserPresent);
 
-		if (ContactHistoryActivity.numbersAdapter != null)
+		if (activity.numbersAdapter != null)
 		{
-			ContactHistoryActivity.numbersAdapter.notifyDataSetChanged();
+			activity.numbersAdapter.notifyDataSetChanged();
 		}
 	}
 

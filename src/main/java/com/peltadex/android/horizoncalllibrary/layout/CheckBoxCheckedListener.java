@@ -16,7 +16,7 @@ class CheckBoxCheckedListener implements CompoundButton.OnCheckedChangeListener
 
 	/**
 	 * Keeps at most one entry selected. It clears every entry, then gives this position the box's
-	 * new state, so unchecking leaves nothing selected. configureRow updates the shared floating
+	 * new state, so unchecking leaves nothing selected. configureRow updates the activity's floating
 	 * menu, and notifyDataSetChanged redraws all rows.
 	 */
 	@Override

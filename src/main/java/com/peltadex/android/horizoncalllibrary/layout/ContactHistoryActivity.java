@@ -58,8 +58,8 @@ import java.util.regex.Pattern;
 
 /**
  * Shows one contact: its phone numbers and email addresses in one list, a one-hour window of call
- * history, the favourite star and online status. Many fields are static, so every instance of this
- * activity shares them.
+ * history, the favourite star and online status. The colours, default avatar, database and date
+ * formats are static, so every instance of this activity shares them.
  */
 public class ContactHistoryActivity extends BaseActivity
 {
@@ -72,10 +72,10 @@ public class ContactHistoryActivity extends BaseActivity
 		activityCode = "F1";
 	}
 	
-	protected static LinearLayout floatingMenu;
-	protected static FloatingMenuController floatingMenuController;
-	protected static Button transferCreditButton;
-	protected static Button inviteButton;
+	protected LinearLayout floatingMenu;
+	protected FloatingMenuController floatingMenuController;
+	protected Button transferCreditButton;
+	protected Button inviteButton;
 	protected static int lightGreyTextColor;
 	protected static int blackColor;
 	protected static int statusGreenColor;
@@ -86,8 +86,8 @@ public class ContactHistoryActivity extends BaseActivity
 	
 	private static Bitmap defaultAvatar = null;
 	
-	protected static PhoneNumberListAdapter numbersAdapter;
-	protected static ContactHistoryCursorAdapter historyAdapter;
+	protected PhoneNumberListAdapter numbersAdapter;
+	protected ContactHistoryCursorAdapter historyAdapter;
 	private Cursor historyCursor = null;
 	protected String inviteLabel;
 	protected String smsInviteLabel;
@@ -122,8 +122,8 @@ public class ContactHistoryActivity extends BaseActivity
 	protected Long[] phoneNumberIds = null;
 	boolean numberChecked[] = null;
 	private static DatabaseHelper database = null;
-	protected static String contactId = null;
-	protected static String contactName = null;
+	protected String contactId = null;
+	protected String contactName = null;
 	protected String statusMessage = null;
 	protected float rotationStart = 0;
 	/**
@@ -534,8 +534,8 @@ public class ContactHistoryActivity extends BaseActivity
 
     	Bundle extras = this.getIntent().getExtras();
 
-		// Without extras, number, type and date stay null, and the static contactId and
-		// contactName keep their previous values.
+		// Without extras, number, type and date stay null, and contactId and contactName
+		// keep their previous values.
 		if(extras != null)
 		{
 			final String id = extras.getString("ARG_CONTACT_ID");

@@ -17,6 +17,6 @@ class ContentClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ContactHistoryActivity.floatingMenuController.close();
+		activity.floatingMenuController.close();
 	}
 }

@@ -17,6 +17,6 @@ class EditContactClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ContactHistoryActivity.floatingMenuController.toggle();
+		activity.floatingMenuController.toggle();
 	}
 }

@@ -25,7 +25,7 @@ class HistoryEditContactClickListener implements View.OnClickListener
 		long id;
 		try
 		{
-			id = Long.parseLong(ContactHistoryActivity.contactId);
+			id = Long.parseLong(activity.contactId);
 		}
 		catch (Exception e)
 		{

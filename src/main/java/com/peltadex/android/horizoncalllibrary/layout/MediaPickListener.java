@@ -39,7 +39,7 @@ class MediaPickListener implements AdapterView.OnItemClickListener{
         }
         // The menu closes and the owning activity finishes whichever row was tapped.
         if (historyOwner != null){
-            ContactHistoryActivity.floatingMenuController.close();
+            historyOwner.activity.floatingMenuController.close();
             historyOwner.activity.finish();
             return;
         }

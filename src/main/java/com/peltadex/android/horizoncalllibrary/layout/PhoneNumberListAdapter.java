@@ -67,7 +67,7 @@ public class PhoneNumberListAdapter extends ArrayAdapter
 	}
 
 	/**
-	 * Updates the floating menu shared through ContactHistoryActivity. Email addresses hide all
+	 * Updates the activity's floating menu. Email addresses hide all
 	 * six actions; other entries show them. The row buttons changed here are the ones bound by the
 	 * latest getView call.
 	 */
@@ -75,24 +75,24 @@ public class PhoneNumberListAdapter extends ArrayAdapter
 	{
 		if (ContactHistoryActivity.isValidEmail(number.getNumber()) == true)
 		{
-			ContactHistoryActivity.floatingMenuController.getCallItem().setVisibility(View.GONE);
-			ContactHistoryActivity.floatingMenuController.getVideoCallItem().setVisibility(View.GONE);
-			ContactHistoryActivity.floatingMenuController.getSmsItem().setVisibility(View.GONE);
-			ContactHistoryActivity.floatingMenuController.getLocationItem().setVisibility(View.GONE);
-			ContactHistoryActivity.floatingMenuController.getFileItem().setVisibility(View.GONE);
-			ContactHistoryActivity.floatingMenuController.getInviteItem().setVisibility(View.GONE);
+			activity.floatingMenuController.getCallItem().setVisibility(View.GONE);
+			activity.floatingMenuController.getVideoCallItem().setVisibility(View.GONE);
+			activity.floatingMenuController.getSmsItem().setVisibility(View.GONE);
+			activity.floatingMenuController.getLocationItem().setVisibility(View.GONE);
+			activity.floatingMenuController.getFileItem().setVisibility(View.GONE);
+			activity.floatingMenuController.getInviteItem().setVisibility(View.GONE);
 			messageButton.setBackgroundResource(DrawableIds.button_contact_details_email);
 			callButton.setVisibility(View.INVISIBLE);
 			dividerLayout.setVisibility(View.GONE);
 		}
 		else
 		{
-			ContactHistoryActivity.floatingMenuController.getCallItem().setVisibility(View.VISIBLE);
-			ContactHistoryActivity.floatingMenuController.getVideoCallItem().setVisibility(View.VISIBLE);
-			ContactHistoryActivity.floatingMenuController.getSmsItem().setVisibility(View.VISIBLE);
-			ContactHistoryActivity.floatingMenuController.getLocationItem().setVisibility(View.VISIBLE);
-			ContactHistoryActivity.floatingMenuController.getFileItem().setVisibility(View.VISIBLE);
-			ContactHistoryActivity.floatingMenuController.getInviteItem().setVisibility(View.VISIBLE);
+			activity.floatingMenuController.getCallItem().setVisibility(View.VISIBLE);
+			activity.floatingMenuController.getVideoCallItem().setVisibility(View.VISIBLE);
+			activity.floatingMenuController.getSmsItem().setVisibility(View.VISIBLE);
+			activity.floatingMenuController.getLocationItem().setVisibility(View.VISIBLE);
+			activity.floatingMenuController.getFileItem().setVisibility(View.VISIBLE);
+			activity.floatingMenuController.getInviteItem().setVisibility(View.VISIBLE);
 			messageButton.setBackgroundResource(DrawableIds.button_contact_details_message);
 			callButton.setVisibility(View.VISIBLE);
 			dividerLayout.setVisibility(View.GONE);
@@ -239,14 +239,13 @@ public class PhoneNumberListAdapter extends ArrayAdapter
 	}
 
 	/**
-	 * Refreshes the static numbersAdapter held by ContactHistoryActivity, which need not be this
-	 * instance.
+	 * Refreshes the numbersAdapter held by the activity, which need not be this instance.
 	 */
 	protected void refreshActivityList ()
 	{
-		if (ContactHistoryActivity.numbersAdapter != null)
+		if (activity.numbersAdapter != null)
 		{
-			ContactHistoryActivity.numbersAdapter.notifyDataSetChanged();
+			activity.numbersAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -216,6 +216,28 @@ public class DialpadJobsTest {
     }
 
     @Test
+    public void contactScreenUnderASecondOneKeepsItsOwnMenu() {
+        ContactsJobsTest.signIn();
+        TestContacts.add("Zoe Friend", "+44 7700 500990");
+        TestContacts.add("Adam Other", "+44 7700 500981");
+        Session.saveRecentCall(new CallLogEntry(CallType.DIALLED, "00447700500990", 65, 0, 0));
+        Session.saveRecentCall(new CallLogEntry(CallType.DIALLED, "00447700500981", 5, 0, 0));
+        MainActivity main = dialpadTab();
+        // A quick tap on two rows opens two contact screens, the second over the first.
+        groupRow(main, recentRows(main).indexOf("Zoe Friend|+447700500990")).findViewById(ViewIds.imageViewShowContact).performClick();
+        groupRow(main, recentRows(main).indexOf("Adam Other|+447700500981")).findViewById(ViewIds.imageViewShowContact).performClick();
+        ContactHistoryActivity first = AppTestSupport.startedActivity(main, ContactHistoryActivity.class);
+        AppTestSupport.controllerOf(first).pause().stop();
+        ContactHistoryActivity second = AppTestSupport.startedActivity(main, ContactHistoryActivity.class);
+        second.findViewById(ViewIds.buttonBack).performClick();
+        AppTestSupport.closeFinishing();
+        AppTestSupport.controllerOf(first).restart().resume();
+        // Back on the first screen, its call button opens its own floating menu.
+        first.findViewById(ViewIds.buttonCall).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(ViewIds.linearLayoutFloatingMenu).getVisibility());
+    }
+
+    @Test
     public void contactHistoryShowsTheCallsOfThatHour() throws Exception {
         ContactsJobsTest.signIn();
         long zoe = TestContacts.add("Zoe Friend", "+44 7700 500002");
