@@ -575,6 +575,23 @@ public class CallJobsTest {
         waitCallEnded(call);
     }
 
+    @Test
+    public void aSecureCallWithNoKeyStoredStaysUp() throws Exception {
+        // secure calls allowed (feature bit 23); the conversation is private (kept in the database), but no key
+        // is in memory, as after the app restarts
+        MainActivity main = startApp(ME + 16, 1 << 23);
+        try (CallPeer peer = new CallPeer(AppTestSupport.server(), PEER + 16)) {
+            Session.setConversationPrivate("00" + peer.ext, true);
+            CallActivity call = connectTo(main, peer);
+            assertEquals(View.VISIBLE, call.findViewById(ViewIds.imageViewSecureCall).getVisibility());
+            sleep(2000);
+            assertTrue("the call dropped", Session.isAdvertMode() && CallActivity.callManager.getStatus() != AsyncTask.Status.FINISHED);
+            assertEquals("voice went out unencrypted", 0, peer.heard().length);
+            call.findViewById(ViewIds.endCallButton).performClick();
+            waitCallEnded(call);
+        }
+    }
+
     /** The button of a dialog on screen. */
     static View shownDialogButton(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
