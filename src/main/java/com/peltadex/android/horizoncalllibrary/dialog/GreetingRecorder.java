@@ -126,25 +126,27 @@ public class GreetingRecorder extends CancelDialog {
                 new File(Constants.getRecordingDir() + recorder.getFileName())
                         .renameTo(new File(Constants.getMediaDir(false) + "progress_media.spx"));
             } else {
-                // Pauses one second before starting the upload, and one after. An interrupt
-                // restores the thread's flag.
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-
-                DataUploadTask task = new AttachmentSendTask(activity, null, 0L, String.valueOf(0),
-                        StringResources.greetingMessageText, MessageType.VoiceMailGreeting.getCode(),
-                        Constants.getRecordingDir() + recorder.getFileName(), "", TimeProvider.now(), false, 0);
-                task.setDuration(recorder.getDurationSeconds());
-                task.runUpload();
-
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                // Starts the upload one second later and closes the dialog one second after that,
+                // without blocking the UI thread, so the saving text shows meanwhile. Further
+                // presses do nothing.
+                state = RecordingState.Uploading;
+                okButton.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        DataUploadTask task = new AttachmentSendTask(activity, null, 0L, String.valueOf(0),
+                                StringResources.greetingMessageText, MessageType.VoiceMailGreeting.getCode(),
+                                Constants.getRecordingDir() + recorder.getFileName(), "", TimeProvider.now(), false, 0);
+                        task.setDuration(recorder.getDurationSeconds());
+                        task.runUpload();
+                    }
+                }, 1000L);
+                okButton.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelDialog();
+                    }
+                }, 2000L);
+                return;
             }
 
             cancelDialog();
