@@ -205,7 +205,10 @@ public class RecordDialog extends CancelDialog
     @Override
     public void dismissDialog()
     {
-        // Unchecks the custom progress media option before closing.
+        // Unchecks the custom progress media option before closing. Any recording is stopped and
+        // the state set back to PreRecord, so RecordingStartTask does not save it.
+        state = RecordingState.PreRecord;
+        recorder.stopRecording();
         fragment.uncheckCustomProgressMedia();
         dialog.dismiss();
     }

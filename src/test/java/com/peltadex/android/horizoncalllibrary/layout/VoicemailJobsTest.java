@@ -271,8 +271,14 @@ public class VoicemailJobsTest {
         runUntilText(ok, "Stop"); // 3, 2, 1, then recording
         recordFor(1.6);
         greeting.findViewById(ViewIds.buttonConfirm).performClick(); // stop
+        File dir = new File(Constants.getRecordingDir()); // a user's pause: the looper's clock outruns the recorder
+        AppTestSupport.waitFor("the recording saved", () -> java.util.Arrays.toString(dir.list()).contains("greeting_"));
         greeting.findViewById(ViewIds.buttonConfirm).performClick(); // upload
+        assertTrue("the saving text shows while it uploads", greeting.isShowing());
+        assertEquals(StringResources.greetingSavingMessage,
+                ((TextView) greeting.findViewById(ViewIds.textViewMessage)).getText().toString());
         AppTestSupport.waitFor("the greeting at the node", () -> me.greeting != null);
+        AppTestSupport.idleFor(2000);
         assertFalse(greeting.isShowing());
         short[] pcm = decodeVoicemail(me.greeting);
         assertTrue(pcm.length >= 12000);
@@ -340,6 +346,26 @@ public class VoicemailJobsTest {
         AppTestSupport.idle();
         assertEquals(mp3.getAbsolutePath(), SettingsStore.getString(Setting.ChosenCustomProgressMedia));
         assertEquals("  [tune.mp3]", chosen.getText().toString());
+    }
+
+    @Test
+    public void ringBackTuneRecordingCancelledIsNotStored() throws Exception {
+        feedMic();
+        AppTestSupport.provision(447700700033L).features = 1 << 5; // AllowCustomProgressMedia
+        MainActivity main = AppTestSupport.launchMain().get();
+        AppTestSupport.dismissLicenceRefusal(main);
+        MainActivity.selectTab(ConfigValues.retryLimit);
+        AppTestSupport.idle();
+        main.findViewById(ViewIds.toggleButtonCustomProgressMedia).performClick();
+        Dialog record = ShadowDialog.getLatestDialog();
+        Button button = (Button) record.findViewById(ViewIds.buttonRecord);
+        button.performClick();
+        runUntilText(button, "Stop"); // 3, 2, 1, then recording
+        recordFor(1.6);
+        record.findViewById(ViewIds.buttonCancel).performClick();
+        assertFalse(record.isShowing());
+        AppTestSupport.idleFor(10000); // past the recording's 10-second limit
+        assertEquals("", SettingsStore.getString(Setting.ChosenCustomProgressMedia));
     }
 
     /** A tone of the given seconds, Speex-encoded in chunks with the app's codec as its recorder writes them. */
