@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.statistics.Statistics;
 
 /**
  * Base of the app's activities. Each subclass sets activityCode, the code of its screen, in an
- * instance initializer.
+ * instance initializer; a screen that sets none is not timed.
  */
 public abstract class BaseActivity extends Activity
 {
@@ -31,13 +31,15 @@ public abstract class BaseActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		Statistics.startRouting(activityCode, SettingsStore.getBoolean(Setting.GatherStatistics));
+		if (activityCode != null)
+			Statistics.startRouting(activityCode, SettingsStore.getBoolean(Setting.GatherStatistics));
 	}
 
 	@Override
 	protected void onPause()
 	{
-		Statistics.endRouting(activityCode, SettingsStore.getBoolean(Setting.GatherStatistics));
+		if (activityCode != null)
+			Statistics.endRouting(activityCode, SettingsStore.getBoolean(Setting.GatherStatistics));
 		super.onPause();
 	}
 }
